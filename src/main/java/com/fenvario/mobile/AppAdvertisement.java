@@ -272,7 +272,7 @@ public class AppAdvertisement {
                 if (pwAds != null) {
 
                     flipAdd.setVisibility(View.VISIBLE);
-                    pwAds.showAtLocation(act.findViewById(android.R.id.content), Gravity.BOTTOM, 0, act.findViewById(R.id.LLEventFooter).getHeight());
+                    pwAds.showAtLocation((View) act.findViewById(android.R.id.content), Gravity.BOTTOM, 0, act.findViewById(R.id.LLEventFooter).getHeight());
 
                     new Handler().postDelayed(new Runnable() {
                         @Override

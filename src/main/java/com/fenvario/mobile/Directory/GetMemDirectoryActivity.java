@@ -446,9 +446,9 @@ public class GetMemDirectoryActivity extends BaseTabFragment
 				{
 					if (isTablet)
 					{
-						if (lastid != -1 && getView().findViewById(lastid) != null)
+						if (lastid != -1 && GetMemDirectoryActivity.this.getView().findViewById(lastid) != null)
 						{
-							getView().findViewById(lastid).setBackgroundColor(Color.TRANSPARENT);
+							GetMemDirectoryActivity.this.getView().findViewById(lastid).setBackgroundColor(Color.TRANSPARENT);
 						}
 						lastid = v.getId();
 						setBackgroundColor(v, R.color.Blue);

@@ -496,8 +496,8 @@ public class SpeakersListActivity extends BaseEventDetailFragment {
                     if (isTablet && (lastid == -1 || lastid != v.getId())) {
 
                         if (lastid != -1
-                                && getView().findViewById(lastid) != null) {
-                            getView().findViewById(lastid)
+                                && SpeakersListActivity.this.getView().findViewById(lastid) != null) {
+                            SpeakersListActivity.this.getView().findViewById(lastid)
                                     .setBackgroundColor(
                                             Color.TRANSPARENT);
                         }

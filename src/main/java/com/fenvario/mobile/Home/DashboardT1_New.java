@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import com.fenvario.mobile.utility.MainFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -172,7 +172,7 @@ public class DashboardT1_New extends DashboardBase implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 // open chapter info or Organization Info List fragment here
-                Fragment fragment;
+                MainFragment fragment;
                 if (CommonFunctions.HasValue(CHAPTER_CODE))
                     fragment = new ChapterInfoFragment().newInstance(CHAPTER_CODE);
                 else
@@ -446,13 +446,13 @@ public class DashboardT1_New extends DashboardBase implements SwipeRefreshLayout
     private NewsFeedsAdapter.ItemClickListener itemClickListener = new NewsFeedsAdapter.ItemClickListener() {
         @Override
         public void openUserProfile(String CHAPTER_CODE, String CHAPTER_NAME) {
-            Fragment fragment = new DashboardT1_New().newInstance(CHAPTER_CODE, CHAPTER_NAME);
+            MainFragment fragment = new DashboardT1_New().newInstance(CHAPTER_CODE, CHAPTER_NAME);
             ShowDetailView(fragment, CommonFunctions.HasValue(CHAPTER_NAME) ? CHAPTER_NAME : getMessage(getContext(), "APP_Feed_Detail"), true);
         }
 
         @Override
         public void onTagClicked(String TAG) {
-            Fragment fragment = new DashboardT1_New().newInstance(TAG);
+            MainFragment fragment = new DashboardT1_New().newInstance(TAG);
             ShowDetailView(fragment, CommonFunctions.HasValue(TAG) ? TAG : getMessage(getContext(), "APP_Feed_Detail"), true);
         }
 
@@ -467,7 +467,7 @@ public class DashboardT1_New extends DashboardBase implements SwipeRefreshLayout
                 if (callShowEditText && !CommonFunctions.HasValue(GetUserID())) {
                     startLoginActivityForResult();
                 } else {
-                    Fragment fragment = new NewsFeedDetailFragment().newInstance(newsFeedInfo, callShowEditText, "");
+                    MainFragment fragment = new NewsFeedDetailFragment().newInstance(newsFeedInfo, callShowEditText, "");
                     ShowDetailView(fragment, CommonFunctions.HasValue(newsFeedInfo.getCHAPTER_NAME()) ? newsFeedInfo.getCHAPTER_NAME() : getMessage(getContext(), "APP_Feed_Detail"), true);
                 }
             } else {

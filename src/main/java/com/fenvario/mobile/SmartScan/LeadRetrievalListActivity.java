@@ -360,8 +360,8 @@ public class LeadRetrievalListActivity extends BaseEventDetailFragment{
                     // On tablets, the old highlight is cleared only if that row's view can still
                     // be found, then the tapped row is highlighted.
                     if (isTablet && (lastid == -1 || lastid != view.getId())) {
-                        if (lastid != -1 && getView().findViewById(lastid) != null) {
-                            getView().findViewById(lastid).setBackgroundColor(Color.TRANSPARENT);
+                        if (lastid != -1 && LeadRetrievalListActivity.this.getView().findViewById(lastid) != null) {
+                            LeadRetrievalListActivity.this.getView().findViewById(lastid).setBackgroundColor(Color.TRANSPARENT);
                         }
                         lastid = view.getId();
                         setBackgroundColor(view, R.color.Blue);

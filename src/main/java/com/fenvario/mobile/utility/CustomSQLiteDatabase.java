@@ -118,6 +118,11 @@ public class CustomSQLiteDatabase extends SQLiteOpenHelper {
         }
     }
 
+    public void execSQL(String sQuery, Object[] bindArgs) {
+        OpenDB(false);
+        DBtrackerWrite.execSQL(sQuery, bindArgs);
+    }
+
     /**
      * This makes up to five attempts with no delay. SQLiteDatabase.insert reports its own failures
      * as -1 without throwing, so -1 means a failed insert while 0 means every attempt threw.

@@ -1,0 +1,53 @@
+package com.fenvario.mobile.Events;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvario.mobile.R;
+import com.fenvario.mobile.utility.BaseActivity;
+
+/**
+ * Popup opened from the floor map for a tapped spot. Extras: "isExhib" (true for a booth) and
+ * "Obj" (booth number or session code). It hosts the exhibitor or session detail fragment under
+ * the event header; closing it makes FloorMap redraw the map.
+ */
+public class LoadFragmentPopup extends BaseActivity {
+	private boolean isExhib;
+	private String Obj;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The layout is set first so CommonActivity.onCreate finds LLHeader for the event colour.
+		setContentView(R.layout.load_fragment_popup);
+		super.onCreate(savedInstanceState);
+
+		isExhib = getIntent().getBooleanExtra("isExhib", false);
+		Obj = getIntent().getStringExtra("Obj");
+		trackView((isExhib ? "Floor Map Exhibitor - " : "Floor Map Session - ") + Obj);
+
+		TextView imgCancel = (TextView) findViewById(R.id.imgCancel);
+		imgCancel.setVisibility(View.VISIBLE);
+		imgCancel.setText(getMessage(this, "APP_Done"));
+		imgCancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setResult(RESULT_OK);
+				finish();
+			}
+		});
+		setHeader(getMessage(this, isExhib ? "APP_Exhibitors" : "APP_Sessions"));
+
+		// After a recreation the fragment manager restores the detail itself.
+		if (savedInstanceState == null) {
+			Fragment detail;
+			if (isExhib)
+				detail = new ExhibitorDetail().newInstance(Obj, true);
+			else
+				detail = new EventSessionDetailActivity().newInstance(Obj, false);
+			LoadFragment(R.id.frmentView, detail);
+		}
+		changeFontSize(this);
+	}
+}

@@ -1,0 +1,456 @@
+package stubservice;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+/**
+ * The stub web service's data: the records of every procedure, loaded from association.xml (its header
+ * explains the procedure attributes), read with the app's SearchText syntax and written by the Insert calls.
+ */
+final class Store {
+	static final String SEED_STAMP = "2026-01-01T00:00:00";
+	/** Names the app may give the event code parameter; any of them matches the others. */
+	static final List<String> MEETING = Arrays.asList("MEETING_CODE", "MEETING", "EVENT_CODE", "MEETINGCODE", "EVENTCODE");
+	private static final String[] OPS = { "!=", ">=", "<=", "=", ">", "<" };
+
+	/** One procedure: its records (shared with the procedures that use it) and its attributes. */
+	static final class Proc {
+		final String name;
+		final Map<String, String> at = new HashMap<>();
+		List<Map<String, String>> rows = new ArrayList<>();
+
+		Proc(String name) {
+			this.name = name;
+		}
+
+		String a(String attribute) {
+			return at.getOrDefault(attribute, "");
+		}
+
+		String[] key() {
+			return (at.containsKey("key") ? a("key") : "ID").split(",");
+		}
+
+		String tag() {
+			return at.containsKey("tag") ? a("tag") : "ITEM";
+		}
+	}
+
+	private final Map<String, Proc> procs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+	Store(InputStream seed, String base) throws Exception {
+		Element root = parse(new String(seed.readAllBytes(), StandardCharsets.UTF_8).replace("{BASE}", base));
+		for (Element p : children(root)) {
+			Proc pr = new Proc(p.getTagName());
+			NamedNodeMap attributes = p.getAttributes();
+			for (int i = 0; i < attributes.getLength(); i++)
+				pr.at.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+			for (Element r : children(p)) {
+				Map<String, String> row = leaves(r);
+				row.putIfAbsent("TO_DELETE", "0");
+				row.putIfAbsent("LAST_UPDATED", SEED_STAMP);
+				pr.rows.add(row);
+			}
+			procs.put(pr.name, pr);
+		}
+		// A procedure that uses another shares its records and takes the attributes it does not set.
+		for (Proc pr : procs.values()) {
+			Proc target = procs.get(pr.a("use"));
+			if (target != null) {
+				pr.rows = target.rows;
+				for (Map.Entry<String, String> e : target.at.entrySet())
+					pr.at.putIfAbsent(e.getKey(), e.getValue());
+			}
+		}
+	}
+
+	Proc proc(String name) {
+		return procs.get(name);
+	}
+
+	/** The procedure, created empty when a write names one the seed does not have. */
+	synchronized Proc procForWrite(String name) {
+		return procs.computeIfAbsent(name, Proc::new);
+	}
+
+	/** The records of pr the caller may see that match the parameters, the search and the proc's own filter. */
+	synchronized List<Map<String, String>> select(Proc pr, Map<String, String> params, String search, String user) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> r : pr.rows)
+			if (userMatches(pr, r, user) && paramsMatch(pr, r, params) && matches(r, pr.a("filter")) && matches(r, search))
+				out.add(new LinkedHashMap<>(r));
+		String order = pr.a("order");
+		if (!order.isEmpty()) {
+			String col = order.split(" ")[0];
+			boolean desc = order.toLowerCase(Locale.ROOT).endsWith(" desc");
+			out.sort((x, y) -> (desc ? -1 : 1) * compare(x.getOrDefault(col, ""), y.getOrDefault(col, "")));
+		}
+		int limit = (int) number(param(params, pr.a("limit")), 0);
+		return limit > 0 && out.size() > limit ? new ArrayList<>(out.subList(0, limit)) : out;
+	}
+
+	/** Removes answered records (once="true" procedures). */
+	synchronized void remove(Proc pr, List<Map<String, String>> answered) {
+		String[] key = pr.key();
+		for (Map<String, String> a : answered)
+			pr.rows.removeIf(r -> sameKey(r, a, key));
+	}
+
+	/**
+	 * Stores records in pr: a record whose key matches a stored one updates it, any other is added (a missing,
+	 * empty or "0" first key column gets the next number; empty columns of a new record take the set defaults).
+	 * Columns named in rename="FROM=TO;..." are renamed first. With delete="true" matching records get TO_DELETE 1.
+	 * Returns the stored records.
+	 */
+	synchronized List<Map<String, String>> write(Proc pr, List<Map<String, String>> records, String user) {
+		List<Map<String, String>> out = new ArrayList<>();
+		String now = now();
+		String[] key = pr.key();
+		for (Map<String, String> rec : records) {
+			for (String r : pr.a("rename").split(";")) {
+				String[] ft = r.split("=");
+				if (ft.length == 2 && rec.containsKey(ft[0]) && !has(rec, ft[1]))
+					rec.put(ft[1], rec.remove(ft[0]));
+			}
+			Map<String, String> defaults = defaults(pr, user, now);
+			for (String k : key)
+				if (!has(rec, k) && has(defaults, k))
+					rec.put(k, defaults.get(k));
+			if ("true".equals(pr.a("delete"))) {
+				for (Map<String, String> r : pr.rows)
+					if (sameKey(r, rec, key)) {
+						r.put("TO_DELETE", "1");
+						r.put("LAST_UPDATED", now);
+						out.add(new LinkedHashMap<>(r));
+					}
+				continue;
+			}
+			Map<String, String> row = null;
+			if (isId(rec.get(key[0])))
+				for (Map<String, String> r : pr.rows)
+					if (sameKey(r, rec, key))
+						row = r;
+			if (row == null) {
+				if (!isId(rec.get(key[0])))
+					rec.put(key[0], nextId(pr, key[0]));
+				row = new LinkedHashMap<>(rec);
+				for (Map.Entry<String, String> d : defaults.entrySet())
+					if (!has(row, d.getKey()))
+						row.put(d.getKey(), d.getValue());
+				pr.rows.add(row);
+			}
+			row.putAll(rec);
+			row.put("TO_DELETE", rec.getOrDefault("TO_DELETE", "0"));
+			row.put("LAST_UPDATED", now);
+			out.add(new LinkedHashMap<>(row));
+		}
+		return out;
+	}
+
+	/** The member with this ID, or null. */
+	synchronized Map<String, String> member(String id) {
+		Proc members = procs.get("Members");
+		if (members != null && id != null && !id.isEmpty())
+			for (Map<String, String> r : members.rows)
+				if (id.equals(r.get("ID")))
+					return r;
+		return null;
+	}
+
+	/** The member whose user name (or e-mail) and password are these, or null. */
+	synchronized Map<String, String> login(String name, String password) {
+		for (Map<String, String> r : procs.get("Members").rows)
+			if ((name.equalsIgnoreCase(r.getOrDefault("USER_NAME", "")) || name.equalsIgnoreCase(r.getOrDefault("EMAIL", "")))
+					&& password.equals(r.get("PASSWORD")))
+				return r;
+		return null;
+	}
+
+	/** The newest LAST_UPDATED among the records of a procedure ("" if it has none). */
+	synchronized String latest(String procedure) {
+		String max = "";
+		Proc pr = procs.get(procedure);
+		if (pr != null)
+			for (Map<String, String> r : pr.rows)
+				if (r.getOrDefault("LAST_UPDATED", "").compareTo(max) > 0)
+					max = r.get("LAST_UPDATED");
+		return max;
+	}
+
+	private Map<String, String> defaults(Proc pr, String user, String now) {
+		Map<String, String> d = new LinkedHashMap<>();
+		Map<String, String> me = member(user);
+		for (String s : pr.a("set").split(";")) {
+			int eq = s.indexOf('=');
+			if (eq < 0)
+				continue;
+			String v = s.substring(eq + 1).replace("{now}", now).replace("{user}", user == null ? "" : user);
+			if (v.startsWith("{member.") && v.endsWith("}"))
+				v = me == null ? "" : me.getOrDefault(v.substring(8, v.length() - 1), "");
+			d.put(s.substring(0, eq).trim(), v);
+		}
+		return d;
+	}
+
+	private static String nextId(Proc pr, String col) {
+		long max = 0;
+		for (Map<String, String> r : pr.rows)
+			max = Math.max(max, (long) number(r.get(col), 0));
+		return String.valueOf(max + 1);
+	}
+
+	private static boolean isId(String v) {
+		return v != null && !v.isEmpty() && !v.equals("0") && !v.equals("-1");
+	}
+
+	private static boolean has(Map<String, String> m, String k) {
+		return m.get(k) != null && !m.get(k).isEmpty();
+	}
+
+	private static boolean sameKey(Map<String, String> row, Map<String, String> rec, String[] key) {
+		for (String k : key)
+			if (!has(rec, k) || !rec.get(k).equals(row.get(k)))
+				return false;
+		return true;
+	}
+
+	/** user="COL|COL": one of the columns is the caller; records with all of them empty are for everyone. */
+	private static boolean userMatches(Proc pr, Map<String, String> r, String user) {
+		if (pr.a("user").isEmpty())
+			return true;
+		boolean open = true;
+		for (String col : pr.a("user").split("\\|")) {
+			if (has(r, col)) {
+				open = false;
+				if (r.get(col).equals(user))
+					return true;
+			}
+		}
+		return open;
+	}
+
+	/** match="COL:P1|P2,COL~P": equality with (or containment of) the first non-empty parameter; absent ones are skipped. */
+	private static boolean paramsMatch(Proc pr, Map<String, String> r, Map<String, String> params) {
+		for (String m : pr.a("match").split(",")) {
+			if (m.isEmpty())
+				continue;
+			boolean contains = m.contains("~");
+			String[] parts = m.split("[:~]", 2);
+			String value = "";
+			for (String p : (parts.length > 1 ? parts[1] : parts[0]).split("\\|"))
+				if (value.isEmpty())
+					value = param(params, p);
+			String actual = r.getOrDefault(parts[0], "");
+			if (!value.isEmpty() && !(contains ? actual.toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT)) : actual.equalsIgnoreCase(value)))
+				return false;
+		}
+		return true;
+	}
+
+	/** A parameter by name, ignoring case; the event code answers to any of its names. */
+	static String param(Map<String, String> params, String name) {
+		if (name == null || name.isEmpty())
+			return "";
+		String v = params.getOrDefault(name, "");
+		if (v.isEmpty() && MEETING.contains(name.toUpperCase(Locale.ROOT)))
+			for (String alias : MEETING)
+				if (v.isEmpty())
+					v = params.getOrDefault(alias, "");
+		return v;
+	}
+
+	/** SearchText: conditions joined by "," all hold, alternatives joined by "||" any holds (PROTOCOL.md). */
+	static boolean matches(Map<String, String> r, String search) {
+		if (search == null || search.trim().isEmpty())
+			return true;
+		for (String condition : search.split(",")) {
+			boolean any = false;
+			for (String alternative : condition.split("\\|\\|"))
+				any = any || test(r, alternative.trim());
+			if (!any)
+				return false;
+		}
+		return true;
+	}
+
+	private static boolean test(Map<String, String> r, String alternative) {
+		for (int i = 0; i < alternative.length(); i++)
+			for (String op : OPS)
+				if (alternative.startsWith(op, i)) {
+					String field = alternative.substring(0, i).trim();
+					String value = unquote(alternative.substring(i + op.length()).trim());
+					String actual = r.get(field);
+					if (actual == null)
+						for (Map.Entry<String, String> e : r.entrySet())
+							if (e.getKey().equalsIgnoreCase(field))
+								actual = e.getValue();
+					actual = actual == null ? "" : actual;
+					if (op.equals("=") && value.startsWith("%"))
+						return actual.toLowerCase(Locale.ROOT).contains(value.replace("%", "").toLowerCase(Locale.ROOT));
+					int c = compare(flag(date(actual)), flag(date(value)));
+					switch (op) {
+					case "!=": return c != 0;
+					case ">=": return c >= 0;
+					case "<=": return c <= 0;
+					case ">": return c > 0;
+					case "<": return c < 0;
+					default: return c == 0;
+					}
+				}
+		return true;
+	}
+
+	/** Dates compare as "yyyy-MM-dd'T'HH:mm:ss": a date alone is its midnight, a space may stand for the T. */
+	private static String date(String v) {
+		if (!v.matches("\\d{4}-\\d{2}-\\d{2}([ T]\\d{2}:\\d{2}(:\\d{2})?(\\.\\d+)?)?"))
+			return v;
+		v = v.replace(' ', 'T').replaceFirst("\\.\\d+$", "");
+		return v.length() == 10 ? v + "T00:00:00" : v.length() == 16 ? v + ":00" : v;
+	}
+
+	private static String unquote(String v) {
+		return v.length() >= 2 && v.startsWith("'") && v.endsWith("'") ? v.substring(1, v.length() - 1) : v;
+	}
+
+	/** "true"/"false" compare as 1/0, so MENU_VISIBILITY=1 finds either spelling. */
+	private static String flag(String v) {
+		return v.equalsIgnoreCase("true") ? "1" : v.equalsIgnoreCase("false") ? "0" : v;
+	}
+
+	/** Numbers compare as numbers, anything else as text ignoring case (ISO dates sort as text). */
+	static int compare(String a, String b) {
+		double x = number(a, Double.NaN), y = number(b, Double.NaN);
+		return Double.isNaN(x) || Double.isNaN(y) ? a.compareToIgnoreCase(b) : Double.compare(x, y);
+	}
+
+	static double number(String s, double fallback) {
+		try {
+			return s == null || s.trim().isEmpty() ? fallback : Double.parseDouble(s.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(new Date());
+	}
+
+	// ---- XML ----
+
+	static Element parse(String xml) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
+		return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+	}
+
+	/** An XML fragment (Parameters, Data) wrapped in a root element, or null when it is empty or not XML. */
+	static Element fragment(String xml) {
+		if (xml == null || !xml.trim().startsWith("<"))
+			return null;
+		try {
+			return parse("<R>" + xml + "</R>");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static List<Element> children(Element e) {
+		List<Element> out = new ArrayList<>();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element)
+				out.add((Element) n);
+		return out;
+	}
+
+	/** The leaf children of e (elements without element children), in order. */
+	static Map<String, String> leaves(Element e) {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (Element c : children(e))
+			if (children(c).isEmpty())
+				m.put(c.getTagName(), c.getTextContent().trim());
+		return m;
+	}
+
+	/** Every leaf of a fragment by name, ignoring case (the first occurrence wins). */
+	static Map<String, String> params(String xml) {
+		Map<String, String> m = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		Element root = fragment(xml);
+		if (root != null)
+			collectLeaves(root, m);
+		return m;
+	}
+
+	private static void collectLeaves(Element e, Map<String, String> m) {
+		for (Element c : children(e))
+			if (children(c).isEmpty())
+				m.putIfAbsent(c.getTagName(), c.getTextContent().trim());
+			else
+				collectLeaves(c, m);
+	}
+
+	/**
+	 * The records of a fragment: each element holding only leaves (ITEM, DIS_SCAN_BULK...) is one, with the
+	 * fragment's top-level leaves as common columns; a fragment of leaves only is one record.
+	 */
+	static List<Map<String, String>> records(String xml) {
+		List<Map<String, String>> out = new ArrayList<>();
+		Element root = fragment(xml);
+		if (root == null)
+			return out;
+		Map<String, String> common = leaves(root);
+		collectRecords(root, common, out);
+		if (out.isEmpty() && !common.isEmpty())
+			out.add(common);
+		return out;
+	}
+
+	private static void collectRecords(Element e, Map<String, String> common, List<Map<String, String>> out) {
+		for (Element c : children(e)) {
+			List<Element> cc = children(c);
+			if (cc.isEmpty())
+				continue;
+			boolean flat = true;
+			for (Element g : cc)
+				flat = flat && children(g).isEmpty();
+			if (flat) {
+				Map<String, String> m = new LinkedHashMap<>(common);
+				m.putAll(leaves(c));
+				out.add(m);
+			} else
+				collectRecords(c, common, out);
+		}
+	}
+
+	static String esc(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** Records as XML under the tag, leaf per column; PASSWORD is never answered. */
+	static String xml(List<Map<String, String>> rows, String tag) {
+		StringBuilder sb = new StringBuilder();
+		for (Map<String, String> r : rows) {
+			sb.append('<').append(tag).append('>');
+			for (Map.Entry<String, String> e : r.entrySet())
+				if (!e.getKey().equalsIgnoreCase("PASSWORD"))
+					sb.append('<').append(e.getKey()).append('>').append(esc(e.getValue())).append("</").append(e.getKey()).append('>');
+			sb.append("</").append(tag).append('>');
+		}
+		return sb.toString();
+	}
+}
