@@ -1,0 +1,95 @@
+package com.fenvario.mobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.fenvario.mobile.utility.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import stubservice.StubWebService;
+
+/**
+ * Runs the app as it starts, against the stand-in web service: the launcher, the splash's
+ * organisation download, then HomeScreen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StubWebService service;
+
+	@Before
+	public void startService() {
+		service = StubWebService.start(0);
+		Constants.WsMainURL = service.masterUrl();
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	/**
+	 * Lets the main looper run for ms of clock time, one frame at a time, so that animations
+	 * (which read the clock) come to an end; the service calls run meanwhile on their own threads.
+	 */
+	protected static void settle(long ms) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + ms;
+		while (SystemClock.uptimeMillis() < end) {
+			for (int n = 0; n < 200 && !looper.isIdle(); n++)
+				looper.runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			Thread.sleep(1);
+		}
+	}
+
+	/** Settles until the activity starts another one, for at most seconds of real time. */
+	protected static Intent nextStarted(Activity activity, long seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000;
+		while (System.currentTimeMillis() < end) {
+			settle(100);
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null)
+				return next;
+		}
+		return null;
+	}
+
+	/** The launcher to HomeScreen; the user grants the storage permission the splash asks for. */
+	protected HomeScreen startApp() throws InterruptedException {
+		ActivityController<MemberSuiteActivity> splash = Robolectric.buildActivity(MemberSuiteActivity.class).setup();
+		Intent home = null;
+		long end = System.currentTimeMillis() + 60000;
+		while (home == null && System.currentTimeMillis() < end) {
+			Intent next = nextStarted(splash.get(), 1);
+			if (next != null && next.getComponent() != null)
+				home = next;
+			else if (next != null) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				splash.get().onRequestPermissionsResult(3, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+						new int[]{PackageManager.PERMISSION_GRANTED});
+			}
+		}
+		assertNotNull("the splash opened no screen", home);
+		HomeScreen screen = Robolectric.buildActivity(HomeScreen.class, home).setup().get();
+		settle(1000);
+		return screen;
+	}
+}
