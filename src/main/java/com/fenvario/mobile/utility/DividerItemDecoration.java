@@ -26,9 +26,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	 * @param paddingRight right inset of the line, in dp
 	 */
 	public DividerItemDecoration(Context context, float paddingLeft, float paddingRight) {
-		paint.setColor(ContextCompat.getColor(context, R.color.feed_divider));
+		this(context, paddingLeft, paddingRight, R.color.feed_divider, 1);
+	}
+
+	protected DividerItemDecoration(Context context, float paddingLeft, float paddingRight, int colorRes, float heightDp) {
+		paint.setColor(ContextCompat.getColor(context, colorRes));
 		paint.setStyle(Paint.Style.FILL);
-		height = Math.max(1, dp(context, 1));
+		height = Math.max(1, dp(context, heightDp));
 		this.paddingLeft = dp(context, paddingLeft);
 		this.paddingRight = dp(context, paddingRight);
 	}

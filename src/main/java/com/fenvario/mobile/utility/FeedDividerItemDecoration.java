@@ -1,13 +1,6 @@
 package com.fenvario.mobile.utility;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
-import android.view.View;
 
 import com.fenvario.mobile.R;
 
@@ -15,51 +8,9 @@ import com.fenvario.mobile.R;
  * Separates feed cards with an 8dp band in the feed background colour under every item except
  * the last, inset from the left and right edges by the given number of dp.
  */
-public class FeedDividerItemDecoration extends RecyclerView.ItemDecoration {
+public class FeedDividerItemDecoration extends DividerItemDecoration {
 
-	private final Paint paint = new Paint();
-	private final int height;
-	private final int paddingLeft, paddingRight;
-
-	/**
-	 * @param paddingLeft  left inset of the band, in dp
-	 * @param paddingRight right inset of the band, in dp
-	 */
 	public FeedDividerItemDecoration(Context context, float paddingLeft, float paddingRight) {
-		paint.setColor(ContextCompat.getColor(context, R.color.feed_list_bg));
-		paint.setStyle(Paint.Style.FILL);
-		height = dp(context, 8);
-		this.paddingLeft = dp(context, paddingLeft);
-		this.paddingRight = dp(context, paddingRight);
-	}
-
-	private static int dp(Context context, float dp) {
-		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-				context.getResources().getDisplayMetrics()));
-	}
-
-	@Override
-	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int position = parent.getChildAdapterPosition(view);
-		if (position != RecyclerView.NO_POSITION && position < state.getItemCount() - 1)
-			outRect.set(0, 0, 0, height);
-		else
-			outRect.setEmpty();
-	}
-
-	@Override
-	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-		int left = parent.getPaddingLeft() + paddingLeft;
-		int right = parent.getWidth() - parent.getPaddingRight() - paddingRight;
-		int count = parent.getChildCount();
-		for (int i = 0; i < count; i++) {
-			View child = parent.getChildAt(i);
-			int position = parent.getChildAdapterPosition(child);
-			if (position == RecyclerView.NO_POSITION || position >= state.getItemCount() - 1)
-				continue;
-			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-			int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
-			c.drawRect(left, top, right, top + height, paint);
-		}
+		super(context, paddingLeft, paddingRight, R.color.feed_list_bg, 8);
 	}
 }
