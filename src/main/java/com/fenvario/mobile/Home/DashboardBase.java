@@ -155,7 +155,7 @@ public class DashboardBase extends MainFragment {
         dashboardDB.DeleteAllBeforeInsert = true;
         // Runs in the background. refreshView is called through response once DashboardDB holds
         // the new rows.
-        new WSResponce(Constants.WSUrl + getString(R.string.GetHomeNew), "", null,
+        new WSResponce(Constants.WSUrl + "/" + getString(R.string.GetHomeNew), "", null,
                 null, response, WSResponce.METHOD_POST, getContext())
                 .SetdatabaseObj(dashboardDB).StartInBackGround();
         dashboardDB.close();
