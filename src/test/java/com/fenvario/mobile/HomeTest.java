@@ -220,6 +220,27 @@ public class HomeTest extends AppTest {
 	// ---- 2. dashboards ----
 
 	@Test
+	public void dashboardT2ShowsTweetsSharesTheAppAndItsCarouselOpensModules() throws Exception {
+		HomeScreen screen = startApp();
+		settle(1000);
+		ListView tweets = (ListView) screen.findViewById(R.id.listHSTwitter);
+		assertTrue("no tweets of @FenvarioMakers", tweets.getAdapter() != null && tweets.getAdapter().getCount() > 0);
+
+		shadowOf(screen).clearNextStartedActivities();
+		screen.findViewById(R.id.imgShare).performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.endsWith(service.baseUrl() + "/files/app.html"));
+
+		// the carousel starts in the middle of its endless range; the second image is News
+		android.widget.Gallery gallery = (android.widget.Gallery) screen.findViewById(R.id.gallery);
+		gallery.performItemClick(null, Integer.MAX_VALUE / 2 + 1, 0);
+		settle(1000);
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof DashboardT1_New);
+	}
+
+	@Test
 	public void dashboardRefreshesItsTilesFromTheService() throws Exception {
 		HomeScreen screen = startApp();
 		TextView button = (TextView) screen.findViewById(R.id.txtButton);
@@ -297,6 +318,8 @@ public class HomeTest extends AppTest {
 		settle(1000);
 		String sent = read("InsertAnalytic", "MODULE=Sponsor", "");
 		assertEquals(sent, 1, count(sent, "<ITEM_CODE>1</ITEM_CODE>"));
+		// counted under the module shown
+		assertTrue(sent, sent.contains("<MODULE_NAME>Home</MODULE_NAME>"));
 	}
 
 	// ---- 5. analytics and points ----
