@@ -155,10 +155,6 @@ public class HomeTest extends AppTest {
 		HomeScreen screen = startApp();
 		shadowOf(screen).clearNextStartedActivities();
 		for (Item item : new java.util.ArrayList<Item>(screen.Menu)) {
-			// the event entry (30) opens the event's More tab, whose TabLayout needs an AppCompat
-			// theme: the events' own issue
-			if (item.mModule == 30)
-				continue;
 			tap(screen, item);
 			String what = item.mModuleName + " (" + item.mModule + ")";
 			if (item.mModule == 11)
@@ -167,6 +163,10 @@ public class HomeTest extends AppTest {
 				Intent web = started(screen, LoadWebview.class, 5);
 				assertNotNull(what, web);
 				assertEquals(what, item.mURL, web.getStringExtra("Data"));
+			} else if (item.mModule == 30) {
+				// the event opens on its own footer tabs
+				assertEquals(what, item.mURL, screen.GetEventCode());
+				assertEquals(what, View.VISIBLE, screen.findViewById(R.id.LLEventFooter).getVisibility());
 			} else {
 				assertNotNull(what, screen.mf);
 				assertEquals(what, fragments.get(item.mModule), screen.mf.getClass().getName());
