@@ -3,7 +3,6 @@ package com.fenvario.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +38,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -154,7 +154,7 @@ public class HomeTest extends AppTest {
 
 		HomeScreen screen = startApp();
 		shadowOf(screen).clearNextStartedActivities();
-		for (Item item : new java.util.ArrayList<Item>(screen.Menu)) {
+		for (Item item : new ArrayList<Item>(screen.Menu)) {
 			tap(screen, item);
 			String what = item.mModuleName + " (" + item.mModule + ")";
 			if (item.mModule == 11)
@@ -234,7 +234,7 @@ public class HomeTest extends AppTest {
 		assertTrue(text, text.endsWith(service.baseUrl() + "/files/app.html"));
 
 		// the carousel starts in the middle of its endless range; the second image is News
-		android.widget.Gallery gallery = (android.widget.Gallery) screen.findViewById(R.id.gallery);
+		Gallery gallery = (Gallery) screen.findViewById(R.id.gallery);
 		gallery.performItemClick(null, Integer.MAX_VALUE / 2 + 1, 0);
 		settle(1000);
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof DashboardT1_New);
