@@ -7,17 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.fenvario.mobile.Events.ShowQRCode;
+import com.fenvario.mobile.Member.EditUserProfileActivity;
 import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.Member.ShowCard;
+import com.fenvario.mobile.Member.UserProfile;
 import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** The member's jobs: log in and out, profile, cards, alerts, push notifications. */
@@ -93,5 +106,106 @@ public class MemberTest extends AppTest {
 		assertTrue(!login.isFinishing());
 		assertEquals("Invalid user name or password.", ShadowToast.getTextOfLatestToast());
 		assertEquals("", AppSharedPref.getUserID());
+	}
+
+	/** Posts a JSON body to the organisation service of the stand-in, as the app does; the answer. */
+	String post(String call, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "/Org/Service.svc/" + call).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The member's profile as the stand-in keeps it. */
+	String storedProfile(String id) throws Exception {
+		return post("LoginGetProfile", "{\"OrgGroup\":\"ACA\",\"Parameters\":\"<ID>" + id + "</ID>\"}");
+	}
+
+	/** The menu's My Profile entry: the UserProfile screen, shown. */
+	static UserProfile openProfile(HomeScreen home) throws Exception {
+		clickMenu(home, 13);
+		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(UserProfile.class.getName(), intent.getComponent().getClassName());
+		UserProfile profile = Robolectric.buildActivity(UserProfile.class, intent).setup().get();
+		settle(500);
+		return profile;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void viewAndRefreshMyProfile() throws Exception {
+		UserProfile profile = openProfile(loggedIn("alice", "alice123"));
+		assertEquals("Alice Anders", text(profile, R.id.txtUserName));
+		assertEquals("Acme Example Tools", text(profile, R.id.txtCompany));
+		// the association changes the company; Refresh fetches the profile again
+		post("EditUserProfile", "{\"OrgGroup\":\"ACA\",\"UserID\":\"1001\",\"Data\":\"<ID>1001</ID><COMPANY>Acme Samples</COMPANY>\"}");
+		profile.findViewById(R.id.txtRefresh).performClick();
+		assertTrue(waitFor(() -> text(profile, R.id.txtCompany).equals("Acme Samples"), 20));
+	}
+
+	@Test
+	public void editMyProfile() throws Exception {
+		UserProfile profile = openProfile(loggedIn("alice", "alice123"));
+		profile.findViewById(R.id.imgEdit).performClick();
+		Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(EditUserProfileActivity.class.getName(), intent.getComponent().getClassName());
+		EditUserProfileActivity edit = Robolectric.buildActivity(EditUserProfileActivity.class, intent).setup().get();
+		EditText company = (EditText) edit.findViewById(5);
+		assertEquals("Acme Example Tools", company.getText().toString());
+		company.setText("Acme Example Works");
+		edit.findViewById(R.id.imgSave).performClick();
+		assertTrue(waitFor(edit::isFinishing, 20));
+		shadowOf(profile).receiveResult(intent, shadowOf(edit).getResultCode(), null);
+		assertEquals("Acme Example Works", text(profile, R.id.txtCompany));
+		assertTrue(storedProfile("1001").contains("<COMPANY>Acme Example Works</COMPANY>"));
+	}
+
+	@Test
+	public void membershipCardAndQrCode() throws Exception {
+		UserProfile profile = openProfile(loggedIn("alice", "alice123"));
+		profile.findViewById(R.id.txtShowMem).performClick();
+		Intent card = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ShowCard.class.getName(), card.getComponent().getClassName());
+		ShowCard shown = Robolectric.buildActivity(ShowCard.class, card).setup().get();
+		assertEquals("Alice Anders", text(shown, R.id.textFullName));
+
+		profile.findViewById(R.id.txtShowQRCode).performClick();
+		Intent qr = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ShowQRCode.class.getName(), qr.getComponent().getClassName());
+		ShowQRCode code = Robolectric.buildActivity(ShowQRCode.class, qr).setup().get();
+		assertEquals("Alice Anders", text(code, R.id.txtName));
+	}
+
+	@Test
+	public void renewMembershipOpensTheMembersLink() throws Exception {
+		UserProfile profile = openProfile(loggedIn("erin", "erin123"));
+		TextView renew = (TextView) profile.findViewById(R.id.txtMemberShip);
+		assertEquals("Renew your membership", renew.getText().toString());
+		renew.performClick();
+		Intent web = shadowOf(profile).getNextStartedActivity();
+		assertEquals(LoadWebview.class.getName(), web.getComponent().getClassName());
+		assertEquals(service.baseUrl() + "/files/renew.html?enid=E1005", web.getStringExtra("Data"));
+	}
+
+	@Test
+	public void logOutFromTheProfile() throws Exception {
+		HomeScreen home = loggedIn("alice", "alice123");
+		UserProfile profile = openProfile(home);
+		profile.findViewById(R.id.imgLogOut).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(200);
+		assertTrue(profile.isFinishing());
+		assertEquals("", AppSharedPref.getUserID());
+		home.onActivityResult(2014, shadowOf(profile).getResultCode(), null);
+		assertTrue("the menu has no login entry", waitFor(() -> hasModule(home, 11), 10));
 	}
 }
