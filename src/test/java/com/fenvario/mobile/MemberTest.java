@@ -1,27 +1,41 @@
 package com.fenvario.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.ToggleButton;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvario.mobile.Databases.MemberMessagesDB;
 import com.fenvario.mobile.Events.ShowQRCode;
 import com.fenvario.mobile.Member.EditUserProfileActivity;
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.ShowCard;
 import com.fenvario.mobile.Member.UserProfile;
+import com.fenvario.mobile.service.MyFcmListenerService;
+import com.fenvario.mobile.utility.AlarmReceiver;
+import com.fenvario.mobile.utility.CommonFunctions;
 import com.fenvario.mobile.utility.Item;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +45,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The member's jobs: log in and out, profile, cards, alerts, push notifications. */
@@ -53,6 +68,8 @@ public class MemberTest extends AppTest {
 			Item item = home.Menu.get(i);
 			if (item.mModule == module) {
 				list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+				// what the drawer's slide callback runs once it closes
+				home.performMenuclick();
 				settle(300);
 				return;
 			}
@@ -72,7 +89,10 @@ public class MemberTest extends AppTest {
 
 	/** The app's start, then a log in through the menu's Login entry; the HomeScreen. */
 	HomeScreen loggedIn(String user, String password) throws Exception {
-		HomeScreen home = startApp();
+		return logIn(startApp(), user, password);
+	}
+
+	static HomeScreen logIn(HomeScreen home, String user, String password) throws Exception {
 		clickMenu(home, 11);
 		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -207,5 +227,144 @@ public class MemberTest extends AppTest {
 		assertEquals("", AppSharedPref.getUserID());
 		home.onActivityResult(2014, shadowOf(profile).getResultCode(), null);
 		assertTrue("the menu has no login entry", waitFor(() -> hasModule(home, 11), 10));
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The app's process as the system reports it: in the foreground or not. */
+	static void appInForeground(boolean foreground) {
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1,
+				new String[]{app().getPackageName()});
+		info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+	}
+
+	/** A push as Firebase hands it to the app's listener service. */
+	static void push(String itemCode, String module, String title, String text) throws Exception {
+		RemoteMessage message = new RemoteMessage.Builder("000000000000@fcm.googleapis.com")
+				.addData("item_code", itemCode).addData("push_module", module)
+				.addData("message", java.net.URLEncoder.encode(title, "UTF-8"))
+				.addData("push_text", java.net.URLEncoder.encode(text, "UTF-8"))
+				.addData("time", "2026-12-14T10:00:00").build();
+		Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(message);
+		settle(300);
+	}
+
+	static Notification notification(int id) {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
+	/** The module a tap on the notification opens in HomeScreen. */
+	static int tapModule(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent().getIntExtra("Module", -1);
+	}
+
+	static boolean alertStored(String num, String type) {
+		MemberMessagesDB db = new MemberMessagesDB(app());
+		Cursor c = db.MemberMessagesFetch(num, type);
+		boolean found = c != null && c.getCount() > 0;
+		db.cursorDeactivate(c);
+		db.close();
+		return found;
+	}
+
+	static int alertRows(HomeScreen home) {
+		ListView list = (ListView) home.mf.getView().findViewById(R.id.listAlerts);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	@Test
+	public void alertsListTheMembersAlerts() throws Exception {
+		HomeScreen home = loggedIn("alice", "alice123");
+		clickMenu(home, 2);
+		assertTrue(home.mf instanceof AlertActivity);
+		// the announcement for all and Alice's own alert; Frank's is not hers
+		assertTrue(waitFor(() -> alertRows(home) == 2, 10));
+		ListView list = (ListView) home.mf.getView().findViewById(R.id.listAlerts);
+		list.performItemClick(null, 0, 0);
+		settle(200);
+		AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Workshop seat confirmed", shadowOf(shown).getTitle().toString());
+	}
+
+	@Test
+	public void pushInTheBackgroundNotifiesAndOpensItsModule() throws Exception {
+		loggedIn("alice", "alice123");
+		appInForeground(false);
+		push("21", "ANNOUNCE", "Summit opens", "Doors open at nine.");
+		assertTrue(alertStored("21", "ANNOUNCE"));
+		assertEquals(2, tapModule(notification(1)));
+		push("1002", "CONNECT_REQ", "1002", "Bob Baker wants to connect.");
+		assertEquals(14, tapModule(notification(2)));
+		assertEquals("Bob Baker wants to connect.", shadowOf(notification(2)).getContentText().toString());
+	}
+
+	@Test
+	public void pushInTheForegroundRefreshesTheOpenAlerts() throws Exception {
+		HomeScreen home = loggedIn("alice", "alice123");
+		clickMenu(home, 2);
+		assertTrue(waitFor(() -> alertRows(home) == 2, 10));
+		appInForeground(true);
+		push("22", "ANNOUNCE", "Hall B moved", "The workshop moves to hall B.");
+		assertTrue(waitFor(() -> alertRows(home) == 3, 5));
+		assertNull("no notification while the app is open", notification(1));
+	}
+
+	@Test
+	public void pushesTheAppDoesNotShow() throws Exception {
+		// logged out: only announcements reach the member
+		startApp();
+		appInForeground(false);
+		push("23", "APPOINTMENTS", "Appointment", "Your appointment is confirmed.");
+		assertFalse(alertStored("23", "APPOINTMENTS"));
+		assertNull(notification(1));
+		// the same announcement twice is shown once
+		push("24", "ANNOUNCE", "Summit opens", "Doors open at nine.");
+		((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		push("24", "ANNOUNCE", "Summit opens", "Doors open at nine.");
+		assertNull(notification(1));
+	}
+
+	@Test
+	public void notificationsTurnedOffInSettings() throws Exception {
+		HomeScreen home = startApp();
+		clickMenu(home, 10);
+		ToggleButton allow = (ToggleButton) home.mf.getView().findViewById(R.id.toggleButton1);
+		assertTrue(allow.isChecked());
+		allow.performClick();
+		appInForeground(false);
+		push("25", "ANNOUNCE", "Summit opens", "Doors open at nine.");
+		assertFalse(alertStored("25", "ANNOUNCE"));
+		assertNull(notification(1));
+	}
+
+	@Test
+	public void loginRegistersTheDeviceForPush() throws Exception {
+		HomeScreen home = startApp();
+		// the token Firebase hands to MyInstanceIDListenerService.onTokenRefresh
+		CommonFunctions.storeRegistrationId(app(), "token-alice-phone");
+		logIn(home, "alice", "alice123");
+		String devices = "";
+		for (int i = 0; i < 50 && !devices.contains("<IS_ACTIVE>1</IS_ACTIVE>"); i++) {
+			settle(100);
+			devices = post("GetData", "{\"OrgGroup\":\"ACA\",\"ProcedureName\":\"InsertUserDevice\",\"SearchText\":\"USER_ID=1001\"}");
+		}
+		assertTrue(devices, devices.contains("<DEVICE_TOKEN>token-alice-phone</DEVICE_TOKEN>"));
+		assertTrue(devices, devices.contains("<IS_ACTIVE>1</IS_ACTIVE>"));
+	}
+
+	@Test
+	public void pendingPushesArePolled() throws Exception {
+		HomeScreen home = startApp();
+		CommonFunctions.storeRegistrationId(app(), "token-alice-phone");
+		logIn(home, "alice", "alice123");
+		appInForeground(false);
+		new AlarmReceiver().onReceive(app(), new Intent());
+		assertTrue(waitFor(() -> notification(1) != null, 10));
+		assertTrue(alertStored("4", "ALERT"));
+		assertEquals("Summit agenda published", shadowOf(notification(1)).getContentText().toString());
 	}
 }
