@@ -93,7 +93,7 @@ public class AlarmReceiver extends android.support.v4.content.WakefulBroadcastRe
     };
 
     /**
-     * Elements whose names start with DIS_ or ITEM begin a new message when they open and send it
+     * Elements whose names start with DIS_, and ITEM elements, begin a new message when they open and send it
      * when they close. Other elements fill the current message's fields, matched by name without
      * regard to case.
      */
@@ -106,7 +106,7 @@ public class AlarmReceiver extends android.support.v4.content.WakefulBroadcastRe
                                  Attributes att) throws SAXException {
             Name = qName;
 
-            if (CommonFunctions.HasValue(Name) && (Name.startsWith("DIS_") || Name.startsWith("ITEM"))) {
+            if (CommonFunctions.HasValue(Name) && (Name.startsWith("DIS_") || Name.equals("ITEM"))) {
                 obj = new MemberMessage();
             }
             // Reset on every start tag so that text from the previous element is not carried into
@@ -120,7 +120,7 @@ public class AlarmReceiver extends android.support.v4.content.WakefulBroadcastRe
 
             if (!CommonFunctions.HasValue(Name) || obj == null)
                 return;
-            if (Name.startsWith("DIS_") || Name.startsWith("ITEM")) {
+            if (Name.startsWith("DIS_") || Name.equals("ITEM")) {
                 new SendNotification(context,obj).Send();
             }
             else if (CommonFunctions.HasValue(Value.toString())) {
