@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.fenvario.mobile.Databases.MemberMessagesDB;
 import com.fenvario.mobile.Events.ShowQRCode;
+import com.fenvario.mobile.InternetCall.RunnableResponce;
 import com.fenvario.mobile.Member.EditUserProfileActivity;
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.ShowCard;
@@ -126,6 +127,37 @@ public class MemberTest extends AppTest {
 		assertTrue(!login.isFinishing());
 		assertEquals("Invalid user name or password.", ShadowToast.getTextOfLatestToast());
 		assertEquals("", AppSharedPref.getUserID());
+		// no password typed: the screen asks for it and sends nothing
+		((EditText) login.findViewById(R.id.etPassword)).setText("");
+		login.findViewById(R.id.btnLoginIn).performClick();
+		assertEquals("Please fill in all required fields.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void memberLinkAsksForTheLoginFirst() throws Exception {
+		HomeScreen home = startApp();
+		String link = service.baseUrl() + "/files/website.html?member=I_M_I_S_I_D";
+		home.openURLInWebView(link, "");
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		logIn(home, "bob", "bob123");
+		home.openURLInWebView(link, "");
+		Intent web = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoadWebview.class.getName(), web.getComponent().getClassName());
+	}
+
+	@Test
+	public void serviceEndingTheSessionLogsOut() throws Exception {
+		HomeScreen home = loggedIn("alice", "alice123");
+		RunnableResponce other = new RunnableResponce();
+		other.SetResponce("<ROOT><ITEM><ERROR_CODE>1</ERROR_CODE><ERROR_MESSAGE>Not found.</ERROR_MESSAGE></ITEM></ROOT>");
+		assertEquals("1", other.performRun(home));
+		assertEquals("1001", AppSharedPref.getUserID());
+		RunnableResponce ended = new RunnableResponce();
+		ended.SetResponce("<ROOT><ITEM><ERROR_CODE>21</ERROR_CODE><ERROR_MESSAGE>Your session has ended.</ERROR_MESSAGE></ITEM></ROOT>");
+		assertEquals("21", ended.performRun(home));
+		assertEquals("", AppSharedPref.getUserID());
+		assertTrue("the menu has no login entry", waitFor(() -> hasModule(home, 11), 10));
 	}
 
 	/** Posts a JSON body to the organisation service of the stand-in, as the app does; the answer. */
