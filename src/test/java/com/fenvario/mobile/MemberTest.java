@@ -245,6 +245,12 @@ public class MemberTest extends AppTest {
 		Intent web = shadowOf(profile).getNextStartedActivity();
 		assertEquals(LoadWebview.class.getName(), web.getComponent().getClassName());
 		assertEquals(service.baseUrl() + "/files/renew.html?enid=E1005", web.getStringExtra("Data"));
+		String analytics = "";
+		for (int i = 0; i < 50 && !analytics.contains("<MODULE>Renew</MODULE>"); i++) {
+			settle(100);
+			analytics = post("GetData", "{\"OrgGroup\":\"ACA\",\"ProcedureName\":\"InsertAnalytic\",\"SearchText\":\"USER_ID=1005\"}");
+		}
+		assertTrue(analytics, analytics.contains("<MODULE>Renew</MODULE>"));
 	}
 
 	@Test
