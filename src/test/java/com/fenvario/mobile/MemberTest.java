@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,7 +30,7 @@ import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.ShowCard;
 import com.fenvario.mobile.Member.UserProfile;
 import com.fenvario.mobile.service.MyFcmListenerService;
-import com.fenvario.mobile.utility.AlarmReceiver;
+import com.fenvario.mobile.utility.NetworkChangeReceiver;
 import com.fenvario.mobile.utility.CommonFunctions;
 import com.fenvario.mobile.utility.Item;
 import com.google.firebase.messaging.RemoteMessage;
@@ -37,6 +38,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -396,11 +398,16 @@ public class MemberTest extends AppTest {
 
 	@Test
 	public void pendingPushesArePolled() throws Exception {
+		// the polling runs on BlackBerry devices, which have no Firebase
+		org.robolectric.shadows.ShadowBuild.setManufacturer("BlackBerry");
 		HomeScreen home = startApp();
-		CommonFunctions.storeRegistrationId(app(), "token-alice-phone");
 		logIn(home, "alice", "alice123");
 		appInForeground(false);
-		new AlarmReceiver().onReceive(app(), new Intent());
+		new NetworkChangeReceiver().onReceive(app(), new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertEquals(300000L, alarm.getIntervalMs());
+		alarm.operation.send();
 		assertTrue(waitFor(() -> notification(1) != null, 10));
 		assertTrue(alertStored("4", "ALERT"));
 		assertEquals("Summit agenda published", shadowOf(notification(1)).getContentText().toString());
