@@ -116,6 +116,7 @@ public class SocialItemDetailActivity extends MainFragment {
                     SocialRSSParser myRSSHandler = new SocialRSSParser();
                     SAXParserFactory mySAXParserFactory = SAXParserFactory
                             .newInstance();
+                    mySAXParserFactory.setNamespaceAware(true);
                     // The feed comes from a remote source; do not resolve external entities
                     mySAXParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     mySAXParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -132,7 +132,7 @@ public class JobsListFragment extends MainFragment implements View.OnClickListen
 
         // Cached rows are reused unless the refresh interval has passed and the network is
         // reachable. With no stored time or an empty table, the feed is always fetched.
-        if (CommonFunctions.HasValue(AppSharedPref.getNewsFeedWsTime()) && jobdb.getCount() > 0) {
+        if (CommonFunctions.HasValue(AppSharedPref.getJobsFeedWsTime()) && jobdb.getCount() > 0) {
             if (shouldCallNewsFeedWS() && CommonFunctions.checkNetworkRechability(getContext())) {
                 getJobsFeedPosts(true);
             } else {

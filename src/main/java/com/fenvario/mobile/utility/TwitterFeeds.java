@@ -373,7 +373,7 @@ public class TwitterFeeds extends MainFragment {
 				}
 				Intent intent = new Intent(getContext(), TwitterActivity.class);
 				intent.putExtra("url", url);
-				getHomeInstance().startActivityForResult(intent, 125);
+				startActivityForResult(intent, 125);
 			}
 
 		} catch (UnsupportedEncodingException e) {
