@@ -162,7 +162,7 @@ public class OrganizationInfoList extends MainFragment implements View.OnLongCli
 			// Description is HTML with no base URL. "about:blank" is the history URL.
 			OrgDescription.loadDataWithBaseURL(null, html, "text/html", "utf-8",
 					"about:blank");
-			OrgDescription.setWebViewClient(new ApplicationWebViewClient(GetUserID(),false));
+			OrgDescription.setWebViewClient(new ApplicationWebViewClient(GetUserENID(),false));
 			
 			if(CommonFunctions.HasValue(OrganizationDetail.Org_Logo))
 			{

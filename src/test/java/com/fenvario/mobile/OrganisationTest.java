@@ -324,7 +324,6 @@ public class OrganisationTest extends AppTest {
 		List<String> found = texts(screen.mf.getView());
 		assertTrue(found.toString(), found.contains("Bob Baker"));
 		assertFalse(found.toString(), found.contains("Carol Chen"));
-		System.out.println("DIR " + found);
 	}
 
 	@Test

@@ -226,7 +226,7 @@ public class SocialItemDetailActivity extends MainFragment {
         // Raises small text in the feed HTML to at least 22.
         txtDescription.getSettings().setMinimumFontSize(22);
         txtDescription.getSettings().setJavaScriptEnabled(true);
-        txtDescription.setWebViewClient(new ApplicationWebViewClient(GetUserID(), false));
+        txtDescription.setWebViewClient(new ApplicationWebViewClient(GetUserENID(), false));
         TextView txtMoreDetail = (TextView) v.findViewById(R.id.txtMoreDetail);
 
         txtTitleDetail.setText(item.title);
