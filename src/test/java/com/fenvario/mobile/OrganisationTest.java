@@ -24,7 +24,6 @@ import android.widget.ToggleButton;
 import com.fenvario.mobile.Databases.LocalNewsSelectedDB;
 import com.fenvario.mobile.Directory.DirectoryFilter;
 import com.fenvario.mobile.Member.LoginActivity;
-import com.fenvario.mobile.Member.NewMemberProfile;
 import com.fenvario.mobile.News.LocalNewsDetail;
 import com.fenvario.mobile.Social.SocialItemDetailActivity;
 import com.fenvario.mobile.jobs.JobsFilter;
@@ -206,6 +205,18 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
+	public void settingsShareTheAppAndFindNoPastEventsToDelete() throws Exception {
+		HomeScreen screen = startApp();
+		open(screen, "SETTINGS");
+		View v = screen.mf.getView();
+		v.findViewById(R.id.txtShare).performClick();
+		Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Get the Fenvario Association of Example Makers app: " + service.baseUrl() + "/files/app.html", share.getStringExtra(Intent.EXTRA_TEXT));
+		v.findViewById(R.id.textView1).performClick();
+		assertEquals("There are no past events to delete.", shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
 	public void settingsLanguageChangeReloadsTheOrganisation() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
@@ -269,6 +280,11 @@ public class OrganisationTest extends AppTest {
 		LocalNewsSelectedDB saved = new LocalNewsSelectedDB(screen);
 		assertEquals(1, saved.GetCount());
 		saved.close();
+		screen.mf.detail.performBack();
+		settle(500);
+		screen.findViewById(R.id.LLSaved).performClick();
+		settle(500);
+		assertTrue(texts(screen.mf.getView()).contains("Northern Chapter meetup on February 10"));
 	}
 
 	@Test
@@ -306,7 +322,7 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
-	public void directorySearchFindsMembersAndOpensAProfile() throws Exception {
+	public void directorySearchFindsMembersByName() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
 		open(screen, "DIRECTORY_OLD");
@@ -324,6 +340,28 @@ public class OrganisationTest extends AppTest {
 		List<String> found = texts(screen.mf.getView());
 		assertTrue(found.toString(), found.contains("Bob Baker"));
 		assertFalse(found.toString(), found.contains("Carol Chen"));
+	}
+
+	@Test
+	public void documentLinkDownloadsAndOpensInAViewer() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		open(screen, "MORE");
+		clickRow(screen, "Annual Report");
+		WebView web = (WebView) screen.mf.detail.getView().findViewById(R.id.webView1);
+		String pdf = service.baseUrl() + "/files/annual_report.pdf";
+		assertEquals(pdf, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getDownloadListener().onDownloadStart(pdf, "", "attachment; filename=\"annual_report.pdf\"", "application/pdf", -1);
+		Intent view = null;
+		for (int i = 0; i < 50 && view == null; i++) {
+			settle(100);
+			view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertNotNull("no viewer started", view);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals("content", view.getData().getScheme());
 	}
 
 	@Test

@@ -931,10 +931,9 @@ public class CommonActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                // Below API 24, NEW_TASK is set because the start goes through the application
-                // context, not an activity.
-                if (Build.VERSION.SDK_INT < 24)
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // NEW_TASK is set because the start goes through the application context, not an
+                // activity (Android 9 and later refuse it otherwise).
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MosaicApplication.getInstance().startActivity(intent);
                 if (handletLIstner != null) handletLIstner.onSuccess();
             } catch (ActivityNotFoundException e) {
