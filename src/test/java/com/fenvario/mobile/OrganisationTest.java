@@ -336,7 +336,8 @@ public class OrganisationTest extends AppTest {
 		filterScreen.findViewById(R.id.txtSave).performClick();
 		assertTrue(filterScreen.isFinishing());
 		shadowOf(screen).receiveResult(filter, Activity.RESULT_OK, null);
-		settle(2000);
+		for (int i = 0; i < 50 && !texts(screen.mf.getView()).contains("Bob Baker"); i++)
+			settle(100);
 		List<String> found = texts(screen.mf.getView());
 		assertTrue(found.toString(), found.contains("Bob Baker"));
 		assertFalse(found.toString(), found.contains("Carol Chen"));
