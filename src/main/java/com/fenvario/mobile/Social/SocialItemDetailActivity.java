@@ -116,6 +116,7 @@ public class SocialItemDetailActivity extends MainFragment {
                     SocialRSSParser myRSSHandler = new SocialRSSParser();
                     SAXParserFactory mySAXParserFactory = SAXParserFactory
                             .newInstance();
+                    mySAXParserFactory.setNamespaceAware(true);
                     // The feed comes from a remote source; do not resolve external entities
                     mySAXParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     mySAXParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -225,7 +226,7 @@ public class SocialItemDetailActivity extends MainFragment {
         // Raises small text in the feed HTML to at least 22.
         txtDescription.getSettings().setMinimumFontSize(22);
         txtDescription.getSettings().setJavaScriptEnabled(true);
-        txtDescription.setWebViewClient(new ApplicationWebViewClient(GetUserID(), false));
+        txtDescription.setWebViewClient(new ApplicationWebViewClient(GetUserENID(), false));
         TextView txtMoreDetail = (TextView) v.findViewById(R.id.txtMoreDetail);
 
         txtTitleDetail.setText(item.title);
