@@ -93,9 +93,11 @@ final class Store {
 	/** The records of pr the caller may see that match the parameters, the search and the proc's own filter. */
 	synchronized List<Map<String, String>> select(Proc pr, Map<String, String> params, String search, String user) {
 		List<Map<String, String>> out = new ArrayList<>();
-		for (Map<String, String> r : pr.rows)
+		for (Map<String, String> r : pr.rows) {
+			r = derive(pr, r, user);
 			if (userMatches(pr, r, user) && paramsMatch(pr, r, params) && matches(r, pr.a("filter")) && matches(r, search))
 				out.add(new LinkedHashMap<>(r));
+		}
 		String order = pr.a("order");
 		if (!order.isEmpty()) {
 			String col = order.split(" ")[0];
@@ -104,6 +106,38 @@ final class Store {
 		}
 		int limit = (int) number(param(params, pr.a("limit")), 0);
 		return limit > 0 && out.size() > limit ? new ArrayList<>(out.subList(0, limit)) : out;
+	}
+
+	/**
+	 * A copy of r with the columns of join="COL=PROC.SRC;..." (SRC of the caller's USER_ID record of PROC with r's
+	 * first key, "0" when there is none) and total="COL=PROC.LINK[.FLAG];..." (the number of live records of PROC
+	 * whose LINK is r's first key and whose FLAG, if named, is 1).
+	 */
+	private Map<String, String> derive(Proc pr, Map<String, String> r, String user) {
+		if (pr.a("join").isEmpty() && pr.a("total").isEmpty())
+			return r;
+		Map<String, String> d = new LinkedHashMap<>(r);
+		String id = r.getOrDefault(pr.key()[0], "");
+		for (String j : pr.a("join").split(";")) {
+			String[] cs = j.split("[=.]");
+			if (cs.length == 3 && procs.containsKey(cs[1]) && user != null && !user.isEmpty()) {
+				d.put(cs[0], "0");
+				for (Map<String, String> o : procs.get(cs[1]).rows)
+					if (id.equals(o.get(pr.key()[0])) && user.equals(o.get("USER_ID")) && has(o, cs[2]))
+						d.put(cs[0], o.get(cs[2]));
+			}
+		}
+		for (String t : pr.a("total").split(";")) {
+			String[] cs = t.split("[=.]");
+			if (cs.length >= 3 && procs.containsKey(cs[1])) {
+				int n = 0;
+				for (Map<String, String> o : procs.get(cs[1]).rows)
+					if (id.equals(o.get(cs[2])) && !"1".equals(o.get("TO_DELETE")) && (cs.length < 4 || "1".equals(o.get(cs[3]))))
+						n++;
+				d.put(cs[0], String.valueOf(n));
+			}
+		}
+		return d;
 	}
 
 	/** Removes answered records (once="true" procedures). */
@@ -153,7 +187,7 @@ final class Store {
 				row = new LinkedHashMap<>(rec);
 				for (Map.Entry<String, String> d : defaults.entrySet())
 					if (!has(row, d.getKey()))
-						row.put(d.getKey(), d.getValue());
+						row.put(d.getKey(), d.getValue().startsWith("{=") ? rec.getOrDefault(d.getValue().substring(2, d.getValue().length() - 1), "") : d.getValue());
 				pr.rows.add(row);
 			}
 			row.putAll(rec);

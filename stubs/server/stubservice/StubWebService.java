@@ -237,7 +237,8 @@ public class StubWebService {
 			return error("No record to store.");
 		Store.Proc pr = store.procForWrite(name);
 		List<Map<String, String>> stored = store.write(pr, recs, user);
-		return wrap("<ERROR_CODE>00</ERROR_CODE><RESPONSE>success|" + pr.a("points") + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>"
+		String status = pr.a("status").isEmpty() ? "" : "<ERROR_MESSAGE>" + pr.a("status") + "</ERROR_MESSAGE>";
+		return wrap("<ERROR_CODE>00</ERROR_CODE>" + status + "<RESPONSE>success|" + pr.a("points") + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>"
 				+ Store.xml(stored, pr.tag()));
 	}
 

@@ -1,0 +1,178 @@
+package com.fenvario.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvario.mobile.Home.DashboardT1_New;
+import com.fenvario.mobile.News.ChapterInfoFragment;
+import com.fenvario.mobile.News.NewsFeedDetailFragment;
+import com.fenvario.mobile.media.VideoStreamingActivity;
+import com.fenvario.mobile.utility.Item;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 9: the news feed, a post's detail, comments, likes, bookmarks, chapter info and video. */
+@Config(qualifiers = "w400dp-h2400dp")
+public class NewsFeedTest extends AppTest {
+
+	static Item menu(HomeScreen screen, int module) {
+		for (Item item : screen.Menu)
+			if (item.mModule == module)
+				return item;
+		throw new AssertionError("no menu item for module " + module);
+	}
+
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		AppStartTest.visibleTexts(v, out);
+		return out;
+	}
+
+	/** The fragment on top of the news feed's tab. */
+	static Fragment top(HomeScreen screen) {
+		return screen.mTabStacker.getCurrentTopFragment();
+	}
+
+	/** Opens the news feed from the left menu and waits for its first page. */
+	static DashboardT1_New openFeed(HomeScreen screen) throws InterruptedException {
+		screen.SetFragment(menu(screen, 7));
+		settle(3000);
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof DashboardT1_New);
+		return (DashboardT1_New) screen.mf;
+	}
+
+	/** The card of the post with this title in a feed list. */
+	static View card(Fragment feed, String title) {
+		RecyclerView rv = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			TextView t = (TextView) rv.getChildAt(i).findViewById(R.id.txtTitle);
+			TextView org = (TextView) rv.getChildAt(i).findViewById(R.id.txtFeedOrg);
+			if (t != null && (title.equals(t.getText().toString()) || title.equals(org.getText().toString())))
+				return rv.getChildAt(i);
+		}
+		throw new AssertionError("no card " + title + " in " + texts(feed.getView()));
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The host's toolbar icon with this id (the feed's cards use the same ids). */
+	static View toolbarIcon(HomeScreen screen, int id) {
+		View content = screen.findViewById(R.id.LLTabList);
+		List<View> found = new ArrayList<View>();
+		collect(screen.getWindow().getDecorView(), id, content, found);
+		assertEquals(1, found.size());
+		return found.get(0);
+	}
+
+	private static void collect(View v, int id, View skip, List<View> out) {
+		if (v == skip)
+			return;
+		if (v.getId() == id)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), id, skip, out);
+	}
+
+	static void login(String id) {
+		AppSharedPref.putString(AppSharedPref.UserID, id);
+	}
+
+	@Test
+	public void feedListsThePostsWithTagsAndCounts() throws Exception {
+		HomeScreen screen = startApp();
+		DashboardT1_New feed = openFeed(screen);
+		List<String> shown = texts(feed.getView());
+		assertTrue(shown.toString(), shown.contains("Summit 2027 speakers announced"));
+		View summit = card(feed, "Summit 2027 speakers announced");
+		assertTrue(texts(summit).toString(), texts(summit).containsAll(List.of("#summit", "#speakers", "1 Comment", "52 Views")));
+		// the sponsored post (not a POST) shows its title in the header line and "Sponsored"
+		View sponsor = card(feed, "How to write a README example");
+		assertEquals("Sponsored", text(sponsor, R.id.txtDuration));
+	}
+
+	@Test
+	public void commentOnAPostFromItsDetail() throws Exception {
+		HomeScreen screen = startApp();
+		login("1001");
+		DashboardT1_New feed = openFeed(screen);
+		card(feed, "Summit 2027 speakers announced").findViewById(R.id.txtTitle).performClick();
+		settle(3000);
+		assertTrue(String.valueOf(top(screen)), top(screen) instanceof NewsFeedDetailFragment);
+		View detail = top(screen).getView();
+		assertTrue(texts(detail).toString(), texts(detail).contains("Looking forward to the keynote!"));
+		((EditText) detail.findViewById(R.id.etComment)).setText("See you there");
+		detail.findViewById(R.id.btnPost).performClick();
+		settle(3000);
+		assertTrue(texts(detail).toString(), texts(detail).contains("See you there"));
+		assertEquals("2 Comments", text(detail, R.id.txtCommentCount));
+	}
+
+	@Test
+	public void likeAndBookmarkFromTheList() throws Exception {
+		HomeScreen screen = startApp();
+		login("1002");
+		DashboardT1_New feed = openFeed(screen);
+		View meetup = card(feed, "Northern Chapter meetup");
+		assertEquals("0 Likes", text(meetup, R.id.txtLikeCount));
+		meetup.findViewById(R.id.llLike).performClick();
+		settle(2000);
+		meetup = card(feed, "Northern Chapter meetup");
+		assertEquals("Liked", text(meetup, R.id.txtLike));
+		assertEquals("1 Like", text(meetup, R.id.txtLikeCount));
+		meetup.findViewById(R.id.llBookmark).performClick();
+		settle(2000);
+		assertEquals("Bookmarked", text(card(feed, "Northern Chapter meetup"), R.id.txtBookmark));
+		// the bookmarks view lists it alone
+		toolbarIcon(screen, R.id.imgBookmark).performClick();
+		settle(3000);
+		Fragment bookmarks = top(screen);
+		assertTrue(String.valueOf(bookmarks), bookmarks instanceof DashboardT1_New && bookmarks != feed);
+		List<String> shown = texts(bookmarks.getView());
+		assertTrue(shown.toString(), shown.contains("Northern Chapter meetup") && !shown.contains("Summit 2027 speakers announced"));
+	}
+
+	@Test
+	public void chapterFeedAndItsInformation() throws Exception {
+		HomeScreen screen = startApp();
+		DashboardT1_New feed = openFeed(screen);
+		card(feed, "Northern Chapter meetup").findViewById(R.id.txtFeedOrg).performClick();
+		settle(3000);
+		Fragment chapter = top(screen);
+		List<String> shown = texts(chapter.getView());
+		assertTrue(shown.toString(), shown.contains("Northern Chapter meetup") && !shown.contains("Summit 2027 speakers announced"));
+		toolbarIcon(screen, R.id.imgInfo).performClick();
+		settle(3000);
+		assertTrue(String.valueOf(top(screen)), top(screen) instanceof ChapterInfoFragment);
+		shown = texts(top(screen).getView());
+		assertTrue(shown.toString(), shown.contains("Northern Chapter") && shown.contains("555-0120"));
+	}
+
+	@Test
+	public void videoPostPlaysItsStream() throws Exception {
+		HomeScreen screen = startApp();
+		DashboardT1_New feed = openFeed(screen);
+		card(feed, "Summit 2026 in two minutes").findViewById(R.id.imgContent).performClick();
+		Intent video = nextStarted(screen, 5);
+		assertNotNull(video);
+		assertEquals(VideoStreamingActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(service.baseUrl() + "/files/summit_recap.mp4", video.getStringExtra("video_url"));
+	}
+}
