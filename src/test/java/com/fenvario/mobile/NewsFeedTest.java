@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Home.DashboardT1_New;
 import com.fenvario.mobile.News.ChapterInfoFragment;
 import com.fenvario.mobile.News.NewsFeedDetailFragment;
@@ -174,5 +175,81 @@ public class NewsFeedTest extends AppTest {
 		assertNotNull(video);
 		assertEquals(VideoStreamingActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(service.baseUrl() + "/files/summit_recap.mp4", video.getStringExtra("video_url"));
+	}
+
+	@Test
+	public void searchAndTagNarrowTheFeed() throws Exception {
+		HomeScreen screen = startApp();
+		DashboardT1_New feed = openFeed(screen);
+		RecyclerView rv = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
+		EditText search = (EditText) rv.getChildAt(0).findViewById(R.id.et_search);
+		// an empty search is refused with a message
+		rv.getChildAt(0).findViewById(R.id.imgSearch).performClick();
+		assertEquals("Please enter something to search.", ShadowToast.getTextOfLatestToast());
+		// TAGS matches too: only the sponsored guide is tagged "guide"
+		search.setText("guide");
+		rv.getChildAt(0).findViewById(R.id.imgSearch).performClick();
+		settle(3000);
+		List<String> shown = texts(feed.getView());
+		assertTrue(shown.toString(), shown.contains("How to write a README example") && !shown.contains("Summit 2027 speakers announced"));
+		search = (EditText) rv.getChildAt(0).findViewById(R.id.et_search);
+		search.setText("zzz");
+		rv.getChildAt(0).findViewById(R.id.imgSearch).performClick();
+		settle(3000);
+		assertEquals("No results.", text(feed.getView(), R.id.txtMessage));
+		// a tag chip opens the feed of that tag
+		rv.getChildAt(0).findViewById(R.id.imgClose).performClick();
+		settle(3000);
+		ViewGroup tags = (ViewGroup) card(feed, "Summit 2026 in two minutes").findViewById(R.id.tagViewBox);
+		tags.getChildAt(1).performClick();
+		settle(3000);
+		shown = texts(top(screen).getView());
+		assertTrue(shown.toString(), shown.contains("Summit 2026 in two minutes") && !shown.contains("Summit 2027 speakers announced"));
+	}
+
+	@Test
+	public void likeWithoutLoginAsksForLoginAndSponsoredPostOpensItsLink() throws Exception {
+		HomeScreen screen = startApp();
+		DashboardT1_New feed = openFeed(screen);
+		card(feed, "Northern Chapter meetup").findViewById(R.id.llLike).performClick();
+		Intent login = nextStarted(screen, 3);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("Like", text(card(feed, "Northern Chapter meetup"), R.id.txtLike));
+		card(feed, "How to write a README example").findViewById(R.id.imgContent).performClick();
+		Intent web = nextStarted(screen, 3);
+		assertEquals(LoadWebview.class.getName(), web.getComponent().getClassName());
+		assertEquals(service.baseUrl() + "/files/readme_guide.pdf", web.getStringExtra("Data"));
+	}
+
+	@Test
+	public void replyToACommentAndUnbookmarkInTheBookmarks() throws Exception {
+		HomeScreen screen = startApp();
+		login("1003");
+		DashboardT1_New feed = openFeed(screen);
+		card(feed, "Summit 2027 speakers announced").findViewById(R.id.txtShortDesc).performClick();
+		settle(3000);
+		View detail = top(screen).getView();
+		View comment = ((ViewGroup) detail.findViewById(R.id.llCommentContent)).getChildAt(1);
+		comment.findViewById(R.id.tvReply).performClick();
+		EditText reply = (EditText) comment.findViewById(R.id.etReply);
+		assertEquals(View.VISIBLE, reply.getVisibility());
+		reply.setText("Me too");
+		reply.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		settle(3000);
+		List<String> shown = texts(detail);
+		assertTrue(shown.toString(), shown.indexOf("Me too") > shown.indexOf("Looking forward to the keynote!"));
+		// bookmark it in the detail, then take the bookmark off in the bookmarks view
+		detail.findViewById(R.id.llBookmark).performClick();
+		settle(2000);
+		assertEquals("Bookmarked", text(detail, R.id.txtBookmark));
+		screen.onBackPressed();
+		settle(2000);
+		toolbarIcon(screen, R.id.imgBookmark).performClick();
+		settle(3000);
+		Fragment bookmarks = top(screen);
+		card(bookmarks, "Summit 2027 speakers announced").findViewById(R.id.llBookmark).performClick();
+		settle(3000);
+		// the last bookmark gone, the view goes back to the feed
+		assertTrue(String.valueOf(top(screen)), top(screen) == feed);
 	}
 }

@@ -1,9 +1,13 @@
 package com.fenvario.mobile.utility;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewConfiguration;
 
 /**
@@ -44,5 +48,18 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
 				break;
 		}
 		return super.onInterceptTouchEvent(event);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// MainFragment.onDestroy clears the backgrounds of a fragment's views, the progress circle's
+		// among them, before an exit transition detaches the view; reset() then sets that
+		// background's alpha.
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child instanceof ImageView && child.getBackground() == null)
+				child.setBackground(new ColorDrawable(Color.TRANSPARENT));
+		}
+		super.onDetachedFromWindow();
 	}
 }
