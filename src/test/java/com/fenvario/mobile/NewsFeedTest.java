@@ -20,6 +20,7 @@ import com.fenvario.mobile.News.NewsFeedDetailFragment;
 import com.fenvario.mobile.media.VideoStreamingActivity;
 import com.fenvario.mobile.utility.Item;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,15 @@ public class NewsFeedTest extends AppTest {
 
 	static void login(String id) {
 		AppSharedPref.putString(AppSharedPref.UserID, id);
+	}
+
+	/**
+	 * The app's database handles are static (CustomSQLiteDatabase) and outlive a test: the service
+	 * calls still running on their threads finish before the next test's app starts.
+	 */
+	@After
+	public void letCallsFinish() throws InterruptedException {
+		settle(2000);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.fenvario.mobile.ResourceLibrary.ResourceLibActivity;
 import com.fenvario.mobile.ResourceLibrary.ResourceLibCatFilter;
 import com.fenvario.mobile.ResourceLibrary.ResourceLibSortFilter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -34,7 +35,7 @@ import java.util.List;
 /** Issue 15: the resource library: browse, filter and sort, download and open, favourites, locked items. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class ResourceLibraryTest extends AppTest {
-	static final String GUIDE = "Example Style Guide", CHECKLIST = "Sample Data Checklist", SURVEY = "Members' Salary Survey 2026";
+	static final String GUIDE = "Example Style Guide", CHECKLIST = "Sample Data Checklist", SURVEY = "Members' Salary Survey 2026", VIDEO = "Summit Keynote Video";
 
 	static ResourceLibActivity openLibrary(HomeScreen screen) throws InterruptedException {
 		screen.SetFragment(NewsFeedTest.menu(screen, 28));
@@ -115,12 +116,17 @@ public class ResourceLibraryTest extends AppTest {
 
 	/** The stand-in's answer to GetData of a procedure as a member. */
 	String served(String procedure, String user) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "/Org/Service.svc/GetData").openConnection();
+		return post("GetData", procedure, "", user);
+	}
+
+	/** A call to the stand-in as the app makes it (data: the Data of a write). */
+	String post(String call, String procedure, String data, String user) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "/Org/Service.svc/" + call).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"OrgGroup\":\"ACA\",\"UserID\":\"" + user + "\",\"ProcedureName\":\"" + procedure + "\",\"SearchText\":\"\",\"Parameters\":\"\"}").getBytes(StandardCharsets.UTF_8));
+			out.write(("{\"OrgGroup\":\"ACA\",\"UserID\":\"" + user + "\",\"ProcedureName\":\"" + procedure + "\",\"SearchText\":\"\",\"Parameters\":\"\",\"Data\":\"" + data + "\"}").getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -133,14 +139,28 @@ public class ResourceLibraryTest extends AppTest {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
+	/**
+	 * The app's database handles are static (CustomSQLiteDatabase) and outlive a test: the service
+	 * calls still running on their threads finish before the next test's app starts.
+	 */
+	@After
+	public void letCallsFinish() throws InterruptedException {
+		settle(2000);
+	}
+
 	@Test
 	public void libraryListsTheResourcesWithTheLockedOneMarked() throws Exception {
 		HomeScreen screen = startApp();
 		ResourceLibActivity library = openLibrary(screen);
-		// the initial sort: newest first, then by title
-		assertEquals(List.of(GUIDE, SURVEY, CHECKLIST), titles(library));
+		// the initial sort: newest first
+		assertEquals(List.of(CHECKLIST, GUIDE, SURVEY, VIDEO), titles(library));
 		assertEquals(View.VISIBLE, row(library, SURVEY).findViewById(R.id.imgLock).getVisibility());
 		assertEquals(View.GONE, row(library, GUIDE).findViewById(R.id.imgLock).getVisibility());
+		// the association adds a resource; opening the library again loads only what changed
+		post("InsertUpdateRecord", "GetResLib", "<RESOURCE_ID>4</RESOURCE_ID><TITLE>Pagination Patterns</TITLE><RESOURCE_TYPE>PDF</RESOURCE_TYPE>"
+				+ "<RESOURCE_PATH>x/pagination.pdf</RESOURCE_PATH><RESOURCE_URL>" + service.baseUrl() + "/files/pagination.pdf</RESOURCE_URL><IS_LOCKED>0</IS_LOCKED>", "");
+		library = openLibrary(screen);
+		assertEquals(List.of("Pagination Patterns", CHECKLIST, GUIDE, SURVEY, VIDEO), titles(library));
 	}
 
 	@Test
@@ -164,7 +184,7 @@ public class ResourceLibraryTest extends AppTest {
 		filter = nextStarted(screen, 3);
 		assertEquals(2, filter.getIntExtra("Category ID", 0));
 		answer(screen, filter, a -> a.findViewById(R.id.txtClear).performClick());
-		assertEquals(3, titles(library).size());
+		assertEquals(4, titles(library).size());
 
 		library.getView().findViewById(R.id.imgMore).performClick();
 		Intent sort = nextStarted(screen, 3);
@@ -176,13 +196,15 @@ public class ResourceLibraryTest extends AppTest {
 			((ListView) a.findViewById(R.id.lvSortOrder)).setItemChecked(0, true);
 			a.findViewById(R.id.txtDone).performClick();
 		});
-		assertEquals(List.of(GUIDE, SURVEY, CHECKLIST), titles(library));
+		assertEquals(List.of(GUIDE, SURVEY, CHECKLIST, VIDEO), titles(library));
+		// sorted by title, the rows are grouped by their first letter
+		assertEquals("E", ((TextView) row(library, GUIDE).findViewById(R.id.txtListHeader)).getText().toString());
 		library.getView().findViewById(R.id.imgMore).performClick();
 		answer(screen, nextStarted(screen, 3), a -> {
 			((ListView) a.findViewById(R.id.lvSortOrder)).setItemChecked(1, true);
 			a.findViewById(R.id.txtDone).performClick();
 		});
-		assertEquals(List.of(CHECKLIST, SURVEY, GUIDE), titles(library));
+		assertEquals(List.of(VIDEO, CHECKLIST, SURVEY, GUIDE), titles(library));
 	}
 
 	@Test
@@ -203,6 +225,10 @@ public class ResourceLibraryTest extends AppTest {
 		HomeScreen screen = startApp();
 		NewsFeedTest.login("1001");
 		ResourceLibActivity library = openLibrary(screen);
+		// the member's favourite, kept by the association, is read back
+		tab(library, 2);
+		assertEquals(List.of(GUIDE), titles(library));
+		tab(library, 1);
 		row(library, GUIDE).performClick();
 		Intent viewer = nextStarted(screen, 10);
 		assertNotNull(viewer);
@@ -231,6 +257,20 @@ public class ResourceLibraryTest extends AppTest {
 		Intent web = nextStarted(screen, 10);
 		assertEquals(LoadWebview.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("Data"), web.getStringExtra("Data").startsWith("file:") && web.getStringExtra("Data").endsWith("resource_checklist.html"));
+	}
+
+	@Test
+	public void videoPlaysAsAStream() throws Exception {
+		HomeScreen screen = startApp();
+		ResourceLibActivity library = openLibrary(screen);
+		row(library, VIDEO).performClick();
+		settle(500);
+		assertEquals("Preview the file now or download it?", dialogMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent stream = nextStarted(screen, 3);
+		assertEquals(Intent.ACTION_VIEW, stream.getAction());
+		assertEquals("video/*", stream.getType());
+		assertEquals(service.baseUrl() + "/files/keynote%202026.mp4", stream.getDataString());
 	}
 
 	@Test
