@@ -3,7 +3,6 @@ package com.fenvario.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -25,6 +24,11 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,10 +56,15 @@ public class NewsFeedTest extends AppTest {
 
 	/** Opens the news feed from the left menu and waits for its first page. */
 	static DashboardT1_New openFeed(HomeScreen screen) throws InterruptedException {
+		settle(2000); // the start's own service calls end first (see letCallsFinish)
 		screen.SetFragment(menu(screen, 7));
-		settle(3000);
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof DashboardT1_New);
-		return (DashboardT1_New) screen.mf;
+		DashboardT1_New feed = (DashboardT1_New) screen.mf;
+		// the first page is in when the list shows more than its search header
+		for (int i = 0; i < 20 && (feed.getView() == null || ((RecyclerView) feed.getView().findViewById(R.id.recycler_view)).getChildCount() < 2); i++)
+			settle(500);
+		settle(500);
+		return feed;
 	}
 
 	/** The card of the post with this title in a feed list. */
@@ -93,6 +102,20 @@ public class NewsFeedTest extends AppTest {
 				collect(((ViewGroup) v).getChildAt(i), id, skip, out);
 	}
 
+	/** A call to the stand-in as the app makes it (data: the Data of a write). */
+	static String post(stubservice.StubWebService service, String call, String procedure, String data, String user) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "/Org/Service.svc/" + call).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("{\"OrgGroup\":\"ACA\",\"UserID\":\"" + user + "\",\"ProcedureName\":\"" + procedure + "\",\"SearchText\":\"\",\"Parameters\":\"\",\"Data\":\"" + data + "\"}").getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	static void login(String id) {
 		AppSharedPref.putString(AppSharedPref.UserID, id);
 	}
@@ -117,6 +140,12 @@ public class NewsFeedTest extends AppTest {
 		// the sponsored post (not a POST) shows its title in the header line and "Sponsored"
 		View sponsor = card(feed, "How to write a README example");
 		assertEquals("Sponsored", text(sponsor, R.id.txtDuration));
+		// a new post comes in with a pull to refresh (the layout's refresh listener)
+		post(service, "InsertUpdateRecord", "GetNewsFeedPosts", "<POST_ID>505</POST_ID><TITLE>Call for speakers</TITLE><POST_TYPE>POST</POST_TYPE>"
+				+ "<CHAPTER_CODE>ALL</CHAPTER_CODE><CHAPTER_NAME>Association</CHAPTER_NAME><CREATED_ON>2026-12-13T10:00:00</CREATED_ON>", "");
+		feed.onRefresh();
+		settle(3000);
+		assertEquals("Call for speakers", text(((RecyclerView) feed.getView().findViewById(R.id.recycler_view)).getChildAt(1), R.id.txtTitle));
 	}
 
 	@Test

@@ -24,11 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +33,14 @@ public class ResourceLibraryTest extends AppTest {
 	static final String GUIDE = "Example Style Guide", CHECKLIST = "Sample Data Checklist", SURVEY = "Members' Salary Survey 2026", VIDEO = "Summit Keynote Video";
 
 	static ResourceLibActivity openLibrary(HomeScreen screen) throws InterruptedException {
+		settle(2000); // the start's own service calls end first (see letCallsFinish)
 		screen.SetFragment(NewsFeedTest.menu(screen, 28));
-		settle(3000);
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof ResourceLibActivity);
-		return (ResourceLibActivity) screen.mf;
+		ResourceLibActivity library = (ResourceLibActivity) screen.mf;
+		// the list fills when the batch of five calls has answered
+		for (int i = 0; i < 20 && (library.getView() == null || titles(library).isEmpty()); i++)
+			settle(500);
+		return library;
 	}
 
 	/** The titles of the list, in order. */
@@ -121,16 +120,7 @@ public class ResourceLibraryTest extends AppTest {
 
 	/** A call to the stand-in as the app makes it (data: the Data of a write). */
 	String post(String call, String procedure, String data, String user) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "/Org/Service.svc/" + call).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"OrgGroup\":\"ACA\",\"UserID\":\"" + user + "\",\"ProcedureName\":\"" + procedure + "\",\"SearchText\":\"\",\"Parameters\":\"\",\"Data\":\"" + data + "\"}").getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return NewsFeedTest.post(service, call, procedure, data, user);
 	}
 
 	static String dialogMessage() {
