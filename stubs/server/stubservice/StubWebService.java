@@ -196,7 +196,7 @@ public class StubWebService {
 			store.write(pr, needed(pr, Store.records(data.trim().isEmpty() ? body.optString("Parameters") : data)), user);
 			extra = "<RESPONSE>success|" + pr.a("points") + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>";
 		}
-		if (name.equalsIgnoreCase("GetMembers"))
+		if (name.equalsIgnoreCase("GetMembers") || name.equalsIgnoreCase("GetMBRSWithinRadius"))
 			return members(pr, p, body, user);
 		List<Map<String, String>> rows = store.select(pr, p, body.optString("SearchText"), user);
 		if (!pr.a("count").isEmpty())
@@ -385,7 +385,7 @@ public class StubWebService {
 		return ok(Store.xml(one, "ITEM"));
 	}
 
-	/** GetMembers (member locator): with Radius, Latitude and Longitude the members within the radius (miles), nearest first. */
+	/** GetMembers (member locator) and GetMBRSWithinRadius (Locator): with Radius, Latitude and Longitude the members within the radius (miles), nearest first. */
 	private String members(Store.Proc pr, Map<String, String> p, JSONObject body, String user) {
 		double radius = Store.number(first(p, "RADIUS", "DISTANCE"), 0);
 		double lat = Store.number(first(p, "LATITUDE", "LAT"), 0), lon = Store.number(first(p, "LONGITUDE", "LNG", "LON", "LONG"), 0);
@@ -402,6 +402,20 @@ public class StubWebService {
 		}
 		if (near)
 			rows.sort((a, b) -> Store.compare(a.get("DISTANCE"), b.get("DISTANCE")));
+		if (first(p, "SORT_BY").equals("2"))
+			rows.sort((a, b) -> Store.compare(a.getOrDefault("CATEGORY", ""), b.getOrDefault("CATEGORY", "")));
+		// pagesize="N": pages of N by the PAGE_INDEX parameter (1-based), each record carrying TOTAL_PAGE
+		int size = (int) Store.number(pr.a("pagesize"), 0);
+		if (size > 0 && body.optString("PageSize").isEmpty()) {
+			int index = Math.max(1, (int) Store.number(first(p, "PAGE_INDEX"), 1));
+			String pages = String.valueOf((rows.size() + size - 1) / size);
+			List<Map<String, String>> out = new ArrayList<>();
+			for (int i = (index - 1) * size; i < Math.min(rows.size(), index * size); i++) {
+				rows.get(i).put("TOTAL_PAGE", pages);
+				out.add(rows.get(i));
+			}
+			return ok(Store.xml(out, pr.tag()));
+		}
 		return ok(Store.xml(page(rows, body), pr.tag()));
 	}
 

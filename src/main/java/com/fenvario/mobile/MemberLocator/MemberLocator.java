@@ -1425,6 +1425,18 @@ public class MemberLocator extends BaseConnectDetailFragment implements
 			return 1;
 		}
 
+		// one row more than the cursor for the search header; row n shows cursor row n - 1
+		@Override
+		public int getItemCount() {
+			return super.getItemCount() + 1;
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			if (position > 0)
+				super.onBindViewHolder(holder, position - 1);
+		}
+
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
 

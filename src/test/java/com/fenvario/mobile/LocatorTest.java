@@ -1,0 +1,126 @@
+package com.fenvario.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import android.database.Cursor;
+
+import com.fenvario.mobile.Adapter.CursorRecyclerViewAdapter;
+import com.fenvario.mobile.Member.NewMemberProfile;
+import com.fenvario.mobile.MemberLocator.MemberFilter;
+import com.fenvario.mobile.MemberLocator.MemberLocator;
+
+import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.utility.Item;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The member locator (menu 29), the members (9) and events (15) near me, their filters and maps. */
+public class LocatorTest extends AppTest {
+
+	static void login(String user, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserId)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLoginIn).performClick();
+		for (int i = 0; i < 100 && !login.isFinishing(); i++)
+			settle(100);
+		assertTrue("login did not finish", login.isFinishing());
+	}
+
+	static Item menu(HomeScreen screen, int module) {
+		for (Item item : screen.Menu)
+			if (item.mModule == module)
+				return item;
+		throw new AssertionError("no menu item for module " + module);
+	}
+
+	static List<String> texts(android.view.View v) {
+		List<String> out = new ArrayList<String>();
+		AppStartTest.visibleTexts(v, out);
+		return out;
+	}
+
+	/** Opens the member locator; with nothing stored it starts its filter, whose search is taken as is. */
+	MemberLocator openMemberLocator(HomeScreen screen) throws InterruptedException {
+		screen.SetFragment(menu(screen, 29));
+		Intent filter = nextStarted(screen, 10);
+		assertNotNull("no filter screen", filter);
+		assertEquals(MemberFilter.class.getName(), filter.getComponent().getClassName());
+		MemberFilter f = Robolectric.buildActivity(MemberFilter.class, filter).setup().get();
+		settle(1500);
+		f.findViewById(R.id.txtSearch).performClick();
+		assertTrue(f.isFinishing());
+		shadowOf(screen).receiveResult(filter, Activity.RESULT_OK, null);
+		settle(3000);
+		return (MemberLocator) screen.mf;
+	}
+
+	@Test
+	public void memberLocatorListsTheMembersOfMyChapterAndOpensAProfile() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		MemberLocator locator = openMemberLocator(screen);
+		RecyclerView rv = find(locator.getView(), RecyclerView.class);
+		// the first page of three of the chapter NORTH, by last name, under the search header
+		assertEquals(Arrays.asList("Alice Anders", "Bob Baker", "Carol Chen"), names(rv));
+		assertEquals(4, rv.getAdapter().getItemCount());
+		// the first row under the header is the first member
+		assertTrue(texts(rv.getChildAt(1)).toString(), texts(rv.getChildAt(1)).contains("Alice Anders"));
+		rv.getChildAt(1).performClick();
+		settle(2000);
+		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewMemberProfile);
+		assertTrue(texts(locator.detail.getView()).contains("Alice Anders"));
+	}
+
+	static List<String> names(RecyclerView rv) {
+		List<String> out = new ArrayList<String>();
+		Cursor c = ((CursorRecyclerViewAdapter<?>) rv.getAdapter()).getCursor();
+		for (boolean more = c.moveToFirst(); more; more = c.moveToNext())
+			out.add(c.getString(c.getColumnIndex("FULL_NAME")));
+		return out;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T find(android.view.View v, Class<T> type) {
+		if (type.isInstance(v))
+			return (T) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	@Test
+	public void explore9() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		screen.SetFragment(menu(screen, 9));
+		settle(3000);
+		System.out.println("MF9 " + screen.mf + " shows: " + texts(screen.mf.getView()));
+	}
+
+	@Test
+	public void explore15() throws Exception {
+		HomeScreen screen = startApp();
+		screen.SetFragment(menu(screen, 15));
+		settle(3000);
+		System.out.println("MF15 " + screen.mf + " shows: " + texts(screen.mf.getView()));
+	}
+}
