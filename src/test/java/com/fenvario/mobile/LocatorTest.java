@@ -10,6 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.fenvario.mobile.bean.UserInfo;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.database.Cursor;
 
@@ -48,9 +58,18 @@ public class LocatorTest extends AppTest {
 		throw new AssertionError("no menu item for module " + module);
 	}
 
+	/** Settles until the condition holds, for at most seconds of real time. */
+	static void until(java.util.function.BooleanSupplier done, long seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+			settle(100);
+		settle(300);
+	}
+
 	static List<String> texts(android.view.View v) {
 		List<String> out = new ArrayList<String>();
-		AppStartTest.visibleTexts(v, out);
+		if (v != null)
+			AppStartTest.visibleTexts(v, out);
 		return out;
 	}
 
@@ -65,7 +84,7 @@ public class LocatorTest extends AppTest {
 		f.findViewById(R.id.txtSearch).performClick();
 		assertTrue(f.isFinishing());
 		shadowOf(screen).receiveResult(filter, Activity.RESULT_OK, null);
-		settle(3000);
+		until(() -> screen.mf.getView() != null && find(screen.mf.getView(), RecyclerView.class).getAdapter() != null, 20);
 		return (MemberLocator) screen.mf;
 	}
 
@@ -81,7 +100,7 @@ public class LocatorTest extends AppTest {
 		// the first row under the header is the first member
 		assertTrue(texts(rv.getChildAt(1)).toString(), texts(rv.getChildAt(1)).contains("Alice Anders"));
 		rv.getChildAt(1).performClick();
-		settle(2000);
+		until(() -> locator.detail != null && texts(locator.detail.getView()).contains("Alice Anders"), 20);
 		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewMemberProfile);
 		assertTrue(texts(locator.detail.getView()).contains("Alice Anders"));
 	}
@@ -107,13 +126,81 @@ public class LocatorTest extends AppTest {
 		return null;
 	}
 
+	Locator openLocator(HomeScreen screen) throws InterruptedException {
+		screen.SetFragment(menu(screen, 9));
+		settle(2000);
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof Locator);
+		return (Locator) screen.mf;
+	}
+
 	@Test
-	public void explore9() throws Exception {
+	public void locatorListsTheMembersNearAZipNearestFirstAndOpensAProfile() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
-		screen.SetFragment(menu(screen, 9));
-		settle(3000);
-		System.out.println("MF9 " + screen.mf + " shows: " + texts(screen.mf.getView()));
+		Locator locator = openLocator(screen);
+		((EditText) locator.getView().findViewById(R.id.etLocation)).setText("95001");
+		locator.getView().findViewById(R.id.txtSearch).performClick();
+		final ListView list = (ListView) locator.getView().findViewById(R.id.lvLocator);
+		until(() -> list.getAdapter().getCount() > 0, 20);
+		System.out.println("LOC9 " + texts(list));
+		// Riverton: Alice (0.1 mi) and Dave (0.1 mi); the others are hundreds of miles away
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("1001", ((UserInfo) list.getAdapter().getItem(0)).ID);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		until(() -> locator.detail != null && texts(locator.detail.getView()).contains("Dave Diaz"), 20);
+		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewMemberProfile);
+		assertTrue(texts(locator.detail.getView()).toString(), texts(locator.detail.getView()).contains("Dave Diaz"));
+	}
+
+	@Test
+	public void locatorFindsTheMembersNearTheDevice() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		Locator locator = openLocator(screen);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locator.getView().findViewById(R.id.txtCurrentLocation).performClick();
+		settle(200);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(45.52);
+		here.setLongitude(-122.68);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		final ListView list = (ListView) locator.getView().findViewById(R.id.lvLocator);
+		until(() -> list.getAdapter().getCount() > 0, 20);
+		System.out.println("LOC9 here " + texts(list));
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			ids.add(((UserInfo) list.getAdapter().getItem(i)).ID);
+		// Lakeside: Bob and Frank
+		assertEquals(2, ids.size());
+		assertTrue(ids.toString(), ids.containsAll(Arrays.asList("1002", "1006")));
+	}
+
+	@Test
+	public void locatorAsksForAPlaceAndSaysWhenNoneIsFound() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		Locator locator = openLocator(screen);
+		locator.getView().findViewById(R.id.txtSearch).performClick();
+		settle(300);
+		assertEquals("Please enter something to search.", alertText());
+		ShadowDialog.reset();
+		((EditText) locator.getView().findViewById(R.id.etLocation)).setText("Atlantis");
+		locator.getView().findViewById(R.id.txtSearch).performClick();
+		until(() -> "No address found.".equals(alertText()), 20);
+		assertEquals("No address found.", alertText());
+		assertEquals(0, ((ListView) locator.getView().findViewById(R.id.lvLocator)).getAdapter().getCount());
+	}
+
+	static String alertText() {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		if (d instanceof android.app.AlertDialog) {
+			TextView m = d.findViewById(android.R.id.message);
+			return m == null ? null : m.getText().toString();
+		}
+		return null;
 	}
 
 	@Test
