@@ -198,6 +198,8 @@ public class StubWebService {
 		}
 		if (name.equalsIgnoreCase("GetMembers") || name.equalsIgnoreCase("GetMBRSWithinRadius"))
 			return members(pr, p, body, user);
+		if (name.equalsIgnoreCase("GetLocEventInfo"))
+			return eventsNear(pr, p, body, user);
 		List<Map<String, String>> rows = store.select(pr, p, body.optString("SearchText"), user);
 		if (!pr.a("count").isEmpty())
 			return ok(extra + "<" + pr.a("count") + ">" + rows.size() + "</" + pr.a("count") + ">");
@@ -417,6 +419,30 @@ public class StubWebService {
 			return ok(Store.xml(out, pr.tag()));
 		}
 		return ok(Store.xml(page(rows, body), pr.tag()));
+	}
+
+	/**
+	 * GetLocEventInfo (event locator): the events within RADIUS miles of LATITUDE, LONGITUDE, nearest first, each
+	 * with its meeting code as MEETING and its DISTANCE.
+	 */
+	private String eventsNear(Store.Proc pr, Map<String, String> p, JSONObject body, String user) {
+		double radius = Store.number(first(p, "RADIUS", "DISTANCE"), 0);
+		double lat = Store.number(first(p, "LATITUDE", "LAT"), 0), lon = Store.number(first(p, "LONGITUDE", "LNG", "LON", "LONG"), 0);
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> r : store.select(pr, new LinkedHashMap<>(), body.optString("SearchText"), user)) {
+			if (r.getOrDefault("LATITUDE", "").isEmpty() || r.getOrDefault("LONGITUDE", "").isEmpty())
+				continue;
+			double d = miles(lat, lon, Store.number(r.get("LATITUDE"), 0), Store.number(r.get("LONGITUDE"), 0));
+			if (d > radius)
+				continue;
+			Map<String, String> e = new LinkedHashMap<>(r);
+			e.put("MEETING", r.get("MEETING_CODE"));
+			e.put("DISTANCE", String.format(Locale.ROOT, "%.1f", d));
+			rows.add(e);
+		}
+		rows.sort((a, b) -> Store.compare(a.get("DISTANCE"), b.get("DISTANCE")) != 0 ? Store.compare(a.get("DISTANCE"), b.get("DISTANCE"))
+				: Store.compare(a.get("BEGIN_DATE"), b.get("BEGIN_DATE")));
+		return ok(Store.xml(rows, pr.tag()));
 	}
 
 	private static double miles(double lat1, double lon1, double lat2, double lon2) {

@@ -17,7 +17,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.fenvario.mobile.Events.EventDashboardFragment;
+import com.fenvario.mobile.Events.NewLocatorDetail;
+import com.fenvario.mobile.LocatorModule.LocatorActivity;
+import com.fenvario.mobile.bean.LocEventInfo;
 import com.fenvario.mobile.bean.UserInfo;
+import com.fenvario.mobile.parser.NewEventInfoParser;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -204,10 +209,31 @@ public class LocatorTest extends AppTest {
 	}
 
 	@Test
-	public void explore15() throws Exception {
+	public void eventLocatorListsTheEventsNearACityAndOpensOne() throws Exception {
 		HomeScreen screen = startApp();
 		screen.SetFragment(menu(screen, 15));
-		settle(3000);
-		System.out.println("MF15 " + screen.mf + " shows: " + texts(screen.mf.getView()));
+		settle(2000);
+		final LocatorActivity locator = (LocatorActivity) screen.mf;
+		((EditText) locator.getView().findViewById(R.id.etLocation)).setText("Riverton");
+		locator.getView().findViewById(R.id.txtSearch).performClick();
+		final ListView list = (ListView) locator.getView().findViewById(R.id.lvLocator);
+		until(() -> list.getAdapter().getCount() > 0, 20);
+		System.out.println("LOC15 " + texts(list));
+		// both summits are at the Riverton hall, the earlier first; the Lakeside meetup is far away
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("FAEM26", ((LocEventInfo) list.getAdapter().getItem(0)).MEETING);
+		assertEquals("FAEM27", ((LocEventInfo) list.getAdapter().getItem(1)).MEETING);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		settle(1000);
+		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewLocatorDetail);
+		List<String> detail = texts(locator.detail.getView());
+		assertTrue(detail.toString(), detail.contains("Example Makers Summit 2027"));
+		// not stored yet: fetched by its meeting code, then opened
+		assertEquals(null, new NewEventInfoParser(screen).getEventFromMeetingCode("FAEM27"));
+		locator.detail.getView().findViewById(R.id.txtMoreInfo).performClick();
+		until(() -> "FAEM27".equals(AppSharedPref.getString("EventCode", "")), 20);
+		assertEquals("FAEM27", AppSharedPref.getString("EventCode", ""));
+		until(() -> screen.mf instanceof EventDashboardFragment, 10);
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof EventDashboardFragment);
 	}
 }

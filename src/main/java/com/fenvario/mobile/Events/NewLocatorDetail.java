@@ -126,41 +126,17 @@ public class NewLocatorDetail extends BaseEventDetailFragment {
 
 	/**
 	 * Opens the event as the events list opens a MEET_TYPE NONE event: HomeScreen.goNxt with the
-	 * locator flag. An event not yet stored locally is first stored from the locator's record
-	 * (hidden from the events list), because the splash and the information screen read it by
-	 * its meeting code.
+	 * locator flag. An event not yet stored locally is fetched by its meeting code and opened
+	 * the way the app opens any event it does not have (HomeScreen.getEventInfoFromServer).
 	 */
 	private void openEvent() {
 		NewEventInfoParser parser = new NewEventInfoParser(getContext());
 		NewEventInfo info = parser.getEventFromMeetingCode(event.MEETING);
-		if (info == null) {
-			parser.SetResponse("<ROOT><ITEM>" + getEventRecord() + "</ITEM></ROOT>");
-			parser.InsertRecodsFromResponce();
-			info = parser.getEventFromMeetingCode(event.MEETING);
-		}
 		parser.close();
 		if (info != null)
 			getHomeInstance().goNxt(info, true);
-	}
-
-	private String getEventRecord() {
-		String format = "yyyy-MM-dd'T'HH:mm:ss";
-		return tag("MEETING_CODE", event.MEETING) + tag("TITLE", event.TITLE) + tag("DESCRIPTION", event.DESCRIPTION)
-				+ tag("BEGIN_DATE", CommonFunctions.convertDateToString(format, event.BEGIN_DATE))
-				+ tag("END_DATE", CommonFunctions.convertDateToString(format, event.END_DATE))
-				+ tag("ADDRESS_1", event.ADDRESS_1) + tag("ADDRESS_2", event.ADDRESS_2) + tag("ADDRESS_3", event.ADDRESS_3)
-				+ tag("CITY", event.CITY) + tag("STATE_PROVINCE", event.STATE_PROVINCE) + tag("ZIP", event.ZIP)
-				+ tag("COUNTRY", event.COUNTRY) + tag("LATITUDE", event.LATITUDE) + tag("LONGITUDE", event.LONGITUDE)
-				+ tag("MEET_IMAGE", event.MEET_IMAGE) + tag("MEETING_URL", event.MEETING_URL)
-				+ tag("MY_SESSION_LOGIN", event.MY_SESSION_LOGIN ? "1" : "0")
-				+ tag("EVENT_APP_URL_ANDROID", event.EVENT_APP_URL_ANDROID) + tag("MEET_TYPE", "NONE")
-				+ tag("DISPLAY_IN_LIST", "0");
-	}
-
-	private static String tag(String name, String value) {
-		if (!CommonFunctions.HasValue(value))
-			return "";
-		return "<" + name + ">" + CommonFunctions.encodeXmlAttribute(value) + "</" + name + ">";
+		else
+			getHomeInstance().getEventInfoFromServer(event.MEETING, false);
 	}
 
 	private TextView GetTextView(String text) {
