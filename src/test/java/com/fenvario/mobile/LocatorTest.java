@@ -79,13 +79,23 @@ public class LocatorTest extends AppTest {
 	}
 
 	/** Opens the member locator; with nothing stored it starts its filter, whose search is taken as is. */
-	MemberLocator openMemberLocator(HomeScreen screen) throws InterruptedException {
+	interface FilterStep {
+		void on(MemberFilter filter, ListView rows) throws Exception;
+	}
+
+	MemberLocator openMemberLocator(HomeScreen screen) throws Exception {
+		return openMemberLocator(screen, (f, rows) -> { });
+	}
+
+	/** As the user: the filter the locator opens first, the given steps in it, then its search button. */
+	MemberLocator openMemberLocator(HomeScreen screen, FilterStep steps) throws Exception {
 		screen.SetFragment(menu(screen, 29));
 		Intent filter = nextStarted(screen, 10);
 		assertNotNull("no filter screen", filter);
 		assertEquals(MemberFilter.class.getName(), filter.getComponent().getClassName());
 		MemberFilter f = Robolectric.buildActivity(MemberFilter.class, filter).setup().get();
 		settle(1500);
+		steps.on(f, (ListView) f.findViewById(R.id.LlListView));
 		f.findViewById(R.id.txtSearch).performClick();
 		assertTrue(f.isFinishing());
 		shadowOf(screen).receiveResult(filter, Activity.RESULT_OK, null);
@@ -108,6 +118,39 @@ public class LocatorTest extends AppTest {
 		until(() -> locator.detail != null && texts(locator.detail.getView()).contains("Alice Anders"), 20);
 		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewMemberProfile);
 		assertTrue(texts(locator.detail.getView()).contains("Alice Anders"));
+	}
+
+	@Test
+	public void memberFilterByCategoryBeyondMyChapter() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		MemberLocator locator = openMemberLocator(screen, (f, rows) -> {
+			// rows: name, category, location, my chapter only
+			assertEquals(4, rows.getAdapter().getCount());
+			rows.getAdapter().getView(1, null, rows).performClick();
+			settle(500);
+			android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+			ListView cats = dialog.getListView();
+			assertEquals("Example design", cats.getAdapter().getItem(0));
+			cats.performItemClick(cats.getChildAt(0), 0, 0);
+			dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			settle(300);
+			assertTrue(texts(rows.getAdapter().getView(1, null, rows)).toString(), texts(rows.getAdapter().getView(1, null, rows)).contains("Example design"));
+			rows.getAdapter().getView(3, null, rows).performClick();
+		});
+		RecyclerView rv = find(locator.getView(), RecyclerView.class);
+		// DESIGN: Alice of chapter NORTH and Erin of chapter SOUTH
+		assertEquals(Arrays.asList("Alice Anders", "Erin Evans"), names(rv));
+	}
+
+	@Test
+	public void memberFilterByName() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		MemberLocator locator = openMemberLocator(screen, (f, rows) -> {
+			((EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.edtName)).setText("bak");
+		});
+		assertEquals(Arrays.asList("Bob Baker"), names(find(locator.getView(), RecyclerView.class)));
 	}
 
 	static List<String> names(RecyclerView rv) {

@@ -1367,7 +1367,7 @@ public class MemberLocator extends BaseConnectDetailFragment implements
 	private boolean isCategoryNeeded() {
 		// Category sorting and the category filter are offered only when this message text is not
 		// empty.
-		return HasValue(getMessage(getContext(), "APP_CAPP_Category_ML"));
+		return HasValue(getMessage(getContext(), "APP_Category_ML"));
 	}
 
 	private boolean isAdapterNull() {
