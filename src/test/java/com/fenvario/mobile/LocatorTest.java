@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.Manifest;
 import android.content.Context;
 import android.location.Location;
@@ -30,6 +31,7 @@ import android.database.Cursor;
 
 import com.fenvario.mobile.Adapter.CursorRecyclerViewAdapter;
 import com.fenvario.mobile.Member.NewMemberProfile;
+import com.fenvario.mobile.MemberLocator.AddressFilter;
 import com.fenvario.mobile.MemberLocator.MemberFilter;
 import com.fenvario.mobile.MemberLocator.MemberLocator;
 
@@ -151,6 +153,59 @@ public class LocatorTest extends AppTest {
 			((EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.edtName)).setText("bak");
 		});
 		assertEquals(Arrays.asList("Bob Baker"), names(find(locator.getView(), RecyclerView.class)));
+	}
+
+	interface AddressStep {
+		void on(AddressFilter a) throws Exception;
+	}
+
+	/** From the filter's location row to AddressFilter with the radius on, the given steps there, and its answer back. */
+	static void address(MemberFilter f, ListView rows, AddressStep steps) throws Exception {
+		rows.getAdapter().getView(2, null, rows).performClick();
+		Intent intent = shadowOf(f).getNextStartedActivity();
+		assertEquals(AddressFilter.class.getName(), intent.getComponent().getClassName());
+		final AddressFilter a = Robolectric.buildActivity(AddressFilter.class, intent).setup().get();
+		settle(500);
+		((ToggleButton) a.findViewById(R.id.tglRadius)).setChecked(true);
+		steps.on(a);
+		until(a::isFinishing, 20);
+		assertTrue("the address filter did not answer", a.isFinishing());
+		shadowOf(f).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		settle(300);
+	}
+
+	@Test
+	public void addressFilterByZipWithinTheRadius() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		MemberLocator locator = openMemberLocator(screen, (f, rows) -> address(f, rows, a -> {
+			((EditText) a.findViewById(R.id.etZipcode)).setText("97001");
+			a.findViewById(R.id.txtSave).performClick();
+		}));
+		// around Lakeside, of my chapter NORTH
+		assertEquals(Arrays.asList("Bob Baker", "Frank Fischer"), names(find(locator.getView(), RecyclerView.class)));
+	}
+
+	@Test
+	public void addressFilterByTheDeviceLocation() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		final LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		MemberLocator locator = openMemberLocator(screen, (f, rows) -> address(f, rows, a -> {
+			a.findViewById(R.id.LLCurrentLocation).performClick();
+			settle(200);
+			Location here = new Location(LocationManager.NETWORK_PROVIDER);
+			here.setLatitude(47.61);
+			here.setLongitude(-122.33);
+			here.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(here);
+			until(a::isFinishing, 20);
+			// the place found for the point
+			assertEquals("Hillview", ((EditText) a.findViewById(R.id.etCity)).getText().toString());
+		}));
+		assertEquals(Arrays.asList("Carol Chen"), names(find(locator.getView(), RecyclerView.class)));
 	}
 
 	static List<String> names(RecyclerView rv) {
