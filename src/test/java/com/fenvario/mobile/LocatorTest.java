@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import com.fenvario.mobile.MemberLocator.MemberLocator;
 
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.utility.Item;
+import com.fenvario.mobile.utility.MapMarker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,8 +118,9 @@ public class LocatorTest extends AppTest {
 		assertEquals(Arrays.asList("Alice Anders", "Bob Baker", "Carol Chen"), names(rv));
 		assertEquals(4, rv.getAdapter().getItemCount());
 		// the first row under the header is the first member
-		assertTrue(texts(rv.getChildAt(1)).toString(), texts(rv.getChildAt(1)).contains("Alice Anders"));
-		rv.getChildAt(1).performClick();
+		View first = row(rv, 1);
+		assertTrue(texts(first).toString(), texts(first).contains("Alice Anders"));
+		first.performClick();
 		until(() -> locator.detail != null && texts(locator.detail.getView()).contains("Alice Anders"), 20);
 		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewMemberProfile);
 		assertTrue(texts(locator.detail.getView()).contains("Alice Anders"));
@@ -208,6 +212,54 @@ public class LocatorTest extends AppTest {
 		assertEquals(Arrays.asList("Carol Chen"), names(find(locator.getView(), RecyclerView.class)));
 	}
 
+	@Test
+	public void memberLocatorMapShowsTheMembersAsMarkersAndATapOpensTheProfile() throws Exception {
+		final HomeScreen screen = startApp();
+		login("alice", "alice123");
+		final MemberLocator locator = openMemberLocator(screen);
+		tab(locator.getView(), "Map").performClick();
+		until(() -> screen.getSupportFragmentManager().findFragmentById(R.id.LLMap) != null, 10);
+		MapMarker map = (MapMarker) screen.getSupportFragmentManager().findFragmentById(R.id.LLMap);
+		ListView markers = find(map.getView(), ListView.class);
+		assertEquals(3, markers.getAdapter().getCount());
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 3; i++)
+			shown.addAll(texts(markers.getAdapter().getView(i, null, markers)));
+		// by name and position
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "37.0510, -121.9790", "Carol Chen")));
+		markers.performItemClick(null, 1, 1);
+		until(() -> locator.detail != null && texts(locator.detail.getView()).contains("Bob Baker"), 20);
+		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewMemberProfile);
+	}
+
+	/** The tab whose label is the text. */
+	static View tab(View root, String text) {
+		for (View v : all(root))
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+				for (View t = v; t != null; t = (View) t.getParent())
+					if (t.getTag() instanceof Integer && t.hasOnClickListeners())
+						return t;
+		throw new AssertionError("no tab " + text);
+	}
+
+	static List<View> all(View v) {
+		List<View> out = new ArrayList<View>();
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				out.addAll(all(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	/** The row the adapter makes for the position, bound as the list binds it. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static View row(RecyclerView rv, int position) {
+		RecyclerView.Adapter a = rv.getAdapter();
+		RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(position));
+		a.bindViewHolder(h, position);
+		return h.itemView;
+	}
+
 	static List<String> names(RecyclerView rv) {
 		List<String> out = new ArrayList<String>();
 		Cursor c = ((CursorRecyclerViewAdapter<?>) rv.getAdapter()).getCursor();
@@ -249,7 +301,7 @@ public class LocatorTest extends AppTest {
 		// Riverton: Alice (0.1 mi) and Dave (0.1 mi); the others are hundreds of miles away
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("1001", ((UserInfo) list.getAdapter().getItem(0)).ID);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(null, 1, 1);
 		until(() -> locator.detail != null && texts(locator.detail.getView()).contains("Dave Diaz"), 20);
 		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewMemberProfile);
 		assertTrue(texts(locator.detail.getView()).toString(), texts(locator.detail.getView()).contains("Dave Diaz"));
@@ -321,7 +373,7 @@ public class LocatorTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("FAEM26", ((LocEventInfo) list.getAdapter().getItem(0)).MEETING);
 		assertEquals("FAEM27", ((LocEventInfo) list.getAdapter().getItem(1)).MEETING);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(null, 1, 1);
 		settle(1000);
 		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewLocatorDetail);
 		List<String> detail = texts(locator.detail.getView());
