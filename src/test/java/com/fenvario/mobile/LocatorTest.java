@@ -104,7 +104,9 @@ public class LocatorTest extends AppTest {
 		f.findViewById(R.id.txtSearch).performClick();
 		assertTrue(f.isFinishing());
 		shadowOf(screen).receiveResult(filter, Activity.RESULT_OK, null);
-		until(() -> screen.mf.getView() != null && find(screen.mf.getView(), RecyclerView.class).getAdapter() != null, 20);
+		until(() -> screen.mf.getView() != null && find(screen.mf.getView(), RecyclerView.class).getAdapter() != null
+				&& !names(find(screen.mf.getView(), RecyclerView.class)).isEmpty(), 20);
+		settle(500);
 		return (MemberLocator) screen.mf;
 	}
 
@@ -124,6 +126,23 @@ public class LocatorTest extends AppTest {
 		until(() -> locator.detail != null && texts(locator.detail.getView()).contains("Alice Anders"), 20);
 		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewMemberProfile);
 		assertTrue(texts(locator.detail.getView()).contains("Alice Anders"));
+	}
+
+	@Test
+	public void memberLocatorLoadsTheNextPageAndSortsByCategory() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		MemberLocator locator = openMemberLocator(screen);
+		final RecyclerView rv = find(locator.getView(), RecyclerView.class);
+		assertEquals(3, names(rv).size());
+		// scrolling down near the end brings the second (last) page of the chapter
+		rv.scrollBy(0, 400);
+		until(() -> find(locator.getView(), RecyclerView.class).getAdapter().getItemCount() == 5, 20);
+		assertEquals(Arrays.asList("Alice Anders", "Bob Baker", "Carol Chen", "Frank Fischer"), names(find(locator.getView(), RecyclerView.class)));
+		// the sort menu's category entry: a fresh first page sorted by category
+		locator.onMenuClick(R.id.btnCategory);
+		until(() -> names(find(locator.getView(), RecyclerView.class)).size() == 3, 20);
+		assertEquals(Arrays.asList("Carol Chen", "Alice Anders", "Bob Baker"), names(find(locator.getView(), RecyclerView.class)));
 	}
 
 	@Test
@@ -297,7 +316,6 @@ public class LocatorTest extends AppTest {
 		locator.getView().findViewById(R.id.txtSearch).performClick();
 		final ListView list = (ListView) locator.getView().findViewById(R.id.lvLocator);
 		until(() -> list.getAdapter().getCount() > 0, 20);
-		System.out.println("LOC9 " + texts(list));
 		// Riverton: Alice (0.1 mi) and Dave (0.1 mi); the others are hundreds of miles away
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("1001", ((UserInfo) list.getAdapter().getItem(0)).ID);
@@ -324,7 +342,6 @@ public class LocatorTest extends AppTest {
 		shadowOf(lm).simulateLocation(here);
 		final ListView list = (ListView) locator.getView().findViewById(R.id.lvLocator);
 		until(() -> list.getAdapter().getCount() > 0, 20);
-		System.out.println("LOC9 here " + texts(list));
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			ids.add(((UserInfo) list.getAdapter().getItem(i)).ID);
@@ -368,7 +385,6 @@ public class LocatorTest extends AppTest {
 		locator.getView().findViewById(R.id.txtSearch).performClick();
 		final ListView list = (ListView) locator.getView().findViewById(R.id.lvLocator);
 		until(() -> list.getAdapter().getCount() > 0, 20);
-		System.out.println("LOC15 " + texts(list));
 		// both summits are at the Riverton hall, the earlier first; the Lakeside meetup is far away
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("FAEM26", ((LocEventInfo) list.getAdapter().getItem(0)).MEETING);
