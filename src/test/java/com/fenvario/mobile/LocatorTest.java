@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.fenvario.mobile.Events.EventDashboardFragment;
+import com.fenvario.mobile.Events.EventInfoActivity;
 import com.fenvario.mobile.Events.NewLocatorDetail;
 import com.fenvario.mobile.LocatorModule.LocatorActivity;
 import com.fenvario.mobile.bean.LocEventInfo;
@@ -249,6 +250,29 @@ public class LocatorTest extends AppTest {
 		markers.performItemClick(null, 1, 1);
 		until(() -> locator.detail != null && texts(locator.detail.getView()).contains("Bob Baker"), 20);
 		assertTrue(String.valueOf(locator.detail), locator.detail instanceof NewMemberProfile);
+	}
+
+	@Test
+	public void eventsMapTabShowsTheEventsAsMarkers() throws Exception {
+		final HomeScreen screen = startApp();
+		screen.SetFragment(menu(screen, 3));
+		settle(3000);
+		tab(screen.mf.getView(), "Map").performClick();
+		until(() -> screen.getSupportFragmentManager().findFragmentById(R.id.LLMap) instanceof MapMarker, 10);
+		MapMarker map = (MapMarker) screen.getSupportFragmentManager().findFragmentById(R.id.LLMap);
+		ListView markers = find(map.getView(), ListView.class);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < markers.getAdapter().getCount(); i++)
+			shown.addAll(texts(markers.getAdapter().getView(i, null, markers)));
+		// the upcoming events by name and position
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Northern Chapter Meetup", "45.5200, -122.6800",
+				"Example Makers Summit 2027", "37.0500, -121.9800")));
+		assertFalse(shown.toString(), shown.contains("Example Makers Summit 2026"));
+		// a tap opens the event (the meetup has no event app: its information screen)
+		markers.performItemClick(null, 0, 0);
+		until(() -> screen.mf instanceof EventInfoActivity, 10);
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof EventInfoActivity);
+		assertEquals("MEET27", AppSharedPref.getString("EventCode", ""));
 	}
 
 	/** The tab whose label is the text. */
