@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -395,8 +396,13 @@ public class StubWebService {
 		if (near)
 			for (String k : new String[] { "CITY", "STATE", "STATE_PROVINCE", "COUNTRY", "ZIP", "ZIPCODE" })
 				p.remove(k);
+		// CATEGORY may list several codes, comma separated: members of any of them
+		List<String> categories = Arrays.asList(first(p, "CATEGORY").split(","));
+		p.remove("CATEGORY");
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Map<String, String> r : store.select(pr, p, body.optString("SearchText"), user)) {
+			if (!categories.get(0).isEmpty() && !categories.contains(r.getOrDefault("CATEGORY", "")))
+				continue;
 			double d = miles(lat, lon, Store.number(r.get("LATITUDE"), 0), Store.number(r.get("LONGITUDE"), 0));
 			r.put("DISTANCE", near ? String.format(Locale.ROOT, "%.1f", d) : "");
 			if (!near || d <= radius)

@@ -159,14 +159,15 @@ public class LocatorTest extends AppTest {
 			ListView cats = dialog.getListView();
 			assertEquals("Example design", cats.getAdapter().getItem(0));
 			cats.performItemClick(cats.getChildAt(0), 0, 0);
+			cats.performItemClick(cats.getChildAt(2), 2, 2);
 			dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 			settle(300);
-			assertTrue(texts(rows.getAdapter().getView(1, null, rows)).toString(), texts(rows.getAdapter().getView(1, null, rows)).contains("Example design"));
+			assertTrue(texts(rows.getAdapter().getView(1, null, rows)).toString(), texts(rows.getAdapter().getView(1, null, rows)).contains("Example design,Sample data"));
 			rows.getAdapter().getView(3, null, rows).performClick();
 		});
 		RecyclerView rv = find(locator.getView(), RecyclerView.class);
-		// DESIGN: Alice of chapter NORTH and Erin of chapter SOUTH
-		assertEquals(Arrays.asList("Alice Anders", "Erin Evans"), names(rv));
+		// DESIGN or DATA: Alice and Carol of chapter NORTH, Erin of chapter SOUTH
+		assertEquals(Arrays.asList("Alice Anders", "Carol Chen", "Erin Evans"), names(rv));
 	}
 
 	@Test
