@@ -6,8 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,39 +23,32 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
+import com.fenvario.mobile.Adapter.CursorRecyclerViewAdapter;
 import com.fenvario.mobile.Events.EventDashboardFragment;
 import com.fenvario.mobile.Events.EventInfoActivity;
 import com.fenvario.mobile.Events.NewLocatorDetail;
 import com.fenvario.mobile.LocatorModule.LocatorActivity;
-import com.fenvario.mobile.bean.LocEventInfo;
-import com.fenvario.mobile.bean.UserInfo;
-import com.fenvario.mobile.parser.NewEventInfoParser;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import android.database.Cursor;
-
-import com.fenvario.mobile.Adapter.CursorRecyclerViewAdapter;
+import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.NewMemberProfile;
 import com.fenvario.mobile.MemberLocator.AddressFilter;
 import com.fenvario.mobile.MemberLocator.MemberFilter;
 import com.fenvario.mobile.MemberLocator.MemberLocator;
-
-import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.bean.LocEventInfo;
+import com.fenvario.mobile.bean.UserInfo;
+import com.fenvario.mobile.parser.NewEventInfoParser;
 import com.fenvario.mobile.utility.Item;
 import com.fenvario.mobile.utility.MapMarker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The member locator (menu 29), the members (9) and events (15) near me, their filters and maps. */
 public class LocatorTest extends AppTest {
@@ -70,25 +71,26 @@ public class LocatorTest extends AppTest {
 	}
 
 	/** Settles until the condition holds, for at most seconds of real time. */
-	static void until(java.util.function.BooleanSupplier done, long seconds) throws InterruptedException {
+	static void until(BooleanSupplier done, long seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
 			settle(100);
 		settle(300);
 	}
 
-	static List<String> texts(android.view.View v) {
+	static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
 		if (v != null)
 			AppStartTest.visibleTexts(v, out);
 		return out;
 	}
 
-	/** Opens the member locator; with nothing stored it starts its filter, whose search is taken as is. */
+	/** What the user does in the member filter. */
 	interface FilterStep {
 		void on(MemberFilter filter, ListView rows) throws Exception;
 	}
 
+	/** Opens the member locator; with nothing stored it starts its filter, whose search is taken as is. */
 	MemberLocator openMemberLocator(HomeScreen screen) throws Exception {
 		return openMemberLocator(screen, (f, rows) -> { });
 	}
@@ -155,12 +157,12 @@ public class LocatorTest extends AppTest {
 			assertEquals(4, rows.getAdapter().getCount());
 			rows.getAdapter().getView(1, null, rows).performClick();
 			settle(500);
-			android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			ListView cats = dialog.getListView();
 			assertEquals("Example design", cats.getAdapter().getItem(0));
 			cats.performItemClick(cats.getChildAt(0), 0, 0);
 			cats.performItemClick(cats.getChildAt(2), 2, 2);
-			dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			settle(300);
 			assertTrue(texts(rows.getAdapter().getView(1, null, rows)).toString(), texts(rows.getAdapter().getView(1, null, rows)).contains("Example design,Sample data"));
 			rows.getAdapter().getView(3, null, rows).performClick();
@@ -313,12 +315,12 @@ public class LocatorTest extends AppTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T find(android.view.View v, Class<T> type) {
+	static <T> T find(View v, Class<T> type) {
 		if (type.isInstance(v))
 			return (T) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
 				if (t != null)
 					return t;
 			}
@@ -392,8 +394,8 @@ public class LocatorTest extends AppTest {
 	}
 
 	static String alertText() {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		if (d instanceof android.app.AlertDialog) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d instanceof AlertDialog) {
 			TextView m = d.findViewById(android.R.id.message);
 			return m == null ? null : m.getText().toString();
 		}
