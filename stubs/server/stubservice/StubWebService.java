@@ -412,9 +412,9 @@ public class StubWebService {
 			rows.sort((a, b) -> Store.compare(a.get("DISTANCE"), b.get("DISTANCE")));
 		if (first(p, "SORT_BY").equals("2"))
 			rows.sort((a, b) -> Store.compare(a.getOrDefault("CATEGORY", ""), b.getOrDefault("CATEGORY", "")));
-		// pagesize="N": pages of N by the PAGE_INDEX parameter (1-based), each record carrying TOTAL_PAGE
+		// pagesize="N": pages of N by the PAGE_INDEX parameter (1-based), each record carrying TOTAL_PAGE; no PAGE_INDEX, all
 		int size = (int) Store.number(pr.a("pagesize"), 0);
-		if (size > 0 && body.optString("PageSize").isEmpty()) {
+		if (size > 0 && !first(p, "PAGE_INDEX").isEmpty() && body.optString("PageSize").isEmpty()) {
 			int index = Math.max(1, (int) Store.number(first(p, "PAGE_INDEX"), 1));
 			String pages = String.valueOf((rows.size() + size - 1) / size);
 			List<Map<String, String>> out = new ArrayList<>();
