@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -196,8 +197,10 @@ public class StubWebService {
 			store.write(pr, needed(pr, Store.records(data.trim().isEmpty() ? body.optString("Parameters") : data)), user);
 			extra = "<RESPONSE>success|" + pr.a("points") + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>";
 		}
-		if (name.equalsIgnoreCase("GetMembers"))
+		if (name.equalsIgnoreCase("GetMembers") || name.equalsIgnoreCase("GetMBRSWithinRadius"))
 			return members(pr, p, body, user);
+		if (name.equalsIgnoreCase("GetLocEventInfo"))
+			return eventsNear(pr, p, body, user);
 		List<Map<String, String>> rows = store.select(pr, p, body.optString("SearchText"), user);
 		if (!pr.a("count").isEmpty())
 			return ok(extra + "<" + pr.a("count") + ">" + rows.size() + "</" + pr.a("count") + ">");
@@ -386,7 +389,7 @@ public class StubWebService {
 		return ok(Store.xml(one, "ITEM"));
 	}
 
-	/** GetMembers (member locator): with Radius, Latitude and Longitude the members within the radius (miles), nearest first. */
+	/** GetMembers (member locator) and GetMBRSWithinRadius (Locator): with Radius, Latitude and Longitude the members within the radius (miles), nearest first. */
 	private String members(Store.Proc pr, Map<String, String> p, JSONObject body, String user) {
 		double radius = Store.number(first(p, "RADIUS", "DISTANCE"), 0);
 		double lat = Store.number(first(p, "LATITUDE", "LAT"), 0), lon = Store.number(first(p, "LONGITUDE", "LNG", "LON", "LONG"), 0);
@@ -394,8 +397,13 @@ public class StubWebService {
 		if (near)
 			for (String k : new String[] { "CITY", "STATE", "STATE_PROVINCE", "COUNTRY", "ZIP", "ZIPCODE" })
 				p.remove(k);
+		// CATEGORY may list several codes, comma separated: members of any of them
+		List<String> categories = Arrays.asList(first(p, "CATEGORY").split(","));
+		p.remove("CATEGORY");
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Map<String, String> r : store.select(pr, p, body.optString("SearchText"), user)) {
+			if (!categories.get(0).isEmpty() && !categories.contains(r.getOrDefault("CATEGORY", "")))
+				continue;
 			double d = miles(lat, lon, Store.number(r.get("LATITUDE"), 0), Store.number(r.get("LONGITUDE"), 0));
 			r.put("DISTANCE", near ? String.format(Locale.ROOT, "%.1f", d) : "");
 			if (!near || d <= radius)
@@ -403,7 +411,45 @@ public class StubWebService {
 		}
 		if (near)
 			rows.sort((a, b) -> Store.compare(a.get("DISTANCE"), b.get("DISTANCE")));
+		if (first(p, "SORT_BY").equals("2"))
+			rows.sort((a, b) -> Store.compare(a.getOrDefault("CATEGORY", ""), b.getOrDefault("CATEGORY", "")));
+		// pagesize="N": pages of N by the PAGE_INDEX parameter (1-based), each record carrying TOTAL_PAGE; no PAGE_INDEX, all
+		int size = (int) Store.number(pr.a("pagesize"), 0);
+		if (size > 0 && !first(p, "PAGE_INDEX").isEmpty() && body.optString("PageSize").isEmpty()) {
+			int index = Math.max(1, (int) Store.number(first(p, "PAGE_INDEX"), 1));
+			String pages = String.valueOf((rows.size() + size - 1) / size);
+			List<Map<String, String>> out = new ArrayList<>();
+			for (int i = (index - 1) * size; i < Math.min(rows.size(), index * size); i++) {
+				rows.get(i).put("TOTAL_PAGE", pages);
+				out.add(rows.get(i));
+			}
+			return ok(Store.xml(out, pr.tag()));
+		}
 		return ok(Store.xml(page(rows, body), pr.tag()));
+	}
+
+	/**
+	 * GetLocEventInfo (event locator): the events within RADIUS miles of LATITUDE, LONGITUDE, nearest first, each
+	 * with its meeting code as MEETING and its DISTANCE.
+	 */
+	private String eventsNear(Store.Proc pr, Map<String, String> p, JSONObject body, String user) {
+		double radius = Store.number(first(p, "RADIUS", "DISTANCE"), 0);
+		double lat = Store.number(first(p, "LATITUDE", "LAT"), 0), lon = Store.number(first(p, "LONGITUDE", "LNG", "LON", "LONG"), 0);
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> r : store.select(pr, new LinkedHashMap<>(), body.optString("SearchText"), user)) {
+			if (r.getOrDefault("LATITUDE", "").isEmpty() || r.getOrDefault("LONGITUDE", "").isEmpty())
+				continue;
+			double d = miles(lat, lon, Store.number(r.get("LATITUDE"), 0), Store.number(r.get("LONGITUDE"), 0));
+			if (d > radius)
+				continue;
+			Map<String, String> e = new LinkedHashMap<>(r);
+			e.put("MEETING", r.get("MEETING_CODE"));
+			e.put("DISTANCE", String.format(Locale.ROOT, "%.1f", d));
+			rows.add(e);
+		}
+		rows.sort((a, b) -> Store.compare(a.get("DISTANCE"), b.get("DISTANCE")) != 0 ? Store.compare(a.get("DISTANCE"), b.get("DISTANCE"))
+				: Store.compare(a.get("BEGIN_DATE"), b.get("BEGIN_DATE")));
+		return ok(Store.xml(rows, pr.tag()));
 	}
 
 	private static double miles(double lat1, double lon1, double lat2, double lon2) {

@@ -1367,7 +1367,7 @@ public class MemberLocator extends BaseConnectDetailFragment implements
 	private boolean isCategoryNeeded() {
 		// Category sorting and the category filter are offered only when this message text is not
 		// empty.
-		return HasValue(getMessage(getContext(), "APP_CAPP_Category_ML"));
+		return HasValue(getMessage(getContext(), "APP_Category_ML"));
 	}
 
 	private boolean isAdapterNull() {
@@ -1423,6 +1423,18 @@ public class MemberLocator extends BaseConnectDetailFragment implements
 			if(position == 0)
 				return 0;
 			return 1;
+		}
+
+		// one row more than the cursor for the search header; row n shows cursor row n - 1
+		@Override
+		public int getItemCount() {
+			return super.getItemCount() + 1;
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			if (position > 0)
+				super.onBindViewHolder(holder, position - 1);
 		}
 
 		@Override
