@@ -214,8 +214,9 @@ public class GameList extends BaseEventDetailFragment {
                 GameZoneHome home = new GameZoneHome();
                 home.Header = Header;
                 {
-                    // The detail opens only when the current tab stack holds more than 3 entries.
-                    if(getHomeInstance().mTabStacker.getCurrentTabSize()>3 )
+                    // The detail opens unless the current tab stack already holds it above the
+                    // list (more than 2 entries).
+                    if(getHomeInstance().mTabStacker.getCurrentTabSize()<3 )
                     ShowDetailView(home,home.Header);
 
                 }
