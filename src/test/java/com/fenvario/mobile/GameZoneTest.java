@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,10 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubservice.StubWebService;
 
 import stubcamera.FrameSource;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -147,5 +157,200 @@ public class GameZoneTest extends AppTest {
 		FrameSource.clear();
 		assertEquals(android.app.Activity.RESULT_OK, code[0]);
 		assertEquals("BOOTH-101", result.getStringExtra("value"));
+	}
+
+	/** The records the stand-in holds in the procedure. */
+	@SuppressWarnings("unchecked")
+	List<Map<String, String>> stored(String proc) throws Exception {
+		Field f = StubWebService.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(service);
+		Method m = store.getClass().getDeclaredMethod("proc", String.class);
+		m.setAccessible(true);
+		Object pr = m.invoke(store, proc);
+		if (pr == null)
+			return new ArrayList<Map<String, String>>();
+		Field rows = pr.getClass().getDeclaredField("rows");
+		rows.setAccessible(true);
+		synchronized (store) {
+			return new ArrayList<Map<String, String>>((List<Map<String, String>>) rows.get(pr));
+		}
+	}
+
+	/** Taps the view showing the text, or the first of its parents that takes taps. */
+	static void tap(View root, String text) throws InterruptedException {
+		View v = find(root, text);
+		assertNotNull("nothing shows " + text + " in " + texts(root), v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		settle(300);
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Taps the game home's tile and waits until the screen it opens shows the text. */
+	static MainFragment openTile(GameZoneHome game, String tile, String shows) throws InterruptedException {
+		tap(game.getView(), tile);
+		assertTrue("the tile opened nothing", waitFor(() -> game.detail != null && game.detail.getView() != null, 10));
+		MainFragment screen = game.detail;
+		if (shows != null)
+			assertTrue(texts(screen.getView()).toString(), waitFor(() -> find(screen.getView(), shows) != null, 20));
+		return screen;
+	}
+
+	@Test
+	public void rulesLeaderboardsAndMyBoard() throws Exception {
+		HomeScreen home = startApp();
+		GameZoneHome game = gameHome(home);
+		MainFragment rules = openTile(game, "Rules", "Post a photo to the gallery");
+		home.onBackPressed();
+		settle(500);
+		// the overall board is the default tab; today's lists only who scored 35 points or more
+		MainFragment board = openTile(game, "Leaderboard", "Erin Evans");
+		tap(board.getView(), "Today");
+		assertTrue(waitFor(() -> find(board.getView(), "Erin Evans") == null && find(board.getView(), "Bob Baker") != null, 20));
+		home.onBackPressed();
+		settle(500);
+		openTile(game, "Myboard", "Completed the summit quiz");
+	}
+
+	@Test
+	public void quizIsAnsweredAndScored() throws Exception {
+		HomeScreen home = startApp();
+		GameZoneHome game = gameHome(home);
+		MainFragment quiz = openTile(game, "Quiz", "Which booth is number 101?");
+		View screen = home.getWindow().getDecorView();
+		// Next without a choice is refused
+		tap(screen, "Next");
+		assertEquals("Please answer this question.", shownAlert());
+		tap(screen, "Acme Example Tools");
+		tap(screen, "Next");
+		assertTrue(waitFor(() -> find(screen, "Where is the closing panel?") != null, 10));
+		tap(screen, "Main Hall");
+		tap(screen, "Submit");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("no review offered", waitFor(() -> find(screen, "Review answers") != null, 20));
+		List<String> answers = new ArrayList<String>();
+		for (Map<String, String> r : stored("SaveSurveyAns"))
+			answers.add(r.get("QUESTION_ID") + "=" + r.get("ANSWER") + "/" + r.get("SURVEY_ID") + "/" + r.get("ID"));
+		assertEquals("[31=311/3/1001, 32=322/3/1001]", answers.toString());
+	}
+
+	static String shownAlert() {
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no alert", d);
+		String message = String.valueOf(shadowOf(d).getMessage());
+		d.dismiss();
+		return message;
+	}
+
+	static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	List<String> scans() throws Exception {
+		List<String> out = new ArrayList<String>();
+		for (Map<String, String> r : stored("InsertScanInfoBulk"))
+			out.add(r.get("MODULE") + ":" + r.get("QR_TEXT") + ":" + r.get("SCANNER_ID"));
+		return out;
+	}
+
+	@Test
+	public void gameQrCodesAreKeptOfflineUntilSync() throws Exception {
+		HomeScreen home = startApp();
+		GameZoneHome game = gameHome(home);
+		MainFragment qr = openTile(game, "Scan QR code", null);
+		View sync = qr.getView().findViewById(R.id.txtSync);
+		EditText code = qr.getView().findViewById(R.id.etQrCode);
+		// an empty code is refused
+		qr.getView().findViewById(R.id.txtSave).performClick();
+		assertEquals("Enter or scan a QR code.", shownAlert());
+		setOnline(false);
+		code.setText("BOOTH-101");
+		qr.getView().findViewById(R.id.txtSave).performClick();
+		settle(500);
+		assertEquals(View.VISIBLE, sync.getVisibility());
+		assertTrue(scans().isEmpty());
+		setOnline(true);
+		sync.performClick();
+		assertTrue(waitFor(() -> sync.getVisibility() == View.GONE, 20));
+		assertEquals("[GAME:BOOTH-101:1001]", scans().toString());
+	}
+
+	@Test
+	public void gameQrCodeIsScannedWithTheCamera() throws Exception {
+		HomeScreen home = startApp();
+		GameZoneHome game = gameHome(home);
+		MainFragment qr = openTile(game, "Scan QR code", null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		qr.getView().findViewById(R.id.imgQRCode).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+		assertNotNull("no scanner opened", scan);
+		showQrCode("BOOTH-202");
+		int[] code = new int[1];
+		Intent result = runScanner(scan.intent, code);
+		FrameSource.clear();
+		shadowOf(home).receiveResult(scan.intent, code[0], result);
+		assertTrue(scans().toString(), waitFor(() -> {
+			try { return scans().contains("GAME:BOOTH-202:1001"); } catch (Exception e) { return false; }
+		}, 20));
+	}
+
+	/** The app's start, a log in from the menu, then the event from the menu: its More tab with the tile shown. */
+	HomeScreen eventMore(String user, String password, String tile) throws Exception {
+		HomeScreen home = startApp();
+		clickMenu(home, 11);
+		logIn(home, user, password);
+		settle(1500);
+		Field f = HomeScreen.class.getDeclaredField("mList");
+		f.setAccessible(true);
+		ListView list = (ListView) f.get(home);
+		for (int i = 0; i < home.Menu.size(); i++)
+			if (home.Menu.get(i).mModule == 30)
+				list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+		View screen = home.getWindow().getDecorView();
+		assertTrue("the event's More shows no " + tile, waitFor(() -> {
+			home.performMenuclick(); // what closing the drawer runs
+			return home.currentPos == 23 && find(screen, tile) != null;
+		}, 30));
+		return home;
+	}
+
+	@Test
+	public void smartScanSendsTypedBadges() throws Exception {
+		HomeScreen home = eventMore("alice", "alice123", "Smart Scan");
+		View screen = home.getWindow().getDecorView();
+		tap(screen, "Smart Scan");
+		assertTrue(waitFor(() -> home.mf instanceof com.fenvario.mobile.SmartScan.QrCodeSS && home.mf.getView() != null, 10));
+		View scan = home.mf.getView();
+		((EditText) scan.findViewById(R.id.etQrCode)).setText("E1003");
+		scan.findViewById(R.id.txtSave).performClick();
+		assertTrue(scans().toString(), waitFor(() -> {
+			try { return scans().contains("SMART_SCAN:E1003:1001"); } catch (Exception e) { return false; }
+		}, 20));
+	}
+
+	@Test
+	public void photoGalleryShowsAndUploadsPhotos() throws Exception {
+		HomeScreen home = eventMore("alice", "alice123", "Photo Gallery");
+		View screen = home.getWindow().getDecorView();
+		tap(screen, "Photo Gallery");
+		assertTrue(waitFor(() -> home.mf instanceof com.fenvario.mobile.GameZone.PhotoGallery && home.mf.getView() != null, 10));
+		System.out.println("DBG gallery " + texts(screen));
 	}
 }

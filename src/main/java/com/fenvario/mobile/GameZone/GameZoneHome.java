@@ -126,12 +126,16 @@ public class GameZoneHome extends MainFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Back leaves the nested detail before the home itself.
+	 * Back leaves the nested detail before the home itself. Outside a tab stack (the game opened
+	 * from the menu) the home is the module's first screen, so back is not taken there; in a tab
+	 * stack it pops the home.
 	 */
 	@Override
 	public boolean performBack() {
 		if (BackFromDetail())
 			return true;
+		if (getHomeInstance().mTabStacker.getCurrentTabSize() == 0)
+			return false;
 		return super.performBack();
 	}
 
