@@ -187,6 +187,19 @@ public class GameZoneTest extends AppTest {
 		settle(300);
 	}
 
+	/** The rows of the first list in the view. */
+	static int rows(View v) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null)
+			return ((ListView) v).getAdapter().getCount() - ((ListView) v).getHeaderViewsCount() - ((ListView) v).getFooterViewsCount();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				int n = rows(((ViewGroup) v).getChildAt(i));
+				if (n >= 0)
+					return n;
+			}
+		return -1;
+	}
+
 	static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
@@ -219,9 +232,10 @@ public class GameZoneTest extends AppTest {
 		home.onBackPressed();
 		settle(500);
 		// the overall board is the default tab; today's lists only who scored 35 points or more
-		MainFragment board = openTile(game, "Leaderboard", "Erin Evans");
+		MainFragment board = openTile(game, "Leaderboard", "Carol Chen");
+		assertTrue(waitFor(() -> rows(board.getView()) == 4, 20));
 		tap(board.getView(), "Today");
-		assertTrue(waitFor(() -> find(board.getView(), "Erin Evans") == null && find(board.getView(), "Bob Baker") != null, 20));
+		assertTrue(waitFor(() -> rows(board.getView()) == 3, 20));
 		home.onBackPressed();
 		settle(500);
 		openTile(game, "Myboard", "Completed the summit quiz");
@@ -324,11 +338,19 @@ public class GameZoneTest extends AppTest {
 			if (home.Menu.get(i).mModule == 30)
 				list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
 		View screen = home.getWindow().getDecorView();
-		assertTrue("the event's More shows no " + tile, waitFor(() -> {
-			home.performMenuclick(); // what closing the drawer runs
-			return home.currentPos == 23 && find(screen, tile) != null;
-		}, 30));
+		// the event's record comes first, then closing the drawer runs performMenuclick
+		assertTrue(waitFor(() -> new com.fenvario.mobile.parser.NewEventInfoParser(home).GetCount() > 0, 20));
+		settle(500);
+		if (home.currentPos != 23)
+			home.performMenuclick();
+		boolean shown = waitFor(() -> home.currentPos == 23 && find(screen, tile) != null, 30);
+		assertTrue("the event's More shows no " + tile + ": " + home.currentPos + " " + texts(screen), shown);
 		return home;
+	}
+
+	/** The screen on top of the event's current tab. */
+	static MainFragment top(HomeScreen home) {
+		return (MainFragment) home.mTabStacker.getCurrentTopFragment();
 	}
 
 	@Test
@@ -336,12 +358,35 @@ public class GameZoneTest extends AppTest {
 		HomeScreen home = eventMore("alice", "alice123", "Smart Scan");
 		View screen = home.getWindow().getDecorView();
 		tap(screen, "Smart Scan");
-		assertTrue(waitFor(() -> home.mf instanceof com.fenvario.mobile.SmartScan.QrCodeSS && home.mf.getView() != null, 10));
-		View scan = home.mf.getView();
-		((EditText) scan.findViewById(R.id.etQrCode)).setText("E1003");
+		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.QrCodeSS && top(home).getView() != null, 10));
+		View scan = top(home).getView();
+		((EditText) scan.findViewById(R.id.etQrCode)).setText("FAEM-1003");
 		scan.findViewById(R.id.txtSave).performClick();
 		assertTrue(scans().toString(), waitFor(() -> {
-			try { return scans().contains("SMART_SCAN:E1003:1001"); } catch (Exception e) { return false; }
+			try { return scans().contains("SMART_SCAN:FAEM-1003:1001"); } catch (Exception e) { return false; }
+		}, 20));
+	}
+
+	@Test
+	public void staffCheckInValidatesTheAttendee() throws Exception {
+		HomeScreen home = eventMore("dave", "dave123", "Smart Scan");
+		View screen = home.getWindow().getDecorView();
+		tap(screen, "Smart Scan");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Check in
+		assertTrue(waitFor(() -> find(screen, "Workshop check-in") != null, 20));
+		tap(screen, "Workshop check-in");
+		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.QrCodeSS && top(home).getView() != null, 10));
+		View scan = top(home).getView();
+		((EditText) scan.findViewById(R.id.etQrCode)).setText("FAEM-1003");
+		scan.findViewById(R.id.txtSave).performClick();
+		assertTrue(waitFor(() -> {
+			try {
+				for (Map<String, String> r : stored("InsertScanInfoBulk"))
+					if ("FAEM-1003".equals(r.get("QR_TEXT")) && "S102".equals(r.get("SUB_CODE")) && "1004".equals(r.get("SCANNER_ID")))
+						return true;
+			} catch (Exception e) {
+			}
+			return false;
 		}, 20));
 	}
 
@@ -350,7 +395,36 @@ public class GameZoneTest extends AppTest {
 		HomeScreen home = eventMore("alice", "alice123", "Photo Gallery");
 		View screen = home.getWindow().getDecorView();
 		tap(screen, "Photo Gallery");
-		assertTrue(waitFor(() -> home.mf instanceof com.fenvario.mobile.GameZone.PhotoGallery && home.mf.getView() != null, 10));
+		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.GameZone.PhotoGallery && top(home).getView() != null, 10));
 		System.out.println("DBG gallery " + texts(screen));
+		int before = stored("PhotoGallery").size();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		home.findViewById(R.id.imgCapture).performClick();
+		settle(300);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Camera
+		ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+		assertNotNull("no camera opened", camera);
+		assertEquals(123, camera.requestCode);
+		// the camera app writes its picture to the file the app named
+		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File file = com.fenvario.mobile.utility.FileProvider.getFileForUri(home, home.getPackageName() + ".provider", out);
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		picture.eraseColor(android.graphics.Color.BLUE);
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(file)) {
+			picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(home).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+		assertTrue("no photo view", waitFor(() -> home.findViewById(R.id.etCaption) != null && home.findViewById(R.id.etCaption).isShown(), 10));
+		((EditText) home.findViewById(R.id.etCaption)).setText("Our booth");
+		home.findViewById(R.id.txtSubmit).performClick();
+		assertTrue(waitFor(() -> {
+			try {
+				List<Map<String, String>> photos = stored("PhotoGallery");
+				return photos.size() > before && "Our booth".equals(photos.get(photos.size() - 1).get("CAPTION"));
+			} catch (Exception e) {
+				return false;
+			}
+		}, 20));
 	}
 }
