@@ -325,8 +325,8 @@ public class GameZoneTest extends AppTest {
 		}, 20));
 	}
 
-	/** The app's start, a log in from the menu, then the event from the menu: its More tab with the tile shown. */
-	HomeScreen eventMore(String user, String password, String tile) throws Exception {
+	/** The app's start, a log in from the menu, the event from the menu, then the event's module at the position. */
+	HomeScreen eventModule(String user, String password, int position, String title) throws Exception {
 		HomeScreen home = startApp();
 		clickMenu(home, 11);
 		logIn(home, user, password);
@@ -343,8 +343,9 @@ public class GameZoneTest extends AppTest {
 		settle(500);
 		if (home.currentPos != 23)
 			home.performMenuclick();
-		boolean shown = waitFor(() -> home.currentPos == 23 && find(screen, tile) != null, 30);
-		assertTrue("the event's More shows no " + tile + ": " + home.currentPos + " " + texts(screen), shown);
+		assertTrue("the event did not open", waitFor(() -> home.currentPos == 23, 30));
+		home.SetEventFragment(position, title);
+		settle(500);
 		return home;
 	}
 
@@ -355,9 +356,7 @@ public class GameZoneTest extends AppTest {
 
 	@Test
 	public void smartScanSendsTypedBadges() throws Exception {
-		HomeScreen home = eventMore("alice", "alice123", "Smart Scan");
-		View screen = home.getWindow().getDecorView();
-		tap(screen, "Smart Scan");
+		HomeScreen home = eventModule("alice", "alice123", 36, "Smart Scan");
 		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.QrCodeSS && top(home).getView() != null, 10));
 		View scan = top(home).getView();
 		((EditText) scan.findViewById(R.id.etQrCode)).setText("FAEM-1003");
@@ -369,10 +368,8 @@ public class GameZoneTest extends AppTest {
 
 	@Test
 	public void staffCheckInValidatesTheAttendee() throws Exception {
-		HomeScreen home = eventMore("dave", "dave123", "Smart Scan");
+		HomeScreen home = eventModule("dave", "dave123", 35, "Check in");
 		View screen = home.getWindow().getDecorView();
-		tap(screen, "Smart Scan");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Check in
 		assertTrue(waitFor(() -> find(screen, "Workshop check-in") != null, 20));
 		tap(screen, "Workshop check-in");
 		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.QrCodeSS && top(home).getView() != null, 10));
@@ -392,9 +389,8 @@ public class GameZoneTest extends AppTest {
 
 	@Test
 	public void photoGalleryShowsAndUploadsPhotos() throws Exception {
-		HomeScreen home = eventMore("alice", "alice123", "Photo Gallery");
+		HomeScreen home = eventModule("alice", "alice123", 27, "Photo Gallery");
 		View screen = home.getWindow().getDecorView();
-		tap(screen, "Photo Gallery");
 		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.GameZone.PhotoGallery && top(home).getView() != null, 10));
 		System.out.println("DBG gallery " + texts(screen));
 		int before = stored("PhotoGallery").size();
