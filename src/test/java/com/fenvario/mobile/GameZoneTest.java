@@ -191,6 +191,8 @@ public class GameZoneTest extends AppTest {
 	static int rows(View v) {
 		if (v instanceof ListView && ((ListView) v).getAdapter() != null)
 			return ((ListView) v).getAdapter().getCount() - ((ListView) v).getHeaderViewsCount() - ((ListView) v).getFooterViewsCount();
+		if (v instanceof android.widget.GridView && ((android.widget.GridView) v).getAdapter() != null)
+			return ((android.widget.GridView) v).getAdapter().getCount();
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				int n = rows(((ViewGroup) v).getChildAt(i));
@@ -392,7 +394,8 @@ public class GameZoneTest extends AppTest {
 		HomeScreen home = eventModule("alice", "alice123", 27, "Photo Gallery");
 		View screen = home.getWindow().getDecorView();
 		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.GameZone.PhotoGallery && top(home).getView() != null, 10));
-		System.out.println("DBG gallery " + texts(screen));
+		// the two photos of the event
+		assertTrue(waitFor(() -> rows(top(home).getView()) == 2, 20));
 		int before = stored("PhotoGallery").size();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
