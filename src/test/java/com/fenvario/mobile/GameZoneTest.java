@@ -426,4 +426,26 @@ public class GameZoneTest extends AppTest {
 			}
 		}, 20));
 	}
+
+	@Test
+	public void leadNotesAreSavedOnLeaving() throws Exception {
+		HomeScreen home = eventModule("alice", "alice123", 37, "Leads");
+		View screen = home.getWindow().getDecorView();
+		assertTrue(waitFor(() -> find(screen, "Carol Chen") != null, 20));
+		tap(screen, "Carol Chen");
+		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.LeadRetrievalDetailActivity
+				&& top(home).getView() != null && top(home).getView().findViewById(R.id.txtNote) != null, 20));
+		settle(1000);
+		((EditText) top(home).getView().findViewById(R.id.txtNote)).setText("Send the price list.");
+		home.onBackPressed();
+		assertTrue(waitFor(() -> {
+			try {
+				for (Map<String, String> r : stored("GetLeadScan"))
+					if ("L1".equals(r.get("QR_ID")))
+						return "Send the price list.".equals(r.get("NOTES"));
+			} catch (Exception e) {
+			}
+			return false;
+		}, 20));
+	}
 }

@@ -1250,10 +1250,11 @@ public class CommonFunctions {
 	}
 
 	/**
-	 * A new TextView in the app's regular font (asset named by R.string.regular).
+	 * A new TextViewPlus in the app's regular font (asset named by R.string.regular); callers may
+	 * switch its font with setCustomFont.
 	 */
 	public static TextView getCoustomTextviewRegular(Context c) {
-		TextView textView = new TextView(c);
+		TextView textView = new TextViewPlus(c);
 		textView.setTypeface(getFont(c, c.getString(R.string.regular)));
 		return textView;
 	}
