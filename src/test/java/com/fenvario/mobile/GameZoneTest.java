@@ -19,11 +19,9 @@ import android.widget.TextView;
 import com.fenvario.mobile.GameZone.GameList;
 import com.fenvario.mobile.GameZone.GameZoneHome;
 import com.fenvario.mobile.Member.LoginActivity;
-import com.fenvario.mobile.utility.Item;
-import com.fenvario.mobile.utility.MainFragment;
-
 import com.fenvario.mobile.QRCodeReader.CaptureActivity;
 import com.fenvario.mobile.VisionBarcodeReader.ScanBarcodeActivity;
+import com.fenvario.mobile.utility.MainFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -36,16 +34,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubservice.StubWebService;
-
-import stubcamera.FrameSource;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import stubcamera.FrameSource;
+import stubservice.StubWebService;
 
 /** Step 5: the game zone and smart scan, from the app's start. */
 public class GameZoneTest extends AppTest {
@@ -230,7 +227,7 @@ public class GameZoneTest extends AppTest {
 	public void rulesLeaderboardsAndMyBoard() throws Exception {
 		HomeScreen home = startApp();
 		GameZoneHome game = gameHome(home);
-		MainFragment rules = openTile(game, "Rules", "Post a photo to the gallery");
+		openTile(game, "Rules", "Post a photo to the gallery");
 		home.onBackPressed();
 		settle(500);
 		// the overall board is the default tab; today's lists only who scored 35 points or more
@@ -247,7 +244,7 @@ public class GameZoneTest extends AppTest {
 	public void quizIsAnsweredAndScored() throws Exception {
 		HomeScreen home = startApp();
 		GameZoneHome game = gameHome(home);
-		MainFragment quiz = openTile(game, "Quiz", "Which booth is number 101?");
+		openTile(game, "Quiz", "Which booth is number 101?");
 		View screen = home.getWindow().getDecorView();
 		// Next without a choice is refused
 		tap(screen, "Next");
