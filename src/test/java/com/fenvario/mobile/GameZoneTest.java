@@ -1,0 +1,448 @@
+package com.fenvario.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvario.mobile.GameZone.GameList;
+import com.fenvario.mobile.GameZone.GameZoneHome;
+import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.QRCodeReader.CaptureActivity;
+import com.fenvario.mobile.VisionBarcodeReader.ScanBarcodeActivity;
+import com.fenvario.mobile.utility.MainFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubcamera.FrameSource;
+import stubservice.StubWebService;
+
+/** Step 5: the game zone and smart scan, from the app's start. */
+public class GameZoneTest extends AppTest {
+
+	static boolean waitFor(BooleanSupplier done, long seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+			settle(100);
+		return done.getAsBoolean();
+	}
+
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		AppStartTest.visibleTexts(v, out);
+		return out;
+	}
+
+	/** Taps the left menu's entry of the module. */
+	static void clickMenu(HomeScreen home, int module) throws Exception {
+		Field f = HomeScreen.class.getDeclaredField("mList");
+		f.setAccessible(true);
+		ListView list = (ListView) f.get(home);
+		for (int i = 0; i < home.Menu.size(); i++)
+			if (home.Menu.get(i).mModule == module) {
+				list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+				settle(300);
+				home.performMenuclick(); // what the drawer's slide callback runs
+				settle(300);
+				return;
+			}
+		throw new AssertionError("no menu entry of module " + module);
+	}
+
+	/** Answers the login screen the app opened for a result with the user's credentials. */
+	static void logIn(HomeScreen home, String user, String password) throws InterruptedException {
+		ShadowActivity.IntentForResult request = null;
+		long end = System.currentTimeMillis() + 20000;
+		while (request == null && System.currentTimeMillis() < end) {
+			settle(100);
+			request = shadowOf(home).getNextStartedActivityForResult();
+		}
+		assertNotNull("no login screen", request);
+		assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+		((EditText) login.findViewById(R.id.etUserId)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLoginIn).performClick();
+		assertTrue("login did not finish", waitFor(login::isFinishing, 20));
+		shadowOf(home).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	/** The app's start, the game zone from the menu, logged in as alice: the game's home. */
+	GameZoneHome gameHome(HomeScreen home) throws Exception {
+		clickMenu(home, 26);
+		assertTrue(home.mf instanceof GameList);
+		logIn(home, "alice", "alice123");
+		GameList list = (GameList) home.mf;
+		assertTrue("the game's home did not open", waitFor(() -> list.detail instanceof GameZoneHome
+				&& list.detail.getView() != null, 30));
+		return (GameZoneHome) list.detail;
+	}
+
+	@Test
+	public void gameZoneOpensTheGameHome() throws Exception {
+		HomeScreen home = startApp();
+		GameZoneHome game = gameHome(home);
+		assertEquals("G1", AppSharedPref.getString("GAME_ID", ""));
+		List<String> shown = texts(game.getView());
+		assertTrue(shown.toString(), shown.contains("Summit Quest"));
+	}
+
+	/** Shows the camera stand-in a QR code of the text, drawn by zxing into a grey NV21 frame. */
+	static void showQrCode(String text) throws Exception {
+		int w = 320, h = 240;
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		byte[] nv21 = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(nv21, (byte) 255);
+		java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+		for (int y = 0; y < m.getHeight(); y++)
+			for (int x = 0; x < m.getWidth(); x++)
+				if (m.get(x, y))
+					nv21[(y + 20) * w + x + 60] = 0;
+		FrameSource.setFrame(nv21, w, h);
+	}
+
+	/** Runs the scanner the intent opens until it finishes: its result code and its text. */
+	static Intent runScanner(Intent intent, int[] resultCode) throws InterruptedException {
+		Class<? extends CaptureActivity> scanner = intent.getComponent().getClassName().equals(ScanBarcodeActivity.class.getName())
+				? ScanBarcodeActivity.class : CaptureActivity.class;
+		ActivityController<? extends CaptureActivity> c = Robolectric.buildActivity(scanner, intent).setup();
+		waitFor(c.get()::isFinishing, 10);
+		assertTrue("the scanner did not finish", c.get().isFinishing());
+		resultCode[0] = shadowOf(c.get()).getResultCode();
+		Intent result = shadowOf(c.get()).getResultIntent();
+		c.pause().stop().destroy();
+		return result;
+	}
+
+	@Test
+	public void scannersReadTheCameraOrFallBack() throws Exception {
+		int[] code = new int[1];
+		FrameSource.clear();
+		// without the Play services vision detector, the vision scanner answers 404 at once
+		runScanner(new Intent(RuntimeEnvironment.getApplication(), ScanBarcodeActivity.class), code);
+		assertEquals(404, code[0]);
+		// zxing's scanner decodes the frame the camera stand-in shows
+		showQrCode("BOOTH-101");
+		Intent result = runScanner(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class), code);
+		FrameSource.clear();
+		assertEquals(android.app.Activity.RESULT_OK, code[0]);
+		assertEquals("BOOTH-101", result.getStringExtra("value"));
+	}
+
+	/** The records the stand-in holds in the procedure. */
+	@SuppressWarnings("unchecked")
+	List<Map<String, String>> stored(String proc) throws Exception {
+		Field f = StubWebService.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(service);
+		Method m = store.getClass().getDeclaredMethod("proc", String.class);
+		m.setAccessible(true);
+		Object pr = m.invoke(store, proc);
+		if (pr == null)
+			return new ArrayList<Map<String, String>>();
+		Field rows = pr.getClass().getDeclaredField("rows");
+		rows.setAccessible(true);
+		synchronized (store) {
+			return new ArrayList<Map<String, String>>((List<Map<String, String>>) rows.get(pr));
+		}
+	}
+
+	/** Taps the view showing the text, or the first of its parents that takes taps. */
+	static void tap(View root, String text) throws InterruptedException {
+		View v = find(root, text);
+		assertNotNull("nothing shows " + text + " in " + texts(root), v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		settle(300);
+	}
+
+	/** The rows of the first list in the view. */
+	static int rows(View v) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null)
+			return ((ListView) v).getAdapter().getCount() - ((ListView) v).getHeaderViewsCount() - ((ListView) v).getFooterViewsCount();
+		if (v instanceof android.widget.GridView && ((android.widget.GridView) v).getAdapter() != null)
+			return ((android.widget.GridView) v).getAdapter().getCount();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				int n = rows(((ViewGroup) v).getChildAt(i));
+				if (n >= 0)
+					return n;
+			}
+		return -1;
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Taps the game home's tile and waits until the screen it opens shows the text. */
+	static MainFragment openTile(GameZoneHome game, String tile, String shows) throws InterruptedException {
+		tap(game.getView(), tile);
+		assertTrue("the tile opened nothing", waitFor(() -> game.detail != null && game.detail.getView() != null, 10));
+		MainFragment screen = game.detail;
+		if (shows != null)
+			assertTrue(texts(screen.getView()).toString(), waitFor(() -> find(screen.getView(), shows) != null, 20));
+		return screen;
+	}
+
+	@Test
+	public void rulesLeaderboardsAndMyBoard() throws Exception {
+		HomeScreen home = startApp();
+		GameZoneHome game = gameHome(home);
+		openTile(game, "Rules", "Post a photo to the gallery");
+		home.onBackPressed();
+		settle(500);
+		// the overall board is the default tab; today's lists only who scored 35 points or more
+		MainFragment board = openTile(game, "Leaderboard", "Carol Chen");
+		assertTrue(waitFor(() -> rows(board.getView()) == 4, 20));
+		tap(board.getView(), "Today");
+		assertTrue(waitFor(() -> rows(board.getView()) == 3, 20));
+		home.onBackPressed();
+		settle(500);
+		openTile(game, "Myboard", "Completed the summit quiz");
+	}
+
+	@Test
+	public void quizIsAnsweredAndScored() throws Exception {
+		HomeScreen home = startApp();
+		GameZoneHome game = gameHome(home);
+		openTile(game, "Quiz", "Which booth is number 101?");
+		View screen = home.getWindow().getDecorView();
+		// Next without a choice is refused
+		tap(screen, "Next");
+		assertEquals("Please answer this question.", shownAlert());
+		tap(screen, "Acme Example Tools");
+		tap(screen, "Next");
+		assertTrue(waitFor(() -> find(screen, "Where is the closing panel?") != null, 10));
+		tap(screen, "Main Hall");
+		tap(screen, "Submit");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("no review offered", waitFor(() -> find(screen, "Review answers") != null, 20));
+		List<String> answers = new ArrayList<String>();
+		for (Map<String, String> r : stored("SaveSurveyAns"))
+			answers.add(r.get("QUESTION_ID") + "=" + r.get("ANSWER") + "/" + r.get("SURVEY_ID") + "/" + r.get("ID"));
+		assertEquals("[31=311/3/1001, 32=322/3/1001]", answers.toString());
+	}
+
+	static String shownAlert() {
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no alert", d);
+		String message = String.valueOf(shadowOf(d).getMessage());
+		d.dismiss();
+		return message;
+	}
+
+	static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	List<String> scans() throws Exception {
+		List<String> out = new ArrayList<String>();
+		for (Map<String, String> r : stored("InsertScanInfoBulk"))
+			out.add(r.get("MODULE") + ":" + r.get("QR_TEXT") + ":" + r.get("SCANNER_ID"));
+		return out;
+	}
+
+	@Test
+	public void gameQrCodesAreKeptOfflineUntilSync() throws Exception {
+		HomeScreen home = startApp();
+		GameZoneHome game = gameHome(home);
+		MainFragment qr = openTile(game, "Scan QR code", null);
+		View sync = qr.getView().findViewById(R.id.txtSync);
+		EditText code = qr.getView().findViewById(R.id.etQrCode);
+		// an empty code is refused
+		qr.getView().findViewById(R.id.txtSave).performClick();
+		assertEquals("Enter or scan a QR code.", shownAlert());
+		setOnline(false);
+		code.setText("BOOTH-101");
+		qr.getView().findViewById(R.id.txtSave).performClick();
+		settle(500);
+		assertEquals(View.VISIBLE, sync.getVisibility());
+		assertTrue(scans().isEmpty());
+		setOnline(true);
+		sync.performClick();
+		assertTrue(waitFor(() -> sync.getVisibility() == View.GONE, 20));
+		assertEquals("[GAME:BOOTH-101:1001]", scans().toString());
+	}
+
+	@Test
+	public void gameQrCodeIsScannedWithTheCamera() throws Exception {
+		HomeScreen home = startApp();
+		GameZoneHome game = gameHome(home);
+		MainFragment qr = openTile(game, "Scan QR code", null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		qr.getView().findViewById(R.id.imgQRCode).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+		assertNotNull("no scanner opened", scan);
+		showQrCode("BOOTH-202");
+		int[] code = new int[1];
+		Intent result = runScanner(scan.intent, code);
+		FrameSource.clear();
+		shadowOf(home).receiveResult(scan.intent, code[0], result);
+		assertTrue(scans().toString(), waitFor(() -> {
+			try { return scans().contains("GAME:BOOTH-202:1001"); } catch (Exception e) { return false; }
+		}, 20));
+	}
+
+	/** The app's start, a log in from the menu, the event from the menu, then the event's module at the position. */
+	HomeScreen eventModule(String user, String password, int position, String title) throws Exception {
+		HomeScreen home = startApp();
+		clickMenu(home, 11);
+		logIn(home, user, password);
+		settle(1500);
+		Field f = HomeScreen.class.getDeclaredField("mList");
+		f.setAccessible(true);
+		ListView list = (ListView) f.get(home);
+		for (int i = 0; i < home.Menu.size(); i++)
+			if (home.Menu.get(i).mModule == 30)
+				list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+		View screen = home.getWindow().getDecorView();
+		// the event's record comes first, then closing the drawer runs performMenuclick
+		assertTrue(waitFor(() -> new com.fenvario.mobile.parser.NewEventInfoParser(home).GetCount() > 0, 20));
+		settle(500);
+		if (home.currentPos != 23)
+			home.performMenuclick();
+		assertTrue("the event did not open", waitFor(() -> home.currentPos == 23, 30));
+		home.SetEventFragment(position, title);
+		settle(500);
+		return home;
+	}
+
+	/** The screen on top of the event's current tab. */
+	static MainFragment top(HomeScreen home) {
+		return (MainFragment) home.mTabStacker.getCurrentTopFragment();
+	}
+
+	@Test
+	public void smartScanSendsTypedBadges() throws Exception {
+		HomeScreen home = eventModule("alice", "alice123", 36, "Smart Scan");
+		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.QrCodeSS && top(home).getView() != null, 10));
+		View scan = top(home).getView();
+		((EditText) scan.findViewById(R.id.etQrCode)).setText("FAEM-1003");
+		scan.findViewById(R.id.txtSave).performClick();
+		assertTrue(scans().toString(), waitFor(() -> {
+			try { return scans().contains("SMART_SCAN:FAEM-1003:1001"); } catch (Exception e) { return false; }
+		}, 20));
+	}
+
+	@Test
+	public void staffCheckInValidatesTheAttendee() throws Exception {
+		HomeScreen home = eventModule("dave", "dave123", 35, "Check in");
+		View screen = home.getWindow().getDecorView();
+		assertTrue(waitFor(() -> find(screen, "Workshop check-in") != null, 20));
+		tap(screen, "Workshop check-in");
+		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.QrCodeSS && top(home).getView() != null, 10));
+		View scan = top(home).getView();
+		((EditText) scan.findViewById(R.id.etQrCode)).setText("FAEM-1003");
+		scan.findViewById(R.id.txtSave).performClick();
+		assertTrue(waitFor(() -> {
+			try {
+				for (Map<String, String> r : stored("InsertScanInfoBulk"))
+					if ("FAEM-1003".equals(r.get("QR_TEXT")) && "S102".equals(r.get("SUB_CODE")) && "1004".equals(r.get("SCANNER_ID")))
+						return true;
+			} catch (Exception e) {
+			}
+			return false;
+		}, 20));
+	}
+
+	@Test
+	public void photoGalleryShowsAndUploadsPhotos() throws Exception {
+		HomeScreen home = eventModule("alice", "alice123", 27, "Photo Gallery");
+		View screen = home.getWindow().getDecorView();
+		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.GameZone.PhotoGallery && top(home).getView() != null, 10));
+		// the two photos of the event
+		assertTrue(waitFor(() -> rows(top(home).getView()) == 2, 20));
+		int before = stored("PhotoGallery").size();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		home.findViewById(R.id.imgCapture).performClick();
+		settle(300);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Camera
+		ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+		assertNotNull("no camera opened", camera);
+		assertEquals(123, camera.requestCode);
+		// the camera app writes its picture to the file the app named
+		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File file = com.fenvario.mobile.utility.FileProvider.getFileForUri(home, home.getPackageName() + ".provider", out);
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		picture.eraseColor(android.graphics.Color.BLUE);
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(file)) {
+			picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(home).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+		assertTrue("no photo view", waitFor(() -> home.findViewById(R.id.etCaption) != null && home.findViewById(R.id.etCaption).isShown(), 10));
+		((EditText) home.findViewById(R.id.etCaption)).setText("Our booth");
+		home.findViewById(R.id.txtSubmit).performClick();
+		assertTrue(waitFor(() -> {
+			try {
+				List<Map<String, String>> photos = stored("PhotoGallery");
+				return photos.size() > before && "Our booth".equals(photos.get(photos.size() - 1).get("CAPTION"));
+			} catch (Exception e) {
+				return false;
+			}
+		}, 20));
+	}
+
+	@Test
+	public void leadNotesAreSavedOnLeaving() throws Exception {
+		HomeScreen home = eventModule("alice", "alice123", 37, "Leads");
+		View screen = home.getWindow().getDecorView();
+		assertTrue(waitFor(() -> find(screen, "Carol Chen") != null, 20));
+		tap(screen, "Carol Chen");
+		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.LeadRetrievalDetailActivity
+				&& top(home).getView() != null && top(home).getView().findViewById(R.id.txtNote) != null, 20));
+		settle(1000);
+		((EditText) top(home).getView().findViewById(R.id.txtNote)).setText("Send the price list.");
+		home.onBackPressed();
+		assertTrue(waitFor(() -> {
+			try {
+				for (Map<String, String> r : stored("GetLeadScan"))
+					if ("L1".equals(r.get("QR_ID")))
+						return "Send the price list.".equals(r.get("NOTES"));
+			} catch (Exception e) {
+			}
+			return false;
+		}, 20));
+	}
+}
