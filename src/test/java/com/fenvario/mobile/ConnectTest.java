@@ -2,6 +2,7 @@ package com.fenvario.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import com.fenvario.mobile.Adapter.ConnectViewPagerAdapter;
 import com.fenvario.mobile.Connect.ConnectFeedFragment;
 import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.Member.NewMemberProfile;
 import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
@@ -72,5 +74,43 @@ public class ConnectTest extends AppTest {
 		// Carol's HL message to Alice is unread and her HL request pending
 		List<String> tabs = texts(connect.getView().findViewById(R.id.tabs));
 		assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("Messages (1)", "Request (1)")));
+	}
+
+	/** The view showing text, or null. */
+	static android.view.View find(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+			return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Clicks the list row (the view tagged with its record) holding text. */
+	static void clickRow(android.view.View list, String text) {
+		android.view.View v = find(list, text);
+		assertNotNull(text + " not shown", v);
+		while (v.getTag() == null || !v.hasOnClickListeners())
+			v = (android.view.View) v.getParent();
+		v.performClick();
+	}
+
+	/** Job 4: a contact's row opens the member's profile. */
+	@Test
+	public void memberProfile() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(1);
+		settle(3000);
+		clickRow(tab(connect, 1).getView(), "Bob");
+		settle(3000);
+		assertTrue(screen.mTabStacker.getCurrentTopFragment() instanceof NewMemberProfile);
+		// with the HL licence the profile comes from GetPersonInfo through /GetDataConnect
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Bob Baker", "Prototype Engineer", "Mockup Studio", "bob.baker@example.org")));
 	}
 }
