@@ -111,6 +111,6 @@ public class ConnectTest extends AppTest {
 		assertTrue(screen.mTabStacker.getCurrentTopFragment() instanceof NewMemberProfile);
 		// with the HL licence the profile comes from GetPersonInfo through /GetDataConnect
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Bob Baker", "Prototype Engineer", "Mockup Studio", "bob.baker@example.org")));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Bob Baker", "Prototype Engineer, Mockup Studio", "bob.baker@example.org")));
 	}
 }
