@@ -113,4 +113,23 @@ public class ConnectTest extends AppTest {
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Bob Baker", "Prototype Engineer, Mockup Studio", "bob.baker@example.org")));
 	}
+
+	/** Jobs 8 and 3 (HL): the Request tab lists received and sent requests; accepting one stores its answer. */
+	@Test
+	public void hlRequestsListedAndAccepted() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(3);
+		settle(3000);
+		List<String> shown = texts(tab(connect, 3).getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Accept", "Ignore")));
+		find(tab(connect, 3).getView(), "Accept").performClick();
+		settle(3000);
+		// the stand-in marked Erin's request accepted: it is no longer received, Alice's own to Carol stays
+		shown = texts(tab(connect, 3).getView());
+		assertFalse(shown.toString(), shown.contains("Erin Evans"));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sent", "Carol Chen")));
+		assertEquals("", AppSharedPref.getHlRequestCount());
+	}
 }
