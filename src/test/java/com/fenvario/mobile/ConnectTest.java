@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.fenvario.mobile.Adapter.ConnectViewPagerAdapter;
 import com.fenvario.mobile.Connect.ConnectFeedFragment;
+import com.fenvario.mobile.Connect.HLMessageDetail;
+import com.fenvario.mobile.Connect.HLMessageListFragment;
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.NewMemberProfile;
 import com.fenvario.mobile.utility.Item;
@@ -89,11 +91,11 @@ public class ConnectTest extends AppTest {
 		return null;
 	}
 
-	/** Clicks the list row (the view tagged with its record) holding text. */
+	/** Clicks the view showing text, or the nearest clickable view holding it. */
 	static void clickRow(android.view.View list, String text) {
 		android.view.View v = find(list, text);
 		assertNotNull(text + " not shown", v);
-		while (v.getTag() == null || !v.hasOnClickListeners())
+		while (!v.hasOnClickListeners())
 			v = (android.view.View) v.getParent();
 		v.performClick();
 	}
@@ -131,5 +133,29 @@ public class ConnectTest extends AppTest {
 		assertFalse(shown.toString(), shown.contains("Erin Evans"));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sent", "Carol Chen")));
 		assertEquals("", AppSharedPref.getHlRequestCount());
+	}
+
+	/** Job 6: Messages tab, Inbox: the HL messages received, and one opened. */
+	@Test
+	public void hlInboxMessageOpens() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(2);
+		settle(2000);
+		clickRow(tab(connect, 2).getView(), "Inbox");
+		settle(3000);
+		Fragment top = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(top), top instanceof HLMessageListFragment);
+		List<String> shown = texts(top.getView());
+		// Carol's message to Alice, not Alice's own to Bob
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Carol Chen", "Sample data for your talk")));
+		assertFalse(shown.toString(), shown.contains("Workshop"));
+		clickRow(top.getView(), "Carol Chen");
+		settle(2000);
+		top = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(top), top instanceof HLMessageDetail);
+		shown = texts(top.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Carol Chen", "I can share a data set for your examples.", "Reply")));
 	}
 }
