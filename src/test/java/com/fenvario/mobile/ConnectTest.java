@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.fenvario.mobile.Adapter.ConnectViewPagerAdapter;
 import com.fenvario.mobile.Connect.ConnectFeedFragment;
 import com.fenvario.mobile.Connect.HLMessageDetail;
+import com.fenvario.mobile.Connect.HLReplyMessage;
 import com.fenvario.mobile.Connect.HLMessageListFragment;
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.NewMemberProfile;
@@ -18,6 +22,7 @@ import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,5 +162,45 @@ public class ConnectTest extends AppTest {
 		assertTrue(String.valueOf(top), top instanceof HLMessageDetail);
 		shown = texts(top.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Carol Chen", "I can share a data set for your examples.", "Reply")));
+	}
+
+	/** Job 7: replying to an HL message; an empty body is refused, the reply then shows in Sent Items. */
+	@Test
+	public void hlReplyIsSent() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(2);
+		settle(2000);
+		clickRow(tab(connect, 2).getView(), "Inbox");
+		settle(3000);
+		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "Carol Chen");
+		settle(2000);
+		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "Reply");
+		Intent replyIntent = nextStarted(screen, 5);
+		assertNotNull(replyIntent);
+		HLReplyMessage reply = Robolectric.buildActivity(HLReplyMessage.class, replyIntent).setup().get();
+		settle(1000);
+		reply.findViewById(R.id.imgSave).performClick();
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(alert);
+		assertEquals("Please fill in all required fields.", shadowOf(alert).getMessage().toString());
+		alert.dismiss();
+		assertFalse(reply.isFinishing());
+		((EditText) reply.findViewById(R.id.edtDesc)).setText("Thanks, yes please.");
+		reply.findViewById(R.id.imgSave).performClick();
+		for (int i = 0; i < 50 && !reply.isFinishing(); i++)
+			settle(100);
+		assertTrue(reply.isFinishing());
+		screen.SetFragment(menu(screen, 14));
+		settle(2000);
+		connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(2);
+		settle(2000);
+		clickRow(tab(connect, 2).getView(), "Sent Items");
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.contains("Sample data for your talk"));
 	}
 }
