@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.fenvario.mobile.Adapter.ConnectViewPagerAdapter;
 import com.fenvario.mobile.Connect.ConnectFeedFragment;
+import com.fenvario.mobile.Connect.GroupFeedFragment;
 import com.fenvario.mobile.Connect.HLMessageDetail;
 import com.fenvario.mobile.Connect.HLReplyMessage;
 import com.fenvario.mobile.Connect.HLMessageListFragment;
@@ -22,6 +23,7 @@ import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Connect (menu module 14): contacts, requests, messages, groups and feeds, against the stand-in. */
+@Config(qualifiers = "w360dp-h1600dp")
 public class ConnectTest extends AppTest {
 
 	/** Logs in through LoginActivity as a member of the stand-in. */
@@ -202,5 +205,24 @@ public class ConnectTest extends AppTest {
 		settle(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Sample data for your talk"));
+	}
+
+	/** Job 9: the Groups tab lists the groups open to the member; a group opens its feed. */
+	@Test
+	public void groupFeedAndMembers() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		List<String> shown = texts(tab(connect, 0).getView());
+		// the Board's group is not open to Alice
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Summit 2027 attendees", "2 Posts", "Example clinic")));
+		assertFalse(shown.toString(), shown.contains("Board members"));
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(group), group instanceof GroupFeedFragment);
+		shown = texts(group.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Who is going to the workshop?", "Hotel tip", "1 Reply", "0 Replies")));
+		assertFalse(shown.toString(), shown.contains("Review my example?"));
 	}
 }
