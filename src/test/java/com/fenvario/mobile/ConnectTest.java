@@ -225,4 +225,21 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Who is going to the workshop?", "Hotel tip", "1 Reply", "0 Replies")));
 		assertFalse(shown.toString(), shown.contains("Review my example?"));
 	}
+
+	/** Job 9: a closed group the member may open has a second tab listing its participants (HL). */
+	@Test
+	public void groupParticipants() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Example clinic");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		android.support.v4.view.ViewPager pager = group.getView().findViewById(R.id.view_pager);
+		pager.setCurrentItem(1);
+		settle(3000);
+		List<String> shown = texts(group.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Post", "Participants", "E", "Erin", "Evans")));
+		assertFalse(shown.toString(), shown.contains("Carol"));
+	}
 }
