@@ -242,4 +242,19 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Post", "Participants", "E", "Erin", "Evans")));
 		assertFalse(shown.toString(), shown.contains("Carol"));
 	}
+
+	/** Without a logged-in member My Contacts asks for a login and lists nobody. */
+	@Test
+	public void contactsNeedALogin() throws Exception {
+		HomeScreen screen = startApp();
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(1);
+		settle(2000);
+		List<String> shown = texts(tab(connect, 1).getView());
+		assertTrue(shown.toString(), shown.contains("Please log in to use this feature."));
+		assertFalse(shown.toString(), shown.contains("Bob"));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
 }
