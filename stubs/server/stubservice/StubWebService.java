@@ -237,7 +237,9 @@ public class StubWebService {
 			return error("No record to store.");
 		Store.Proc pr = store.procForWrite(name);
 		List<Map<String, String>> stored = store.write(pr, recs, user);
-		return wrap("<ERROR_CODE>00</ERROR_CODE><RESPONSE>success|" + pr.a("points") + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>"
+		// reply="TEXT": callers that read the outcome from ERROR_MESSAGE (feed comments) get it there
+		String reply = pr.a("reply").isEmpty() ? "" : "<ERROR_MESSAGE>" + Store.esc(pr.a("reply")) + "</ERROR_MESSAGE>";
+		return wrap("<ERROR_CODE>00</ERROR_CODE>" + reply + "<RESPONSE>success|" + pr.a("points") + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>"
 				+ Store.xml(stored, pr.tag()));
 	}
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.fenvario.mobile.Adapter.ConnectViewPagerAdapter;
 import com.fenvario.mobile.Connect.ConnectFeedFragment;
+import com.fenvario.mobile.Connect.FeedDetailFragment;
 import com.fenvario.mobile.Connect.GroupFeedFragment;
 import com.fenvario.mobile.Connect.HLMessageDetail;
 import com.fenvario.mobile.Connect.HLReplyMessage;
@@ -256,5 +257,28 @@ public class ConnectTest extends AppTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Job 11: a group post opens its detail with the comments; a comment is posted. */
+	@Test
+	public void feedPostDetail() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "1 Reply");
+		settle(3000);
+		Fragment top = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(top), top instanceof FeedDetailFragment);
+		List<String> shown = texts(top.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Count me in.")));
+		((EditText) top.getView().findViewById(R.id.etComment)).setText("Me too, row two.");
+		top.getView().findViewById(R.id.btnPost).performClick();
+		settle(3000);
+		// stored by the stand-in and read back with the thread; the box is emptied
+		shown = texts(top.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Count me in.", "Me too, row two.", "now")));
+		assertEquals("", ((EditText) top.getView().findViewById(R.id.etComment)).getText().toString());
 	}
 }

@@ -9,14 +9,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Both handles are static, so every instance shares and overwrites the same read and write
- * databases. close() on any instance closes them for all.
+ * Each instance (one per MainDB) has its own read and write handles, so close() on one never
+ * closes a database another thread is still reading through another instance.
  */
 public class CustomSQLiteDatabase extends SQLiteOpenHelper {
     public static final int DATABASE_VERSION = 1;
     public static final String DATABASE_NAME = "MEMBER_CONNECT";
-    public static SQLiteDatabase DBtrackerWrite;
-    public static SQLiteDatabase DBtrackerRead;
+    public SQLiteDatabase DBtrackerWrite;
+    public SQLiteDatabase DBtrackerRead;
     public final String TAG = CustomSQLiteDatabase.class.getSimpleName();
     public Context context;
     private static AtomicInteger atomicInteger;
