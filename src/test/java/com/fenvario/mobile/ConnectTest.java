@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.fenvario.mobile.Adapter.ConnectViewPagerAdapter;
 import com.fenvario.mobile.Connect.ConnectFeedFragment;
+import com.fenvario.mobile.Connect.CreateFeedPostActivity;
 import com.fenvario.mobile.Connect.FeedDetailFragment;
 import com.fenvario.mobile.Connect.GroupFeedFragment;
 import com.fenvario.mobile.Connect.HLMessageDetail;
@@ -280,5 +281,40 @@ public class ConnectTest extends AppTest {
 		shown = texts(top.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Count me in.", "Me too, row two.", "now")));
 		assertEquals("", ((EditText) top.getView().findViewById(R.id.etComment)).getText().toString());
+	}
+
+	/** Job 10 (text only): the group feed's "+" writes a post; an empty one is refused. */
+	@Test
+	public void groupPostIsCreated() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		screen.findViewById(R.id.imgNewPost).performClick();
+		Intent intent = nextStarted(screen, 5);
+		assertNotNull(intent);
+		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, intent).setup().get();
+		settle(500);
+		post.findViewById(R.id.btnPost).performClick();
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(alert);
+		assertEquals("Please write something to post.", shadowOf(alert).getMessage().toString());
+		alert.dismiss();
+		assertFalse(post.isFinishing());
+		((EditText) post.findViewById(R.id.edtPost)).setText("Lunch at noon");
+		((EditText) post.findViewById(R.id.edtDesc)).setText("Meet at the fountain.");
+		post.findViewById(R.id.btnPost).performClick();
+		for (int i = 0; i < 50 && !post.isFinishing(); i++)
+			settle(100);
+		assertTrue(post.isFinishing());
+		screen.SetFragment(menu(screen, 14));
+		settle(2000);
+		connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Lunch at noon", "Meet at the fountain.", "Hotel tip")));
 	}
 }
