@@ -1,0 +1,320 @@
+package com.fenvario.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.fenvario.mobile.Adapter.ConnectViewPagerAdapter;
+import com.fenvario.mobile.Connect.ConnectFeedFragment;
+import com.fenvario.mobile.Connect.CreateFeedPostActivity;
+import com.fenvario.mobile.Connect.FeedDetailFragment;
+import com.fenvario.mobile.Connect.GroupFeedFragment;
+import com.fenvario.mobile.Connect.HLMessageDetail;
+import com.fenvario.mobile.Connect.HLReplyMessage;
+import com.fenvario.mobile.Connect.HLMessageListFragment;
+import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.Member.NewMemberProfile;
+import com.fenvario.mobile.utility.Item;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Connect (menu module 14): contacts, requests, messages, groups and feeds, against the stand-in. */
+@Config(qualifiers = "w360dp-h1600dp")
+public class ConnectTest extends AppTest {
+
+	/** Logs in through LoginActivity as a member of the stand-in. */
+	static void login(String user, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserId)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLoginIn).performClick();
+		for (int i = 0; i < 100 && !login.isFinishing(); i++)
+			settle(100);
+		assertTrue("login did not finish", login.isFinishing());
+	}
+
+	static Item menu(HomeScreen screen, int module) {
+		for (Item item : screen.Menu)
+			if (item.mModule == module)
+				return item;
+		throw new AssertionError("no menu item for module " + module);
+	}
+
+	ConnectFeedFragment openConnect(HomeScreen screen) throws InterruptedException {
+		screen.SetFragment(menu(screen, 14));
+		settle(3000);
+		Fragment top = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(top), top instanceof ConnectFeedFragment);
+		return (ConnectFeedFragment) top;
+	}
+
+	static List<String> texts(android.view.View v) {
+		List<String> out = new ArrayList<String>();
+		AppStartTest.visibleTexts(v, out);
+		return out;
+	}
+
+	static Fragment tab(ConnectFeedFragment connect, int position) {
+		return ((ConnectViewPagerAdapter) connect.view_pager.getAdapter()).getFragment(position);
+	}
+
+	/** Job 1: My Contacts lists the member's contacts under an A-Z section; the tabs show the HL counts. */
+	@Test
+	public void contactsAndCountsLoad() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(1);
+		settle(3000);
+		List<String> contacts = texts(tab(connect, 1).getView());
+		assertTrue(contacts.toString(), contacts.containsAll(Arrays.asList("B", "Bob", "Baker")));
+		assertFalse(contacts.toString(), contacts.contains("Alice"));
+		// Carol's HL message to Alice is unread and her HL request pending
+		List<String> tabs = texts(connect.getView().findViewById(R.id.tabs));
+		assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("Messages (1)", "Request (1)")));
+	}
+
+	/** The view showing text, or null. */
+	static android.view.View find(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+			return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Clicks the view showing text, or the nearest clickable view holding it. */
+	static void clickRow(android.view.View list, String text) {
+		android.view.View v = find(list, text);
+		assertNotNull(text + " not shown", v);
+		while (!v.hasOnClickListeners())
+			v = (android.view.View) v.getParent();
+		v.performClick();
+	}
+
+	/** Job 4: a contact's row opens the member's profile. */
+	@Test
+	public void memberProfile() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(1);
+		settle(3000);
+		clickRow(tab(connect, 1).getView(), "Bob");
+		settle(3000);
+		assertTrue(screen.mTabStacker.getCurrentTopFragment() instanceof NewMemberProfile);
+		// with the HL licence the profile comes from GetPersonInfo through /GetDataConnect
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Bob Baker", "Prototype Engineer, Mockup Studio", "bob.baker@example.org")));
+	}
+
+	/** Jobs 8 and 3 (HL): the Request tab lists received and sent requests; accepting one stores its answer. */
+	@Test
+	public void hlRequestsListedAndAccepted() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(3);
+		settle(3000);
+		List<String> shown = texts(tab(connect, 3).getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Accept", "Ignore")));
+		find(tab(connect, 3).getView(), "Accept").performClick();
+		settle(3000);
+		// the stand-in marked Erin's request accepted: it is no longer received, Alice's own to Carol stays
+		shown = texts(tab(connect, 3).getView());
+		assertFalse(shown.toString(), shown.contains("Erin Evans"));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sent", "Carol Chen")));
+		assertEquals("", AppSharedPref.getHlRequestCount());
+	}
+
+	/** Job 6: Messages tab, Inbox: the HL messages received, and one opened. */
+	@Test
+	public void hlInboxMessageOpens() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(2);
+		settle(2000);
+		clickRow(tab(connect, 2).getView(), "Inbox");
+		settle(3000);
+		Fragment top = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(top), top instanceof HLMessageListFragment);
+		List<String> shown = texts(top.getView());
+		// Carol's message to Alice, not Alice's own to Bob
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Carol Chen", "Sample data for your talk")));
+		assertFalse(shown.toString(), shown.contains("Workshop"));
+		clickRow(top.getView(), "Carol Chen");
+		settle(2000);
+		top = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(top), top instanceof HLMessageDetail);
+		shown = texts(top.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Carol Chen", "I can share a data set for your examples.", "Reply")));
+	}
+
+	/** Job 7: replying to an HL message; an empty body is refused, the reply then shows in Sent Items. */
+	@Test
+	public void hlReplyIsSent() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(2);
+		settle(2000);
+		clickRow(tab(connect, 2).getView(), "Inbox");
+		settle(3000);
+		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "Carol Chen");
+		settle(2000);
+		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "Reply");
+		Intent replyIntent = nextStarted(screen, 5);
+		assertNotNull(replyIntent);
+		HLReplyMessage reply = Robolectric.buildActivity(HLReplyMessage.class, replyIntent).setup().get();
+		settle(1000);
+		reply.findViewById(R.id.imgSave).performClick();
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(alert);
+		assertEquals("Please fill in all required fields.", shadowOf(alert).getMessage().toString());
+		alert.dismiss();
+		assertFalse(reply.isFinishing());
+		((EditText) reply.findViewById(R.id.edtDesc)).setText("Thanks, yes please.");
+		reply.findViewById(R.id.imgSave).performClick();
+		for (int i = 0; i < 50 && !reply.isFinishing(); i++)
+			settle(100);
+		assertTrue(reply.isFinishing());
+		screen.SetFragment(menu(screen, 14));
+		settle(2000);
+		connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(2);
+		settle(2000);
+		clickRow(tab(connect, 2).getView(), "Sent Items");
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.contains("Sample data for your talk"));
+	}
+
+	/** Job 9: the Groups tab lists the groups open to the member; a group opens its feed. */
+	@Test
+	public void groupFeedAndMembers() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		List<String> shown = texts(tab(connect, 0).getView());
+		// the Board's group is not open to Alice
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Summit 2027 attendees", "2 Posts", "Example clinic")));
+		assertFalse(shown.toString(), shown.contains("Board members"));
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(group), group instanceof GroupFeedFragment);
+		shown = texts(group.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Who is going to the workshop?", "Hotel tip", "1 Reply", "0 Replies")));
+		assertFalse(shown.toString(), shown.contains("Review my example?"));
+	}
+
+	/** Job 9: a closed group the member may open has a second tab listing its participants (HL). */
+	@Test
+	public void groupParticipants() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Example clinic");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		android.support.v4.view.ViewPager pager = group.getView().findViewById(R.id.view_pager);
+		pager.setCurrentItem(1);
+		settle(3000);
+		List<String> shown = texts(group.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Post", "Participants", "E", "Erin", "Evans")));
+		assertFalse(shown.toString(), shown.contains("Carol"));
+	}
+
+	/** Without a logged-in member My Contacts asks for a login and lists nobody. */
+	@Test
+	public void contactsNeedALogin() throws Exception {
+		HomeScreen screen = startApp();
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(1);
+		settle(2000);
+		List<String> shown = texts(tab(connect, 1).getView());
+		assertTrue(shown.toString(), shown.contains("Please log in to use this feature."));
+		assertFalse(shown.toString(), shown.contains("Bob"));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Job 11: a group post opens its detail with the comments; a comment is posted. */
+	@Test
+	public void feedPostDetail() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "1 Reply");
+		settle(3000);
+		Fragment top = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(top), top instanceof FeedDetailFragment);
+		List<String> shown = texts(top.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Count me in.")));
+		((EditText) top.getView().findViewById(R.id.etComment)).setText("Me too, row two.");
+		top.getView().findViewById(R.id.btnPost).performClick();
+		settle(3000);
+		// stored by the stand-in and read back with the thread; the box is emptied
+		shown = texts(top.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Count me in.", "Me too, row two.", "now")));
+		assertEquals("", ((EditText) top.getView().findViewById(R.id.etComment)).getText().toString());
+	}
+
+	/** Job 10 (text only): the group feed's "+" writes a post; an empty one is refused. */
+	@Test
+	public void groupPostIsCreated() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		screen.findViewById(R.id.imgNewPost).performClick();
+		Intent intent = nextStarted(screen, 5);
+		assertNotNull(intent);
+		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, intent).setup().get();
+		settle(500);
+		post.findViewById(R.id.btnPost).performClick();
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(alert);
+		assertEquals("Please write something to post.", shadowOf(alert).getMessage().toString());
+		alert.dismiss();
+		assertFalse(post.isFinishing());
+		((EditText) post.findViewById(R.id.edtPost)).setText("Lunch at noon");
+		((EditText) post.findViewById(R.id.edtDesc)).setText("Meet at the fountain.");
+		post.findViewById(R.id.btnPost).performClick();
+		for (int i = 0; i < 50 && !post.isFinishing(); i++)
+			settle(100);
+		assertTrue(post.isFinishing());
+		screen.SetFragment(menu(screen, 14));
+		settle(2000);
+		connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Lunch at noon", "Meet at the fountain.", "Hotel tip")));
+	}
+}
