@@ -1,0 +1,312 @@
+package com.fenvario.mobile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvario.mobile.Events.NewEventsActivity;
+import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.Events.EventInfoActivity;
+import com.fenvario.mobile.Events.Feedback;
+import android.app.AlertDialog;
+import android.widget.RatingBar;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import com.fenvario.mobile.Databases.EventMoreDB;
+import com.fenvario.mobile.Databases.EventSessionDB;
+import com.fenvario.mobile.Databases.ExhibitorDB;
+import com.fenvario.mobile.Databases.SpeakersDB;
+import com.fenvario.mobile.Events.EventDashboardFragment;
+import com.fenvario.mobile.bean.EventMoreDetail;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import com.fenvario.mobile.bean.NewEventInfo;
+import android.widget.EditText;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.fenvario.mobile.utility.Item;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Events I: the event list, opening an event and its data, info, evaluations, the More dashboard. */
+public class EventsTest extends AppTest {
+
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		AppStartTest.visibleTexts(v, out);
+		return out;
+	}
+
+	/** A tap on the drawer's menu entry with the module, as the drawer's close then swaps the screen. */
+	static void openMenu(HomeScreen screen, int module) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.left_drawer);
+		for (int i = 0; i < screen.Menu.size(); i++)
+			if (screen.Menu.get(i).mModule == module) {
+				int pos = i + list.getHeaderViewsCount();
+				list.performItemClick(list.getChildCount() > pos ? list.getChildAt(pos) : null, pos, 0);
+				// an event entry first fetches the event; the drawer's closing then swaps the screen
+				if (module == 30)
+					settle(2000);
+				screen.performMenuclick();
+				settle(1500);
+				return;
+			}
+		fail("no menu entry of module " + module);
+	}
+
+	/** Signs in through the login screen, as the menu's login entry opens it. */
+	static void login(String user, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserId)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLoginIn).performClick();
+		for (int i = 0; i < 100 && !login.isFinishing(); i++)
+			settle(100);
+		assertTrue("login failed", login.isFinishing());
+	}
+
+	/** The list row (or any view) whose tag is the event with the code. */
+	static View eventRow(View v, String code) {
+		if (v.getTag() instanceof NewEventInfo && code.equals(((NewEventInfo) v.getTag()).MEETING_CODE))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = eventRow(((ViewGroup) v).getChildAt(i), code);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void eventListShowsUpcomingPastAndFilters() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		openMenu(screen, 3);
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof NewEventsActivity);
+		NewEventsActivity events = (NewEventsActivity) screen.mf;
+		List<String> shown = texts(events.getView());
+		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2027") && shown.contains("Northern Chapter Meetup"));
+		assertFalse(shown.contains("Example Makers Summit 2026"));
+		events.PerformTabClick(R.id.LLEventTab, 0);
+		settle(300);
+		shown = texts(events.getView());
+		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2026") && !shown.contains("Northern Chapter Meetup"));
+		// the chapter filter keeps the member's chapter's events: none of them is past
+		events.onMenuClick(R.id.sortMyChapEvents);
+		settle(300);
+		shown = texts(events.getView());
+		assertTrue(shown.toString(), shown.contains("No past events of your chapter."));
+		events.PerformTabClick(R.id.LLEventTab, 1);
+		settle(300);
+		shown = texts(events.getView());
+		assertTrue(shown.toString(), shown.contains("Northern Chapter Meetup") && !shown.contains("Example Makers Summit 2027"));
+		events.onMenuClick(R.id.sortAllEvent);
+		events.PerformListSearch("summit", false);
+		settle(300);
+		shown = texts(events.getView());
+		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2027") && !shown.contains("Northern Chapter Meetup"));
+	}
+
+	/** Signs in, opens the events list and taps the event's row; the More dashboard opens once its data is in. */
+	HomeScreen openEvent(String code) throws InterruptedException {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		openMenu(screen, 3);
+		eventRow(screen.mf.getView(), code).performClick();
+		waitFor(() -> new EventSessionDB(screen).GetCount() == 5);
+		settle(1000);
+		return screen;
+	}
+
+	interface Condition { boolean holds(); }
+
+	/** Settles until the condition holds, for at most 20 seconds. */
+	static void waitFor(Condition condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds() && System.currentTimeMillis() < end)
+			settle(100);
+		assertTrue("waited in vain", condition.holds());
+	}
+
+	/** The More dashboard's tile of the type, turning the dashboard's pages until it shows. */
+	static View tile(HomeScreen screen, String type) throws InterruptedException {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
+		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page, false);
+			settle(300);
+			View v = tagged(screen.getWindow().getDecorView(), type);
+			if (v != null)
+				return v;
+		}
+		fail("no tile " + type);
+		return null;
+	}
+
+	static View tagged(View v, String type) {
+		if (v.getTag() instanceof EventMoreDetail && type.equals(((EventMoreDetail) v.getTag()).Type) && v.isShown())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = tagged(((ViewGroup) v).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static Object top(HomeScreen screen) {
+		return screen.mTabStacker.getCurrentTopFragment();
+	}
+
+	/** What the stand-in answers to a read (GetData) of the procedure, as the member. */
+	String served(String procedure, String parameters, String user) throws Exception {
+		JSONObject body = new JSONObject().put("OrgGroup", "ACA").put("UserID", user).put("Language", "en")
+				.put("ProcedureName", procedure).put("SearchText", "").put("Parameters", parameters)
+				.put("PageIndex", "").put("PageSize", "").put("Data", "");
+		HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "/Org/Service.svc/GetData").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void openingAnEventSyncsItsData() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof EventDashboardFragment);
+		// four sessions and the member's personal appointment share the session table (openEvent waits for them)
+		assertEquals(3, new SpeakersDB(screen).GetCount());
+		assertEquals(3, new ExhibitorDB(screen).GetCount());
+		assertEquals(11, new EventMoreDB(screen).GetCount());
+		List<String> shown = texts(screen.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("Sessions") && shown.contains("Information"));
+		tile(screen, "GAME_ZONE");
+	}
+
+	@Test
+	public void theMenusEventEntryOpensThatEvent() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		openMenu(screen, 30);
+		waitFor(() -> new EventSessionDB(screen).GetCount() == 5);
+		assertEquals("FAEM27", AppSharedPref.getString("EventCode", ""));
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof EventDashboardFragment);
+		assertTrue(new EventSessionDB(screen).GetCount() > 0);
+	}
+
+	@Test
+	public void aLongPressResetsTheEventsData() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		screen.onBackPressed();
+		settle(1000);
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof NewEventsActivity);
+		eventRow(screen.mf.getView(), "FAEM27").performLongClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(50);
+		// the data is gone at once, then the event opens again and downloads it anew
+		assertEquals(0, new EventSessionDB(screen).GetCount());
+		waitFor(() -> new EventSessionDB(screen).GetCount() == 5);
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof EventDashboardFragment);
+	}
+
+	@Test
+	public void informationShowsTheEvent() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		tile(screen, "INFORMATION").performClick();
+		settle(1500);
+		assertTrue(String.valueOf(top(screen)), top(screen) instanceof EventInfoActivity);
+		String shown = texts(((EventInfoActivity) top(screen)).getView()).toString();
+		System.out.println("INFO " + shown);
+		assertTrue(shown, shown.contains("Riverton Convention Hall"));
+	}
+
+	@Test
+	public void theEvaluationIsValidatedThenAnswered() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		tile(screen, "EVENT_EVAL").performClick();
+		Intent next = nextStarted(screen, 10);
+		assertNotNull(next);
+		assertEquals(Feedback.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("SurveyID"));
+		Feedback feedback = Robolectric.buildActivity(Feedback.class, next).setup().get();
+		settle(2000);
+		// the rating is mandatory
+		feedback.findViewById(R.id.imgSave).performClick();
+		settle(300);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Please answer the required questions.", shadowOf(alert).getMessage().toString());
+		RatingBar rating = find(feedback.getWindow().getDecorView(), RatingBar.class);
+		rating.setRating(4);
+		feedback.findViewById(R.id.imgSave).performClick();
+		settle(2000);
+		String saved = served("SaveSurveyAns", "", "1001");
+		assertTrue(saved, saved.contains("<ANSWER>4</ANSWER>") && saved.contains("<QUESTION_ID>11</QUESTION_ID>"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return (T) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void aTileAboveTheMembersLevelOffersToJoin() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		tile(screen, "CUSTOM").performClick();
+		settle(300);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(alert);
+		assertEquals("Join the association to use this feature.", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(300);
+		Intent join = shadowOf(screen).getNextStartedActivity();
+		assertEquals(service.baseUrl() + "/files/join.html", join.getDataString());
+	}
+
+	@Test
+	public void sponsorsAttendeesBadgeNotes() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		tile(screen, "EVENT_SPONSORS").performClick();
+		settle(1500);
+		System.out.println("SPONSORS top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
+		screen.onBackPressed();
+		settle(500);
+		tile(screen, "ATTENDEES").performClick();
+		settle(3000);
+		System.out.println("ATT top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
+		screen.onBackPressed();
+		settle(500);
+		tile(screen, "BADGE").performClick();
+		System.out.println("BADGE next=" + nextStarted(screen, 3));
+		tile(screen, "EMAILNOTES").performClick();
+		System.out.println("NOTES next=" + nextStarted(screen, 3));
+		tile(screen, "MAPS").performClick();
+		settle(3000);
+		System.out.println("MAPS top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
+		screen.onBackPressed();
+		settle(500);
+		tile(screen, "TRAVEL_INFO").performClick();
+		settle(1500);
+		System.out.println("TRAVEL top=" + top(screen) + " next=" + shadowOf(screen).getNextStartedActivity());
+	}
+}
