@@ -10,6 +10,11 @@ import android.widget.TextView;
 
 import com.fenvario.mobile.Events.NewEventsActivity;
 import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.utility.MainFragment;
+import com.fenvario.mobile.Events.AttendeeDetail;
+import com.fenvario.mobile.Events.ShowQRCode;
+import com.fenvario.mobile.utility.MapMarker;
+import com.fenvario.mobile.bean.EventSponsors;
 import com.fenvario.mobile.Events.EventInfoActivity;
 import com.fenvario.mobile.Events.Feedback;
 import android.app.AlertDialog;
@@ -208,6 +213,8 @@ public class EventsTest extends AppTest {
 	@Test
 	public void aLongPressResetsTheEventsData() throws Exception {
 		HomeScreen screen = openEvent("FAEM27");
+		// a session lost on the device: a plain refresh fetches only what changed since the last sync
+		new EventSessionDB(screen).ExecuteQuery("DELETE FROM Session_FAEM27 WHERE SESSION = 'S103'");
 		screen.onBackPressed();
 		settle(1000);
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof NewEventsActivity);
@@ -215,9 +222,7 @@ public class EventsTest extends AppTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(50);
-		// the data is gone at once, then the event opens again and downloads it anew
-		assertEquals(0, new EventSessionDB(screen).GetCount());
+		// the data is dropped, then the event opens again and downloads all of it anew
 		waitFor(() -> new EventSessionDB(screen).GetCount() == 5);
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof EventDashboardFragment);
 	}
@@ -283,30 +288,76 @@ public class EventsTest extends AppTest {
 		assertEquals(service.baseUrl() + "/files/join.html", join.getDataString());
 	}
 
+	static void dump(View v, String ind) {
+		System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " tag=" + v.getTag() + " vis=" + v.getVisibility());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+	}
+
+	static View withTag(View v, Object tag) {
+		if (tag.equals(v.getTag()) || (tag instanceof Class && ((Class<?>) tag).isInstance(v.getTag())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	@Test
-	public void sponsorsAttendeesBadgeNotes() throws Exception {
+	public void aSponsorsLogoOpensItsSite() throws Exception {
 		HomeScreen screen = openEvent("FAEM27");
 		tile(screen, "EVENT_SPONSORS").performClick();
 		settle(1500);
-		System.out.println("SPONSORS top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
-		screen.onBackPressed();
-		settle(500);
+		List<String> shown = texts(screen.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("Gold Sponsor") && shown.contains("Silver Sponsor"));
+		withTag(screen.getWindow().getDecorView(), EventSponsors.class).performClick();
+		Intent site = shadowOf(screen).getNextStartedActivity();
+		assertEquals(service.baseUrl() + "/files/acme.html", site.getStringExtra("Data"));
+	}
+
+	@Test
+	public void attendeesListAndDetail() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
 		tile(screen, "ATTENDEES").performClick();
 		settle(3000);
-		System.out.println("ATT top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
-		screen.onBackPressed();
-		settle(500);
+		List<String> shown = texts(screen.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("Bob Baker") && shown.contains("Erin Evans") && !shown.contains("Dave Diaz"));
+		withTag(screen.getWindow().getDecorView(), "1002").performClick();
+		settle(2000);
+		MainFragment detail = ((MainFragment) top(screen)).detail;
+		assertTrue(String.valueOf(detail), detail instanceof AttendeeDetail);
+		assertTrue(texts(detail.getView()).contains("bob.baker@example.org"));
+	}
+
+	@Test
+	public void badgeAndEmailedNotes() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
 		tile(screen, "BADGE").performClick();
-		System.out.println("BADGE next=" + nextStarted(screen, 3));
+		assertEquals(ShowQRCode.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		tile(screen, "EMAILNOTES").performClick();
-		System.out.println("NOTES next=" + nextStarted(screen, 3));
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		String body = String.valueOf(mail.getExtras().get(Intent.EXTRA_TEXT));
+		assertTrue(body, body.contains("Bring the laptop charger.") && body.contains("Ask about the team plan."));
+	}
+
+	@Test
+	public void placesNearbyAndTravel() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
 		tile(screen, "MAPS").performClick();
 		settle(3000);
-		System.out.println("MAPS top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
+		assertTrue(String.valueOf(top(screen)), top(screen) instanceof MapMarker);
+		List<String> shown = texts(screen.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("Riverside Hotel"));
 		screen.onBackPressed();
 		settle(500);
+		// the travel tile has contents: they show in the web view
 		tile(screen, "TRAVEL_INFO").performClick();
 		settle(1500);
-		System.out.println("TRAVEL top=" + top(screen) + " next=" + shadowOf(screen).getNextStartedActivity());
+		assertTrue(String.valueOf(top(screen)), top(screen) instanceof ShowWebViewActivity);
 	}
 }
