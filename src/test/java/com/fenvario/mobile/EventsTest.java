@@ -39,11 +39,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Events I: the event list, opening an event and its data, info, evaluations, the More dashboard. */
+@Config(qualifiers = "w360dp-h1400dp")
 public class EventsTest extends AppTest {
 
 	static List<String> texts(View v) {
@@ -128,6 +130,7 @@ public class EventsTest extends AppTest {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
 		openMenu(screen, 3);
+		waitFor(() -> eventRow(screen.mf.getView(), "FAEM27") != null);
 		eventRow(screen.mf.getView(), code).performClick();
 		waitFor(() -> new EventSessionDB(screen).GetCount() == 5);
 		settle(1000);
