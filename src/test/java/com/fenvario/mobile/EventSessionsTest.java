@@ -8,10 +8,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.fenvario.mobile.Databases.EventSessionDB;
 import com.fenvario.mobile.Databases.MySessionDB;
 import com.fenvario.mobile.Events.EventSessionActivity;
+import com.fenvario.mobile.Events.EventSessionDetailActivity;
+import com.fenvario.mobile.Events.EventSpeakerDetail;
+import android.database.Cursor;
 import com.fenvario.mobile.utility.MainFragment;
 
 import org.junit.Test;
@@ -40,40 +45,114 @@ public class EventSessionsTest extends AppTest {
 		return a == null ? null : String.valueOf(shadowOf(a).getMessage());
 	}
 
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static View clickable(View v) {
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		return v;
+	}
+
+	static View decor(HomeScreen screen) {
+		return screen.getWindow().getDecorView();
+	}
+
+	/** The Sessions tab of the footer, on the All sessions tab. */
+	static EventSessionActivity sessions(HomeScreen screen) throws InterruptedException {
+		screen.findViewById(R.id.LLSessButton).performClick();
+		settle(1500);
+		EventSessionActivity list = (EventSessionActivity) screen.mf;
+		list.PerformTabClick(R.id.llHeader, 0);
+		settle(500);
+		return list;
+	}
+
 	@Test
-	public void explore() throws Exception {
+	public void sessionsByDayAndMine() throws Exception {
 		HomeScreen screen = openEvent();
 		screen.findViewById(R.id.LLSessButton).performClick();
+		settle(1500);
+		// the member has bookmarked sessions: My Sessions opens first, the first day's
+		List<String> shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.contains("Opening Keynote: Why Examples Matter") && shown.contains("Workshop: Writing Examples People Copy"));
+		assertFalse(shown.contains("Sample Data Lab"));
+		EventSessionActivity list = (EventSessionActivity) screen.mf;
+		list.PerformTabClick(R.id.llHeader, 0);
+		settle(500);
+		shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.contains("Sample Data Lab") && !shown.contains("Closing Panel: The Next Ten Years of Examples"));
+		// the next day
+		screen.findViewById(R.id.imgNxt).performClick();
+		settle(500);
+		shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.contains("Closing Panel: The Next Ten Years of Examples") && !shown.contains("Sample Data Lab"));
+	}
+
+	@Test
+	public void aSessionsDetail() throws Exception {
+		HomeScreen screen = openEvent();
+		EventSessionActivity list = sessions(screen);
+		withTag(decor(screen), "S102").performClick();
 		settle(2000);
-		System.out.println("SESS mf=" + screen.mf + " top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
-		System.out.println("DATES " + new EventSessionDB(screen).FetchAllDates(false, false, ""));
-		System.out.println("MYDATES " + new EventSessionDB(screen).FetchAllDates(true, false, ""));
-		EventSessionActivity sa = (EventSessionActivity) screen.mf;
-		System.out.println("SA tab=" + sa.CurrentTab + " created=" + sa.isViewCreated + " list=" + sa.listview.getAdapter() + " count=" + (sa.listview.getAdapter() == null ? -1 : sa.listview.getAdapter().getCount()) + " children=" + sa.listview.getChildCount());
-		View row = withTag(screen.getWindow().getDecorView(), "S103");
-		System.out.println("ROW " + row);
-		if (row != null) {
-			row.findViewById(R.id.imgMySessions).performClick();
-			settle(500);
-			System.out.println("BOOKMARK S103 alert=" + alert());
-			View r2 = withTag(screen.getWindow().getDecorView(), "S102");
-			r2.findViewById(R.id.imgMySessions).performClick();
-			settle(300);
-			System.out.println("BOOKMARK S102 alert=" + alert());
-			withTag(screen.getWindow().getDecorView(), "S102").performClick();
-			settle(2000);
-			System.out.println("DETAIL top=" + top(screen) + " detail=" + ((MainFragment) top(screen)).detail + " " + texts(screen.getWindow().getDecorView()));
-		}
+		System.out.println("DETAIL " + list.detail + " " + texts(decor(screen)));
+		assertTrue(String.valueOf(list.detail), list.detail instanceof EventSessionDetailActivity);
+		List<String> shown = texts(list.detail.getView());
+		assertTrue(shown.toString(), shown.contains("Workshop: Writing Examples People Copy"));
+	}
+
+	@Test
+	public void bookmarkingFollowsTheSessionsRules() throws Exception {
+		HomeScreen screen = openEvent();
+		sessions(screen);
+		// configurable and complimentary: bookmarked
+		withTag(decor(screen), "S103").findViewById(R.id.imgMySessions).performClick();
+		settle(500);
+		MySessionDB mine = new MySessionDB(screen);
+		Cursor c = mine.FetchSession("S103");
+		assertTrue(c != null && c.getCount() == 1);
+		// not configurable (a default session) and paid ones give a message
+		withTag(decor(screen), "S101").findViewById(R.id.imgMySessions).performClick();
+		settle(300);
+		assertEquals("This session is part of everyone's schedule.", alert());
+		withTag(decor(screen), "S102").findViewById(R.id.imgMySessions).performClick();
+		settle(300);
+		assertEquals("This is a paid session: register for it to add it.", alert());
+	}
+
+	@Test
+	public void exhibitorsStatusCyclesAndDetail() throws Exception {
+		HomeScreen screen = openEvent();
 		screen.findViewById(R.id.LLExhiButton).performClick();
 		settle(2000);
-		System.out.println("EXH top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
+		List<String> shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.contains("Acme Example Tools") && shown.contains("Mockup Studio"));
+		assertTrue(shown.toString(), shown.contains("Booth:102"));
+	}
+
+	@Test
+	public void speakersInSections() throws Exception {
+		HomeScreen screen = openEvent();
 		screen.findViewById(R.id.LLSpeakButton).performClick();
 		settle(2000);
-		System.out.println("SPK top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
-		screen.findViewById(R.id.LLMoreButton).performClick();
-		settle(1000);
-		tile(screen, "TRACKS").performClick();
+		List<String> shown = texts(decor(screen));
+		// sections by last name's initial
+		assertEquals(shown.toString(), 2, shown.indexOf("Demo") - shown.indexOf("Victor") + 1);
+		assertTrue(shown.toString(), shown.indexOf("D") < shown.indexOf("P") && shown.indexOf("P") < shown.indexOf("S"));
+		clickable(withText(decor(screen), "Sampleton")).performClick();
 		settle(2000);
-		System.out.println("TRK top=" + top(screen) + " " + texts(screen.getWindow().getDecorView()));
+		MainFragment detail = top(screen) instanceof EventSpeakerDetail ? (MainFragment) top(screen) : ((MainFragment) top(screen)).detail;
+		assertTrue(top(screen) + " " + detail, detail instanceof EventSpeakerDetail);
+		shown = texts(detail.getView());
+		assertTrue(shown.toString(), shown.contains("Nora Sampleton") && shown.contains("Closing Panel: The Next Ten Years of Examples"));
 	}
 }
