@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.fenvario.mobile.Databases.EventSessionDB;
 import com.fenvario.mobile.Databases.MySessionDB;
+import com.fenvario.mobile.Databases.ExhibitorDB;
 import com.fenvario.mobile.Events.EventSessionActivity;
 import com.fenvario.mobile.Events.EventSessionDetailActivity;
 import com.fenvario.mobile.Events.EventSpeakerDetail;
@@ -137,6 +138,13 @@ public class EventSessionsTest extends AppTest {
 		List<String> shown = texts(decor(screen));
 		assertTrue(shown.toString(), shown.contains("Acme Example Tools") && shown.contains("Mockup Studio"));
 		assertTrue(shown.toString(), shown.contains("Booth:102"));
+		// a tap on the status cycles none, selected, visited
+		withTag(decor(screen), "E2").findViewById(R.id.imgExhibStatus).performClick();
+		settle(300);
+		assertEquals(ExhibitorDB.Selected, ExhibitorDB.cursorToObj(new ExhibitorDB(screen).FetchFromID("E2")).Status);
+		withTag(decor(screen), "E2").findViewById(R.id.imgExhibStatus).performClick();
+		settle(300);
+		assertEquals(ExhibitorDB.Visited, ExhibitorDB.cursorToObj(new ExhibitorDB(screen).FetchFromID("E2")).Status);
 	}
 
 	@Test

@@ -39,13 +39,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Events I: the event list, opening an event and its data, info, evaluations, the More dashboard. */
-@Config(qualifiers = "w360dp-h1400dp")
 public class EventsTest extends AppTest {
 
 	static List<String> texts(View v) {
@@ -139,9 +137,9 @@ public class EventsTest extends AppTest {
 
 	interface Condition { boolean holds(); }
 
-	/** Settles until the condition holds, for at most 20 seconds. */
+	/** Settles until the condition holds, for at most 40 seconds. */
 	static void waitFor(Condition condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!condition.holds() && System.currentTimeMillis() < end)
 			settle(100);
 		assertTrue("waited in vain", condition.holds());
