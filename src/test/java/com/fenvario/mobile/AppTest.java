@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Set;
 
 import stubservice.StubWebService;
 
@@ -33,15 +34,25 @@ import stubservice.StubWebService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected StubWebService service;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void startService() {
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		service = StubWebService.start(0);
 		Constants.WsMainURL = service.masterUrl();
 	}
 
+	/**
+	 * Waits for the service calls the test started (WSResponce's threads) before the next test,
+	 * whose application they would otherwise write into.
+	 */
 	@After
-	public void stopService() {
+	public void stopService() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(Math.max(1, end - System.currentTimeMillis()));
 		service.stop();
 	}
 
