@@ -231,6 +231,7 @@ public class ResourceLibraryTest extends AppTest {
 		assertEquals(List.of(GUIDE), titles(library));
 		// delete with nothing chosen is refused; with the guide chosen, it goes
 		screen.findViewById(R.id.imgEdit).performClick();
+		settle(500); // the list is laid out again in delete mode
 		library.getView().findViewById(R.id.txtDelete).performClick();
 		assertEquals("Please select a resource to delete.", dialogMessage());
 		row(library, GUIDE).performClick();

@@ -90,8 +90,10 @@ public class FileProvider extends ContentProvider {
 		if (externalFiles != null) {
 			roots.put("external_files", externalFiles);
 		}
-		// Resource library downloads live in the public Downloads directory.
 		roots.put("external", Environment.getExternalStorageDirectory());
+		// Resource library downloads live in the public Downloads directory, which need not lie
+		// under the storage directory above.
+		roots.put("downloads", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
 		return roots;
 	}
 
