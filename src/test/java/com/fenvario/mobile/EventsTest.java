@@ -128,11 +128,17 @@ public class EventsTest extends AppTest {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
 		openMenu(screen, 3);
-		waitFor(() -> eventRow(screen.mf.getView(), "FAEM27") != null);
+		// the list reopens on the tab last chosen (kept across screens): the user picks Upcoming
+		((NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 1);
+		waitFor(() -> eventListed(screen));
 		eventRow(screen.mf.getView(), code).performClick();
 		waitFor(() -> new EventSessionDB(screen).GetCount() == 5);
 		settle(1000);
 		return screen;
+	}
+
+	static boolean eventListed(HomeScreen screen) {
+		return screen.mf != null && screen.mf.getView() != null && eventRow(screen.mf.getView(), "FAEM27") != null;
 	}
 
 	interface Condition { boolean holds(); }
