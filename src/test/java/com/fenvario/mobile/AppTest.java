@@ -10,7 +10,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.fenvario.mobile.Databases.MainDB;
 import com.fenvario.mobile.utility.Constants;
+import com.fenvario.mobile.utility.CustomSQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,13 @@ public abstract class AppTest {
 	@Before
 	public void startService() {
 		threadsBefore = Thread.getAllStackTraces().keySet();
+		// a fresh install: the app keeps its context and service URL in static fields, which
+		// outlive a test in the same JVM
+		if (MainDB.context != null)
+			MainDB.context.deleteDatabase(CustomSQLiteDatabase.DATABASE_NAME);
+		RuntimeEnvironment.getApplication().deleteDatabase(CustomSQLiteDatabase.DATABASE_NAME);
+		MainDB.context = RuntimeEnvironment.getApplication();
+		Constants.WSUrl = "";
 		service = StubWebService.start(0);
 		Constants.WsMainURL = service.masterUrl();
 	}
