@@ -219,6 +219,9 @@ public class ResourceLibraryTest extends AppTest {
 		tab(library, 2);
 		assertEquals(List.of(GUIDE), titles(library));
 		tab(library, 1);
+		// the All tab fills again once its list is read back
+		for (int i = 0; i < 20 && !titles(library).contains(GUIDE); i++)
+			settle(500);
 		row(library, GUIDE).performClick();
 		Intent viewer = nextStarted(screen, 10);
 		assertNotNull(viewer);
