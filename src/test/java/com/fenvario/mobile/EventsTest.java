@@ -100,6 +100,9 @@ public class EventsTest extends AppTest {
 		openMenu(screen, 3);
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof NewEventsActivity);
 		NewEventsActivity events = (NewEventsActivity) screen.mf;
+		// the list reopens on the tab last chosen (kept across screens): the user picks Upcoming
+		events.PerformTabClick(R.id.LLEventTab, 1);
+		settle(300);
 		List<String> shown = texts(events.getView());
 		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2027") && shown.contains("Northern Chapter Meetup"));
 		assertFalse(shown.contains("Example Makers Summit 2026"));
