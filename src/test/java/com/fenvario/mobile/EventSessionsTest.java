@@ -15,6 +15,7 @@ import com.fenvario.mobile.Databases.EventSessionDB;
 import com.fenvario.mobile.Databases.MySessionDB;
 import com.fenvario.mobile.Databases.ExhibitorDB;
 import com.fenvario.mobile.Events.EventSessionActivity;
+import com.fenvario.mobile.Events.NewEventsActivity;
 import com.fenvario.mobile.Events.EventSessionDetailActivity;
 import com.fenvario.mobile.Events.EventSpeakerDetail;
 import android.database.Cursor;
@@ -34,7 +35,9 @@ public class EventSessionsTest extends AppTest {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
 		openMenu(screen, 3);
-		waitFor(() -> eventRow(screen.mf.getView(), "FAEM27") != null);
+		// the list reopens on the tab last chosen (kept across screens): the user picks Upcoming
+		((NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 1);
+		waitFor(() -> eventListed(screen));
 		eventRow(screen.mf.getView(), "FAEM27").performClick();
 		waitFor(() -> new EventSessionDB(screen).GetCount() == 5);
 		settle(1000);
