@@ -36,10 +36,10 @@ import java.util.List;
  * Member locator (menu 9): the members within RADIUS miles of a place. The place is a zip code or
  * city typed in (geocoded through GetLatLong) or the device location. The members come from the
  * GetMBRSWithinRadius procedure, nearest first; a tap opens the member's profile.
+ * LocatorActivity (the event locator) is the same screen over another procedure.
  */
 public class Locator extends MainFragment {
 
-	private static final String PROCEDURE = "GetMBRSWithinRadius";
 	/** Search radius in miles. */
 	private static final String RADIUS = "50";
 
@@ -48,8 +48,8 @@ public class Locator extends MainFragment {
 	private ListView lvLocator;
 	private ProgressDialog dataLoadProgress;
 	private MyLocation myLocation = new MyLocation();
-	private List<UserInfo> members = new ArrayList<UserInfo>();
-	private MemberAdapter adapter = new MemberAdapter();
+	private List<?> items = new ArrayList<Object>();
+	private ItemAdapter adapter = new ItemAdapter();
 
 	public Locator() {
 	}
@@ -57,7 +57,7 @@ public class Locator extends MainFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		trackView("Locator");
+		trackView(getScreenName());
 		View v = inflater.inflate(R.layout.locator, null);
 		v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
@@ -101,7 +101,7 @@ public class Locator extends MainFragment {
 		lvLocator.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showDetail(members.get(position));
+				showDetail(items.get(position));
 			}
 		});
 		return v;
@@ -142,7 +142,7 @@ public class Locator extends MainFragment {
 			String lat = CommonFunctions.GetFieldFromXML(Response, "LATITUDE");
 			String lng = CommonFunctions.GetFieldFromXML(Response, "LONGITUDE");
 			if (CommonFunctions.HasValue(lat) && CommonFunctions.HasValue(lng))
-				getMembers(lat, lng);
+				getItems(lat, lng);
 			else
 				ShowAlert(getMessage(getContext(), "APP_No_Addr_Found"));
 		}
@@ -181,7 +181,7 @@ public class Locator extends MainFragment {
 		public void gotLocation(Location location) {
 			dismissProgress();
 			if (location != null)
-				getMembers(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+				getItems(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
 			else
 				ShowAlert(getMessage(getContext(), "APP_No_Addr_Found"));
 		}
@@ -192,24 +192,24 @@ public class Locator extends MainFragment {
 			dataLoadProgress.dismiss();
 	}
 
-	private void getMembers(String latitude, String longitude) {
+	private void getItems(String latitude, String longitude) {
 		String param = "<RADIUS>" + RADIUS + "</RADIUS>"
 				+ "<LATITUDE>" + CommonFunctions.encodeXmlAttribute(latitude) + "</LATITUDE>"
 				+ "<LONGITUDE>" + CommonFunctions.encodeXmlAttribute(longitude) + "</LONGITUDE>";
 		WSResponce WS = new WSResponce(getContext());
-		WSRequest wrSession = new WSRequest(Constants.WSUrl + "/GetData", "", runMembers, WSResponce.METHOD_POST);
-		wrSession.AddParameters("request body", CommonFunctions.getRequestBody(PROCEDURE, "", param));
+		WSRequest wrSession = new WSRequest(Constants.WSUrl + "/GetData", "", runItems, WSResponce.METHOD_POST);
+		wrSession.AddParameters("request body", CommonFunctions.getRequestBody(getProcedure(), "", param));
 		wrSession.SetUploadJsonResponce(true);
 		WS.AddRequest(wrSession);
 		WS.Start();
 	}
 
-	private RunnableResponce runMembers = new RunnableResponce() {
+	private RunnableResponce runItems = new RunnableResponce() {
 		@Override
 		public void run() {
-			members = new GetMBRSWithinRadiusParser(Response).GetList();
+			items = parse(Response);
 			adapter.notifyDataSetChanged();
-			if (members.isEmpty()) {
+			if (items.isEmpty()) {
 				txtMessage.setText(getMessage(getContext(), "noRecord"));
 				txtMessage.setVisibility(View.VISIBLE);
 			} else
@@ -217,13 +217,26 @@ public class Locator extends MainFragment {
 		}
 	};
 
-	private void showDetail(UserInfo user) {
+	protected String getScreenName() {
+		return "Locator";
+	}
+
+	protected String getProcedure() {
+		return "GetMBRSWithinRadius";
+	}
+
+	protected List<?> parse(String response) {
+		return new GetMBRSWithinRadiusParser(response).GetList();
+	}
+
+	protected void showDetail(Object item) {
+		UserInfo user = (UserInfo) item;
 		NewMemberProfile md = new NewMemberProfile().newInstance(user.ID, false, NEW_DIRECTORY_MODULE);
 		md.Header = getMessage(getContext(), "APP_Details");
 		LoadDetailFragment(md);
 	}
 
-	private TextView getRowText(String text, int color) {
+	protected TextView getRowText(String text, int color) {
 		TextView txtView = CommonFunctions.getCoustomTextviewRegular(getContext());
 		int pad = CommonFunctions.convertDpToPixel(10, getContext());
 		txtView.setPadding(pad, pad / 2, pad, pad / 2);
@@ -236,16 +249,28 @@ public class Locator extends MainFragment {
 	/**
 	 * One row per member: the name, the company and the city line.
 	 */
-	private class MemberAdapter extends BaseAdapter {
+	protected void addRowTexts(LinearLayout row, Object item) {
+		UserInfo user = (UserInfo) item;
+		String name = CommonFunctions.HasValue(user.FULL_NAME) ? user.FULL_NAME
+				: ((CommonFunctions.HasValue(user.FIRST_NAME) ? user.FIRST_NAME + " " : "") + user.LAST_NAME).trim();
+		row.addView(getRowText(name, R.color.textColor));
+		if (CommonFunctions.HasValue(user.COMPANY))
+			row.addView(getRowText(user.COMPANY, R.color.subtitle));
+		String address = CommonFunctions.FormatAddress("", "", user.CITY, user.STATE_PROVINCE, user.ZIP, user.COUNTRY);
+		if (CommonFunctions.HasValue(address))
+			row.addView(getRowText(address, R.color.subtitle));
+	}
+
+	private class ItemAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return members.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return members.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -255,18 +280,9 @@ public class Locator extends MainFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			UserInfo user = members.get(position);
 			LinearLayout row = new LinearLayout(getContext());
 			row.setOrientation(LinearLayout.VERTICAL);
-
-			String name = CommonFunctions.HasValue(user.FULL_NAME) ? user.FULL_NAME
-					: ((CommonFunctions.HasValue(user.FIRST_NAME) ? user.FIRST_NAME + " " : "") + user.LAST_NAME).trim();
-			row.addView(getRowText(name, R.color.textColor));
-			if (CommonFunctions.HasValue(user.COMPANY))
-				row.addView(getRowText(user.COMPANY, R.color.subtitle));
-			String address = CommonFunctions.FormatAddress("", "", user.CITY, user.STATE_PROVINCE, user.ZIP, user.COUNTRY);
-			if (CommonFunctions.HasValue(address))
-				row.addView(getRowText(address, R.color.subtitle));
+			addRowTexts(row, items.get(position));
 			return row;
 		}
 	}
