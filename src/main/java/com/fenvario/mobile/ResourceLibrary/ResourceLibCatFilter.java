@@ -1,7 +1,6 @@
 package com.fenvario.mobile.ResourceLibrary;
 
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,9 +12,6 @@ import com.fenvario.mobile.Databases.SharingLibCategoriesDB;
 import com.fenvario.mobile.Databases.SharingLibSubCategoriesDB;
 import com.fenvario.mobile.R;
 import com.fenvario.mobile.bean.ValidationDropDown;
-import com.fenvario.mobile.utility.BaseActivity;
-import com.fenvario.mobile.utility.CommonFunctions;
-import com.fenvario.mobile.utility.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +22,7 @@ import java.util.List;
  * and "SubCategory Desc"; Done returns the chosen ones in the same extras with RESULT_OK, Reset
  * returns none chosen, and Back returns nothing.
  */
-public class ResourceLibCatFilter extends BaseActivity {
+public class ResourceLibCatFilter extends ResourceLibFilter {
 
 	private ListView lvCategory, lvSubCategory;
 	private TextView txtSubCategory;
@@ -58,40 +54,7 @@ public class ResourceLibCatFilter extends BaseActivity {
 		((TextView) findViewById(R.id.txtCategory)).setText(text("APP_Category_colon", "Category:"));
 		txtSubCategory.setText("Sub category:");
 
-		TextView txtDone = (TextView) findViewById(R.id.txtDone);
-		txtDone.setText(text("APP_Done", "Done"));
-		GradientDrawable gdDone = new GradientDrawable();
-		gdDone.setColor(Constants.brandcolor);
-		gdDone.setCornerRadius(CommonFunctions.convertDpToPixel(5, this));
-		txtDone.setBackground(gdDone);
-		txtDone.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				returnFilter();
-			}
-		});
-
-		TextView txtClear = (TextView) findViewById(R.id.txtClear);
-		txtClear.setTextColor(Constants.brandcolor);
-		txtClear.setText(text("APP_Reset_ALL", "Reset all"));
-		txtClear.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				categoryID = -1;
-				categoryDesc = "";
-				subCategoryID = -1;
-				subCategoryDesc = "";
-				returnFilter();
-			}
-		});
-
-		findViewById(R.id.llBackButton).setVisibility(View.VISIBLE);
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		bindButtons();
 
 		bindCategories();
 		bindSubCategories();
@@ -193,9 +156,17 @@ public class ResourceLibCatFilter extends BaseActivity {
 		finish();
 	}
 
-	/** The resource message for key, or the plain label when there is none. */
-	private String text(String key, String plain) {
-		String message = getMessage(this, key);
-		return CommonFunctions.HasValue(message) ? message : plain;
+	@Override
+	protected void onDone() {
+		returnFilter();
+	}
+
+	@Override
+	protected void onReset() {
+		categoryID = -1;
+		categoryDesc = "";
+		subCategoryID = -1;
+		subCategoryDesc = "";
+		returnFilter();
 	}
 }

@@ -1,7 +1,6 @@
 package com.fenvario.mobile.ResourceLibrary;
 
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,9 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvario.mobile.R;
-import com.fenvario.mobile.utility.BaseActivity;
-import com.fenvario.mobile.utility.CommonFunctions;
-import com.fenvario.mobile.utility.Constants;
 
 /**
  * Picks the sort of the resource library. Started for result 501 with the extras "SortbyType ID"
@@ -21,7 +17,7 @@ import com.fenvario.mobile.utility.Constants;
  * GetResLibDB.GetResources reads them. Done returns the chosen ones in the same extras with
  * RESULT_OK, Reset returns the default sort, and Back returns nothing.
  */
-public class ResourceLibSortFilter extends BaseActivity {
+public class ResourceLibSortFilter extends ResourceLibFilter {
 
 	// The position in each list is the id.
 	private String[] sortByTypes;
@@ -49,37 +45,7 @@ public class ResourceLibSortFilter extends BaseActivity {
 		bindList(lvSortBy, sortByTypes, intent.getIntExtra("SortbyType ID", 2));
 		bindList(lvSortOrder, sortBys, intent.getIntExtra("Sortby ID", 1));
 
-		TextView txtDone = (TextView) findViewById(R.id.txtDone);
-		txtDone.setText(text("APP_Done", "Done"));
-		GradientDrawable gdDone = new GradientDrawable();
-		gdDone.setColor(Constants.brandcolor);
-		gdDone.setCornerRadius(CommonFunctions.convertDpToPixel(5, this));
-		txtDone.setBackground(gdDone);
-		txtDone.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				returnSort(lvSortBy.getCheckedItemPosition(), lvSortOrder.getCheckedItemPosition());
-			}
-		});
-
-		TextView txtClear = (TextView) findViewById(R.id.txtClear);
-		txtClear.setTextColor(Constants.brandcolor);
-		txtClear.setText(text("APP_Reset_ALL", "Reset all"));
-		txtClear.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// The default sort: last updated, descending.
-				returnSort(2, 1);
-			}
-		});
-
-		findViewById(R.id.llBackButton).setVisibility(View.VISIBLE);
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		bindButtons();
 	}
 
 	private void bindList(ListView listView, String[] items, int checked) {
@@ -99,9 +65,14 @@ public class ResourceLibSortFilter extends BaseActivity {
 		finish();
 	}
 
-	/** The resource message for key, or the plain label when there is none. */
-	private String text(String key, String plain) {
-		String message = getMessage(this, key);
-		return CommonFunctions.HasValue(message) ? message : plain;
+	@Override
+	protected void onDone() {
+		returnSort(lvSortBy.getCheckedItemPosition(), lvSortOrder.getCheckedItemPosition());
+	}
+
+	@Override
+	protected void onReset() {
+		// The default sort: last updated, descending.
+		returnSort(2, 1);
 	}
 }
