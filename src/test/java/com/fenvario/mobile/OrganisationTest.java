@@ -15,15 +15,19 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.fenvario.mobile.Connect.MessageDetail;
 import com.fenvario.mobile.Databases.LocalNewsSelectedDB;
 import com.fenvario.mobile.Directory.DirectoryFilter;
+import com.fenvario.mobile.Directory.NewMemDirectory;
 import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.Member.NewMemberProfile;
 import com.fenvario.mobile.News.LocalNewsDetail;
 import com.fenvario.mobile.Social.SocialItemDetailActivity;
 import com.fenvario.mobile.jobs.JobsFilter;
@@ -322,7 +326,7 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
-	public void directorySearchFindsMembersByName() throws Exception {
+	public void directorySearchFindsAMemberAndOpensTheProfile() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
 		open(screen, "DIRECTORY_OLD");
@@ -341,6 +345,30 @@ public class OrganisationTest extends AppTest {
 		List<String> found = texts(screen.mf.getView());
 		assertTrue(found.toString(), found.contains("Bob Baker"));
 		assertFalse(found.toString(), found.contains("Carol Chen"));
+		clickRow(((NewMemDirectory) screen.mf).listview, "Bob Baker");
+		assertTrue(String.valueOf(screen.mf.detail), screen.mf.detail instanceof NewMemberProfile);
+		List<String> profile = texts(screen.mf.detail.getView());
+		assertTrue(profile.toString(), profile.containsAll(Arrays.asList("Bob Baker", "bob.baker@example.org")));
+	}
+
+	@Test
+	public void directoryMessageOpensTheConversationAndMarksOnlyItRead() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		open(screen, "DIRECTORY_OLD");
+		NewMemDirectory directory = (NewMemDirectory) screen.mf;
+		ViewGroup tabs = (ViewGroup) directory.getView().findViewById(R.id.llMainTab);
+		assertEquals(Arrays.asList("All Members", "Messages", "1"), texts(tabs));
+		tabs.getChildAt(2).performClick();
+		settle(500);
+		clickRow(directory.listview, "Carol Chen");
+		assertTrue(String.valueOf(directory.detail), directory.detail instanceof MessageDetail);
+		assertTrue(texts(directory.detail.getView()).contains("Coffee after the chapter meetup?"));
+		settle(1000);
+		// Carol's message is read; Bob's newer unread message stays unread
+		String messages = serviceRead("ConnectMessages", "1001");
+		assertTrue(messages, messages.matches("(?s).*<MESSAGE_ID>3</MESSAGE_ID>((?!</ITEM>).)*<STATUS>R</STATUS>.*"));
+		assertTrue(messages, messages.matches("(?s).*<MESSAGE_ID>1</MESSAGE_ID>((?!</ITEM>).)*<STATUS>P</STATUS>.*"));
 	}
 
 	@Test
