@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,9 +24,11 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.fenvario.mobile.Connect.MessageDetail;
+import com.fenvario.mobile.Databases.EventsDB;
 import com.fenvario.mobile.Databases.LocalNewsSelectedDB;
 import com.fenvario.mobile.Directory.DirectoryFilter;
 import com.fenvario.mobile.Directory.NewMemDirectory;
+import com.fenvario.mobile.Events.NewEventsActivity;
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.NewMemberProfile;
 import com.fenvario.mobile.News.LocalNewsDetail;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -140,6 +144,17 @@ public class OrganisationTest extends AppTest {
 		}
 	}
 
+	/** The database tables of the event (the notes kept). */
+	static List<String> eventTables(EventsDB db, String code) {
+		List<String> tables = new ArrayList<String>();
+		Cursor c = db.ExecuteRawQuery("select tbl_name from sqlite_master where type = 'table' and tbl_name like '%" + code + "%' and tbl_name not like '%Notes%'");
+		for (boolean more = c != null && c.moveToFirst(); more; more = c.moveToNext())
+			tables.add(c.getString(0));
+		if (c != null)
+			c.close();
+		return tables;
+	}
+
 	@Test
 	public void informationCallsMailsAndMapsTheOrganisation() throws Exception {
 		HomeScreen screen = startApp();
@@ -192,7 +207,7 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
-	public void settingsChangeTheDateFormatAndNotifications() throws Exception {
+	public void settingsChangeTheDateAndHourFormatAndNotifications() throws Exception {
 		HomeScreen screen = startApp();
 		open(screen, "SETTINGS");
 		View v = screen.mf.getView();
@@ -201,6 +216,11 @@ public class OrganisationTest extends AppTest {
 		settle(300);
 		assertEquals("dd/MM/yyyy", AppSharedPref.getAppDateFormat());
 		assertTrue(texts(v).toString(), texts(v).contains("31/12/2026"));
+		v.findViewById(R.id.llChangeHourFormat).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		settle(300);
+		assertEquals("HH:mm", AppSharedPref.getAppHourFormat());
+		assertTrue(texts(v).toString(), texts(v).contains("24 hour"));
 		ToggleButton notifications = (ToggleButton) v.findViewById(R.id.toggleButton1);
 		boolean was = AppSharedPref.getAppNotification();
 		notifications.performClick();
@@ -218,6 +238,45 @@ public class OrganisationTest extends AppTest {
 		assertEquals("Get the Fenvario Association of Example Makers app: " + service.baseUrl() + "/files/app.html", share.getStringExtra(Intent.EXTRA_TEXT));
 		v.findViewById(R.id.textView1).performClick();
 		assertEquals("There are no past events to delete.", shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void settingsOpenTheWebsiteAndTheAcknowledgements() throws Exception {
+		HomeScreen screen = startApp();
+		open(screen, "SETTINGS");
+		View v = screen.mf.getView();
+		v.findViewById(R.id.txtOrganizationInfo).performClick();
+		Intent site = shadowOf(screen).getNextStartedActivity();
+		assertEquals(LoadWebview.class.getName(), site.getComponent().getClassName());
+		assertEquals(service.baseUrl() + "/files/website.html", site.getStringExtra("Data"));
+		v.findViewById(R.id.txtAck).performClick();
+		Intent ack = shadowOf(screen).getNextStartedActivity();
+		assertEquals(service.baseUrl() + "/files/acknowledgements.html", ack.getStringExtra("Data"));
+		assertEquals("Acknowledgements", ack.getStringExtra("HeaderText"));
+	}
+
+	@Test
+	public void settingsDeleteThePastEventsOpenedBefore() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		EventsTest.openMenu(screen, 3);
+		((NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 0);
+		settle(300);
+		EventsTest.eventRow(screen.mf.getView(), "FAEM26").performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		EventsDB events = new EventsDB(screen);
+		for (int i = 0; i < 100 && events.GetCount(false) == 0; i++)
+			settle(100);
+		assertEquals(1, events.GetCount(false));
+		settle(1000);
+		open(screen, "SETTINGS");
+		screen.mf.getView().findViewById(R.id.textView1).performClick();
+		assertEquals("Delete all past events from this device?", shadowOf(dialog()).getMessage().toString());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Past events deleted.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, events.GetCount(true));
+		assertEquals("[]", eventTables(events, "FAEM26").toString());
+		events.close();
 	}
 
 	@Test
