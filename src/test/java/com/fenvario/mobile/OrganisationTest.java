@@ -327,6 +327,36 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
+	public void socialWebsiteOpensInTheWebView() throws Exception {
+		HomeScreen screen = startApp();
+		open(screen, "SOCIAL");
+		clickRow(screen, "Website");
+		assertTrue(String.valueOf(screen.mf.detail), screen.mf.detail instanceof ShowWebViewActivity);
+		assertEquals(service.baseUrl() + "/files/website.html", webUrl(screen.mf.detail.getView()));
+	}
+
+	@Test
+	public void tweetReplyAndLikeOpenTwitterAndAGuestIsAskedToLogIn() throws Exception {
+		HomeScreen screen = startApp();
+		open(screen, "SOCIAL");
+		clickRow(screen, "Twitter");
+		settle(1000);
+		View tweets = screen.mf.detail.getView();
+		tweets.findViewById(R.id.ivDashReply).performClick();
+		settle(300);
+		Intent reply = shadowOf(screen).getNextStartedActivity();
+		assertEquals("https://twitter.com/intent/tweet?in_reply_to=1860000000000000001", reply.getStringExtra("url"));
+		assertEquals("Log in to earn points for your tweets.", shadowOf(dialog()).getMessage().toString());
+		dialog().dismiss();
+		tweets.findViewById(R.id.ivDashQuote).performClick();
+		settle(300);
+		Intent like = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TwitterActivity.class.getName(), like.getComponent().getClassName());
+		assertEquals("https://twitter.com/intent/like?tweet_id=1860000000000000001", like.getStringExtra("url"));
+		assertFalse("a like needs no login", dialog().isShowing());
+	}
+
+	@Test
 	public void localNewsOfTheMembersChapterIsReadAndSaved() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
