@@ -38,6 +38,7 @@ import com.fenvario.mobile.jobs.JobsListFragment;
 import com.fenvario.mobile.utility.CommonFunctions;
 import com.fenvario.mobile.utility.Constants;
 import com.fenvario.mobile.utility.Item;
+import com.fenvario.mobile.utility.MainFragment;
 import com.fenvario.mobile.utility.TwitterActivity;
 import com.fenvario.mobile.utility.TwitterFeeds;
 
@@ -378,6 +379,28 @@ public class OrganisationTest extends AppTest {
 		screen.findViewById(R.id.LLSaved).performClick();
 		settle(500);
 		assertTrue(texts(screen.mf.getView()).contains("Northern Chapter meetup on February 10"));
+		// back leaves the saved list for the whole list
+		assertTrue(screen.mf.performBack());
+		assertFalse(MainFragment.insaved);
+	}
+
+	@Test
+	public void localNewsIsSharedAndItsVideoPlays() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		open(screen, "LOCALS");
+		clickRow(screen, "Northern Chapter meetup on February 10");
+		View detail = screen.mf.detail.getView();
+		detail.findViewById(R.id.llShare).performClick();
+		Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Northern Chapter meetup on February 10.\n\n Shared from the FAEM Mobile App: " + service.baseUrl() + "/files/app.html",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+		View play = detail.findViewById(R.id.imgPlayLogo);
+		assertTrue(play.isShown());
+		play.performClick();
+		Intent video = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals(service.baseUrl() + "/files/meetup_talks.mp4", video.getDataString());
 	}
 
 	@Test
