@@ -29,6 +29,7 @@ import com.fenvario.mobile.Databases.LocalNewsSelectedDB;
 import com.fenvario.mobile.Directory.DirectoryFilter;
 import com.fenvario.mobile.Directory.NewMemDirectory;
 import com.fenvario.mobile.Events.NewEventsActivity;
+import com.fenvario.mobile.Home.DashboardT1_New;
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.NewMemberProfile;
 import com.fenvario.mobile.News.LocalNewsDetail;
@@ -45,6 +46,7 @@ import com.fenvario.mobile.utility.TwitterFeeds;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -526,5 +528,20 @@ public class OrganisationTest extends AppTest {
 		LoadWebview page = Robolectric.buildActivity(LoadWebview.class, viewer).setup().get();
 		settle(500);
 		assertEquals(service.baseUrl() + "/files/renew.html?member=E1001", webUrl(page.findViewById(R.id.frmentView)));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h2400dp") // the feed lays out the chapter's card
+	public void chapterInformationLinksCarryTheMembersEnid() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		DashboardT1_New feed = NewsFeedTest.openFeed(screen);
+		NewsFeedTest.card(feed, "Northern Chapter meetup").findViewById(R.id.txtFeedOrg).performClick();
+		settle(3000);
+		NewsFeedTest.toolbarIcon(screen, R.id.imgInfo).performClick();
+		settle(3000);
+		WebView description = (WebView) NewsFeedTest.top(screen).getView().findViewById(R.id.OrgDescription);
+		assertTrue(shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, service.baseUrl() + "/files/renew.html?member=[ENID]"));
+		assertEquals(service.baseUrl() + "/files/renew.html?member=E1001", shadowOf(screen).getNextStartedActivity().getStringExtra("Data"));
 	}
 }

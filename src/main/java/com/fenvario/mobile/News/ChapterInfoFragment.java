@@ -189,7 +189,7 @@ public class ChapterInfoFragment extends MainFragment implements View.OnLongClic
 				    	// The description is loaded with no base URL and "about:blank" as its
 				    	// history URL. Links are then handled by ApplicationWebViewClient.
 				    	OrgDescription.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
-				    	OrgDescription.setWebViewClient(new ApplicationWebViewClient(GetUserID(), false));
+				    	OrgDescription.setWebViewClient(new ApplicationWebViewClient(GetUserENID(), false));
 			           
 			            if(CommonFunctions.HasValue(infoBean.getLOGO()))
 			            {
