@@ -11,19 +11,27 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.fenvario.mobile.Connect.MessageDetail;
+import com.fenvario.mobile.Databases.EventsDB;
 import com.fenvario.mobile.Databases.LocalNewsSelectedDB;
 import com.fenvario.mobile.Directory.DirectoryFilter;
+import com.fenvario.mobile.Directory.NewMemDirectory;
+import com.fenvario.mobile.Events.NewEventsActivity;
+import com.fenvario.mobile.Home.DashboardT1_New;
 import com.fenvario.mobile.Member.LoginActivity;
+import com.fenvario.mobile.Member.NewMemberProfile;
 import com.fenvario.mobile.News.LocalNewsDetail;
 import com.fenvario.mobile.Social.SocialItemDetailActivity;
 import com.fenvario.mobile.jobs.JobsFilter;
@@ -31,13 +39,16 @@ import com.fenvario.mobile.jobs.JobsListFragment;
 import com.fenvario.mobile.utility.CommonFunctions;
 import com.fenvario.mobile.utility.Constants;
 import com.fenvario.mobile.utility.Item;
+import com.fenvario.mobile.utility.MainFragment;
 import com.fenvario.mobile.utility.TwitterActivity;
 import com.fenvario.mobile.utility.TwitterFeeds;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,6 +147,17 @@ public class OrganisationTest extends AppTest {
 		}
 	}
 
+	/** The database tables of the event (the notes kept). */
+	static List<String> eventTables(EventsDB db, String code) {
+		List<String> tables = new ArrayList<String>();
+		Cursor c = db.ExecuteRawQuery("select tbl_name from sqlite_master where type = 'table' and tbl_name like '%" + code + "%' and tbl_name not like '%Notes%'");
+		for (boolean more = c != null && c.moveToFirst(); more; more = c.moveToNext())
+			tables.add(c.getString(0));
+		if (c != null)
+			c.close();
+		return tables;
+	}
+
 	@Test
 	public void informationCallsMailsAndMapsTheOrganisation() throws Exception {
 		HomeScreen screen = startApp();
@@ -188,7 +210,7 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
-	public void settingsChangeTheDateFormatAndNotifications() throws Exception {
+	public void settingsChangeTheDateAndHourFormatAndNotifications() throws Exception {
 		HomeScreen screen = startApp();
 		open(screen, "SETTINGS");
 		View v = screen.mf.getView();
@@ -197,6 +219,11 @@ public class OrganisationTest extends AppTest {
 		settle(300);
 		assertEquals("dd/MM/yyyy", AppSharedPref.getAppDateFormat());
 		assertTrue(texts(v).toString(), texts(v).contains("31/12/2026"));
+		v.findViewById(R.id.llChangeHourFormat).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		settle(300);
+		assertEquals("HH:mm", AppSharedPref.getAppHourFormat());
+		assertTrue(texts(v).toString(), texts(v).contains("24 hour"));
 		ToggleButton notifications = (ToggleButton) v.findViewById(R.id.toggleButton1);
 		boolean was = AppSharedPref.getAppNotification();
 		notifications.performClick();
@@ -214,6 +241,45 @@ public class OrganisationTest extends AppTest {
 		assertEquals("Get the Fenvario Association of Example Makers app: " + service.baseUrl() + "/files/app.html", share.getStringExtra(Intent.EXTRA_TEXT));
 		v.findViewById(R.id.textView1).performClick();
 		assertEquals("There are no past events to delete.", shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void settingsOpenTheWebsiteAndTheAcknowledgements() throws Exception {
+		HomeScreen screen = startApp();
+		open(screen, "SETTINGS");
+		View v = screen.mf.getView();
+		v.findViewById(R.id.txtOrganizationInfo).performClick();
+		Intent site = shadowOf(screen).getNextStartedActivity();
+		assertEquals(LoadWebview.class.getName(), site.getComponent().getClassName());
+		assertEquals(service.baseUrl() + "/files/website.html", site.getStringExtra("Data"));
+		v.findViewById(R.id.txtAck).performClick();
+		Intent ack = shadowOf(screen).getNextStartedActivity();
+		assertEquals(service.baseUrl() + "/files/acknowledgements.html", ack.getStringExtra("Data"));
+		assertEquals("Acknowledgements", ack.getStringExtra("HeaderText"));
+	}
+
+	@Test
+	public void settingsDeleteThePastEventsOpenedBefore() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		EventsTest.openMenu(screen, 3);
+		((NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 0);
+		settle(300);
+		EventsTest.eventRow(screen.mf.getView(), "FAEM26").performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		EventsDB events = new EventsDB(screen);
+		for (int i = 0; i < 100 && events.GetCount(false) == 0; i++)
+			settle(100);
+		assertEquals(1, events.GetCount(false));
+		settle(1000);
+		open(screen, "SETTINGS");
+		screen.mf.getView().findViewById(R.id.textView1).performClick();
+		assertEquals("Delete all past events from this device?", shadowOf(dialog()).getMessage().toString());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Past events deleted.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, events.GetCount(true));
+		assertEquals("[]", eventTables(events, "FAEM26").toString());
+		events.close();
 	}
 
 	@Test
@@ -264,6 +330,36 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
+	public void socialWebsiteOpensInTheWebView() throws Exception {
+		HomeScreen screen = startApp();
+		open(screen, "SOCIAL");
+		clickRow(screen, "Website");
+		assertTrue(String.valueOf(screen.mf.detail), screen.mf.detail instanceof ShowWebViewActivity);
+		assertEquals(service.baseUrl() + "/files/website.html", webUrl(screen.mf.detail.getView()));
+	}
+
+	@Test
+	public void tweetReplyAndLikeOpenTwitterAndAGuestIsAskedToLogIn() throws Exception {
+		HomeScreen screen = startApp();
+		open(screen, "SOCIAL");
+		clickRow(screen, "Twitter");
+		settle(1000);
+		View tweets = screen.mf.detail.getView();
+		tweets.findViewById(R.id.ivDashReply).performClick();
+		settle(300);
+		Intent reply = shadowOf(screen).getNextStartedActivity();
+		assertEquals("https://twitter.com/intent/tweet?in_reply_to=1860000000000000001", reply.getStringExtra("url"));
+		assertEquals("Log in to earn points for your tweets.", shadowOf(dialog()).getMessage().toString());
+		dialog().dismiss();
+		tweets.findViewById(R.id.ivDashQuote).performClick();
+		settle(300);
+		Intent like = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TwitterActivity.class.getName(), like.getComponent().getClassName());
+		assertEquals("https://twitter.com/intent/like?tweet_id=1860000000000000001", like.getStringExtra("url"));
+		assertFalse("a like needs no login", dialog().isShowing());
+	}
+
+	@Test
 	public void localNewsOfTheMembersChapterIsReadAndSaved() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
@@ -285,6 +381,28 @@ public class OrganisationTest extends AppTest {
 		screen.findViewById(R.id.LLSaved).performClick();
 		settle(500);
 		assertTrue(texts(screen.mf.getView()).contains("Northern Chapter meetup on February 10"));
+		// back leaves the saved list for the whole list
+		assertTrue(screen.mf.performBack());
+		assertFalse(MainFragment.insaved);
+	}
+
+	@Test
+	public void localNewsIsSharedAndItsVideoPlays() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		open(screen, "LOCALS");
+		clickRow(screen, "Northern Chapter meetup on February 10");
+		View detail = screen.mf.detail.getView();
+		detail.findViewById(R.id.llShare).performClick();
+		Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Northern Chapter meetup on February 10.\n\n Shared from the FAEM Mobile App: " + service.baseUrl() + "/files/app.html",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+		View play = detail.findViewById(R.id.imgPlayLogo);
+		assertTrue(play.isShown());
+		play.performClick();
+		Intent video = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals(service.baseUrl() + "/files/meetup_talks.mp4", video.getDataString());
 	}
 
 	@Test
@@ -322,7 +440,7 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
-	public void directorySearchFindsMembersByName() throws Exception {
+	public void directorySearchFindsAMemberAndOpensTheProfile() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
 		open(screen, "DIRECTORY_OLD");
@@ -341,6 +459,30 @@ public class OrganisationTest extends AppTest {
 		List<String> found = texts(screen.mf.getView());
 		assertTrue(found.toString(), found.contains("Bob Baker"));
 		assertFalse(found.toString(), found.contains("Carol Chen"));
+		clickRow(((NewMemDirectory) screen.mf).listview, "Bob Baker");
+		assertTrue(String.valueOf(screen.mf.detail), screen.mf.detail instanceof NewMemberProfile);
+		List<String> profile = texts(screen.mf.detail.getView());
+		assertTrue(profile.toString(), profile.containsAll(Arrays.asList("Bob Baker", "bob.baker@example.org")));
+	}
+
+	@Test
+	public void directoryMessageOpensTheConversationAndMarksOnlyItRead() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		open(screen, "DIRECTORY_OLD");
+		NewMemDirectory directory = (NewMemDirectory) screen.mf;
+		ViewGroup tabs = (ViewGroup) directory.getView().findViewById(R.id.llMainTab);
+		assertEquals(Arrays.asList("All Members", "Messages", "1"), texts(tabs));
+		tabs.getChildAt(2).performClick();
+		settle(500);
+		clickRow(directory.listview, "Carol Chen");
+		assertTrue(String.valueOf(directory.detail), directory.detail instanceof MessageDetail);
+		assertTrue(texts(directory.detail.getView()).contains("Coffee after the chapter meetup?"));
+		settle(1000);
+		// Carol's message is read; Bob's newer unread message stays unread
+		String messages = serviceRead("ConnectMessages", "1001");
+		assertTrue(messages, messages.matches("(?s).*<MESSAGE_ID>3</MESSAGE_ID>((?!</ITEM>).)*<STATUS>R</STATUS>.*"));
+		assertTrue(messages, messages.matches("(?s).*<MESSAGE_ID>1</MESSAGE_ID>((?!</ITEM>).)*<STATUS>P</STATUS>.*"));
 	}
 
 	@Test
@@ -386,5 +528,20 @@ public class OrganisationTest extends AppTest {
 		LoadWebview page = Robolectric.buildActivity(LoadWebview.class, viewer).setup().get();
 		settle(500);
 		assertEquals(service.baseUrl() + "/files/renew.html?member=E1001", webUrl(page.findViewById(R.id.frmentView)));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h2400dp") // the feed lays out the chapter's card
+	public void chapterInformationLinksCarryTheMembersEnid() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		DashboardT1_New feed = NewsFeedTest.openFeed(screen);
+		NewsFeedTest.card(feed, "Northern Chapter meetup").findViewById(R.id.txtFeedOrg).performClick();
+		settle(3000);
+		NewsFeedTest.toolbarIcon(screen, R.id.imgInfo).performClick();
+		settle(3000);
+		WebView description = (WebView) NewsFeedTest.top(screen).getView().findViewById(R.id.OrgDescription);
+		assertTrue(shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, service.baseUrl() + "/files/renew.html?member=[ENID]"));
+		assertEquals(service.baseUrl() + "/files/renew.html?member=E1001", shadowOf(screen).getNextStartedActivity().getStringExtra("Data"));
 	}
 }
