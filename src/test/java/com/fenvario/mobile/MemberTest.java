@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -29,6 +32,8 @@ import com.fenvario.mobile.Member.EditUserProfileActivity;
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.ShowCard;
 import com.fenvario.mobile.Member.UserProfile;
+import com.fenvario.mobile.Directory.DirectoryFilter;
+import com.fenvario.mobile.utility.MainFragment;
 import com.fenvario.mobile.service.MyFcmListenerService;
 import com.fenvario.mobile.utility.NetworkChangeReceiver;
 import com.fenvario.mobile.utility.CommonFunctions;
@@ -39,7 +44,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -48,7 +55,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The member's jobs: log in and out, profile, cards, alerts, push notifications. */
@@ -199,6 +208,8 @@ public class MemberTest extends AppTest {
 		UserProfile profile = openProfile(loggedIn("alice", "alice123"));
 		assertEquals("Alice Anders", text(profile, R.id.txtUserName));
 		assertEquals("Acme Example Tools", text(profile, R.id.txtCompany));
+		// the phone rows are labelled as the screen expects, so a tap calls
+		assertTrue(shown(profile.findViewById(R.id.LLContactInfo), "555-0101").hasOnClickListeners());
 		// the association changes the company; Refresh fetches the profile again
 		post("EditUserProfile", "{\"OrgGroup\":\"ACA\",\"UserID\":\"1001\",\"Data\":\"<ID>1001</ID><COMPANY>Acme Samples</COMPANY>\"}");
 		profile.findViewById(R.id.txtRefresh).performClick();
@@ -220,6 +231,56 @@ public class MemberTest extends AppTest {
 		shadowOf(profile).receiveResult(intent, shadowOf(edit).getResultCode(), null);
 		assertEquals("Acme Example Works", text(profile, R.id.txtCompany));
 		assertTrue(storedProfile("1001").contains("<COMPANY>Acme Example Works</COMPANY>"));
+	}
+
+	/** The view of the group showing the text, or null. */
+	static View shown(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Taps the row of the list showing the text. */
+	static void tapRow(View list, String text) {
+		View v = shown(list, text);
+		assertNotNull(text + " not shown", v);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	@Test
+	public void editMyProfileFromMyRecordInTheDirectory() throws Exception {
+		HomeScreen home = loggedIn("alice", "alice123");
+		clickMenu(home, 8);
+		// with no search kept, the directory asks for one
+		ShadowActivity.IntentForResult filter = shadowOf(home).getNextStartedActivityForResult();
+		DirectoryFilter search = Robolectric.buildActivity(DirectoryFilter.class, filter.intent).setup().get();
+		((EditText) search.findViewById(R.id.et_search)).setText("Anders");
+		search.findViewById(R.id.txtSave).performClick();
+		shadowOf(home).receiveResult(filter.intent, shadowOf(search).getResultCode(), null);
+		MainFragment directory = home.mf;
+		assertTrue(waitFor(() -> shown(directory.getView(), "Alice Anders") != null, 20));
+		tapRow(directory.getView(), "Alice Anders");
+		// her own record offers Edit Profile
+		assertTrue(waitFor(() -> directory.detail != null && directory.detail.getView() != null
+				&& shown(directory.detail.getView(), "Edit Profile") != null, 20));
+		View profile = directory.detail.getView();
+		profile.findViewById(R.id.llStatus).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(EditUserProfileActivity.class.getName(), started.intent.getComponent().getClassName());
+		EditUserProfileActivity edit = Robolectric.buildActivity(EditUserProfileActivity.class, started.intent).setup().get();
+		((EditText) edit.findViewById(5)).setText("Acme Example Works");
+		edit.findViewById(R.id.imgSave).performClick();
+		assertTrue(waitFor(edit::isFinishing, 20));
+		shadowOf(home).receiveResult(started.intent, shadowOf(edit).getResultCode(), null);
+		// the directory fetches her record again and the open profile shows it
+		assertTrue(waitFor(() -> shown(profile, "Lead Example Designer, Acme Example Works") != null, 20));
 	}
 
 	@Test
@@ -247,12 +308,30 @@ public class MemberTest extends AppTest {
 		Intent web = shadowOf(profile).getNextStartedActivity();
 		assertEquals(LoadWebview.class.getName(), web.getComponent().getClassName());
 		assertEquals(service.baseUrl() + "/files/renew.html?enid=E1005", web.getStringExtra("Data"));
+		assertTrue(analyticSent("1005", "Renew"));
+	}
+
+	/** Settles until the stand-in holds the member's analytic of the module. */
+	boolean analyticSent(String user, String module) throws Exception {
 		String analytics = "";
-		for (int i = 0; i < 50 && !analytics.contains("<MODULE>Renew</MODULE>"); i++) {
+		for (int i = 0; i < 50 && !analytics.contains("<MODULE>" + module + "</MODULE>"); i++) {
 			settle(100);
-			analytics = post("GetData", "{\"OrgGroup\":\"ACA\",\"ProcedureName\":\"InsertAnalytic\",\"SearchText\":\"USER_ID=1005\"}");
+			analytics = post("GetData", "{\"OrgGroup\":\"ACA\",\"ProcedureName\":\"InsertAnalytic\",\"SearchText\":\"USER_ID=" + user + "\"}");
 		}
-		assertTrue(analytics, analytics.contains("<MODULE>Renew</MODULE>"));
+		return analytics.contains("<MODULE>" + module + "</MODULE>");
+	}
+
+	@Test
+	public void joinOpensTheJoinLinkWithTheMembersId() throws Exception {
+		// Dave, on the staff, has no membership to renew: his profile offers to join
+		UserProfile profile = openProfile(loggedIn("dave", "dave123"));
+		TextView join = (TextView) profile.findViewById(R.id.txtMemberShip);
+		assertEquals("Join the association", join.getText().toString());
+		join.performClick();
+		Intent web = shadowOf(profile).getNextStartedActivity();
+		assertEquals(LoadWebview.class.getName(), web.getComponent().getClassName());
+		assertEquals(service.baseUrl() + "/files/join.html?id=E1004", web.getStringExtra("Data"));
+		assertTrue(analyticSent("1004", "Join"));
 	}
 
 	@Test
@@ -343,7 +422,27 @@ public class MemberTest extends AppTest {
 	}
 
 	@Test
-	public void pushInTheForegroundRefreshesTheOpenAlerts() throws Exception {
+	public void chatAndConnectPushesNotifyByTheirKind() throws Exception {
+		loggedIn("alice", "alice123");
+		appInForeground(false);
+		// a message in the summit's event chat (item code and meeting): notification 3, opening module 3
+		push("M31|FAEM27", "CONNECT_MSG", "1002", "Bob Baker: See you at the summit");
+		assertEquals(3, tapModule(notification(3)));
+		assertEquals("You have 1 unread message", shadowOf(notification(3)).getContentText().toString());
+		// one from the directory is a Connect message, counted with the first
+		push("M32|DIRECTORY", "CONNECT_MSG", "1003", "Carol Chen: Thanks for the data");
+		assertEquals(14, tapModule(notification(2)));
+		assertEquals("You have 2 unread messages", shadowOf(notification(2)).getContentText().toString());
+		// a connection request is kept and counted
+		push("1006", "CONNECT", "1006", "Frank Fischer wants to connect.");
+		assertEquals("You have 1 connection request", shadowOf(notification(2)).getContentText().toString());
+	}
+
+	@Test
+	public void pushInTheForegroundRefreshesTheOpenAlertsWithASound() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		HomeScreen home = loggedIn("alice", "alice123");
 		clickMenu(home, 2);
 		assertTrue(waitFor(() -> alertRows(home) == 2, 10));
@@ -351,6 +450,8 @@ public class MemberTest extends AppTest {
 		push("22", "ANNOUNCE", "Hall B moved", "The workshop moves to hall B.");
 		assertTrue(waitFor(() -> alertRows(home) == 3, 5));
 		assertNull("no notification while the app is open", notification(1));
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 	}
 
 	@Test
@@ -412,4 +513,7 @@ public class MemberTest extends AppTest {
 		assertTrue(alertStored("4", "ALERT"));
 		assertEquals("Summit agenda published", shadowOf(notification(1)).getContentText().toString());
 	}
+
+
+
 }

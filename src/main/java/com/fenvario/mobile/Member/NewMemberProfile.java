@@ -1088,7 +1088,7 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements
 	}
 
 	/**
-	 * On your own profile only the edit image responds. Every other id is ignored.
+	 * On your own profile only the edit button and the edit image respond. Every other id is ignored.
 	 */
 	public void onClick(View v) {
 
@@ -1203,7 +1203,7 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements
 				break;
 			}
 		}
-		else if (v.getId() == R.id.imgConnectFields) {
+		else if (v.getId() == R.id.imgConnectFields || v.getId() == R.id.llStatus) {
 			Intent intent = new Intent(getActivity(),
 					EditUserProfileActivity.class);
 			// 205 must match the request code checked in onActivityResult.
