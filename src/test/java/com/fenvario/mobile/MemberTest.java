@@ -467,6 +467,13 @@ public class MemberTest extends AppTest {
 		((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		push("24", "ANNOUNCE", "Summit opens", "Doors open at nine.");
 		assertNull(notification(1));
+		// with the app open and no one logged in, an announcement is kept but plays no sound
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		appInForeground(true);
+		push("26", "ANNOUNCE", "Hall B moved", "The workshop moves to hall B.");
+		assertTrue(alertStored("26", "ANNOUNCE"));
+		assertTrue(players.isEmpty());
 	}
 
 	@Test
@@ -513,7 +520,4 @@ public class MemberTest extends AppTest {
 		assertTrue(alertStored("4", "ALERT"));
 		assertEquals("Summit agenda published", shadowOf(notification(1)).getContentText().toString());
 	}
-
-
-
 }
