@@ -114,9 +114,11 @@ final class Store {
 	 * whose LINK is r's first key and whose FLAG, if named, is 1).
 	 */
 	private Map<String, String> derive(Proc pr, Map<String, String> r, String user) {
-		if (pr.a("join").isEmpty() && pr.a("total").isEmpty())
+		if (pr.a("join").isEmpty() && pr.a("total").isEmpty() && pr.a("relation").isEmpty())
 			return r;
 		Map<String, String> d = new LinkedHashMap<>(r);
+		if (!pr.a("relation").isEmpty() && user != null && !user.isEmpty())
+			relate(pr, d, user);
 		String id = r.getOrDefault(pr.key()[0], "");
 		for (String j : pr.a("join").split(";")) {
 			String[] cs = j.split("[=.]");
@@ -187,7 +189,7 @@ final class Store {
 				row = new LinkedHashMap<>(rec);
 				for (Map.Entry<String, String> d : defaults.entrySet())
 					if (!has(row, d.getKey()))
-						row.put(d.getKey(), d.getValue().startsWith("{=") ? rec.getOrDefault(d.getValue().substring(2, d.getValue().length() - 1), "") : d.getValue());
+						row.put(d.getKey(), d.getValue().startsWith("{=") ? rec.getOrDefault(d.getValue().substring(2, d.getValue().length() - 1), "") : lookup(d.getValue(), rec));
 				pr.rows.add(row);
 			}
 			row.putAll(rec);
@@ -196,6 +198,46 @@ final class Store {
 			out.add(new LinkedHashMap<>(row));
 		}
 		return out;
+	}
+
+	/** "{PROC.COL@OWN}": COL of the record of PROC whose first key is rec's OWN ("" if none); any other value as it is. */
+	private String lookup(String v, Map<String, String> rec) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\.(\\w+)@(\\w+)}").matcher(v);
+		if (!m.matches() || !procs.containsKey(m.group(1)))
+			return v;
+		Proc pr = procs.get(m.group(1));
+		for (Map<String, String> r : pr.rows)
+			if (has(rec, m.group(3)) && rec.get(m.group(3)).equals(r.get(pr.key()[0])))
+				return r.getOrDefault(m.group(2), "");
+		return "";
+	}
+
+	/**
+	 * relation="REQUESTS[,CONTACTS]": the caller's standing with the record's member (first key) as a connect service
+	 * answers it: CONNECT_ID 0, and from the latest live REQUESTS record between the two (SENDERID, RECEIVERID,
+	 * REQUEST_STATUS) REQUEST_STATUS P (the caller asked), RR (the caller was asked) or X (none, ignored or
+	 * disconnected), IS_MYCONTACT 1 once accepted, FRIEND_REQUEST_RECORD_KEY; without such a record a CONTACTS record
+	 * (OWNER_ID the caller, ID the member) makes a contact.
+	 */
+	private void relate(Proc pr, Map<String, String> d, String user) {
+		String[] rel = pr.a("relation").split(",");
+		String id = d.getOrDefault(pr.key()[0], "");
+		Proc requests = procs.get(rel[0]);
+		Map<String, String> last = null;
+		for (Map<String, String> o : requests.rows)
+			if (!"1".equals(o.get("TO_DELETE")) && (user.equals(o.get("SENDERID")) && id.equals(o.get("RECEIVERID"))
+					|| id.equals(o.get("SENDERID")) && user.equals(o.get("RECEIVERID")))
+					&& (last == null || o.getOrDefault("LAST_UPDATED", "").compareTo(last.getOrDefault("LAST_UPDATED", "")) >= 0))
+				last = o;
+		boolean contact = false;
+		if (last == null && rel.length > 1 && procs.containsKey(rel[1]))
+			for (Map<String, String> o : procs.get(rel[1]).rows)
+				contact |= !"1".equals(o.get("TO_DELETE")) && user.equals(o.get("OWNER_ID")) && id.equals(o.get("ID"));
+		String status = last == null ? (contact ? "A" : "X") : last.getOrDefault("REQUEST_STATUS", "");
+		d.put("CONNECT_ID", "0");
+		d.put("IS_MYCONTACT", status.equals("A") ? "1" : "0");
+		d.put("REQUEST_STATUS", status.equals("P") ? (user.equals(last.get("SENDERID")) ? "P" : "RR") : status.equals("A") ? "A" : "X");
+		d.put("FRIEND_REQUEST_RECORD_KEY", last == null ? "" : last.getOrDefault(requests.key()[0], ""));
 	}
 
 	/** The member with this ID, or null. */

@@ -151,6 +151,9 @@ public class StubWebService {
 		}
 		String proc = body.optString("ProcedureName");
 		String user = body.optString("UserID");
+		// a procedure the endpoint answers in its own way (GetPersonInfo.GetDataConnect) goes before the plain one
+		if (!proc.isEmpty() && store.proc(proc + "." + name) != null)
+			proc = proc + "." + name;
 		if (name.endsWith(".svc") || name.isEmpty())
 			name = body.has("Platform") ? "AppVersionInfo" : body.has("Module") ? (firstValue(body).startsWith("@") ? "TwitterTimelineFeeds" : "TwitterNameFeeds")
 					: proc.isEmpty() && (p.containsKey("USER_ID") || p.containsKey("USER_NAME") || p.containsKey("PASSWORD")) ? "LoginGetProfile" : "GetData";

@@ -317,4 +317,39 @@ public class ConnectTest extends AppTest {
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Lunch at noon", "Meet at the fountain.", "Hotel tip")));
 	}
+
+	/** Opens a participant's profile from the Example clinic group's second tab. */
+	NewMemberProfile participantProfile(HomeScreen screen, String firstName) throws InterruptedException {
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Example clinic");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		((android.support.v4.view.ViewPager) group.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+		settle(3000);
+		clickRow(group.getView(), firstName);
+		settle(3000);
+		Fragment top = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(top), top instanceof NewMemberProfile);
+		return (NewMemberProfile) top;
+	}
+
+	/** Job 2 (HL): a group participant's profile sends a connect request; it then shows as sent, and in the Sent requests. */
+	@Test
+	public void connectRequestIsSent() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		NewMemberProfile profile = participantProfile(screen, "Dave");
+		List<String> shown = texts(profile.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Dave Diaz", "Send Request")));
+		profile.getView().findViewById(R.id.llStatus).performClick();
+		settle(3000);
+		shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.contains("Request Sent"));
+		assertFalse(shown.toString(), shown.contains("Send Request"));
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(3);
+		settle(3000);
+		shown = texts(tab(connect, 3).getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Sent", "Carol Chen", "Dave Diaz")));
+	}
 }
