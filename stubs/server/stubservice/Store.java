@@ -114,11 +114,21 @@ final class Store {
 	 * whose LINK is r's first key and whose FLAG, if named, is 1).
 	 */
 	private Map<String, String> derive(Proc pr, Map<String, String> r, String user) {
-		if (pr.a("join").isEmpty() && pr.a("total").isEmpty() && pr.a("relation").isEmpty())
+		if (pr.a("join").isEmpty() && pr.a("total").isEmpty() && pr.a("relation").isEmpty() && pr.a("party").isEmpty())
 			return r;
 		Map<String, String> d = new LinkedHashMap<>(r);
 		if (!pr.a("relation").isEmpty() && user != null && !user.isEmpty())
 			relate(pr, d, user);
+		// party="A,B": USERID is the one of the columns A, B that is not the caller, with that member's name and picture
+		String[] party = pr.a("party").split(",");
+		if (party.length == 2 && user != null && !user.isEmpty()) {
+			String other = user.equals(r.get(party[0])) ? r.getOrDefault(party[1], "") : r.getOrDefault(party[0], "");
+			Map<String, String> m = member(other);
+			d.put("USERID", other);
+			if (m != null)
+				for (String[] c : new String[][] { { "FULL_NAME", "FULL_NAME" }, { "CONNECT_NAME", "FULL_NAME" }, { "PICTURE", "PICTURE" } })
+					d.put(c[0], m.getOrDefault(c[1], ""));
+		}
 		String id = r.getOrDefault(pr.key()[0], "");
 		for (String j : pr.a("join").split(";")) {
 			String[] cs = j.split("[=.]");

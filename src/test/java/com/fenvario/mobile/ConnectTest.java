@@ -110,6 +110,17 @@ public class ConnectTest extends AppTest {
 		v.performClick();
 	}
 
+	/** Clicks the row of a list (AdapterView) that shows text. */
+	static void clickItem(android.view.View root, String text) {
+		android.view.View v = find(root, text);
+		assertNotNull(text + " not shown", v);
+		while (!(v.getParent() instanceof android.widget.AdapterView))
+			v = (android.view.View) v.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+		int position = list.getPositionForView(v);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+	}
+
 	/** Job 4: a contact's row opens the member's profile. */
 	@Test
 	public void memberProfile() throws Exception {
@@ -351,5 +362,48 @@ public class ConnectTest extends AppTest {
 		settle(3000);
 		shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Sent", "Carol Chen", "Dave Diaz")));
+	}
+
+	/** Signs in as the member, opens the Summit 2027 event from the events list and its footer's Connect. */
+	HomeScreen eventConnect(String user, String password) throws InterruptedException {
+		HomeScreen screen = startApp();
+		login(user, password);
+		EventsTest.openMenu(screen, 3);
+		((com.fenvario.mobile.Events.NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 1);
+		EventsTest.waitFor(() -> EventsTest.eventListed(screen));
+		EventsTest.eventRow(screen.mf.getView(), "FAEM27").performClick();
+		settle(4000);
+		screen.findViewById(R.id.LLConnectButton).performClick();
+		settle(3000);
+		return screen;
+	}
+
+	/** Job 5: the event's Messages tab opens the chat with Bob, which marks his message read; a message is sent (an empty one is not). */
+	@Test
+	public void chatOneToOne() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(2);
+		settle(3000);
+		assertTrue(texts(connect.getView().findViewById(R.id.tabs)).contains("Messages (1)"));
+		// the conversation is listed under the other member, with its latest message
+		assertTrue(texts(tab(connect, 2).getView()).containsAll(Arrays.asList("Bob Baker", "Yes, front row.")));
+		clickItem(tab(connect, 2).getView(), "Bob Baker");
+		settle(3000);
+		Fragment chat = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(chat), chat instanceof com.fenvario.mobile.Connect.MessageDetail);
+		List<String> shown = texts(chat.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("See you at the keynote?", "Yes, front row.")));
+		chat.getView().findViewById(R.id.txtSend).performClick();
+		settle(1000);
+		assertEquals(shown.size(), texts(chat.getView()).size());
+		((EditText) chat.getView().findViewById(R.id.edMessage)).setText("lunch after?");
+		chat.getView().findViewById(R.id.txtSend).performClick();
+		settle(4000);
+		// sent Base64-encoded, stored by the stand-in and read back decoded, first letter capitalised
+		shown = texts(chat.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Yes, front row.", "Lunch after?")));
+		assertEquals("", ((EditText) chat.getView().findViewById(R.id.edMessage)).getText().toString());
+		assertTrue(texts(connect.getView().findViewById(R.id.tabs)).contains("Messages"));
 	}
 }

@@ -175,12 +175,11 @@ public class MessagesDB extends MainDB {
 					+ tblTable
 					+ " tm where tm.STATUS like 'p' and (RECEIVERID = '"
 					+ GetUserID() + "' OR RECEIVERID is null)";
-			Query += " and AND SENDERID =" + sqlValue(SENDER_ID);
-			ExecuteRawQuery(Query);
-			Cursor c = getUnreadMessages();
+			Query += " AND SENDERID =" + sqlValue(SENDER_ID);
+			Cursor c = ExecuteRawQuery(Query);
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
-				int MESSAGE_ID = c.getInt(c.getColumnIndex("MESSAGE_ID"));
+				int MESSAGE_ID = c.isNull(0) ? -1 : c.getInt(0);
 				c.close();
 				return MESSAGE_ID;
 			}
