@@ -193,6 +193,12 @@ final class Store {
 				for (Map<String, String> r : pr.rows)
 					if (sameKey(r, rec, key))
 						row = r;
+			// pair="A,B": a record of the two the other way round is the same one, and takes the written order
+			String[] pair = pr.a("pair").split(",");
+			if (row == null && pair.length == 2 && has(rec, pair[0]) && has(rec, pair[1]))
+				for (Map<String, String> r : pr.rows)
+					if (rec.get(pair[0]).equals(r.get(pair[1])) && rec.get(pair[1]).equals(r.get(pair[0])))
+						row = r;
 			if (row == null) {
 				if (!isId(rec.get(key[0])))
 					rec.put(key[0], nextId(pr, key[0]));

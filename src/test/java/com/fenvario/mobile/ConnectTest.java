@@ -406,4 +406,53 @@ public class ConnectTest extends AppTest {
 		assertEquals("", ((EditText) chat.getView().findViewById(R.id.edMessage)).getText().toString());
 		assertTrue(texts(connect.getView().findViewById(R.id.tabs)).contains("Messages"));
 	}
+	/** What the stand-in answers to a read (GetData) of the procedure, as the member. */
+	String served(String procedure, String user) throws Exception {
+		org.json.JSONObject body = new org.json.JSONObject().put("OrgGroup", "ACA").put("UserID", user).put("Language", "en")
+				.put("ProcedureName", procedure).put("SearchText", "").put("Parameters", "").put("PageIndex", "").put("PageSize", "").put("Data", "");
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "/Org/Service.svc/GetData").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Jobs 3 and 1 (event, not HL): the Request tab lists Carol's request; ignoring it empties the list and the stand-in keeps the answer on that request. */
+	@Test
+	public void eventRequestIgnored() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(3);
+		settle(3000);
+		assertTrue(String.valueOf(tab(connect, 3)), tab(connect, 3) instanceof com.fenvario.mobile.Events.RequestListFragment);
+		List<String> shown = texts(tab(connect, 3).getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Carol Chen", "Accept", "Ignore")));
+		find(tab(connect, 3).getView(), "Ignore").performClick();
+		settle(3000);
+		shown = texts(tab(connect, 3).getView());
+		assertFalse(shown.toString(), shown.contains("Carol Chen"));
+		assertTrue(shown.toString(), shown.contains("No records found."));
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.matches(".*<SENDERID>1001</SENDERID><RECEIVERID>1003</RECEIVERID><REQUEST_STATUS>R</REQUEST_STATUS>.*"));
+		assertFalse(requests, requests.contains("<REQUEST_STATUS>P</REQUEST_STATUS>"));
+	}
+
+	@Test
+	public void probeEvent() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(1);
+		settle(3000);
+		System.out.println("PROBE tab 1 " + texts(tab(connect, 1).getView()));
+		clickRow(tab(connect, 1).getView(), "Bob");
+		settle(3000);
+		Fragment top = screen.mTabStacker.getCurrentTopFragment();
+		System.out.println("PROBE top " + top + " " + texts(top.getView()));
+		screen.onBackPressed();
+		settle(2000);
+		clickRow(tab(connect, 1).getView(), "Carol");
+		settle(3000);
+		top = screen.mTabStacker.getCurrentTopFragment();
+		System.out.println("PROBE top " + top + " " + texts(top.getView()));
+	}
 }

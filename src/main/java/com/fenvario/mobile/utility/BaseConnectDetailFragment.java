@@ -232,6 +232,8 @@ public class BaseConnectDetailFragment extends BaseEventDetailFragment {
                     ((ConnectListFragment) BaseConnectDetailFragment.this).PerformLogout();
                 else if (BaseConnectDetailFragment.this instanceof MessageListFragment)
                     ((MessageListFragment) BaseConnectDetailFragment.this).PerformLogout();
+                else if (BaseConnectDetailFragment.this instanceof RequestListFragment)
+                    ((RequestListFragment) BaseConnectDetailFragment.this).Rebind();
                 else if (BaseConnectDetailFragment.this instanceof HLMessageListFragment)
                     ((HLMessageListFragment) BaseConnectDetailFragment.this).Rebind();
                 else if (getConnectListFragment() instanceof MemberLocator)
