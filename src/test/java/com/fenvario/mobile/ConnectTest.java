@@ -437,6 +437,45 @@ public class ConnectTest extends AppTest {
 		assertFalse(requests, requests.contains("<REQUEST_STATUS>P</REQUEST_STATUS>"));
 	}
 
+	/** Job 3 (HL): a contact's profile disconnects after the user confirms; the profile then offers a request again. */
+	@Test
+	public void hlContactDisconnected() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(1);
+		settle(3000);
+		clickRow(tab(connect, 1).getView(), "Bob");
+		settle(3000);
+		android.view.View profile = screen.mTabStacker.getCurrentTopFragment().getView();
+		assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("Send Message", "Disconnect")));
+		clickRow(profile, "Disconnect");
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Disconnect from this person?", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.contains("Send Request"));
+		assertFalse(shown.toString(), shown.contains("Disconnect"));
+	}
+
+	/** Job 3 (HL): a participant who asked to connect shows Accept and Ignore on the profile; ignoring leaves a request to send. */
+	@Test
+	public void hlRequestIgnoredOnProfile() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		NewMemberProfile profile = participantProfile(screen, "Erin");
+		assertTrue(texts(profile.getView()).containsAll(Arrays.asList("Erin Evans", "Accept", "Ignore")));
+		clickRow(profile.getView(), "Ignore");
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.contains("Send Request"));
+		assertFalse(shown.toString(), shown.contains("Accept"));
+		String received = served("ConnectRequest_RECEIVED_HL", "1001");
+		assertFalse(received, received.contains("Erin Evans"));
+	}
+
 	@Test
 	public void probeEvent() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
