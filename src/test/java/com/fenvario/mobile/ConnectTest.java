@@ -25,6 +25,7 @@ import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -474,6 +475,43 @@ public class ConnectTest extends AppTest {
 		assertFalse(shown.toString(), shown.contains("Accept"));
 		String received = served("ConnectRequest_RECEIVED_HL", "1001");
 		assertFalse(received, received.contains("Erin Evans"));
+	}
+
+	/** Job 10 (event, photo): the event feed's "+" takes a camera photo, uploads it and posts it with the text through /InsertUpdateRecord. */
+	@Test
+	public void eventPhotoPost() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		screen.findViewById(R.id.imgNewPost).performClick();
+		Intent intent = nextStarted(screen, 5);
+		assertNotNull(intent);
+		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, intent).setup().get();
+		settle(500);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		post.findViewById(R.id.imgCamera).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// the camera writes its picture where the app asked
+		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File photo = new java.io.File(post.getExternalFilesDir(android.os.Environment.DIRECTORY_ALARMS), out.getLastPathSegment());
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(android.graphics.Color.BLUE);
+		try (java.io.FileOutputStream f = new java.io.FileOutputStream(photo)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(post).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+		assertEquals(android.view.View.VISIBLE, post.findViewById(R.id.imgContent).getVisibility());
+		((EditText) post.findViewById(R.id.edtPost)).setText("Our booth is B12");
+		post.findViewById(R.id.btnPost).performClick();
+		for (int i = 0; i < 50 && !post.isFinishing(); i++)
+			settle(100);
+		assertTrue(post.isFinishing());
+		String posts = served("GetFeedPosts", "1001");
+		assertTrue(posts, posts.contains("<FEED_PAGE_ID>10</FEED_PAGE_ID><TITLE></TITLE><MESSAGE>Our booth is B12</MESSAGE><ATTACHMENT_TYPE>IMAGE</ATTACHMENT_TYPE>"));
+		assertTrue(posts, posts.matches(".*<ATTACHMENT_SIZE>320\\|240</ATTACHMENT_SIZE><ATTACHMENT>http://127.0.0.1:\\d+/files/upload_1.jpg</ATTACHMENT>.*"));
+		shadowOf(screen).receiveResult(intent, android.app.Activity.RESULT_OK, null);
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our booth is B12", "Hotel tip")));
 	}
 
 	@Test
