@@ -514,22 +514,33 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our booth is B12", "Hotel tip")));
 	}
 
+	/** The row of a list (RecyclerView or AdapterView) that shows text. */
+	static android.view.View row(android.view.View list, String text) {
+		android.view.View v = find(list, text);
+		assertNotNull(text + " not shown", v);
+		while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView || v.getParent() instanceof android.widget.AdapterView))
+			v = (android.view.View) v.getParent();
+		return v;
+	}
+
+	/** Job 11: in the event's feed a post is liked (the count goes up and the stand-in keeps it), then unliked. */
 	@Test
-	public void probeEvent() throws Exception {
+	public void feedPostLiked() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
 		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
-		connect.view_pager.setCurrentItem(1);
-		settle(3000);
-		System.out.println("PROBE tab 1 " + texts(tab(connect, 1).getView()));
-		clickRow(tab(connect, 1).getView(), "Bob");
-		settle(3000);
-		Fragment top = screen.mTabStacker.getCurrentTopFragment();
-		System.out.println("PROBE top " + top + " " + texts(top.getView()));
-		screen.onBackPressed();
+		android.view.View feed = tab(connect, 0).getView();
+		// the feed loads on opening and again when its tab is refreshed: each post shows once
+		assertEquals(1, java.util.Collections.frequency(texts(feed), "Who is going to the workshop?"));
+		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("5 Likes", "Like")));
+		find(row(feed, "Hotel tip"), "Like").performClick();
 		settle(2000);
-		clickRow(tab(connect, 1).getView(), "Carol");
-		settle(3000);
-		top = screen.mTabStacker.getCurrentTopFragment();
-		System.out.println("PROBE top " + top + " " + texts(top.getView()));
+		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("6 Likes", "Liked")));
+		String posts = served("GetFeedPosts", "1001");
+		assertTrue(posts, posts.matches(".*<POST_ID>702</POST_ID>.*?<IS_LIKED>1</IS_LIKED>.*?<TOTAL_LIKES>6</TOTAL_LIKES>.*"));
+		find(row(feed, "Hotel tip"), "Liked").performClick();
+		settle(2000);
+		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("5 Likes", "Like")));
+		posts = served("GetFeedPosts", "1001");
+		assertTrue(posts, posts.matches(".*<POST_ID>702</POST_ID>.*?<IS_LIKED>0</IS_LIKED>.*?<TOTAL_LIKES>5</TOTAL_LIKES>.*"));
 	}
 }

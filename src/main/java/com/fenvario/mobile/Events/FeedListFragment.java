@@ -231,6 +231,7 @@ public class FeedListFragment extends BaseEventDetailFragment {
             // once a user is logged in.
             if ((isFromEvent && eventInfo != null && eventInfo.FEED_PAGE_ALLOWED) || !isFromEvent) {
                 isErrorFound = false;
+                pageIndex = 1;
                 getFeedPosts(PAGE_ID);
                 imgNewPost.setVisibility(View.VISIBLE);
             } else {
@@ -334,8 +335,10 @@ public class FeedListFragment extends BaseEventDetailFragment {
                         if (feedList == null) {
                             feedList = new ArrayList<>();
                         }
-                        // New pages are appended; a reload must clear feedList and reset pageIndex
-                        // first or rows repeat.
+                        // New pages are appended; a first page (a reload) replaces the list, so
+                        // two loads of it do not repeat rows.
+                        if (pageIndex == 1)
+                            feedList.clear();
                         feedList.addAll(feedListTemp);
                     }
                 } else {
