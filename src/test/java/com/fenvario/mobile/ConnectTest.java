@@ -477,6 +477,18 @@ public class ConnectTest extends AppTest {
 		assertFalse(received, received.contains("Erin Evans"));
 	}
 
+	/** Scrolls every list under v to its end, as the user does to reach the last rows. */
+	static void scrollToEnd(android.view.View v) throws InterruptedException {
+		if (v instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null) {
+			android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			settle(300);
+		}
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				scrollToEnd(((android.view.ViewGroup) v).getChildAt(i));
+	}
+
 	/** Job 10 (event, photo): the event feed's "+" takes a camera photo, uploads it and posts it with the text through /InsertUpdateRecord. */
 	@Test
 	public void eventPhotoPost() throws Exception {
@@ -542,5 +554,35 @@ public class ConnectTest extends AppTest {
 		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("5 Likes", "Like")));
 		posts = served("GetFeedPosts", "1001");
 		assertTrue(posts, posts.matches(".*<POST_ID>702</POST_ID>.*?<IS_LIKED>0</IS_LIKED>.*?<TOTAL_LIKES>5</TOTAL_LIKES>.*"));
+	}
+
+	/** Job 2 (event, not HL): an attendee's profile sends a connect request; it then shows as sent and the stand-in holds it. */
+	@Test
+	public void eventConnectRequestSent() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(1);
+		// the attendees come with the tab's sync
+		for (int i = 0; i < 150 && find(tab(connect, 1).getView(), "Alice") == null; i++)
+			settle(100);
+		scrollToEnd(tab(connect, 1).getView());
+		clickRow(tab(connect, 1).getView(), "Erin");
+		settle(3000);
+		NewMemberProfile profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(texts(profile.getView()).toString(), texts(profile.getView()).containsAll(Arrays.asList("Erin Evans", "Send Request")));
+		profile.getView().findViewById(R.id.imgConnectFields).performClick();
+		settle(3000);
+		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(texts(profile.getView()).toString(), texts(profile.getView()).contains("Request Sent"));
+		assertEquals(NewMemberProfile.CONNECT_REQUEST_SENT, profile.getStatusNumber());
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1005</RECEIVERID><REQUEST_STATUS>S</REQUEST_STATUS><MEETING>FAEM27</MEETING>"));
+		// the Request tab lists it as sent
+		screen.onBackPressed();
+		settle(1000);
+		connect.view_pager.setCurrentItem(3);
+		settle(3000);
+		List<String> shown = texts(tab(connect, 3).getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Carol Chen", "Sent", "Erin Evans")));
 	}
 }
