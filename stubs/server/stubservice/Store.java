@@ -114,11 +114,20 @@ final class Store {
 	 * whose LINK is r's first key and whose FLAG, if named, is 1).
 	 */
 	private Map<String, String> derive(Proc pr, Map<String, String> r, String user) {
-		if (pr.a("join").isEmpty() && pr.a("total").isEmpty() && pr.a("relation").isEmpty() && pr.a("party").isEmpty())
+		if (pr.a("join").isEmpty() && pr.a("total").isEmpty() && pr.a("relation").isEmpty() && pr.a("party").isEmpty() && pr.a("contact").isEmpty())
 			return r;
 		Map<String, String> d = new LinkedHashMap<>(r);
 		if (!pr.a("relation").isEmpty() && user != null && !user.isEmpty())
 			relate(pr, d, user);
+		// contact="REQUESTS": an accepted request between the caller and the record's member makes a contact, a
+		// disconnect ends it; the record then counts as changed when that request did
+		Map<String, String> req = procs.containsKey(pr.a("contact")) && user != null && !user.isEmpty()
+				? latest(procs.get(pr.a("contact")), user, r.getOrDefault(pr.key()[0], "")) : null;
+		if (req != null && req.getOrDefault("REQUEST_STATUS", "").matches("[AD]")) {
+			d.put("IS_MYCONTACT", req.get("REQUEST_STATUS").equals("A") ? "1" : "0");
+			if (req.getOrDefault("LAST_UPDATED", "").compareTo(d.getOrDefault("LAST_UPDATED", "")) > 0)
+				d.put("LAST_UPDATED", req.get("LAST_UPDATED"));
+		}
 		// party="A,B": USERID is the one of the columns A, B that is not the caller, with that member's name and picture
 		String[] party = pr.a("party").split(",");
 		if (party.length == 2 && user != null && !user.isEmpty()) {
@@ -239,12 +248,7 @@ final class Store {
 		String[] rel = pr.a("relation").split(",");
 		String id = d.getOrDefault(pr.key()[0], "");
 		Proc requests = procs.get(rel[0]);
-		Map<String, String> last = null;
-		for (Map<String, String> o : requests.rows)
-			if (!"1".equals(o.get("TO_DELETE")) && (user.equals(o.get("SENDERID")) && id.equals(o.get("RECEIVERID"))
-					|| id.equals(o.get("SENDERID")) && user.equals(o.get("RECEIVERID")))
-					&& (last == null || o.getOrDefault("LAST_UPDATED", "").compareTo(last.getOrDefault("LAST_UPDATED", "")) >= 0))
-				last = o;
+		Map<String, String> last = latest(requests, user, id);
 		boolean contact = false;
 		if (last == null && rel.length > 1 && procs.containsKey(rel[1]))
 			for (Map<String, String> o : procs.get(rel[1]).rows)
@@ -254,6 +258,17 @@ final class Store {
 		d.put("IS_MYCONTACT", status.equals("A") ? "1" : "0");
 		d.put("REQUEST_STATUS", status.equals("P") ? (user.equals(last.get("SENDERID")) ? "P" : "RR") : status.equals("A") ? "A" : "X");
 		d.put("FRIEND_REQUEST_RECORD_KEY", last == null ? "" : last.getOrDefault(requests.key()[0], ""));
+	}
+
+	/** The latest live record of requests between the two members (SENDERID, RECEIVERID either way), or null. */
+	private static Map<String, String> latest(Proc requests, String user, String id) {
+		Map<String, String> last = null;
+		for (Map<String, String> o : requests.rows)
+			if (!"1".equals(o.get("TO_DELETE")) && (user.equals(o.get("SENDERID")) && id.equals(o.get("RECEIVERID"))
+					|| id.equals(o.get("SENDERID")) && user.equals(o.get("RECEIVERID")))
+					&& (last == null || o.getOrDefault("LAST_UPDATED", "").compareTo(last.getOrDefault("LAST_UPDATED", "")) >= 0))
+				last = o;
+		return last;
 	}
 
 	/** The member with this ID, or null. */

@@ -561,14 +561,7 @@ public class ConnectTest extends AppTest {
 	public void eventConnectRequestSent() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
 		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
-		connect.view_pager.setCurrentItem(1);
-		// the attendees come with the tab's sync
-		for (int i = 0; i < 150 && find(tab(connect, 1).getView(), "Alice") == null; i++)
-			settle(100);
-		scrollToEnd(tab(connect, 1).getView());
-		clickRow(tab(connect, 1).getView(), "Erin");
-		settle(3000);
-		NewMemberProfile profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		NewMemberProfile profile = attendeeProfile(screen, "Erin");
 		assertTrue(texts(profile.getView()).toString(), texts(profile.getView()).containsAll(Arrays.asList("Erin Evans", "Send Request")));
 		profile.getView().findViewById(R.id.imgConnectFields).performClick();
 		settle(3000);
@@ -584,5 +577,37 @@ public class ConnectTest extends AppTest {
 		settle(3000);
 		List<String> shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Carol Chen", "Sent", "Erin Evans")));
+	}
+
+	/** Opens an attendee's profile from the event's Attendees tab. */
+	NewMemberProfile attendeeProfile(HomeScreen screen, String firstName) throws InterruptedException {
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(1);
+		// the attendees come with the tab's sync
+		for (int i = 0; i < 150 && find(tab(connect, 1).getView(), "Alice") == null; i++)
+			settle(100);
+		scrollToEnd(tab(connect, 1).getView());
+		clickRow(tab(connect, 1).getView(), firstName);
+		settle(3000);
+		return (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+	}
+
+	/** Job 3 (event, not HL): a contact is disconnected after the user confirms; the profile then offers a request again. */
+	@Test
+	public void eventContactDisconnected() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		NewMemberProfile profile = attendeeProfile(screen, "Bob");
+		assertEquals(NewMemberProfile.DISCONNECT, profile.getStatusNumber());
+		clickRow(profile.getView(), "Disconnect");
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Disconnect from this person?", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(4000);
+		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		assertEquals(NewMemberProfile.SEND_CONNECT_REQUEST, profile.getStatusNumber());
+		assertFalse(texts(profile.getView()).contains("Disconnect"));
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1002</RECEIVERID><REQUEST_STATUS>D</REQUEST_STATUS>"));
 	}
 }
