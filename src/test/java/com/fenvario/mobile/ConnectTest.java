@@ -219,6 +219,10 @@ public class ConnectTest extends AppTest {
 		settle(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Sample data for your talk"));
+		// the reply reaches the sender of the message answered
+		String inbox = served("ConnectMessages_INBOX_HL", "1003");
+		assertTrue(inbox, inbox.contains("<MESSAGE>Thanks, yes please.</MESSAGE>"));
+		assertFalse(served("ConnectMessages_INBOX_HL", "1002").contains("Thanks, yes please."));
 	}
 
 	/** Job 9: the Groups tab lists the groups open to the member; a group opens its feed. */
@@ -609,5 +613,29 @@ public class ConnectTest extends AppTest {
 		assertFalse(texts(profile.getView()).contains("Disconnect"));
 		String requests = served("ConnectReqs", "1001");
 		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1002</RECEIVERID><REQUEST_STATUS>D</REQUEST_STATUS>"));
+	}
+
+	/** Job 3 (event, not HL): a contact made outside requests can be blocked after the user confirms, then unblocked. */
+	@Test
+	public void eventContactBlockedAndUnblocked() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		NewMemberProfile profile = attendeeProfile(screen, "Frank");
+		assertEquals(NewMemberProfile.BLOCK, profile.getStatusNumber());
+		clickRow(profile.getView(), "Block");
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Block this person?", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(4000);
+		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		// the one who blocked may unblock
+		assertEquals(NewMemberProfile.UNBLOCK, profile.getStatusNumber());
+		assertTrue(texts(profile.getView()).contains("Unblock"));
+		clickRow(profile.getView(), "Unblock");
+		settle(4000);
+		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		assertEquals(NewMemberProfile.BLOCK, profile.getStatusNumber());
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1006</RECEIVERID><REQUEST_STATUS>R</REQUEST_STATUS>"));
 	}
 }
