@@ -638,4 +638,24 @@ public class ConnectTest extends AppTest {
 		String requests = served("ConnectReqs", "1001");
 		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1006</RECEIVERID><REQUEST_STATUS>R</REQUEST_STATUS>"));
 	}
+
+	/** Job 2 (HL, from the list): a group participant's Connect sends a request; the row then shows it pending. */
+	@Test
+	public void hlRequestFromParticipantList() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Example clinic");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		((android.support.v4.view.ViewPager) group.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+		settle(3000);
+		// Erin's own request waits for Alice: her row offers nothing to send
+		assertFalse(texts(row(group.getView(), "Erin")).contains("Connect"));
+		find(row(group.getView(), "Dave"), "Connect").performClick();
+		settle(3000);
+		assertTrue(texts(row(group.getView(), "Dave")).toString(), texts(row(group.getView(), "Dave")).contains("Pending"));
+		String sent = served("ConnectRequest_SENT_HL", "1001");
+		assertTrue(sent, sent.contains("<RECEIVERID>1004</RECEIVERID>") && sent.contains("Dave Diaz"));
+	}
 }
