@@ -658,4 +658,15 @@ public class ConnectTest extends AppTest {
 		String sent = served("ConnectRequest_SENT_HL", "1001");
 		assertTrue(sent, sent.contains("<RECEIVERID>1004</RECEIVERID>") && sent.contains("Dave Diaz"));
 	}
+
+	/** Blocking works one way: the member Carol blocked sees only that, with nothing to send. */
+	@Test
+	public void eventBlockedMemberSeesIt() throws Exception {
+		HomeScreen screen = eventConnect("erin", "erin123");
+		NewMemberProfile profile = attendeeProfile(screen, "Carol");
+		assertEquals(NewMemberProfile.BLOCKED, profile.getStatusNumber());
+		List<String> shown = texts(profile.getView());
+		assertTrue(shown.toString(), shown.contains("You are blocked."));
+		assertFalse(shown.toString(), shown.contains("Send Request") || shown.contains("Unblock"));
+	}
 }
