@@ -114,9 +114,30 @@ final class Store {
 	 * whose LINK is r's first key and whose FLAG, if named, is 1).
 	 */
 	private Map<String, String> derive(Proc pr, Map<String, String> r, String user) {
-		if (pr.a("join").isEmpty() && pr.a("total").isEmpty())
+		if (pr.a("join").isEmpty() && pr.a("total").isEmpty() && pr.a("relation").isEmpty() && pr.a("party").isEmpty() && pr.a("contact").isEmpty())
 			return r;
 		Map<String, String> d = new LinkedHashMap<>(r);
+		if (!pr.a("relation").isEmpty() && user != null && !user.isEmpty())
+			relate(pr, d, user);
+		// contact="REQUESTS": an accepted request between the caller and the record's member makes a contact, a
+		// disconnect ends it; the record then counts as changed when that request did
+		Map<String, String> req = procs.containsKey(pr.a("contact")) && user != null && !user.isEmpty()
+				? latest(procs.get(pr.a("contact")), user, r.getOrDefault(pr.key()[0], "")) : null;
+		if (req != null && req.getOrDefault("REQUEST_STATUS", "").matches("[AD]")) {
+			d.put("IS_MYCONTACT", req.get("REQUEST_STATUS").equals("A") ? "1" : "0");
+			if (req.getOrDefault("LAST_UPDATED", "").compareTo(d.getOrDefault("LAST_UPDATED", "")) > 0)
+				d.put("LAST_UPDATED", req.get("LAST_UPDATED"));
+		}
+		// party="A,B": USERID is the one of the columns A, B that is not the caller, with that member's name and picture
+		String[] party = pr.a("party").split(",");
+		if (party.length == 2 && user != null && !user.isEmpty()) {
+			String other = user.equals(r.get(party[0])) ? r.getOrDefault(party[1], "") : r.getOrDefault(party[0], "");
+			Map<String, String> m = member(other);
+			d.put("USERID", other);
+			if (m != null)
+				for (String[] c : new String[][] { { "FULL_NAME", "FULL_NAME" }, { "CONNECT_NAME", "FULL_NAME" }, { "PICTURE", "PICTURE" } })
+					d.put(c[0], m.getOrDefault(c[1], ""));
+		}
 		String id = r.getOrDefault(pr.key()[0], "");
 		for (String j : pr.a("join").split(";")) {
 			String[] cs = j.split("[=.]");
@@ -181,13 +202,19 @@ final class Store {
 				for (Map<String, String> r : pr.rows)
 					if (sameKey(r, rec, key))
 						row = r;
+			// pair="A,B": a record of the two the other way round is the same one, and takes the written order
+			String[] pair = pr.a("pair").split(",");
+			if (row == null && pair.length == 2 && has(rec, pair[0]) && has(rec, pair[1]))
+				for (Map<String, String> r : pr.rows)
+					if (rec.get(pair[0]).equals(r.get(pair[1])) && rec.get(pair[1]).equals(r.get(pair[0])))
+						row = r;
 			if (row == null) {
 				if (!isId(rec.get(key[0])))
 					rec.put(key[0], nextId(pr, key[0]));
 				row = new LinkedHashMap<>(rec);
 				for (Map.Entry<String, String> d : defaults.entrySet())
 					if (!has(row, d.getKey()))
-						row.put(d.getKey(), d.getValue().startsWith("{=") ? rec.getOrDefault(d.getValue().substring(2, d.getValue().length() - 1), "") : d.getValue());
+						row.put(d.getKey(), d.getValue().startsWith("{=") ? rec.getOrDefault(d.getValue().substring(2, d.getValue().length() - 1), "") : lookup(d.getValue(), rec));
 				pr.rows.add(row);
 			}
 			row.putAll(rec);
@@ -196,6 +223,52 @@ final class Store {
 			out.add(new LinkedHashMap<>(row));
 		}
 		return out;
+	}
+
+	/** "{PROC.COL@OWN}": COL of the record of PROC whose first key is rec's OWN ("" if none); any other value as it is. */
+	private String lookup(String v, Map<String, String> rec) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\.(\\w+)@(\\w+)}").matcher(v);
+		if (!m.matches() || !procs.containsKey(m.group(1)))
+			return v;
+		Proc pr = procs.get(m.group(1));
+		for (Map<String, String> r : pr.rows)
+			if (has(rec, m.group(3)) && rec.get(m.group(3)).equals(r.get(pr.key()[0])))
+				return r.getOrDefault(m.group(2), "");
+		return "";
+	}
+
+	/**
+	 * relation="REQUESTS[,CONTACTS]": the caller's standing with the record's member (first key) as a connect service
+	 * answers it: CONNECT_ID 0, and from the latest live REQUESTS record between the two (SENDERID, RECEIVERID,
+	 * REQUEST_STATUS) REQUEST_STATUS P (the caller asked), RR (the caller was asked) or X (none, ignored or
+	 * disconnected), IS_MYCONTACT 1 once accepted, FRIEND_REQUEST_RECORD_KEY; without such a record a CONTACTS record
+	 * (OWNER_ID the caller, ID the member) makes a contact.
+	 */
+	private void relate(Proc pr, Map<String, String> d, String user) {
+		String[] rel = pr.a("relation").split(",");
+		String id = d.getOrDefault(pr.key()[0], "");
+		Proc requests = procs.get(rel[0]);
+		Map<String, String> last = latest(requests, user, id);
+		boolean contact = false;
+		if (last == null && rel.length > 1 && procs.containsKey(rel[1]))
+			for (Map<String, String> o : procs.get(rel[1]).rows)
+				contact |= !"1".equals(o.get("TO_DELETE")) && user.equals(o.get("OWNER_ID")) && id.equals(o.get("ID"));
+		String status = last == null ? (contact ? "A" : "X") : last.getOrDefault("REQUEST_STATUS", "");
+		d.put("CONNECT_ID", "0");
+		d.put("IS_MYCONTACT", status.equals("A") ? "1" : "0");
+		d.put("REQUEST_STATUS", status.equals("P") ? (user.equals(last.get("SENDERID")) ? "P" : "RR") : status.equals("A") ? "A" : "X");
+		d.put("FRIEND_REQUEST_RECORD_KEY", last == null ? "" : last.getOrDefault(requests.key()[0], ""));
+	}
+
+	/** The latest live record of requests between the two members (SENDERID, RECEIVERID either way), or null. */
+	private static Map<String, String> latest(Proc requests, String user, String id) {
+		Map<String, String> last = null;
+		for (Map<String, String> o : requests.rows)
+			if (!"1".equals(o.get("TO_DELETE")) && (user.equals(o.get("SENDERID")) && id.equals(o.get("RECEIVERID"))
+					|| id.equals(o.get("SENDERID")) && user.equals(o.get("RECEIVERID")))
+					&& (last == null || o.getOrDefault("LAST_UPDATED", "").compareTo(last.getOrDefault("LAST_UPDATED", "")) >= 0))
+				last = o;
+		return last;
 	}
 
 	/** The member with this ID, or null. */

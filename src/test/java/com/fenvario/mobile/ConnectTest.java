@@ -25,6 +25,7 @@ import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +109,17 @@ public class ConnectTest extends AppTest {
 		while (!v.hasOnClickListeners())
 			v = (android.view.View) v.getParent();
 		v.performClick();
+	}
+
+	/** Clicks the row of a list (AdapterView) that shows text. */
+	static void clickItem(android.view.View root, String text) {
+		android.view.View v = find(root, text);
+		assertNotNull(text + " not shown", v);
+		while (!(v.getParent() instanceof android.widget.AdapterView))
+			v = (android.view.View) v.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+		int position = list.getPositionForView(v);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
 	}
 
 	/** Job 4: a contact's row opens the member's profile. */
@@ -207,6 +219,10 @@ public class ConnectTest extends AppTest {
 		settle(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Sample data for your talk"));
+		// the reply reaches the sender of the message answered
+		String inbox = served("ConnectMessages_INBOX_HL", "1003");
+		assertTrue(inbox, inbox.contains("<MESSAGE>Thanks, yes please.</MESSAGE>"));
+		assertFalse(served("ConnectMessages_INBOX_HL", "1002").contains("Thanks, yes please."));
 	}
 
 	/** Job 9: the Groups tab lists the groups open to the member; a group opens its feed. */
@@ -316,5 +332,341 @@ public class ConnectTest extends AppTest {
 		settle(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Lunch at noon", "Meet at the fountain.", "Hotel tip")));
+	}
+
+	/** Opens a participant's profile from the Example clinic group's second tab. */
+	NewMemberProfile participantProfile(HomeScreen screen, String firstName) throws InterruptedException {
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Example clinic");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		((android.support.v4.view.ViewPager) group.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+		settle(3000);
+		clickRow(group.getView(), firstName);
+		settle(3000);
+		Fragment top = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(top), top instanceof NewMemberProfile);
+		return (NewMemberProfile) top;
+	}
+
+	/** Job 2 (HL): a group participant's profile sends a connect request; it then shows as sent, and in the Sent requests. */
+	@Test
+	public void connectRequestIsSent() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		NewMemberProfile profile = participantProfile(screen, "Dave");
+		List<String> shown = texts(profile.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Dave Diaz", "Send Request")));
+		profile.getView().findViewById(R.id.llStatus).performClick();
+		settle(3000);
+		shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.contains("Request Sent"));
+		assertFalse(shown.toString(), shown.contains("Send Request"));
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(3);
+		settle(3000);
+		shown = texts(tab(connect, 3).getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Sent", "Carol Chen", "Dave Diaz")));
+	}
+
+	/** Signs in as the member, opens the Summit 2027 event from the events list and its footer's Connect. */
+	HomeScreen eventConnect(String user, String password) throws InterruptedException {
+		HomeScreen screen = startApp();
+		login(user, password);
+		EventsTest.openMenu(screen, 3);
+		((com.fenvario.mobile.Events.NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 1);
+		EventsTest.waitFor(() -> EventsTest.eventListed(screen));
+		EventsTest.eventRow(screen.mf.getView(), "FAEM27").performClick();
+		settle(4000);
+		screen.findViewById(R.id.LLConnectButton).performClick();
+		settle(3000);
+		return screen;
+	}
+
+	/** Job 5: the event's Messages tab opens the chat with Bob, which marks his message read; a message is sent (an empty one is not). */
+	@Test
+	public void chatOneToOne() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(2);
+		settle(3000);
+		assertTrue(texts(connect.getView().findViewById(R.id.tabs)).contains("Messages (1)"));
+		// the conversation is listed under the other member, with its latest message
+		assertTrue(texts(tab(connect, 2).getView()).containsAll(Arrays.asList("Bob Baker", "Yes, front row.")));
+		clickItem(tab(connect, 2).getView(), "Bob Baker");
+		settle(3000);
+		Fragment chat = screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(String.valueOf(chat), chat instanceof com.fenvario.mobile.Connect.MessageDetail);
+		List<String> shown = texts(chat.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("See you at the keynote?", "Yes, front row.")));
+		chat.getView().findViewById(R.id.txtSend).performClick();
+		settle(1000);
+		assertEquals(shown.size(), texts(chat.getView()).size());
+		((EditText) chat.getView().findViewById(R.id.edMessage)).setText("lunch after?");
+		chat.getView().findViewById(R.id.txtSend).performClick();
+		settle(4000);
+		// sent Base64-encoded, stored by the stand-in and read back decoded, first letter capitalised
+		shown = texts(chat.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Yes, front row.", "Lunch after?")));
+		assertEquals("", ((EditText) chat.getView().findViewById(R.id.edMessage)).getText().toString());
+		assertTrue(texts(connect.getView().findViewById(R.id.tabs)).contains("Messages"));
+	}
+	/** What the stand-in answers to a read (GetData) of the procedure, as the member. */
+	String served(String procedure, String user) throws Exception {
+		org.json.JSONObject body = new org.json.JSONObject().put("OrgGroup", "ACA").put("UserID", user).put("Language", "en")
+				.put("ProcedureName", procedure).put("SearchText", "").put("Parameters", "").put("PageIndex", "").put("PageSize", "").put("Data", "");
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "/Org/Service.svc/GetData").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Jobs 3 and 1 (event, not HL): the Request tab lists Carol's request; ignoring it empties the list and the stand-in keeps the answer on that request. */
+	@Test
+	public void eventRequestIgnored() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(3);
+		settle(3000);
+		assertTrue(String.valueOf(tab(connect, 3)), tab(connect, 3) instanceof com.fenvario.mobile.Events.RequestListFragment);
+		List<String> shown = texts(tab(connect, 3).getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Carol Chen", "Accept", "Ignore")));
+		find(tab(connect, 3).getView(), "Ignore").performClick();
+		settle(3000);
+		shown = texts(tab(connect, 3).getView());
+		assertFalse(shown.toString(), shown.contains("Carol Chen"));
+		assertTrue(shown.toString(), shown.contains("No records found."));
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.matches(".*<SENDERID>1001</SENDERID><RECEIVERID>1003</RECEIVERID><REQUEST_STATUS>R</REQUEST_STATUS>.*"));
+		assertFalse(requests, requests.contains("<REQUEST_STATUS>P</REQUEST_STATUS>"));
+	}
+
+	/** Job 3 (HL): a contact's profile disconnects after the user confirms; the profile then offers a request again. */
+	@Test
+	public void hlContactDisconnected() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(1);
+		settle(3000);
+		clickRow(tab(connect, 1).getView(), "Bob");
+		settle(3000);
+		android.view.View profile = screen.mTabStacker.getCurrentTopFragment().getView();
+		assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("Send Message", "Disconnect")));
+		clickRow(profile, "Disconnect");
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Disconnect from this person?", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.contains("Send Request"));
+		assertFalse(shown.toString(), shown.contains("Disconnect"));
+	}
+
+	/** Job 3 (HL): a participant who asked to connect shows Accept and Ignore on the profile; ignoring leaves a request to send. */
+	@Test
+	public void hlRequestIgnoredOnProfile() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		NewMemberProfile profile = participantProfile(screen, "Erin");
+		assertTrue(texts(profile.getView()).containsAll(Arrays.asList("Erin Evans", "Accept", "Ignore")));
+		clickRow(profile.getView(), "Ignore");
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.contains("Send Request"));
+		assertFalse(shown.toString(), shown.contains("Accept"));
+		String received = served("ConnectRequest_RECEIVED_HL", "1001");
+		assertFalse(received, received.contains("Erin Evans"));
+	}
+
+	/** Scrolls every list under v to its end, as the user does to reach the last rows. */
+	static void scrollToEnd(android.view.View v) throws InterruptedException {
+		if (v instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null) {
+			android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			settle(300);
+		}
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				scrollToEnd(((android.view.ViewGroup) v).getChildAt(i));
+	}
+
+	/** Job 10 (event, photo): the event feed's "+" takes a camera photo, uploads it and posts it with the text through /InsertUpdateRecord. */
+	@Test
+	public void eventPhotoPost() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		screen.findViewById(R.id.imgNewPost).performClick();
+		Intent intent = nextStarted(screen, 5);
+		assertNotNull(intent);
+		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, intent).setup().get();
+		settle(500);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		post.findViewById(R.id.imgCamera).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// the camera writes its picture where the app asked
+		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File photo = new java.io.File(post.getExternalFilesDir(android.os.Environment.DIRECTORY_ALARMS), out.getLastPathSegment());
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(android.graphics.Color.BLUE);
+		try (java.io.FileOutputStream f = new java.io.FileOutputStream(photo)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(post).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+		assertEquals(android.view.View.VISIBLE, post.findViewById(R.id.imgContent).getVisibility());
+		((EditText) post.findViewById(R.id.edtPost)).setText("Our booth is B12");
+		post.findViewById(R.id.btnPost).performClick();
+		for (int i = 0; i < 50 && !post.isFinishing(); i++)
+			settle(100);
+		assertTrue(post.isFinishing());
+		String posts = served("GetFeedPosts", "1001");
+		assertTrue(posts, posts.contains("<FEED_PAGE_ID>10</FEED_PAGE_ID><TITLE></TITLE><MESSAGE>Our booth is B12</MESSAGE><ATTACHMENT_TYPE>IMAGE</ATTACHMENT_TYPE>"));
+		assertTrue(posts, posts.matches(".*<ATTACHMENT_SIZE>320\\|240</ATTACHMENT_SIZE><ATTACHMENT>http://127.0.0.1:\\d+/files/upload_1.jpg</ATTACHMENT>.*"));
+		shadowOf(screen).receiveResult(intent, android.app.Activity.RESULT_OK, null);
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our booth is B12", "Hotel tip")));
+	}
+
+	/** The row of a list (RecyclerView or AdapterView) that shows text. */
+	static android.view.View row(android.view.View list, String text) {
+		android.view.View v = find(list, text);
+		assertNotNull(text + " not shown", v);
+		while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView || v.getParent() instanceof android.widget.AdapterView))
+			v = (android.view.View) v.getParent();
+		return v;
+	}
+
+	/** Job 11: in the event's feed a post is liked (the count goes up and the stand-in keeps it), then unliked. */
+	@Test
+	public void feedPostLiked() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		android.view.View feed = tab(connect, 0).getView();
+		// the feed loads on opening and again when its tab is refreshed: each post shows once
+		assertEquals(1, java.util.Collections.frequency(texts(feed), "Who is going to the workshop?"));
+		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("5 Likes", "Like")));
+		find(row(feed, "Hotel tip"), "Like").performClick();
+		settle(2000);
+		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("6 Likes", "Liked")));
+		String posts = served("GetFeedPosts", "1001");
+		assertTrue(posts, posts.matches(".*<POST_ID>702</POST_ID>.*?<IS_LIKED>1</IS_LIKED>.*?<TOTAL_LIKES>6</TOTAL_LIKES>.*"));
+		find(row(feed, "Hotel tip"), "Liked").performClick();
+		settle(2000);
+		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("5 Likes", "Like")));
+		posts = served("GetFeedPosts", "1001");
+		assertTrue(posts, posts.matches(".*<POST_ID>702</POST_ID>.*?<IS_LIKED>0</IS_LIKED>.*?<TOTAL_LIKES>5</TOTAL_LIKES>.*"));
+	}
+
+	/** Job 2 (event, not HL): an attendee's profile sends a connect request; it then shows as sent and the stand-in holds it. */
+	@Test
+	public void eventConnectRequestSent() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		NewMemberProfile profile = attendeeProfile(screen, "Erin");
+		assertTrue(texts(profile.getView()).toString(), texts(profile.getView()).containsAll(Arrays.asList("Erin Evans", "Send Request")));
+		profile.getView().findViewById(R.id.imgConnectFields).performClick();
+		settle(3000);
+		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(texts(profile.getView()).toString(), texts(profile.getView()).contains("Request Sent"));
+		assertEquals(NewMemberProfile.CONNECT_REQUEST_SENT, profile.getStatusNumber());
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1005</RECEIVERID><REQUEST_STATUS>S</REQUEST_STATUS><MEETING>FAEM27</MEETING>"));
+		// the Request tab lists it as sent
+		screen.onBackPressed();
+		settle(1000);
+		connect.view_pager.setCurrentItem(3);
+		settle(3000);
+		List<String> shown = texts(tab(connect, 3).getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Carol Chen", "Sent", "Erin Evans")));
+	}
+
+	/** Opens an attendee's profile from the event's Attendees tab. */
+	NewMemberProfile attendeeProfile(HomeScreen screen, String firstName) throws InterruptedException {
+		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		connect.view_pager.setCurrentItem(1);
+		// the attendees come with the tab's sync
+		for (int i = 0; i < 150 && find(tab(connect, 1).getView(), "Alice") == null; i++)
+			settle(100);
+		scrollToEnd(tab(connect, 1).getView());
+		clickRow(tab(connect, 1).getView(), firstName);
+		settle(3000);
+		return (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+	}
+
+	/** Job 3 (event, not HL): a contact is disconnected after the user confirms; the profile then offers a request again. */
+	@Test
+	public void eventContactDisconnected() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		NewMemberProfile profile = attendeeProfile(screen, "Bob");
+		assertEquals(NewMemberProfile.DISCONNECT, profile.getStatusNumber());
+		clickRow(profile.getView(), "Disconnect");
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Disconnect from this person?", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(4000);
+		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		assertEquals(NewMemberProfile.SEND_CONNECT_REQUEST, profile.getStatusNumber());
+		assertFalse(texts(profile.getView()).contains("Disconnect"));
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1002</RECEIVERID><REQUEST_STATUS>D</REQUEST_STATUS>"));
+	}
+
+	/** Job 3 (event, not HL): a contact made outside requests can be blocked after the user confirms, then unblocked. */
+	@Test
+	public void eventContactBlockedAndUnblocked() throws Exception {
+		HomeScreen screen = eventConnect("alice", "alice123");
+		NewMemberProfile profile = attendeeProfile(screen, "Frank");
+		assertEquals(NewMemberProfile.BLOCK, profile.getStatusNumber());
+		clickRow(profile.getView(), "Block");
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Block this person?", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(4000);
+		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		// the one who blocked may unblock
+		assertEquals(NewMemberProfile.UNBLOCK, profile.getStatusNumber());
+		assertTrue(texts(profile.getView()).contains("Unblock"));
+		clickRow(profile.getView(), "Unblock");
+		settle(4000);
+		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
+		assertEquals(NewMemberProfile.BLOCK, profile.getStatusNumber());
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1006</RECEIVERID><REQUEST_STATUS>R</REQUEST_STATUS>"));
+	}
+
+	/** Job 2 (HL, from the list): a group participant's Connect sends a request; the row then shows it pending. */
+	@Test
+	public void hlRequestFromParticipantList() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Example clinic");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		((android.support.v4.view.ViewPager) group.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+		settle(3000);
+		// Erin's own request waits for Alice: her row offers nothing to send
+		assertFalse(texts(row(group.getView(), "Erin")).contains("Connect"));
+		find(row(group.getView(), "Dave"), "Connect").performClick();
+		settle(3000);
+		assertTrue(texts(row(group.getView(), "Dave")).toString(), texts(row(group.getView(), "Dave")).contains("Pending"));
+		String sent = served("ConnectRequest_SENT_HL", "1001");
+		assertTrue(sent, sent.contains("<RECEIVERID>1004</RECEIVERID>") && sent.contains("Dave Diaz"));
+	}
+
+	/** Blocking works one way: the member Carol blocked sees only that, with nothing to send. */
+	@Test
+	public void eventBlockedMemberSeesIt() throws Exception {
+		HomeScreen screen = eventConnect("erin", "erin123");
+		NewMemberProfile profile = attendeeProfile(screen, "Carol");
+		assertEquals(NewMemberProfile.BLOCKED, profile.getStatusNumber());
+		List<String> shown = texts(profile.getView());
+		assertTrue(shown.toString(), shown.contains("You are blocked."));
+		assertFalse(shown.toString(), shown.contains("Send Request") || shown.contains("Unblock"));
 	}
 }
