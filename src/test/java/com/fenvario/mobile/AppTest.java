@@ -1,6 +1,7 @@
 package com.fenvario.mobile;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,8 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
 
 import com.fenvario.mobile.Databases.MainDB;
+import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.utility.Constants;
 import com.fenvario.mobile.utility.CustomSQLiteDatabase;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import stubservice.StubWebService;
 
@@ -90,6 +94,30 @@ public abstract class AppTest {
 				return next;
 		}
 		return null;
+	}
+
+	/** Signs in through the login screen, as the menu's login entry opens it. */
+	protected static void login(String user, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserId)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLoginIn).performClick();
+		for (int i = 0; i < 100 && !login.isFinishing(); i++)
+			settle(100);
+		assertTrue("login failed", login.isFinishing());
+	}
+
+	/** Settles until done holds, for at most seconds of real time; whether it holds. */
+	protected static boolean waitFor(BooleanSupplier done, long seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+			settle(100);
+		return done.getAsBoolean();
+	}
+
+	/** Settles until done holds, for at most 40 seconds, and fails if it never does. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		assertTrue("waited in vain", waitFor(done, 40));
 	}
 
 	/** The launcher to HomeScreen; the user grants the storage permission the splash asks for. */

@@ -36,18 +36,6 @@ import java.util.List;
 /** Connect (menu module 14): contacts, requests, messages, groups and feeds, against the stand-in. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class ConnectTest extends AppTest {
-
-	/** Logs in through LoginActivity as a member of the stand-in. */
-	static void login(String user, String password) throws InterruptedException {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.etUserId)).setText(user);
-		((EditText) login.findViewById(R.id.etPassword)).setText(password);
-		login.findViewById(R.id.btnLoginIn).performClick();
-		for (int i = 0; i < 100 && !login.isFinishing(); i++)
-			settle(100);
-		assertTrue("login did not finish", login.isFinishing());
-	}
-
 	static Item menu(HomeScreen screen, int module) {
 		for (Item item : screen.Menu)
 			if (item.mModule == module)

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvario.mobile.Events.NewEventsActivity;
-import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.utility.MainFragment;
 import com.fenvario.mobile.Events.AttendeeDetail;
 import com.fenvario.mobile.Events.ShowQRCode;
@@ -33,7 +32,6 @@ import com.fenvario.mobile.bean.EventMoreDetail;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import com.fenvario.mobile.bean.NewEventInfo;
-import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import com.fenvario.mobile.utility.Item;
@@ -67,17 +65,6 @@ public class EventsTest extends AppTest {
 				return;
 			}
 		fail("no menu entry of module " + module);
-	}
-
-	/** Signs in through the login screen, as the menu's login entry opens it. */
-	static void login(String user, String password) throws InterruptedException {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.etUserId)).setText(user);
-		((EditText) login.findViewById(R.id.etPassword)).setText(password);
-		login.findViewById(R.id.btnLoginIn).performClick();
-		for (int i = 0; i < 100 && !login.isFinishing(); i++)
-			settle(100);
-		assertTrue("login failed", login.isFinishing());
 	}
 
 	/** The list row (or any view) whose tag is the event with the code. */
@@ -142,16 +129,6 @@ public class EventsTest extends AppTest {
 
 	static boolean eventListed(HomeScreen screen) {
 		return screen.mf != null && screen.mf.getView() != null && eventRow(screen.mf.getView(), "FAEM27") != null;
-	}
-
-	interface Condition { boolean holds(); }
-
-	/** Settles until the condition holds, for at most 40 seconds. */
-	static void waitFor(Condition condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 40000;
-		while (!condition.holds() && System.currentTimeMillis() < end)
-			settle(100);
-		assertTrue("waited in vain", condition.holds());
 	}
 
 	/** The More dashboard's tile of the type, turning the dashboard's pages until it shows. */

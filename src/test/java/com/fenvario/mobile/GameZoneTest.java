@@ -39,20 +39,12 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubcamera.FrameSource;
 import stubservice.StubWebService;
 
 /** Step 5: the game zone and smart scan, from the app's start. */
 public class GameZoneTest extends AppTest {
-
-	static boolean waitFor(BooleanSupplier done, long seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-			settle(100);
-		return done.getAsBoolean();
-	}
 
 	static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();

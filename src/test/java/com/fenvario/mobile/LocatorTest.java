@@ -29,7 +29,6 @@ import com.fenvario.mobile.Events.EventDashboardFragment;
 import com.fenvario.mobile.Events.EventInfoActivity;
 import com.fenvario.mobile.Events.NewLocatorDetail;
 import com.fenvario.mobile.LocatorModule.LocatorActivity;
-import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.NewMemberProfile;
 import com.fenvario.mobile.MemberLocator.AddressFilter;
 import com.fenvario.mobile.MemberLocator.MemberFilter;
@@ -52,16 +51,6 @@ import java.util.function.BooleanSupplier;
 
 /** The member locator (menu 29), the members (9) and events (15) near me, their filters and maps. */
 public class LocatorTest extends AppTest {
-
-	static void login(String user, String password) throws InterruptedException {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.etUserId)).setText(user);
-		((EditText) login.findViewById(R.id.etPassword)).setText(password);
-		login.findViewById(R.id.btnLoginIn).performClick();
-		for (int i = 0; i < 100 && !login.isFinishing(); i++)
-			settle(100);
-		assertTrue("login did not finish", login.isFinishing());
-	}
 
 	static Item menu(HomeScreen screen, int module) {
 		for (Item item : screen.Menu)

@@ -58,19 +58,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The member's jobs: log in and out, profile, cards, alerts, push notifications. */
 public class MemberTest extends AppTest {
-
-	/** Settles until the condition holds, for at most seconds of real time. */
-	static boolean waitFor(BooleanSupplier done, long seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-			settle(100);
-		return done.getAsBoolean();
-	}
-
 	/** Taps the left menu's entry of the module, as the user does. */
 	static void clickMenu(HomeScreen home, int module) throws Exception {
 		Field f = HomeScreen.class.getDeclaredField("mList");

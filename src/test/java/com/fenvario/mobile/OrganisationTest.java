@@ -78,18 +78,6 @@ public class OrganisationTest extends AppTest {
 		screen.SetFragment(menu(screen, name));
 		settle(3000);
 	}
-
-	/** The user logs in on the login screen. */
-	static void login(String user, String password) throws InterruptedException {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.etUserId)).setText(user);
-		((EditText) login.findViewById(R.id.etPassword)).setText(password);
-		login.findViewById(R.id.btnLoginIn).performClick();
-		for (int i = 0; i < 100 && !login.isFinishing(); i++)
-			settle(100);
-		assertTrue("login failed", login.isFinishing());
-	}
-
 	static List<String> texts(View v) {
 		List<String> texts = new ArrayList<String>();
 		AppStartTest.visibleTexts(v, texts);
