@@ -188,6 +188,10 @@ public class StubWebService {
 	private String read(String name, Map<String, String> p, JSONObject body, String user) {
 		if (name.equalsIgnoreCase("ValidateAttendee"))
 			return validateAttendee(p);
+		if (name.equalsIgnoreCase("HandoutValidation"))
+			return handoutValidation(p, user);
+		if (name.equalsIgnoreCase("EvalValidation"))
+			return evalValidation(p, user);
 		Store.Proc pr = store.proc(name);
 		if (pr == null)
 			return ok("");
@@ -474,6 +478,32 @@ public class StubWebService {
 						+ (attends ? "SUCCESS" : "NotRegInSession") + "</MESSAGE>");
 			}
 		return wrap("<ERROR_CODE>1</ERROR_CODE><MESSAGE>QRScanFail</MESSAGE>");
+	}
+
+	/**
+	 * HandoutValidation (a handout with additional security): allowed when the caller attends the handout's event,
+	 * else ERROR_CODE 1 with the text of the resource HandoutNotForYou as ERROR_MSG.
+	 */
+	private String handoutValidation(Map<String, String> p, String user) {
+		for (Map<String, String> h : store.select(store.proc("GetHandouts"), new LinkedHashMap<>(), "HANDOUT_ID=" + first(p, "HANDOUT_ID"), "")) {
+			Map<String, String> q = new LinkedHashMap<>();
+			q.put("MEETING_CODE", h.get("MEETING_CODE"));
+			if (!user.isEmpty() && !store.select(store.proc("Attendees"), q, "ID=" + user, "").isEmpty())
+				return ok("");
+		}
+		List<Map<String, String>> text = store.select(store.proc("GetResources"), new LinkedHashMap<>(), "RESOURCE_CODE=HandoutNotForYou", "");
+		return error(text.isEmpty() ? "HandoutNotForYou" : text.get(0).get("RESOURCE_TEXT"));
+	}
+
+	/**
+	 * EvalValidation: a survey the caller has already answered (SaveSurveyAns records of the caller for SURVEY_ID)
+	 * is refused with ERROR_CODE 1 and the message code SPAPP_POLL_VALID_ERR as ERROR_MSG.
+	 */
+	private String evalValidation(Map<String, String> p, String user) {
+		Store.Proc answers = store.proc("SaveSurveyAns");
+		if (answers != null && !store.select(answers, new LinkedHashMap<>(), "SURVEY_ID=" + first(p, "SURVEY_ID") + ",USER_ID=" + user + ",TO_DELETE=0", "").isEmpty())
+			return wrap("<ERROR_CODE>1</ERROR_CODE><ERROR_MSG>SPAPP_POLL_VALID_ERR</ERROR_MSG>");
+		return ok("");
 	}
 
 	private static String first(Map<String, String> p, String... names) {

@@ -39,6 +39,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import android.webkit.WebView;
+import com.fenvario.mobile.Events.EventSessionActivity;
+import com.fenvario.mobile.Events.EventSessionDetailActivity;
+import com.fenvario.mobile.utility.FileProvider;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,10 +195,19 @@ public class EventsTest extends AppTest {
 
 	/** What the stand-in answers to a read (GetData) of the procedure, as the member. */
 	String served(String procedure, String parameters, String user) throws Exception {
+		return call("GetData", procedure, parameters, "", user);
+	}
+
+	/** Records stored at the stand-in (InsertUpdateRecord), as the association's office or another device does. */
+	void store(String procedure, String data, String user) throws Exception {
+		call("InsertUpdateRecord", procedure, "", data, user);
+	}
+
+	String call(String method, String procedure, String parameters, String data, String user) throws Exception {
 		JSONObject body = new JSONObject().put("OrgGroup", "ACA").put("UserID", user).put("Language", "en")
 				.put("ProcedureName", procedure).put("SearchText", "").put("Parameters", parameters)
-				.put("PageIndex", "").put("PageSize", "").put("Data", "");
-		HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "/Org/Service.svc/GetData").openConnection();
+				.put("PageIndex", "").put("PageSize", "").put("Data", data);
+		HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "/Org/Service.svc/" + method).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -369,5 +387,130 @@ public class EventsTest extends AppTest {
 		tile(screen, "TRAVEL_INFO").performClick();
 		settle(1500);
 		assertTrue(String.valueOf(top(screen)), top(screen) instanceof ShowWebViewActivity);
+	}
+
+	static String alert() {
+		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+		return a == null ? null : String.valueOf(shadowOf(a).getMessage());
+	}
+
+	static int count(String text, String part) {
+		return text.split(Pattern.quote(part), -1).length - 1;
+	}
+
+	/** The EVENT_OPEN analytics the stand-in holds for the event. */
+	int eventOpens(String code) {
+		try {
+			String all = served("InsertAnalytic", "", "1001");
+			return count(all, "<MODULE>EVENT_OPEN</MODULE>") == 0 ? 0 : count(all, "<ORG_CODE>" + code + "</ORG_CODE>");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void openingAnEventSendsItsAnalyticOnceADay() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		waitFor(() -> eventOpens("FAEM27") == 1);
+		// opened again the same day: no second one
+		screen.onBackPressed();
+		waitFor(() -> eventListed(screen));
+		eventRow(screen.mf.getView(), "FAEM27").performClick();
+		waitFor(() -> screen.mf instanceof EventDashboardFragment);
+		settle(2000);
+		assertEquals(1, eventOpens("FAEM27"));
+	}
+
+	@Test
+	public void travelWithoutContentsGivesDirectionsOnAMap() throws Exception {
+		// the association takes the travel text down: the tile then links to the venue's address
+		store("GetEventMore", "<ITEM><ID>9</ID><Contents></Contents></ITEM>", "");
+		HomeScreen screen = openEvent("FAEM27");
+		tile(screen, "TRAVEL_INFO").performClick();
+		settle(1500);
+		assertTrue(String.valueOf(top(screen)), top(screen) instanceof ShowWebViewActivity);
+		WebView page = find(((ShowWebViewActivity) top(screen)).getView(), WebView.class);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+		assertTrue(html, link.find());
+		assertEquals("disMap://Riverton Convention Hall, Riverton, CA, USA, 95001", link.group(1));
+		// a tap on the link opens the address on a map
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
+		Intent map = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("http://maps.google.com/maps?q=Riverton%20Convention%20Hall,%20Riverton,%20CA,%20USA,%2095001", map.getDataString());
+	}
+
+	@Test
+	public void anEvaluationAlreadyAnsweredIsRefused() throws Exception {
+		// the member answered the evaluation on another device
+		store("SaveSurveyAns", "<ROOT><ITEM><QUESTION_ID>11</QUESTION_ID><ITEM_CODE>FAEM27</ITEM_CODE><SURVEY_ID>1</SURVEY_ID><ID>1001</ID><ANSWER>5</ANSWER></ITEM></ROOT>", "1001");
+		HomeScreen screen = openEvent("FAEM27");
+		tile(screen, "EVENT_EVAL").performClick();
+		settle(2000);
+		assertEquals("You have already evaluated this event.", alert());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		// the tile now shows it done, and a tap needs no check by the service
+		View done = tile(screen, "EVENT_EVAL");
+		assertTrue(texts(done).toString(), texts(done).contains("Evaluation completed"));
+		done.performClick();
+		assertEquals("Thank you, your evaluation is complete.", alert());
+	}
+
+	/** The session's detail, from the footer's Sessions on the All tab. */
+	static MainFragment sessionDetail(HomeScreen screen, String session) throws InterruptedException {
+		screen.findViewById(R.id.LLSessButton).performClick();
+		settle(1500);
+		EventSessionActivity list = (EventSessionActivity) screen.mf;
+		list.PerformTabClick(R.id.llHeader, 0);
+		settle(500);
+		withTag(screen.getWindow().getDecorView(), session).performClick();
+		settle(2000);
+		assertTrue(String.valueOf(list.detail), list.detail instanceof EventSessionDetailActivity);
+		return list.detail;
+	}
+
+	/** The activity the application (not a screen) starts next, waiting at most seconds. */
+	static Intent nextFromApplication(long seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000;
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() < end) {
+			settle(100);
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	@Test
+	public void aSecuredHandoutIsCheckedDownloadedAndOpened() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		ViewGroup handouts = (ViewGroup) sessionDetail(screen, "S101").getView().findViewById(R.id.LLHandout);
+		assertTrue(texts(handouts).toString(), texts(handouts).contains("Keynote slides"));
+		handouts.getChildAt(0).performClick();
+		// the service allows the attendee; the file downloads and opens through the app's provider
+		Intent viewer = nextFromApplication(20);
+		assertNotNull(viewer);
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("application/pdf", viewer.getType());
+		File file = FileProvider.getFileForUri(screen, "com.fenvario.mobile.provider", viewer.getData());
+		assertEquals("handout_keynote_slides.pdf", file.getName());
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+	}
+
+	@Test
+	public void aSecuredHandoutIsRefusedToANonAttendee() throws Exception {
+		HomeScreen screen = startApp();
+		login("dave", "dave123");
+		openMenu(screen, 3);
+		((NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 1);
+		waitFor(() -> eventListed(screen));
+		eventRow(screen.mf.getView(), "FAEM27").performClick();
+		waitFor(() -> new EventSessionDB(screen).GetCount() >= 4);
+		settle(1000);
+		ViewGroup handouts = (ViewGroup) sessionDetail(screen, "S101").getView().findViewById(R.id.LLHandout);
+		handouts.getChildAt(0).performClick();
+		settle(2000);
+		assertEquals("This handout is not available to you.", alert());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
