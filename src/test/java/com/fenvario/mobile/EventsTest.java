@@ -41,6 +41,8 @@ import com.fenvario.mobile.utility.Item;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.os.Looper;
 import com.fenvario.mobile.Events.EventSessionActivity;
 import com.fenvario.mobile.Events.EventSessionDetailActivity;
 import com.fenvario.mobile.utility.FileProvider;
@@ -51,6 +53,7 @@ import java.util.regex.Pattern;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** Events I: the event list, opening an event and its data, info, evaluations, the More dashboard. */
 public class EventsTest extends AppTest {
@@ -512,5 +515,56 @@ public class EventsTest extends AppTest {
 		settle(2000);
 		assertEquals("This handout is not available to you.", alert());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	static PopupWindow updatePopup(HomeScreen screen) throws Exception {
+		java.lang.reflect.Field f = HomeScreen.class.getDeclaredField("mWindow");
+		f.setAccessible(true);
+		return (PopupWindow) f.get(screen);
+	}
+
+	/** Runs the main looper's due tasks one at a time, the clock standing still, until the condition holds. */
+	static void runTasksUntil(Condition condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds() && System.currentTimeMillis() < end)
+			if (!shadowOf(Looper.getMainLooper()).isIdle())
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			else
+				Thread.sleep(1);
+		assertTrue("waited in vain", condition.holds());
+	}
+
+	@Test
+	public void theUpdateCheckOffersARefresh() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		EventDashboardFragment dashboard = (EventDashboardFragment) screen.mf;
+		View info = tile(screen, "INFORMATION");
+		// the association adds a session; the check every 30 seconds finds it
+		store("GetSessions", "<ITEM><MEETING_CODE>FAEM27</MEETING_CODE><SESSION>S105</SESSION><TITLE>Lightning Talks</TITLE>"
+				+ "<BEGIN_DATE_TIME>2027-04-21T11:00:00</BEGIN_DATE_TIME><END_DATE_TIME>2027-04-21T12:00:00</END_DATE_TIME>"
+				+ "<LOCATION>Room 201</LOCATION><CONFIGURABLE>1</CONFIGURABLE><COMPLIMENTARY>1</COMPLIMENTARY><IS_DEFAULT>0</IS_DEFAULT></ITEM>", "");
+		settle(25000);
+		assertNull(updatePopup(screen));
+		settle(6000);
+		PopupWindow popup = updatePopup(screen);
+		assertTrue(popup != null && popup.isShowing());
+		assertTrue(texts(popup.getContentView()).contains("New event content is available. Refresh now?"));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		popup.getContentView().findViewById(R.id.refreshButton).performClick();
+		// the member opens Information at once: the dashboard slides away while the refresh downloads
+		// and ends (the clock stands still, the slide lasts, the answers queue up behind)
+		info.performClick();
+		runTasksUntil(() -> dashboard.isDetached() && dashboard.isDownloading);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(20000);
+		// the dashboard is redrawn under the information
+		waitFor(() -> new EventSessionDB(screen).GetCount() == 6 && !dashboard.isDownloading);
+		settle(1000);
+		assertFalse(popup.isShowing());
+		assertTrue(String.valueOf(top(screen)), top(screen) instanceof EventInfoActivity);
+		screen.onBackPressed();
+		settle(1000);
+		tile(screen, "EMAILNOTES");
 	}
 }

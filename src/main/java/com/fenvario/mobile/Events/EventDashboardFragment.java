@@ -352,7 +352,7 @@ public class EventDashboardFragment extends BaseEventDetailFragment {
             for (int i = 0; i < Numoftabs; i++) {
                 listType.add("OTHER");
             }
-            dashboardViewPagerAdapter = new DashboardViewPagerAdapter(getContext().getSupportFragmentManager(),
+            dashboardViewPagerAdapter = new DashboardViewPagerAdapter(getChildFragmentManager(),
                     Numoftabs, listType, eventMoreList);
             view_pager.setAdapter(dashboardViewPagerAdapter);
             dashboardViewPagerAdapter.notifyDataSetChanged();
@@ -447,7 +447,7 @@ public class EventDashboardFragment extends BaseEventDetailFragment {
                 for (int i = 0; i < Numoftabs; i++) {
                     listType.add("OTHER");
                 }
-                dashboardViewPagerAdapter = new DashboardViewPagerAdapter(getContext().getSupportFragmentManager(),
+                dashboardViewPagerAdapter = new DashboardViewPagerAdapter(getChildFragmentManager(),
                         Numoftabs, listType, eventMoreList);
                 view_pager.setAdapter(dashboardViewPagerAdapter);
                 view_pager.setSaveFromParentEnabled(false);
