@@ -567,4 +567,22 @@ public class EventsTest extends AppTest {
 		settle(1000);
 		tile(screen, "EMAILNOTES");
 	}
+
+	@Test
+	public void anEventLeftBeforeItsSyncEnds() throws Exception {
+		HomeScreen screen = openEvent("FAEM27");
+		screen.onBackPressed();
+		waitFor(() -> eventListed(screen));
+		// opened again, its data is checked in the background; the member goes back before the answers come
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		eventRow(screen.mf.getView(), "FAEM27").performClick();
+		runTasksUntil(() -> screen.mf instanceof EventDashboardFragment && ((EventDashboardFragment) screen.mf).isDownloading);
+		screen.onBackPressed();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(20000);
+		settle(1000);
+		assertTrue(String.valueOf(screen.mf), screen.mf instanceof NewEventsActivity);
+		assertEquals("", AppSharedPref.getString("EventCode", ""));
+	}
 }

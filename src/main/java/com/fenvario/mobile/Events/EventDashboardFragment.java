@@ -491,7 +491,10 @@ public class EventDashboardFragment extends BaseEventDetailFragment {
     @Override
     public void goNxt() {
         super.goNxt();
-        performOncreate();
+        // A download that ends after the dashboard was left has no pager (nor child fragment
+        // manager) to fill.
+        if (getActivity() != null)
+            performOncreate();
 
     }
 
