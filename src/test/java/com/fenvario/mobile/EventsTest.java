@@ -140,16 +140,35 @@ public class EventsTest extends AppTest {
 
 	/** Signs in, opens the events list and taps the event's row; the More dashboard opens once its data is in. */
 	HomeScreen openEvent(String code) throws InterruptedException {
+		return openEvent("alice", "alice123", code, 5);
+	}
+
+	/** The same as the member, once the event's session table holds the sessions. */
+	HomeScreen openEvent(String user, String password, String code, int sessions) throws InterruptedException {
 		HomeScreen screen = startApp();
-		login("alice", "alice123");
+		login(user, password);
 		openMenu(screen, 3);
+		// the list's download replaces the stored events (deleted, then inserted): an event opened
+		// meanwhile may find no record of itself, so the user waits for the list
+		waitFor(() -> listDownloaded(screen));
 		// the list reopens on the tab last chosen (kept across screens): the user picks Upcoming
 		((NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 1);
 		waitFor(() -> eventListed(screen));
 		eventRow(screen.mf.getView(), code).performClick();
-		waitFor(() -> new EventSessionDB(screen).GetCount() == 5);
+		waitFor(() -> new EventSessionDB(screen).GetCount() == sessions);
 		settle(1000);
 		return screen;
+	}
+
+	/** The events list has shown its download (it downloads again each time it opens). */
+	static boolean listDownloaded(HomeScreen screen) {
+		try {
+			java.lang.reflect.Field f = NewEventsActivity.class.getDeclaredField("firsttime");
+			f.setAccessible(true);
+			return screen.mf instanceof NewEventsActivity && !f.getBoolean(screen.mf);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static boolean eventListed(HomeScreen screen) {
@@ -502,14 +521,7 @@ public class EventsTest extends AppTest {
 
 	@Test
 	public void aSecuredHandoutIsRefusedToANonAttendee() throws Exception {
-		HomeScreen screen = startApp();
-		login("dave", "dave123");
-		openMenu(screen, 3);
-		((NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 1);
-		waitFor(() -> eventListed(screen));
-		eventRow(screen.mf.getView(), "FAEM27").performClick();
-		waitFor(() -> new EventSessionDB(screen).GetCount() >= 4);
-		settle(1000);
+		HomeScreen screen = openEvent("dave", "dave123", "FAEM27", 4);
 		ViewGroup handouts = (ViewGroup) sessionDetail(screen, "S101").getView().findViewById(R.id.LLHandout);
 		handouts.getChildAt(0).performClick();
 		settle(2000);
