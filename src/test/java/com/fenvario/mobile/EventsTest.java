@@ -563,14 +563,15 @@ public class EventsTest extends AppTest {
 		assertTrue(texts(popup.getContentView()).contains("New event content is available. Refresh now?"));
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		popup.getContentView().findViewById(R.id.refreshButton).performClick();
-		// the member opens Information at once: the dashboard slides away while the refresh downloads
-		// and ends (the clock stands still, the slide lasts, the answers queue up behind)
+		// the member opens Information at once: the dashboard slides away (detached) while the refresh
+		// asks for the data and ends (the clock stands still, the slide lasts, the answers queue up)
 		info.performClick();
 		runTasksUntil(() -> dashboard.isDetached() && dashboard.isDownloading);
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t) && t.getName().startsWith("Thread-"))
 				t.join(20000);
-		// the dashboard is redrawn under the information
+		// the new session came (the requests were named although the dashboard was detached) and the
+		// dashboard is redrawn under the information
 		waitFor(() -> new EventSessionDB(screen).GetCount() == 6 && !dashboard.isDownloading);
 		settle(1000);
 		assertFalse(popup.isShowing());

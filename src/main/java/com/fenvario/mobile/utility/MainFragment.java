@@ -2543,7 +2543,8 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 	}
 
 	public String getResourceString(int URL, MainFragment mf) {
-		if(mf.isAdded()) {
+		// attached to the activity: a fragment detached under another screen still is
+		if(mf.getActivity() != null) {
 			return getString(URL);
 		}
 		return "";
