@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import com.fenvario.mobile.Databases.EventMoreDB;
+import com.fenvario.mobile.Databases.HandOutDB;
 import com.fenvario.mobile.Databases.EventSessionDB;
 import com.fenvario.mobile.Databases.ExhibitorDB;
 import com.fenvario.mobile.Databases.SpeakersDB;
@@ -506,6 +507,7 @@ public class EventsTest extends AppTest {
 	@Test
 	public void aSecuredHandoutIsCheckedDownloadedAndOpened() throws Exception {
 		HomeScreen screen = openEvent("FAEM27");
+		waitFor(() -> new HandOutDB(screen).FromDatabase("S101", "S").size() == 1);
 		ViewGroup handouts = (ViewGroup) sessionDetail(screen, "S101").getView().findViewById(R.id.LLHandout);
 		assertTrue(texts(handouts).toString(), texts(handouts).contains("Keynote slides"));
 		handouts.getChildAt(0).performClick();
@@ -522,6 +524,7 @@ public class EventsTest extends AppTest {
 	@Test
 	public void aSecuredHandoutIsRefusedToANonAttendee() throws Exception {
 		HomeScreen screen = openEvent("dave", "dave123", "FAEM27", 4);
+		waitFor(() -> new HandOutDB(screen).FromDatabase("S101", "S").size() == 1);
 		ViewGroup handouts = (ViewGroup) sessionDetail(screen, "S101").getView().findViewById(R.id.LLHandout);
 		handouts.getChildAt(0).performClick();
 		settle(2000);
