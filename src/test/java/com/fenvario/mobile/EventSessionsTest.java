@@ -18,6 +18,8 @@ import com.fenvario.mobile.Events.EventSessionActivity;
 import com.fenvario.mobile.Events.NewEventsActivity;
 import com.fenvario.mobile.Events.EventSessionDetailActivity;
 import com.fenvario.mobile.Events.EventSpeakerDetail;
+import com.fenvario.mobile.Events.EventSubSessionDetailActivity;
+import com.fenvario.mobile.Events.EventTrackActivity;
 import android.database.Cursor;
 import com.fenvario.mobile.utility.MainFragment;
 
@@ -165,5 +167,33 @@ public class EventSessionsTest extends AppTest {
 		assertTrue(top(screen) + " " + detail, detail instanceof EventSpeakerDetail);
 		shown = texts(detail.getView());
 		assertTrue(shown.toString(), shown.contains("Nora Sampleton") && shown.contains("Closing Panel: The Next Ten Years of Examples"));
+	}
+
+	@Test
+	public void aSubSessionsDetailWithItsSpeakers() throws Exception {
+		HomeScreen screen = openEvent();
+		EventSessionActivity list = sessions(screen);
+		withTag(decor(screen), "S102").performClick();
+		settle(2000);
+		withTag(list.detail.getView(), "S102B").performClick();
+		settle(2000);
+		assertTrue(String.valueOf(top(screen)), top(screen) instanceof EventSubSessionDetailActivity);
+		List<String> shown = texts(((MainFragment) top(screen)).getView());
+		assertTrue(shown.toString(), shown.contains("Part 2: Make it run") && shown.contains("Priya Placeholder")
+				&& shown.contains("Workshop: Writing Examples People Copy") && !shown.contains("Victor Demo"));
+	}
+
+	@Test
+	public void aTracksSessions() throws Exception {
+		HomeScreen screen = openEvent();
+		// five footer tabs: Tracks is a tile of the dashboard
+		tile(screen, "TRACKS").performClick();
+		settle(1500);
+		assertTrue(String.valueOf(top(screen)), top(screen) instanceof EventTrackActivity);
+		withTag(decor(screen), "T2,Workshops").performClick();
+		settle(1500);
+		List<String> shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.contains("Workshop: Writing Examples People Copy") && shown.contains("Sample Data Lab"));
+		assertFalse(shown.toString(), shown.contains("Opening Keynote: Why Examples Matter"));
 	}
 }
