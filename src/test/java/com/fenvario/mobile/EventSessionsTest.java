@@ -4,7 +4,18 @@ import static com.fenvario.mobile.EventsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+import com.fenvario.mobile.Events.AddAppointment;
+import com.fenvario.mobile.Events.BookAppointment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -195,5 +206,93 @@ public class EventSessionsTest extends AppTest {
 		List<String> shown = texts(decor(screen));
 		assertTrue(shown.toString(), shown.contains("Workshop: Writing Examples People Copy") && shown.contains("Sample Data Lab"));
 		assertFalse(shown.toString(), shown.contains("Opening Keynote: Why Examples Matter"));
+	}
+
+	/** Picks a date and time in the form's dialog opened by a tap on the field. */
+	static void pick(Activity form, int field, int year, int month, int day, int hour, int minute) throws InterruptedException {
+		form.findViewById(field).performClick();
+		settle(200);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(year, month, day);
+		((TimePicker) d.findViewById(R.id.timePicker1)).setCurrentHour(hour);
+		((TimePicker) d.findViewById(R.id.timePicker1)).setCurrentMinute(minute);
+		d.findViewById(R.id.btnOk).performClick();
+		settle(200);
+	}
+
+	/** My Sessions' menu entry starts the screen for a result; the screen is run until it finishes, its result handed back. */
+	<T extends Activity> T startedFromMySessions(HomeScreen screen, int menu, Class<T> type) throws InterruptedException {
+		EventSessionActivity list = sessions(screen);
+		list.PerformTabClick(R.id.llHeader, 1);
+		settle(500);
+		list.onMenuClick(menu);
+		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		this.started = started;
+		T form = Robolectric.buildActivity(type, started.intent).setup().get();
+		settle(1500);
+		return form;
+	}
+
+	ShadowActivity.IntentForResult started;
+
+	void finished(HomeScreen screen, Activity form) throws InterruptedException {
+		waitFor(form::isFinishing);
+		shadowOf(screen).receiveResult(started.intent, shadowOf(form).getResultCode(), null);
+		settle(2000);
+	}
+
+	@Test
+	public void aPersonalAppointmentIsAddedThenDeleted() throws Exception {
+		HomeScreen screen = openEvent();
+		AddAppointment add = startedFromMySessions(screen, R.id.addtopersonal, AddAppointment.class);
+		// the title comes first
+		add.findViewById(R.id.txtSave).performClick();
+		assertEquals("Please enter a title.", alert());
+		((EditText) add.findViewById(R.id.etTitle)).setText("Coffee with Bob");
+		((EditText) add.findViewById(R.id.etLocation)).setText("Lobby");
+		pick(add, R.id.txtTime, 2027, 3, 20, 16, 0);
+		pick(add, R.id.txtEndTime, 2027, 3, 20, 16, 30);
+		add.findViewById(R.id.txtSave).performClick();
+		finished(screen, add);
+		assertEquals("Your appointment was saved.", ShadowToast.getTextOfLatestToast());
+		List<String> shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.contains("Coffee with Bob") && shown.contains("Lunch with the Acme team"));
+		// the row's button deletes it, once confirmed
+		clickable(withText(decor(screen), "Coffee with Bob")).findViewById(R.id.imgMySessions).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !texts(decor(screen)).contains("Coffee with Bob"));
+		assertTrue(texts(decor(screen)).contains("Lunch with the Acme team"));
+	}
+
+	/** The day planner's free slot starting at the time ("yyyy-MM-dd'T'HH:mm:ss"). */
+	static View slot(View v, String start) {
+		if (v.getTag() instanceof String[] && start.equals(((String[]) v.getTag())[0]))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = slot(((ViewGroup) v).getChildAt(i), start);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void aMeetingRoomIsReservedInAFreeSlot() throws Exception {
+		HomeScreen screen = openEvent();
+		BookAppointment book = startedFromMySessions(screen, R.id.reserveroom, BookAppointment.class);
+		View planner = book.getWindow().getDecorView();
+		// the first day's first room: free from 9 to 12 but for its 10 to 11 booking
+		assertEquals("Meeting Room A", ((TextView) book.findViewById(R.id.txtRooms)).getText().toString());
+		assertNotNull(slot(planner, "2027-04-20T09:30:00"));
+		assertNull(slot(planner, "2027-04-20T10:30:00"));
+		assertTrue(texts(planner).toString(), texts(planner).contains("10:00 AM - 11:00 AM"));
+		slot(planner, "2027-04-20T11:00:00").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		finished(screen, book);
+		assertEquals("Your room is reserved.", ShadowToast.getTextOfLatestToast());
+		List<String> shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.contains("Meeting Room A"));
 	}
 }
