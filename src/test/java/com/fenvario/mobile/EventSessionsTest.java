@@ -5,6 +5,29 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import org.robolectric.RuntimeEnvironment;
+import java.util.ArrayList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.fenvario.mobile.Events.FloorMap;
+import com.fenvario.mobile.Events.FloorMapView;
+import com.fenvario.mobile.Events.LoadFragmentPopup;
+import com.fenvario.mobile.Databases.NotesDB;
+import com.fenvario.mobile.Events.ExhibitorDetail;
+import com.fenvario.mobile.utility.CommonFunctions;
+import org.json.JSONObject;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.DatePicker;
@@ -294,5 +317,178 @@ public class EventSessionsTest extends AppTest {
 		assertEquals("Your room is reserved.", ShadowToast.getTextOfLatestToast());
 		List<String> shown = texts(decor(screen));
 		assertTrue(shown.toString(), shown.contains("Meeting Room A"));
+	}
+
+	/** What the stand-in answers to a read (GetData) of the procedure, as the member. */
+	String served(String procedure, String parameters, String user) throws Exception {
+		JSONObject body = new JSONObject().put("OrgGroup", "ACA").put("UserID", user).put("Language", "en")
+				.put("ProcedureName", procedure).put("SearchText", "").put("Parameters", parameters)
+				.put("PageIndex", "").put("PageSize", "").put("Data", "");
+		HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "/Org/Service.svc/GetData").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void anExhibitorsNotesAreKeptAndUploaded() throws Exception {
+		HomeScreen screen = openEvent();
+		screen.findViewById(R.id.LLExhiButton).performClick();
+		settle(2000);
+		withTag(decor(screen), "E2").performClick();
+		settle(2000);
+		MainFragment detail = ((MainFragment) screen.mf).detail;
+		assertTrue(String.valueOf(detail), detail instanceof ExhibitorDetail);
+		List<String> shown = texts(detail.getView());
+		assertTrue(shown.toString(), shown.contains("Mockup Studio") && shown.contains("Bob Baker"));
+		((EditText) detail.getView().findViewById(R.id.txtNote)).setText("Ask for a demo");
+		detail.getView().findViewById(R.id.btnSaveNotes).performClick();
+		settle(300);
+		assertEquals("Notes saved", ShadowToast.getTextOfLatestToast());
+		// leaving the detail keeps them Base64
+		screen.onBackPressed();
+		settle(1000);
+		String kept = new NotesDB(screen).GetNotes("E2", "E", "1001");
+		assertEquals("Ask for a demo", CommonFunctions.convertBase64ToString(kept));
+		// the refresh uploads the member's exhibitors with their notes
+		screen.findViewById(R.id.imgRefresh).performClick();
+		waitFor(() -> {
+			try {
+				return served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001").contains("<EXB_ID>E2</EXB_ID>");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		String stored = served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001");
+		assertTrue(stored, stored.contains("<NOTES>" + kept + "</NOTES>"));
+	}
+
+	@Test
+	public void aBoothOnTheFloorMapOpensItsExhibitor() throws Exception {
+		HomeScreen screen = openEvent();
+		tile(screen, "FLOORPLAN").performClick();
+		settle(300);
+		// two maps: the user picks the exhibit hall
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+		FloorMap floor = Robolectric.buildActivity(FloorMap.class, started.intent).setup().get();
+		waitFor(() -> find(floor.getWindow().getDecorView(), FloorMapView.class) != null);
+		FloorMapView map = find(floor.getWindow().getDecorView(), FloorMapView.class);
+		// the map image is downloaded, then drawn to fit the view (160 x 120, centred)
+		waitFor(() -> {
+			map.draw(new Canvas(Bitmap.createBitmap(Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), Bitmap.Config.ARGB_8888)));
+			return map.minScaleFactor > 0;
+		});
+		float scale = map.mScaleFactor;
+		float x = (map.getWidth() - 160 * scale) / 2 + 95 * scale, y = (map.getHeight() - 120 * scale) / 2 + 30 * scale;
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle(300);
+		// booth 102 opens its exhibitor in the popup
+		Intent popup = shadowOf(floor).getNextStartedActivity();
+		// the queue of started screens is the application's: the map itself comes first
+		if (popup.getComponent().getClassName().equals(FloorMap.class.getName()))
+			popup = shadowOf(floor).getNextStartedActivity();
+		assertEquals(LoadFragmentPopup.class.getName(), popup.getComponent().getClassName());
+		assertEquals("102", popup.getStringExtra("Obj"));
+		LoadFragmentPopup shown = Robolectric.buildActivity(LoadFragmentPopup.class, popup).setup().get();
+		settle(1000);
+		List<String> texts = texts(shown.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Mockup Studio"));
+	}
+
+	@Test
+	public void sessionsJumpToADayAndSortByTrack() throws Exception {
+		HomeScreen screen = openEvent();
+		EventSessionActivity list = sessions(screen);
+		list.onMenuClick(R.id.jumpto);
+		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, shadowOf(days).getItems().length);
+		shadowOf(days).clickOnItem(1);
+		settle(500);
+		List<String> shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.contains("Closing Panel: The Next Ten Years of Examples") && !shown.contains("Sample Data Lab"));
+		// by track: every day's sessions under their track
+		list.onMenuClick(R.id.sortbytrack);
+		settle(500);
+		shown = texts(decor(screen));
+		int keynotes = shown.indexOf("Keynotes"), workshops = shown.indexOf("Workshops");
+		assertTrue(shown.toString(), keynotes >= 0 && keynotes < shown.indexOf("Closing Panel: The Next Ten Years of Examples")
+				&& shown.indexOf("Opening Keynote: Why Examples Matter") < workshops && workshops < shown.indexOf("Sample Data Lab"));
+		list.onMenuClick(R.id.jumpto);
+		assertArrayEquals(new CharSequence[]{"Keynotes", "Workshops"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+	}
+
+	/** The device's calendar: one calendar, and the events written to it. */
+	public static class DeviceCalendar extends ContentProvider {
+		final List<ContentValues> events = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if (uri.getPath().endsWith("calendars"))
+				c.addRow(new Object[]{7, "alice@example.org"});
+			else
+				for (ContentValues e : events)
+					if (e.getAsString(CalendarContract.Events.TITLE).equals(args[0]) && e.getAsString(CalendarContract.Events.DTSTART).equals(args[1])
+							&& e.getAsString(CalendarContract.Events.DTEND).equals(args[2]))
+						c.addRow(new Object[]{events.indexOf(e) + 1});
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			events.add(values);
+			return ContentUris.withAppendedId(uri, events.size());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		List<String> titles() {
+			List<String> out = new ArrayList<>();
+			for (ContentValues e : events)
+				out.add(e.getAsString(CalendarContract.Events.TITLE) + " in " + e.getAsString(CalendarContract.Events.CALENDAR_ID));
+			return out;
+		}
+	}
+
+	@Test
+	public void mySessionsGoToTheDeviceCalendarOnce() throws Exception {
+		DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		HomeScreen screen = openEvent();
+		EventSessionActivity list = sessions(screen);
+		list.PerformTabClick(R.id.llHeader, 1);
+		settle(500);
+		list.onMenuClick(R.id.addtocalendar);
+		settle(300);
+		assertEquals("Your sessions were added to the calendar.", ShadowToast.getTextOfLatestToast());
+		List<String> added = calendar.titles();
+		assertTrue(added.toString(), added.contains("Opening Keynote: Why Examples Matter in 7") && added.contains("Workshop: Writing Examples People Copy in 7")
+				&& added.contains("Lunch with the Acme team in 7") && !added.contains("Sample Data Lab in 7"));
+		// a second time adds nothing twice
+		list.onMenuClick(R.id.addtocalendar);
+		settle(300);
+		assertEquals(added, calendar.titles());
 	}
 }
