@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -364,39 +364,80 @@ public class EventSessionsTest extends AppTest {
 		assertTrue(stored, stored.contains("<NOTES>" + kept + "</NOTES>"));
 	}
 
-	@Test
-	public void aBoothOnTheFloorMapOpensItsExhibitor() throws Exception {
-		HomeScreen screen = openEvent();
+	/**
+	 * Opens the dashboard's floor map (the map picked by its index), taps the image's point (in
+	 * the 160 x 120 image) and answers the popup the tap opens.
+	 */
+	static LoadFragmentPopup tapOnFloorMap(HomeScreen screen, int mapIndex, float imageX, float imageY) throws InterruptedException {
 		tile(screen, "FLOORPLAN").performClick();
 		settle(300);
-		// two maps: the user picks the exhibit hall
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mapIndex);
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 		FloorMap floor = Robolectric.buildActivity(FloorMap.class, started.intent).setup().get();
 		waitFor(() -> find(floor.getWindow().getDecorView(), FloorMapView.class) != null);
 		FloorMapView map = find(floor.getWindow().getDecorView(), FloorMapView.class);
-		// the map image is downloaded, then drawn to fit the view (160 x 120, centred)
+		// the map image is downloaded, then drawn to fit the view, centred
 		waitFor(() -> {
 			map.draw(new Canvas(Bitmap.createBitmap(Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), Bitmap.Config.ARGB_8888)));
 			return map.minScaleFactor > 0;
 		});
 		float scale = map.mScaleFactor;
-		float x = (map.getWidth() - 160 * scale) / 2 + 95 * scale, y = (map.getHeight() - 120 * scale) / 2 + 30 * scale;
+		float x = (map.getWidth() - 160 * scale) / 2 + imageX * scale, y = (map.getHeight() - 120 * scale) / 2 + imageY * scale;
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		settle(300);
-		// booth 102 opens its exhibitor in the popup
 		Intent popup = shadowOf(floor).getNextStartedActivity();
 		// the queue of started screens is the application's: the map itself comes first
 		if (popup.getComponent().getClassName().equals(FloorMap.class.getName()))
 			popup = shadowOf(floor).getNextStartedActivity();
 		assertEquals(LoadFragmentPopup.class.getName(), popup.getComponent().getClassName());
-		assertEquals("102", popup.getStringExtra("Obj"));
 		LoadFragmentPopup shown = Robolectric.buildActivity(LoadFragmentPopup.class, popup).setup().get();
 		settle(1000);
-		List<String> texts = texts(shown.getWindow().getDecorView());
+		return shown;
+	}
+
+	@Test
+	public void aBoothOnTheFloorMapOpensItsExhibitor() throws Exception {
+		HomeScreen screen = openEvent();
+		// booth 102 of the exhibit hall
+		LoadFragmentPopup popup = tapOnFloorMap(screen, 0, 95, 30);
+		assertEquals("102", popup.getIntent().getStringExtra("Obj"));
+		List<String> texts = texts(popup.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Mockup Studio"));
+	}
+
+	@Test
+	public void aRoomOnTheFloorMapOpensItsSession() throws Exception {
+		HomeScreen screen = openEvent();
+		// the conference level's main hall: no booth, a session's room
+		LoadFragmentPopup popup = tapOnFloorMap(screen, 1, 80, 85);
+		assertFalse(popup.getIntent().getBooleanExtra("isExhib", true));
+		List<String> texts = texts(popup.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Opening Keynote: Why Examples Matter"));
+	}
+
+	@Test
+	public void anAppointmentsTimesAreNeededInOrder() throws Exception {
+		HomeScreen screen = openEvent();
+		AddAppointment add = startedFromMySessions(screen, R.id.addtopersonal, AddAppointment.class);
+		((EditText) add.findViewById(R.id.etTitle)).setText("Coffee with Bob");
+		add.findViewById(R.id.txtSave).performClick();
+		assertEquals("Please pick the start time.", alert());
+		pick(add, R.id.txtTime, 2027, 3, 20, 16, 0);
+		add.findViewById(R.id.txtSave).performClick();
+		assertEquals("Please pick the end time.", alert());
+		// an end before the start, then one at the start
+		pick(add, R.id.txtEndTime, 2027, 3, 20, 15, 30);
+		add.findViewById(R.id.txtSave).performClick();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The end must be after the start.", alert());
+		pick(add, R.id.txtEndTime, 2027, 3, 20, 16, 0);
+		add.findViewById(R.id.txtSave).performClick();
+		assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("The end must be after the start.", alert());
+		settle(500);
+		assertFalse(add.isFinishing());
 	}
 
 	@Test
@@ -475,12 +516,17 @@ public class EventSessionsTest extends AppTest {
 	@Test
 	public void mySessionsGoToTheDeviceCalendarOnce() throws Exception {
 		DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 		HomeScreen screen = openEvent();
 		EventSessionActivity list = sessions(screen);
 		list.PerformTabClick(R.id.llHeader, 1);
 		settle(500);
+		// the calendar is asked for first; the sessions go in once the user allows it
 		list.onMenuClick(R.id.addtocalendar);
+		ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+		assertTrue(calendar.titles().isEmpty());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		settle(300);
 		assertEquals("Your sessions were added to the calendar.", ShadowToast.getTextOfLatestToast());
 		List<String> added = calendar.titles();

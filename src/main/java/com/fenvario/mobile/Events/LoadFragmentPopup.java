@@ -5,13 +5,18 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+
+import com.fenvario.mobile.Databases.EventSessionDB;
 import com.fenvario.mobile.R;
+import com.fenvario.mobile.bean.EventSessions;
 import com.fenvario.mobile.utility.BaseActivity;
 
 /**
  * Popup opened from the floor map for a tapped spot. Extras: "isExhib" (true for a booth) and
- * "Obj" (booth number or session code). It hosts the exhibitor or session detail fragment under
- * the event header; closing it makes FloorMap redraw the map.
+ * "Obj" (booth number, or the room FloorMap matched against the sessions' LOCATION). It hosts the
+ * exhibitor or session detail fragment under the event header; closing it makes FloorMap redraw
+ * the map.
  */
 public class LoadFragmentPopup extends BaseActivity {
 	private boolean isExhib;
@@ -44,8 +49,13 @@ public class LoadFragmentPopup extends BaseActivity {
 			Fragment detail;
 			if (isExhib)
 				detail = new ExhibitorDetail().newInstance(Obj, true);
-			else
-				detail = new EventSessionDetailActivity().newInstance(Obj, false);
+			else {
+				// The room's first session; an Obj that is no room is taken as a session code
+				EventSessionDB sdb = new EventSessionDB(this);
+				List<EventSessions> sessions = sdb.getSessions(Obj);
+				sdb.close();
+				detail = new EventSessionDetailActivity().newInstance(sessions.isEmpty() ? Obj : sessions.get(0).SESSION, false);
+			}
 			LoadFragment(R.id.frmentView, detail);
 		}
 		changeFontSize(this);
