@@ -441,7 +441,7 @@ public class EventSessionsTest extends AppTest {
 	}
 
 	@Test
-	public void sessionsJumpToADayAndSortByTrack() throws Exception {
+	public void sessionsJumpToADayAndSortByTrackOrNotes() throws Exception {
 		HomeScreen screen = openEvent();
 		EventSessionActivity list = sessions(screen);
 		list.onMenuClick(R.id.jumpto);
@@ -460,6 +460,14 @@ public class EventSessionsTest extends AppTest {
 				&& shown.indexOf("Opening Keynote: Why Examples Matter") < workshops && workshops < shown.indexOf("Sample Data Lab"));
 		list.onMenuClick(R.id.jumpto);
 		assertArrayEquals(new CharSequence[]{"Keynotes", "Workshops"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+		// My Sessions by their notes
+		list.PerformTabClick(R.id.llHeader, 1);
+		settle(500);
+		list.onMenuClick(R.id.sortbynote);
+		settle(500);
+		shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.indexOf("With notes") >= 0 && shown.indexOf("With notes") < shown.indexOf("Without notes")
+				&& shown.indexOf("Workshop: Writing Examples People Copy") < shown.indexOf("Opening Keynote: Why Examples Matter"));
 	}
 
 	/** The device's calendar: one calendar, and the events written to it. */
@@ -536,5 +544,21 @@ public class EventSessionsTest extends AppTest {
 		list.onMenuClick(R.id.addtocalendar);
 		settle(300);
 		assertEquals(added, calendar.titles());
+	}
+
+	@Test
+	public void aBookmarkIsUploadedByTheNextSync() throws Exception {
+		HomeScreen screen = openEvent();
+		sessions(screen);
+		withTag(decor(screen), "S103").findViewById(R.id.imgMySessions).performClick();
+		settle(300);
+		screen.findViewById(R.id.imgRefresh).performClick();
+		waitFor(() -> {
+			try {
+				return served("GetMySessions", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001").contains("<SESSION>S103</SESSION>");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 }
