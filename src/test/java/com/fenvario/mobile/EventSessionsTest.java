@@ -26,6 +26,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.ZoomControls;
 
 import com.fenvario.mobile.Databases.EventSessionDB;
 import com.fenvario.mobile.Databases.ExhibitorDB;
@@ -363,11 +364,8 @@ public class EventSessionsTest extends AppTest {
 		assertTrue(stored, stored.contains("<NOTES>" + kept + "</NOTES>"));
 	}
 
-	/**
-	 * Opens the dashboard's floor map (the map picked by its index), taps the image's point (in
-	 * the 160 x 120 image) and answers the popup the tap opens.
-	 */
-	static LoadFragmentPopup tapOnFloorMap(HomeScreen screen, int mapIndex, float imageX, float imageY) throws InterruptedException {
+	/** The dashboard's floor map picked by its index, drawn once its image is in. */
+	static FloorMapView floorMap(HomeScreen screen, int mapIndex) throws InterruptedException {
 		tile(screen, "FLOORPLAN").performClick();
 		settle(300);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mapIndex);
@@ -380,6 +378,34 @@ public class EventSessionsTest extends AppTest {
 			map.draw(new Canvas(Bitmap.createBitmap(Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), Bitmap.Config.ARGB_8888)));
 			return map.minScaleFactor > 0;
 		});
+		return map;
+	}
+
+	@Test
+	public void theFloorMapZoomsBetweenTheWholeMapAndFiveTimes() throws Exception {
+		HomeScreen screen = openEvent();
+		FloorMapView map = floorMap(screen, 0);
+		ZoomControls zoom = find(((FloorMap) map.getContext()).getWindow().getDecorView(), ZoomControls.class);
+		View zoomOut = zoom.getChildAt(0), zoomIn = zoom.getChildAt(1);
+		float whole = map.minScaleFactor;
+		assertEquals(whole, map.mScaleFactor, 0.001);
+		// not below the whole map
+		zoomOut.performClick();
+		assertEquals(whole, map.mScaleFactor, 0.001);
+		zoomIn.performClick();
+		assertEquals(whole + 0.5, map.mScaleFactor, 0.001);
+		for (int i = 0; i < 10; i++)
+			zoomIn.performClick();
+		assertEquals(5.0, map.mScaleFactor, 0.001);
+	}
+
+	/**
+	 * Opens the dashboard's floor map (the map picked by its index), taps the image's point (in
+	 * the 160 x 120 image) and answers the popup the tap opens.
+	 */
+	static LoadFragmentPopup tapOnFloorMap(HomeScreen screen, int mapIndex, float imageX, float imageY) throws InterruptedException {
+		FloorMapView map = floorMap(screen, mapIndex);
+		FloorMap floor = (FloorMap) map.getContext();
 		float scale = map.mScaleFactor;
 		float x = (map.getWidth() - 160 * scale) / 2 + imageX * scale, y = (map.getHeight() - 120 * scale) / 2 + imageY * scale;
 		long t = SystemClock.uptimeMillis();
