@@ -574,9 +574,12 @@ public class EventSessionsTest extends AppTest {
 	@Test
 	public void aBookmarkIsUploadedByTheNextSync() throws Exception {
 		HomeScreen screen = openEvent();
+		// the event's first download is over
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		sessions(screen);
 		withTag(decor(screen), "S103").findViewById(R.id.imgMySessions).performClick();
 		settle(300);
+		assertEquals(1, new MySessionDB(screen).FetchSession("S103").getCount());
 		screen.findViewById(R.id.imgRefresh).performClick();
 		waitFor(() -> {
 			try {
