@@ -52,6 +52,7 @@ import java.util.regex.Pattern;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.Set;
 
 /** Events I: the event list, opening an event and its data, info, evaluations, the More dashboard. */
@@ -516,14 +517,14 @@ public class EventsTest extends AppTest {
 	}
 
 	/** Runs the main looper's due tasks one at a time, the clock standing still, until the condition holds. */
-	static void runTasksUntil(Condition condition) throws InterruptedException {
+	static void runTasksUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.holds() && System.currentTimeMillis() < end)
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			if (!shadowOf(Looper.getMainLooper()).isIdle())
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			else
 				Thread.sleep(1);
-		assertTrue("waited in vain", condition.holds());
+		assertTrue("waited in vain", condition.getAsBoolean());
 	}
 
 	@Test
