@@ -222,9 +222,8 @@ public class HomeTest extends AppTest {
 	@Test
 	public void dashboardT2ShowsTweetsSharesTheAppAndItsCarouselOpensModules() throws Exception {
 		HomeScreen screen = startApp();
-		settle(1000);
 		ListView tweets = (ListView) screen.findViewById(R.id.listHSTwitter);
-		assertTrue("no tweets of @FenvarioMakers", tweets.getAdapter() != null && tweets.getAdapter().getCount() > 0);
+		assertTrue("no tweets of @FenvarioMakers", waitFor(() -> tweets.getAdapter() != null && tweets.getAdapter().getCount() > 0, 20));
 
 		shadowOf(screen).clearNextStartedActivities();
 		screen.findViewById(R.id.imgShare).performClick();
@@ -244,11 +243,12 @@ public class HomeTest extends AppTest {
 	public void dashboardRefreshesItsTilesFromTheService() throws Exception {
 		HomeScreen screen = startApp();
 		TextView button = (TextView) screen.findViewById(R.id.txtButton);
+		waitFor(() -> button.getText().length() > 0, 20);
 		assertEquals("Register for Summit 2027", button.getText().toString());
 		store("GetHomeNew", "<THEME_TYPE>T2</THEME_TYPE><ITEM_TYPE>BUTTON</ITEM_TYPE><ITEM_NUMBER>1</ITEM_NUMBER><ITEM_ENABLED>1</ITEM_ENABLED>"
 				+ "<ITEM_TEXT>Summit 2027 is full</ITEM_TEXT><ITEM_URL>" + service.baseUrl() + "/files/register.html</ITEM_URL><IS_MODULE>0</IS_MODULE>");
 		((DashboardBase) screen.mf).getDataFromServer();
-		settle(2000);
+		waitFor(() -> "Summit 2027 is full".contentEquals(((TextView) screen.findViewById(R.id.txtButton)).getText()), 20);
 		assertEquals("Summit 2027 is full", ((TextView) screen.findViewById(R.id.txtButton)).getText().toString());
 	}
 
