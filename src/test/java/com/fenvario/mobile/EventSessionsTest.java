@@ -546,6 +546,20 @@ public class EventSessionsTest extends AppTest {
 		}
 	}
 
+	/** The user allows the calendar the screen asked for: the member's sessions, not the others, are written to it. */
+	static List<String> calendarAllowed(HomeScreen screen, DeviceCalendar calendar) throws InterruptedException {
+		ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		settle(300);
+		assertEquals("Your sessions were added to the calendar.", ShadowToast.getTextOfLatestToast());
+		List<String> added = calendar.titles();
+		assertTrue(added.toString(), added.contains("Opening Keynote: Why Examples Matter in 7") && added.contains("Workshop: Writing Examples People Copy in 7")
+				&& added.contains("Lunch with the Acme team in 7") && !added.contains("Sample Data Lab in 7"));
+		return added;
+	}
+
 	@Test
 	public void mySessionsGoToTheDeviceCalendarOnce() throws Exception {
 		DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
@@ -555,20 +569,22 @@ public class EventSessionsTest extends AppTest {
 		settle(500);
 		// the calendar is asked for first; the sessions go in once the user allows it
 		list.onMenuClick(R.id.addtocalendar);
-		ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
 		assertTrue(calendar.titles().isEmpty());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-		screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-		settle(300);
-		assertEquals("Your sessions were added to the calendar.", ShadowToast.getTextOfLatestToast());
-		List<String> added = calendar.titles();
-		assertTrue(added.toString(), added.contains("Opening Keynote: Why Examples Matter in 7") && added.contains("Workshop: Writing Examples People Copy in 7")
-				&& added.contains("Lunch with the Acme team in 7") && !added.contains("Sample Data Lab in 7"));
+		List<String> added = calendarAllowed(screen, calendar);
 		// a second time adds nothing twice
 		list.onMenuClick(R.id.addtocalendar);
 		settle(300);
 		assertEquals(added, calendar.titles());
+	}
+
+	@Test
+	public void theMoreDashboardsTileAddsMySessionsToTheDeviceCalendar() throws Exception {
+		DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+		HomeScreen screen = openEvent();
+		tile(screen, "ADDTOCALENDER").performClick();
+		settle(300);
+		assertTrue(calendar.titles().isEmpty());
+		calendarAllowed(screen, calendar);
 	}
 
 	@Test
