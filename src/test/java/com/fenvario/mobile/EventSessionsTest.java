@@ -588,6 +588,33 @@ public class EventSessionsTest extends AppTest {
 	}
 
 	@Test
+	public void aSavedNoteIsUploadedEncodedWhileItsExhibitorIsShown() throws Exception {
+		HomeScreen screen = openEvent();
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		screen.findViewById(R.id.LLExhiButton).performClick();
+		settle(2000);
+		withTag(decor(screen), "E2").performClick();
+		settle(2000);
+		EditText note = ((MainFragment) screen.mf).detail.getView().findViewById(R.id.txtNote);
+		note.setText("Ask for a demo");
+		((MainFragment) screen.mf).detail.getView().findViewById(R.id.btnSaveNotes).performClick();
+		settle(300);
+		// the member stays on the exhibitor and refreshes: the note goes up Base64 and still reads the same
+		screen.findViewById(R.id.imgRefresh).performClick();
+		waitFor(() -> {
+			try {
+				return served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001").contains("<EXB_ID>E2</EXB_ID>");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		String stored = served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001");
+		assertTrue(stored, stored.contains("<NOTES>" + CommonFunctions.convertStringToBase64("Ask for a demo") + "</NOTES>"));
+		settle(1000);
+		assertEquals("Ask for a demo", note.getText().toString());
+	}
+
+	@Test
 	public void aBookmarkIsUploadedByTheNextSync() throws Exception {
 		HomeScreen screen = openEvent();
 		// the event's first download is over

@@ -813,16 +813,20 @@ public class ExhibitorDetail extends BaseEventDetailFragment implements
                 NotesDB SNotes = new NotesDB(getContext());
                 // The timestamp pattern has no zone suffix, but getGMTDate is called with it, so
                 // the stored value is read as GMT.
-                int inserted = SNotes.NotesInsert(exhibitorID, "E", GetUserID(), txtNote.getText()
-                        .toString(), CommonFunctions.getGMTDate("yyyy-MM-dd'T'HH:mm:ss"), true);
+                int inserted = SNotes.NotesInsert(exhibitorID, "E", GetUserID(), CommonFunctions.convertStringToBase64(txtNote.getText()
+                        .toString().trim()), CommonFunctions.getGMTDate("yyyy-MM-dd'T'HH:mm:ss"), true);
                 SNotes.close();
                 // A count of zero or less from NotesInsert is treated as a failed save.
                 if (inserted > 0) {
 
                     Toast.makeText(getContext(), getResourceString(R.string.exhibitor_notes_saved, this),
                             Toast.LENGTH_SHORT).show();
-                    exhibitor.Notes = txtNote.getText().toString().trim();
+                    exhibitor.Notes = CommonFunctions.convertStringToBase64(txtNote.getText().toString().trim());
                     exhibitor.isEncrypted = true;
+                    // As on leaving, the status is written with the notes: the upload sends the exhibitors that have one.
+                    MyExhibitorDB mdb = new MyExhibitorDB(getContext());
+                    mdb.ExhibitorUpdate(exhibitorID, exhibitor.Status);
+                    mdb.close();
                 } else {
 
                     Toast.makeText(getContext(), "Error.", Toast.LENGTH_SHORT).show();
