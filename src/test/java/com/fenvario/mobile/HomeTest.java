@@ -130,6 +130,13 @@ public class HomeTest extends AppTest {
 
 	// ---- 1. the left menu, tiles and back ----
 
+	/** The app's start, once the dashboard has drawn what the service serves. */
+	HomeScreen startDashboard() throws InterruptedException {
+		HomeScreen screen = startApp();
+		assertTrue("the dashboard drew nothing", waitFor(() -> ((TextView) screen.findViewById(R.id.txtButton)).getText().length() > 0, 20));
+		return screen;
+	}
+
 	@Test
 	public void eachMenuEntryOpensItsModule() throws Exception {
 		Map<Integer, String> fragments = new HashMap<Integer, String>();
@@ -178,7 +185,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aTileOpensItsModuleAndBackLeavesDetailThenAsksBeforeExit() throws Exception {
-		HomeScreen screen = startApp();
+		HomeScreen screen = startDashboard();
 		assertTrue(screen.mf instanceof DashboardT2);
 		// the logo tile of the served dashboard opens INFO
 		screen.findViewById(R.id.imageView1).performClick();
@@ -221,7 +228,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void dashboardT2ShowsTweetsSharesTheAppAndItsCarouselOpensModules() throws Exception {
-		HomeScreen screen = startApp();
+		HomeScreen screen = startDashboard();
 		ListView tweets = (ListView) screen.findViewById(R.id.listHSTwitter);
 		assertTrue("no tweets of @FenvarioMakers", waitFor(() -> tweets.getAdapter() != null && tweets.getAdapter().getCount() > 0, 20));
 
@@ -241,10 +248,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void dashboardRefreshesItsTilesFromTheService() throws Exception {
-		HomeScreen screen = startApp();
-		TextView button = (TextView) screen.findViewById(R.id.txtButton);
-		waitFor(() -> button.getText().length() > 0, 20);
-		assertEquals("Register for Summit 2027", button.getText().toString());
+		HomeScreen screen = startDashboard();
+		assertEquals("Register for Summit 2027", ((TextView) screen.findViewById(R.id.txtButton)).getText().toString());
 		store("GetHomeNew", "<THEME_TYPE>T2</THEME_TYPE><ITEM_TYPE>BUTTON</ITEM_TYPE><ITEM_NUMBER>1</ITEM_NUMBER><ITEM_ENABLED>1</ITEM_ENABLED>"
 				+ "<ITEM_TEXT>Summit 2027 is full</ITEM_TEXT><ITEM_URL>" + service.baseUrl() + "/files/register.html</ITEM_URL><IS_MODULE>0</IS_MODULE>");
 		((DashboardBase) screen.mf).getDataFromServer();

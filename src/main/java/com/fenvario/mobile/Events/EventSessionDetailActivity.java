@@ -3,10 +3,6 @@ package com.fenvario.mobile.Events;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
-import android.text.Html;
-import android.text.TextUtils;
-import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,14 +25,11 @@ import com.fenvario.mobile.InternetCall.WSRequest;
 import com.fenvario.mobile.InternetCall.WSResponce;
 import com.fenvario.mobile.R;
 import com.fenvario.mobile.bean.EventSessions;
-import com.fenvario.mobile.bean.EventSpeakers;
 import com.fenvario.mobile.bean.EventSubSessions;
 import com.fenvario.mobile.bean.Handout;
-import com.fenvario.mobile.utility.BaseEventDetailFragment;
 import com.fenvario.mobile.utility.CommonActivity;
 import com.fenvario.mobile.utility.CommonFunctions;
 import com.fenvario.mobile.utility.Constants;
-import com.fenvario.mobile.utility.MyTagHandler;
 
 import java.util.List;
 
@@ -45,7 +38,7 @@ import java.util.List;
  * My Sessions bookmark, speakers, sub-sessions, handouts, private notes (type "S") and the
  * session evaluation.
  */
-public class EventSessionDetailActivity extends BaseEventDetailFragment implements View.OnClickListener {
+public class EventSessionDetailActivity extends SessionDetailBase implements View.OnClickListener {
 
 	private String sessionID;
 	private boolean fromMySessionsTab;
@@ -68,14 +61,6 @@ public class EventSessionDetailActivity extends BaseEventDetailFragment implemen
 		args.putBoolean("fromMySessionsTab", fromMySessionsTab);
 		setArguments(args);
 		return this;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		is5050View = true;
-		super.onCreate(savedInstanceState);
-		// no ads on the detail
-		AppSharedPref.putBoolean(AppSharedPref.showAdds, false);
 	}
 
 	@Override
@@ -128,23 +113,6 @@ public class EventSessionDetailActivity extends BaseEventDetailFragment implemen
 		performOncreate();
 	}
 
-	@Override
-	public void ShowButtons() {
-		AppSharedPref.putBoolean(AppSharedPref.showAdds, false);
-		super.ShowButtons();
-	}
-
-	@Override
-	public void toggleEventButtons() {
-		super.toggleEventButtons();
-		if (isTablet) {
-			if (getHomeInstance().mTabStacker.getCurrentTabName().equalsIgnoreCase(""))
-				getHomeInstance().ShowMenuButton();
-			else
-				getHomeInstance().ShowBackButton();
-		}
-	}
-
 	/**
 	 * Reads the session again and rebinds every part. The session list calls it when it refreshes,
 	 * so it does nothing before the view exists; an unknown or empty id hides the content.
@@ -162,41 +130,15 @@ public class EventSessionDetailActivity extends BaseEventDetailFragment implemen
 			return;
 		}
 		scDetail.setVisibility(View.VISIBLE);
-		int fontSize = isTablet ? Constants.TabletFontSize : Constants.FontSize;
-
-		TextView txtTitle = (TextView) getView().findViewById(R.id.txtTitle);
-		txtTitle.setText(session.TITLE);
-		txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 3);
-
-		TextView txtDate = (TextView) getView().findViewById(R.id.txtDate);
-		txtDate.setText(getBeginEndDateTime(session.BEGIN_DATE_TIME, session.END_DATE_TIME));
-		txtDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-
-		TextView txtLocation = (TextView) getView().findViewById(R.id.txtLocation);
-		txtLocation.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-		// An "http" location is an online session link; any other is a room on the floor map
-		if (CommonFunctions.HasValue(session.LOCATION) && !session.LOCATION.startsWith("http"))
-			setText(getMessage(getContext(), "APP_Rooms") + " " + session.LOCATION, txtLocation);
-		else
-			setText(session.LOCATION, txtLocation);
-		txtLocation.setCompoundDrawablesWithIntrinsicBounds(GetDrawable(R.drawable.ic_map_pin_border, getColor(R.color.textColor)), null, null, null);
-
-		CardView card_desc = (CardView) getView().findViewById(R.id.card_desc);
-		TextView txtDescription = (TextView) getView().findViewById(R.id.txtDescription);
-		if (CommonFunctions.HasValue(session.DESCRIPTION)) {
-			card_desc.setVisibility(View.VISIBLE);
-			txtDescription.setText(Html.fromHtml(session.DESCRIPTION, null, new MyTagHandler()));
-			txtDescription.setMovementMethod(LinkMovementMethod.getInstance());
-			txtDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-		} else {
-			card_desc.setVisibility(View.GONE);
-		}
+		bindHeader(session.TITLE, session.BEGIN_DATE_TIME, session.END_DATE_TIME, session.LOCATION, session.DESCRIPTION);
 
 		// Personal sessions are always in My Sessions, so they get no bookmark
 		imgMySessions.setVisibility(session.isLocalyCreated ? View.GONE : View.VISIBLE);
 		RebindBookmark();
 		RebindEvaluation();
-		AddSpeakers();
+		MappingDB mdb = new MappingDB(getContext());
+		bindSpeakers(mdb.FetchSpeaker(session.SESSION));
+		mdb.close();
 		AddSubSessions();
 		AddHandouts();
 
@@ -246,35 +188,6 @@ public class EventSessionDetailActivity extends BaseEventDetailFragment implemen
 			}
 		} else {
 			txtEvaluation.setVisibility(View.GONE);
-		}
-	}
-
-	private void AddSpeakers() {
-		LinearLayout LLSpeakers = (LinearLayout) getView().findViewById(R.id.LLSpeakers);
-		LLSpeakers.removeAllViews();
-		MappingDB mdb = new MappingDB(getContext());
-		List<EventSpeakers> speakers = mdb.FetchSpeaker(session.SESSION);
-		mdb.close();
-		getView().findViewById(R.id.card_speakers).setVisibility(speakers.size() > 0 ? View.VISIBLE : View.GONE);
-		TextView txtSpeakers = (TextView) getView().findViewById(R.id.txtSpeakers);
-		txtSpeakers.setText(getMessage(getContext(), "APP_Speakers"));
-		txtSpeakers.setTextColor(Constants.Eventbrandcolor);
-		for (EventSpeakers speaker : speakers) {
-			View itemView = getItemView(speaker.FULL_NAME);
-			ImageView imgProfile = (ImageView) itemView.findViewById(R.id.imgProfile);
-			imgProfile.setVisibility(View.VISIBLE);
-			if (CommonFunctions.HasValue(speaker.SPEAKER_IMAGE))
-				imageLoader.displayImage(speaker.SPEAKER_IMAGE, imgProfile, options);
-			else
-				imgProfile.setImageResource(R.drawable.icon_profile);
-			itemView.setTag(speaker.ID);
-			itemView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ShowDetailView(new EventSpeakerDetail().newInstance(v.getTag().toString()), getMessage(getContext(), "APP_Details"), true);
-				}
-			});
-			LLSpeakers.addView(itemView);
 		}
 	}
 
@@ -328,18 +241,6 @@ public class EventSessionDetailActivity extends BaseEventDetailFragment implemen
 			});
 			LLHandout.addView(itemView);
 		}
-	}
-
-	/** One list row (speaker, sub-session or handout) with a single line of text. */
-	private View getItemView(String text) {
-		View itemView = LayoutInflater.from(getContext()).inflate(R.layout.session_speaker_item, null);
-		TextView txtName = (TextView) itemView.findViewById(R.id.txtSpeakerName);
-		txtName.setText(text);
-		txtName.setSingleLine(true);
-		txtName.setEllipsize(TextUtils.TruncateAt.END);
-		txtName.setTextSize(TypedValue.COMPLEX_UNIT_SP, isTablet ? Constants.TabletFontSize : Constants.FontSize);
-		((ImageView) itemView.findViewById(R.id.imageView1)).setColorFilter(getColor(R.color.textColor));
-		return itemView;
 	}
 
 	@Override

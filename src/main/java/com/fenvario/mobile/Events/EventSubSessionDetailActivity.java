@@ -2,30 +2,19 @@ package com.fenvario.mobile.Events;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
-import android.text.Html;
-import android.text.TextUtils;
-import android.text.method.LinkMovementMethod;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.fenvario.mobile.AppSharedPref;
 import com.fenvario.mobile.Databases.EventSubSessionDB;
 import com.fenvario.mobile.Databases.EventSubSessionSpeakerListDB;
 import com.fenvario.mobile.R;
 import com.fenvario.mobile.bean.EventSessions;
-import com.fenvario.mobile.bean.EventSpeakers;
 import com.fenvario.mobile.bean.EventSubSessions;
-import com.fenvario.mobile.utility.BaseEventDetailFragment;
-import com.fenvario.mobile.utility.CommonFunctions;
 import com.fenvario.mobile.utility.Constants;
-import com.fenvario.mobile.utility.MyTagHandler;
 
 import java.util.List;
 
@@ -33,7 +22,7 @@ import java.util.List;
  * Detail of one sub-session: time, room (opens the floor map), description, its speakers and the
  * session it belongs to.
  */
-public class EventSubSessionDetailActivity extends BaseEventDetailFragment {
+public class EventSubSessionDetailActivity extends SessionDetailBase {
 
 	private String sessionID, subSessionID;
 	private EventSubSessions subSession;
@@ -49,13 +38,6 @@ public class EventSubSessionDetailActivity extends BaseEventDetailFragment {
 		args.putString("SUBSESSION", SUBSESSION);
 		setArguments(args);
 		return this;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		is5050View = true;
-		super.onCreate(savedInstanceState);
-		AppSharedPref.putBoolean(AppSharedPref.showAdds, false);
 	}
 
 	@Override
@@ -95,23 +77,6 @@ public class EventSubSessionDetailActivity extends BaseEventDetailFragment {
 		performOncreate();
 	}
 
-	@Override
-	public void ShowButtons() {
-		AppSharedPref.putBoolean(AppSharedPref.showAdds, false);
-		super.ShowButtons();
-	}
-
-	@Override
-	public void toggleEventButtons() {
-		super.toggleEventButtons();
-		if (isTablet) {
-			if (getHomeInstance().mTabStacker.getCurrentTabName().equalsIgnoreCase(""))
-				getHomeInstance().ShowMenuButton();
-			else
-				getHomeInstance().ShowBackButton();
-		}
-	}
-
 	/**
 	 * Reads the sub-session again and rebinds it; an unknown one hides the content.
 	 */
@@ -130,67 +95,12 @@ public class EventSubSessionDetailActivity extends BaseEventDetailFragment {
 			return;
 		}
 		scDetail.setVisibility(View.VISIBLE);
-		int fontSize = isTablet ? Constants.TabletFontSize : Constants.FontSize;
+		bindHeader(subSession.TITLE, subSession.BEGIN_DATE_TIME, subSession.END_DATE_TIME, subSession.LOCATION, subSession.DESCRIPTION);
 
-		TextView txtTitle = (TextView) getView().findViewById(R.id.txtTitle);
-		txtTitle.setText(subSession.TITLE);
-		txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 3);
-
-		TextView txtDate = (TextView) getView().findViewById(R.id.txtDate);
-		txtDate.setText(getBeginEndDateTime(subSession.BEGIN_DATE_TIME, subSession.END_DATE_TIME));
-		txtDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-
-		TextView txtLocation = (TextView) getView().findViewById(R.id.txtLocation);
-		txtLocation.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-		// An "http" location is an online link; any other is a room on the floor map
-		if (CommonFunctions.HasValue(subSession.LOCATION) && !subSession.LOCATION.startsWith("http"))
-			setText(getMessage(getContext(), "APP_Rooms") + " " + subSession.LOCATION, txtLocation);
-		else
-			setText(subSession.LOCATION, txtLocation);
-		txtLocation.setCompoundDrawablesWithIntrinsicBounds(GetDrawable(R.drawable.ic_map_pin_border, getColor(R.color.textColor)), null, null, null);
-
-		CardView card_desc = (CardView) getView().findViewById(R.id.card_desc);
-		TextView txtDescription = (TextView) getView().findViewById(R.id.txtDescription);
-		if (CommonFunctions.HasValue(subSession.DESCRIPTION)) {
-			card_desc.setVisibility(View.VISIBLE);
-			txtDescription.setText(Html.fromHtml(subSession.DESCRIPTION, null, new MyTagHandler()));
-			txtDescription.setMovementMethod(LinkMovementMethod.getInstance());
-			txtDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-		} else {
-			card_desc.setVisibility(View.GONE);
-		}
-
-		AddSpeakers();
+		EventSubSessionSpeakerListDB spdb = new EventSubSessionSpeakerListDB(getContext());
+		bindSpeakers(spdb.FetchSpeaker(sessionID, subSessionID));
+		spdb.close();
 		AddSessions(sessions);
-	}
-
-	private void AddSpeakers() {
-		LinearLayout LLSpeakers = (LinearLayout) getView().findViewById(R.id.LLSpeakers);
-		LLSpeakers.removeAllViews();
-		EventSubSessionSpeakerListDB sdb = new EventSubSessionSpeakerListDB(getContext());
-		List<EventSpeakers> speakers = sdb.FetchSpeaker(sessionID, subSessionID);
-		sdb.close();
-		getView().findViewById(R.id.card_speakers).setVisibility(speakers.size() > 0 ? View.VISIBLE : View.GONE);
-		TextView txtSpeakers = (TextView) getView().findViewById(R.id.txtSpeakers);
-		txtSpeakers.setText(getMessage(getContext(), "APP_Speakers"));
-		txtSpeakers.setTextColor(Constants.Eventbrandcolor);
-		for (EventSpeakers speaker : speakers) {
-			View itemView = getItemView(speaker.FULL_NAME);
-			ImageView imgProfile = (ImageView) itemView.findViewById(R.id.imgProfile);
-			imgProfile.setVisibility(View.VISIBLE);
-			if (CommonFunctions.HasValue(speaker.SPEAKER_IMAGE))
-				imageLoader.displayImage(speaker.SPEAKER_IMAGE, imgProfile, options);
-			else
-				imgProfile.setImageResource(R.drawable.icon_profile);
-			itemView.setTag(speaker.ID);
-			itemView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ShowDetailView(new EventSpeakerDetail().newInstance(v.getTag().toString()), getMessage(getContext(), "APP_Details"), true);
-				}
-			});
-			LLSpeakers.addView(itemView);
-		}
 	}
 
 	/** The session this sub-session belongs to; a tap opens its detail. */
@@ -212,17 +122,6 @@ public class EventSubSessionDetailActivity extends BaseEventDetailFragment {
 			});
 			LLSessions.addView(itemView);
 		}
-	}
-
-	private View getItemView(String text) {
-		View itemView = LayoutInflater.from(getContext()).inflate(R.layout.session_speaker_item, null);
-		TextView txtName = (TextView) itemView.findViewById(R.id.txtSpeakerName);
-		txtName.setText(text);
-		txtName.setSingleLine(true);
-		txtName.setEllipsize(TextUtils.TruncateAt.END);
-		txtName.setTextSize(TypedValue.COMPLEX_UNIT_SP, isTablet ? Constants.TabletFontSize : Constants.FontSize);
-		((ImageView) itemView.findViewById(R.id.imageView1)).setColorFilter(getColor(R.color.textColor));
-		return itemView;
 	}
 
 	@Override
