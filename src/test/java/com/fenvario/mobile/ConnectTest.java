@@ -12,10 +12,12 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.fenvario.mobile.Adapter.ConnectViewPagerAdapter;
+import com.fenvario.mobile.Adapter.GroupFeedViewPagerAdapter;
 import com.fenvario.mobile.Connect.ConnectFeedFragment;
 import com.fenvario.mobile.Connect.CreateFeedPostActivity;
 import com.fenvario.mobile.Connect.FeedDetailFragment;
 import com.fenvario.mobile.Connect.GroupFeedFragment;
+import com.fenvario.mobile.Connect.GroupMemberListFragment;
 import com.fenvario.mobile.Connect.HLMessageDetail;
 import com.fenvario.mobile.Connect.HLReplyMessage;
 import com.fenvario.mobile.Connect.HLMessageListFragment;
@@ -401,9 +403,18 @@ public class ConnectTest extends AppTest {
 	}
 	/** What the stand-in answers to a read (GetData) of the procedure, as the member. */
 	String served(String procedure, String user) throws Exception {
+		return post("GetData", procedure, user, "");
+	}
+
+	/** The association licenses only these modules (set in the stand-in before the app starts). */
+	void licence(String modules) throws Exception {
+		post("InsertUpdateRecord", "GetOrgInfo", "", "<Org_ID>1</Org_ID><MODULE_LICENSE>" + modules + "</MODULE_LICENSE>");
+	}
+
+	String post(String endpoint, String procedure, String user, String data) throws Exception {
 		org.json.JSONObject body = new org.json.JSONObject().put("OrgGroup", "ACA").put("UserID", user).put("Language", "en")
-				.put("ProcedureName", procedure).put("SearchText", "").put("Parameters", "").put("PageIndex", "").put("PageSize", "").put("Data", "");
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "/Org/Service.svc/GetData").openConnection();
+				.put("ProcedureName", procedure).put("SearchText", "").put("Parameters", "").put("PageIndex", "").put("PageSize", "").put("Data", data);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "/Org/Service.svc/" + endpoint).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
@@ -656,5 +667,28 @@ public class ConnectTest extends AppTest {
 		List<String> shown = texts(profile.getView());
 		assertTrue(shown.toString(), shown.contains("You are blocked."));
 		assertFalse(shown.toString(), shown.contains("Send Request") || shown.contains("Unblock"));
+	}
+	/** Job 2 (not HL): without the HL licence a closed group's Members tab sends a connect request from the row; it then shows pending. */
+	@Test
+	public void groupMemberRequestSent() throws Exception {
+		licence("CONNECT,GAMIFICATION");
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Example clinic");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		android.support.v4.view.ViewPager pager = group.getView().findViewById(R.id.view_pager);
+		pager.setCurrentItem(1);
+		settle(3000);
+		Fragment members = ((GroupFeedViewPagerAdapter) pager.getAdapter()).getFragment(1);
+		assertTrue(String.valueOf(members), members instanceof GroupMemberListFragment);
+		List<String> shown = texts(group.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Members", "Dave", "Erin")));
+		find(row(group.getView(), "Dave"), "Connect").performClick();
+		settle(3000);
+		assertTrue(texts(row(group.getView(), "Dave")).toString(), texts(row(group.getView(), "Dave")).contains("Pending"));
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1004</RECEIVERID><REQUEST_STATUS>S</REQUEST_STATUS>"));
 	}
 }
