@@ -5,9 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -29,8 +40,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -691,4 +711,122 @@ public class ConnectTest extends AppTest {
 		String requests = served("ConnectReqs", "1001");
 		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1004</RECEIVERID><REQUEST_STATUS>S</REQUEST_STATUS>"));
 	}
+	/** The device's photo gallery (MediaStore's images): JPEG files, each with its path in _data. */
+	public static class DeviceGallery extends ContentProvider {
+		final List<File> images = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** Puts a photo of the size in the gallery; its address. */
+		Uri add(int width, int height) throws IOException {
+			Uri uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.GREEN);
+			try (FileOutputStream out = new FileOutputStream(images.get(images.size() - 1))) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			return uri;
+		}
+
+		File file(Uri uri) {
+			return images.get((int) ContentUris.parseId(uri) - 1);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++)
+				row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? file(uri).getPath() : null;
+			c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+			dcim.mkdirs();
+			images.add(new File(dcim, "IMG_" + (images.size() + 1) + ".jpg"));
+			return ContentUris.withAppendedId(uri, images.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+	}
+
+	/** MediaStore's getBitmap as the framework has it: Robolectric's own answers a blank 100x100 picture whatever the gallery holds. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class FrameworkMedia {
+		@Implementation
+		protected static Bitmap getBitmap(android.content.ContentResolver resolver, Uri uri) {
+			return reflector(Media.class).getBitmap(resolver, uri);
+		}
+
+		@ForType(MediaStore.Images.Media.class)
+		interface Media {
+			@Static
+			@Direct
+			Bitmap getBitmap(android.content.ContentResolver resolver, Uri uri);
+		}
+	}
+
+	/** Job 10 (group, gallery): a group's "+" posts a photo picked from the gallery (it needs no description then), uploaded first, through /InsertUpdateForum. */
+	@Test
+	@Config(shadows = FrameworkMedia.class)
+	public void groupGalleryPhotoPost() throws Exception {
+		DeviceGallery gallery = Robolectric.setupContentProvider(DeviceGallery.class, MediaStore.AUTHORITY);
+		Uri picked = gallery.add(480, 360);
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		screen.findViewById(R.id.imgNewPost).performClick();
+		Intent intent = nextStarted(screen, 5);
+		assertNotNull(intent);
+		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, intent).setup().get();
+		settle(500);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		post.findViewById(R.id.imgGallery).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+		shadowOf(post).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		// the picked photo is copied into the gallery, and the copy shown
+		assertEquals(2, gallery.images.size());
+		assertEquals(android.view.View.VISIBLE, post.findViewById(R.id.imgContent).getVisibility());
+		((EditText) post.findViewById(R.id.edtPost)).setText("Our table");
+		post.findViewById(R.id.btnPost).performClick();
+		for (int i = 0; i < 50 && !post.isFinishing(); i++)
+			settle(100);
+		assertTrue(post.isFinishing());
+		String posts = served("GetFeedPosts", "1001");
+		assertTrue(posts, posts.contains("<FEED_PAGE_ID>10</FEED_PAGE_ID><TITLE>Our table</TITLE><MESSAGE></MESSAGE><ATTACHMENT_TYPE>IMAGE</ATTACHMENT_TYPE>"));
+		assertTrue(posts, posts.matches(".*<ATTACHMENT_SIZE>480\\|360</ATTACHMENT_SIZE><ATTACHMENT>http://127.0.0.1:\\d+/files/upload_1.jpg</ATTACHMENT>.*"));
+		shadowOf(screen).receiveResult(intent, android.app.Activity.RESULT_OK, null);
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our table", "Hotel tip")));
+	}
 }
+
