@@ -421,6 +421,7 @@ public class ConnectTest extends AppTest {
 		assertEquals("", ((EditText) chat.getView().findViewById(R.id.edMessage)).getText().toString());
 		assertTrue(texts(connect.getView().findViewById(R.id.tabs)).contains("Messages"));
 	}
+
 	/** What the stand-in answers to a read (GetData) of the procedure, as the member. */
 	String served(String procedure, String user) throws Exception {
 		return post("GetData", procedure, user, "");
@@ -688,6 +689,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.contains("You are blocked."));
 		assertFalse(shown.toString(), shown.contains("Send Request") || shown.contains("Unblock"));
 	}
+
 	/** Job 2 (not HL): without the HL licence a closed group's Members tab sends a connect request from the row; it then shows pending. */
 	@Test
 	public void groupMemberRequestSent() throws Exception {
@@ -711,6 +713,7 @@ public class ConnectTest extends AppTest {
 		String requests = served("ConnectReqs", "1001");
 		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1004</RECEIVERID><REQUEST_STATUS>S</REQUEST_STATUS>"));
 	}
+
 	/** The device's photo gallery (MediaStore's images): JPEG files, each with its path in _data. */
 	public static class DeviceGallery extends ContentProvider {
 		final List<File> images = new ArrayList<>();
@@ -828,5 +831,40 @@ public class ConnectTest extends AppTest {
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our table", "Hotel tip")));
 	}
-}
 
+	/** Job 10: the gallery needs the storage permission: the app asks for it, explains a refusal, and opens the gallery once it is granted. */
+	@Test
+	public void galleryAsksForStorage() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		screen.findViewById(R.id.imgNewPost).performClick();
+		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, nextStarted(screen, 5)).setup().get();
+		settle(500);
+		String[] storage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+		post.findViewById(R.id.imgGallery).performClick();
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(post).getLastRequestedPermission();
+		assertEquals(Arrays.asList(storage), Arrays.asList(asked.requestedPermissions));
+		assertFalse(galleryOpened(post));
+		post.onRequestPermissionsResult(asked.requestCode, storage, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+		settle(300);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Allow access to storage to attach a photo.", shadowOf(alert).getMessage().toString());
+		alert.dismiss();
+		assertFalse(galleryOpened(post));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+		post.onRequestPermissionsResult(asked.requestCode, storage, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+		assertTrue(galleryOpened(post));
+	}
+
+	/** Whether the activity has opened the gallery since last asked. */
+	static boolean galleryOpened(android.app.Activity activity) {
+		boolean opened = false;
+		for (org.robolectric.shadows.ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+			opened |= Intent.ACTION_PICK.equals(started.intent.getAction());
+		return opened;
+	}
+}
