@@ -5,17 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.fenvario.mobile.Adapter.ConnectViewPagerAdapter;
+import com.fenvario.mobile.Adapter.GroupFeedViewPagerAdapter;
 import com.fenvario.mobile.Connect.ConnectFeedFragment;
 import com.fenvario.mobile.Connect.CreateFeedPostActivity;
 import com.fenvario.mobile.Connect.FeedDetailFragment;
 import com.fenvario.mobile.Connect.GroupFeedFragment;
+import com.fenvario.mobile.Connect.GroupMemberListFragment;
 import com.fenvario.mobile.Connect.HLMessageDetail;
 import com.fenvario.mobile.Connect.HLReplyMessage;
 import com.fenvario.mobile.Connect.HLMessageListFragment;
@@ -27,8 +40,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -399,11 +421,21 @@ public class ConnectTest extends AppTest {
 		assertEquals("", ((EditText) chat.getView().findViewById(R.id.edMessage)).getText().toString());
 		assertTrue(texts(connect.getView().findViewById(R.id.tabs)).contains("Messages"));
 	}
+
 	/** What the stand-in answers to a read (GetData) of the procedure, as the member. */
 	String served(String procedure, String user) throws Exception {
+		return post("GetData", procedure, user, "");
+	}
+
+	/** The association licenses only these modules (set in the stand-in before the app starts). */
+	void licence(String modules) throws Exception {
+		post("InsertUpdateRecord", "GetOrgInfo", "", "<Org_ID>1</Org_ID><MODULE_LICENSE>" + modules + "</MODULE_LICENSE>");
+	}
+
+	String post(String endpoint, String procedure, String user, String data) throws Exception {
 		org.json.JSONObject body = new org.json.JSONObject().put("OrgGroup", "ACA").put("UserID", user).put("Language", "en")
-				.put("ProcedureName", procedure).put("SearchText", "").put("Parameters", "").put("PageIndex", "").put("PageSize", "").put("Data", "");
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "/Org/Service.svc/GetData").openConnection();
+				.put("ProcedureName", procedure).put("SearchText", "").put("Parameters", "").put("PageIndex", "").put("PageSize", "").put("Data", data);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "/Org/Service.svc/" + endpoint).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
@@ -656,5 +688,183 @@ public class ConnectTest extends AppTest {
 		List<String> shown = texts(profile.getView());
 		assertTrue(shown.toString(), shown.contains("You are blocked."));
 		assertFalse(shown.toString(), shown.contains("Send Request") || shown.contains("Unblock"));
+	}
+
+	/** Job 2 (not HL): without the HL licence a closed group's Members tab sends a connect request from the row; it then shows pending. */
+	@Test
+	public void groupMemberRequestSent() throws Exception {
+		licence("CONNECT,GAMIFICATION");
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Example clinic");
+		settle(3000);
+		Fragment group = screen.mTabStacker.getCurrentTopFragment();
+		android.support.v4.view.ViewPager pager = group.getView().findViewById(R.id.view_pager);
+		pager.setCurrentItem(1);
+		settle(3000);
+		Fragment members = ((GroupFeedViewPagerAdapter) pager.getAdapter()).getFragment(1);
+		assertTrue(String.valueOf(members), members instanceof GroupMemberListFragment);
+		List<String> shown = texts(group.getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Members", "Dave", "Erin")));
+		find(row(group.getView(), "Dave"), "Connect").performClick();
+		settle(3000);
+		assertTrue(texts(row(group.getView(), "Dave")).toString(), texts(row(group.getView(), "Dave")).contains("Pending"));
+		String requests = served("ConnectReqs", "1001");
+		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1004</RECEIVERID><REQUEST_STATUS>S</REQUEST_STATUS>"));
+	}
+
+	/** The device's photo gallery (MediaStore's images): JPEG files, each with its path in _data. */
+	public static class DeviceGallery extends ContentProvider {
+		final List<File> images = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** Puts a photo of the size in the gallery; its address. */
+		Uri add(int width, int height) throws IOException {
+			Uri uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.GREEN);
+			try (FileOutputStream out = new FileOutputStream(images.get(images.size() - 1))) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			return uri;
+		}
+
+		File file(Uri uri) {
+			return images.get((int) ContentUris.parseId(uri) - 1);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++)
+				row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? file(uri).getPath() : null;
+			c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+			dcim.mkdirs();
+			images.add(new File(dcim, "IMG_" + (images.size() + 1) + ".jpg"));
+			return ContentUris.withAppendedId(uri, images.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+	}
+
+	/** MediaStore's getBitmap as the framework has it: Robolectric's own answers a blank 100x100 picture whatever the gallery holds. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class FrameworkMedia {
+		@Implementation
+		protected static Bitmap getBitmap(android.content.ContentResolver resolver, Uri uri) {
+			return reflector(Media.class).getBitmap(resolver, uri);
+		}
+
+		@ForType(MediaStore.Images.Media.class)
+		interface Media {
+			@Static
+			@Direct
+			Bitmap getBitmap(android.content.ContentResolver resolver, Uri uri);
+		}
+	}
+
+	/** Job 10 (group, gallery): a group's "+" posts a photo picked from the gallery (it needs no description then), uploaded first, through /InsertUpdateForum. */
+	@Test
+	@Config(shadows = FrameworkMedia.class)
+	public void groupGalleryPhotoPost() throws Exception {
+		DeviceGallery gallery = Robolectric.setupContentProvider(DeviceGallery.class, MediaStore.AUTHORITY);
+		Uri picked = gallery.add(480, 360);
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		screen.findViewById(R.id.imgNewPost).performClick();
+		Intent intent = nextStarted(screen, 5);
+		assertNotNull(intent);
+		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, intent).setup().get();
+		settle(500);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		post.findViewById(R.id.imgGallery).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+		shadowOf(post).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		// the picked photo is copied into the gallery, and the copy shown
+		assertEquals(2, gallery.images.size());
+		assertEquals(android.view.View.VISIBLE, post.findViewById(R.id.imgContent).getVisibility());
+		((EditText) post.findViewById(R.id.edtPost)).setText("Our table");
+		post.findViewById(R.id.btnPost).performClick();
+		for (int i = 0; i < 50 && !post.isFinishing(); i++)
+			settle(100);
+		assertTrue(post.isFinishing());
+		String posts = served("GetFeedPosts", "1001");
+		assertTrue(posts, posts.contains("<FEED_PAGE_ID>10</FEED_PAGE_ID><TITLE>Our table</TITLE><MESSAGE></MESSAGE><ATTACHMENT_TYPE>IMAGE</ATTACHMENT_TYPE>"));
+		assertTrue(posts, posts.matches(".*<ATTACHMENT_SIZE>480\\|360</ATTACHMENT_SIZE><ATTACHMENT>http://127.0.0.1:\\d+/files/upload_1.jpg</ATTACHMENT>.*"));
+		shadowOf(screen).receiveResult(intent, android.app.Activity.RESULT_OK, null);
+		settle(3000);
+		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our table", "Hotel tip")));
+	}
+
+	/** Job 10: the gallery needs the storage permission: the app asks for it, explains a refusal, and opens the gallery once it is granted. */
+	@Test
+	public void galleryAsksForStorage() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
+		settle(3000);
+		screen.findViewById(R.id.imgNewPost).performClick();
+		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, nextStarted(screen, 5)).setup().get();
+		settle(500);
+		String[] storage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+		post.findViewById(R.id.imgGallery).performClick();
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(post).getLastRequestedPermission();
+		assertEquals(Arrays.asList(storage), Arrays.asList(asked.requestedPermissions));
+		assertFalse(galleryOpened(post));
+		post.onRequestPermissionsResult(asked.requestCode, storage, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+		settle(300);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Allow access to storage to attach a photo.", shadowOf(alert).getMessage().toString());
+		alert.dismiss();
+		assertFalse(galleryOpened(post));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+		post.onRequestPermissionsResult(asked.requestCode, storage, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+		assertTrue(galleryOpened(post));
+	}
+
+	/** Whether the activity has opened the gallery since last asked. */
+	static boolean galleryOpened(android.app.Activity activity) {
+		boolean opened = false;
+		for (org.robolectric.shadows.ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+			opened |= Intent.ACTION_PICK.equals(started.intent.getAction());
+		return opened;
 	}
 }
