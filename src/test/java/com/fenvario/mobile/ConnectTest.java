@@ -121,6 +121,16 @@ public class ConnectTest extends AppTest {
 		v.performClick();
 	}
 
+	/** Taps the row, checks the question it asks and confirms it; the answer then runs for ms. */
+	static void confirm(android.view.View view, String row, String question, long ms) throws InterruptedException {
+		clickRow(view, row);
+		settle(500);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(question, shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(ms);
+	}
+
 	/** Clicks the row of a list (AdapterView) that shows text. */
 	static void clickItem(android.view.View root, String text) {
 		android.view.View v = find(root, text);
@@ -474,12 +484,7 @@ public class ConnectTest extends AppTest {
 		settle(3000);
 		android.view.View profile = screen.mTabStacker.getCurrentTopFragment().getView();
 		assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("Send Message", "Disconnect")));
-		clickRow(profile, "Disconnect");
-		settle(500);
-		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Disconnect from this person?", shadowOf(alert).getMessage().toString());
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(3000);
+		confirm(profile, "Disconnect", "Disconnect from this person?", 3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Send Request"));
 		assertFalse(shown.toString(), shown.contains("Disconnect"));
@@ -622,12 +627,7 @@ public class ConnectTest extends AppTest {
 		HomeScreen screen = eventConnect("alice", "alice123");
 		NewMemberProfile profile = attendeeProfile(screen, "Bob");
 		assertEquals(NewMemberProfile.DISCONNECT, profile.getStatusNumber());
-		clickRow(profile.getView(), "Disconnect");
-		settle(500);
-		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Disconnect from this person?", shadowOf(alert).getMessage().toString());
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(4000);
+		confirm(profile.getView(), "Disconnect", "Disconnect from this person?", 4000);
 		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
 		assertEquals(NewMemberProfile.SEND_CONNECT_REQUEST, profile.getStatusNumber());
 		assertFalse(texts(profile.getView()).contains("Disconnect"));
@@ -641,12 +641,7 @@ public class ConnectTest extends AppTest {
 		HomeScreen screen = eventConnect("alice", "alice123");
 		NewMemberProfile profile = attendeeProfile(screen, "Frank");
 		assertEquals(NewMemberProfile.BLOCK, profile.getStatusNumber());
-		clickRow(profile.getView(), "Block");
-		settle(500);
-		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Block this person?", shadowOf(alert).getMessage().toString());
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(4000);
+		confirm(profile.getView(), "Block", "Block this person?", 4000);
 		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
 		// the one who blocked may unblock
 		assertEquals(NewMemberProfile.UNBLOCK, profile.getStatusNumber());

@@ -331,6 +331,19 @@ public class EventSessionsTest extends AppTest {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
+	/** Refreshes the event and waits until the member's exhibitor E2 reaches the service; what it stored. */
+	String refreshUploadsExhibitor(HomeScreen screen) throws Exception {
+		screen.findViewById(R.id.imgRefresh).performClick();
+		waitFor(() -> {
+			try {
+				return served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001").contains("<EXB_ID>E2</EXB_ID>");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001");
+	}
+
 	@Test
 	public void anExhibitorsNotesAreKeptAndUploaded() throws Exception {
 		HomeScreen screen = openEvent();
@@ -352,15 +365,7 @@ public class EventSessionsTest extends AppTest {
 		String kept = new NotesDB(screen).GetNotes("E2", "E", "1001");
 		assertEquals("Ask for a demo", CommonFunctions.convertBase64ToString(kept));
 		// the refresh uploads the member's exhibitors with their notes
-		screen.findViewById(R.id.imgRefresh).performClick();
-		waitFor(() -> {
-			try {
-				return served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001").contains("<EXB_ID>E2</EXB_ID>");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		String stored = served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001");
+		String stored = refreshUploadsExhibitor(screen);
 		assertTrue(stored, stored.contains("<NOTES>" + kept + "</NOTES>"));
 	}
 
@@ -600,15 +605,7 @@ public class EventSessionsTest extends AppTest {
 		((MainFragment) screen.mf).detail.getView().findViewById(R.id.btnSaveNotes).performClick();
 		settle(300);
 		// the member stays on the exhibitor and refreshes: the note goes up Base64 and still reads the same
-		screen.findViewById(R.id.imgRefresh).performClick();
-		waitFor(() -> {
-			try {
-				return served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001").contains("<EXB_ID>E2</EXB_ID>");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		String stored = served("InsertUserEXBInfo", "<MEETING_CODE>FAEM27</MEETING_CODE>", "1001");
+		String stored = refreshUploadsExhibitor(screen);
 		assertTrue(stored, stored.contains("<NOTES>" + CommonFunctions.convertStringToBase64("Ask for a demo") + "</NOTES>"));
 		settle(1000);
 		assertEquals("Ask for a demo", note.getText().toString());
