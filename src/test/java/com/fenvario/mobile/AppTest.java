@@ -40,7 +40,7 @@ import stubservice.StubWebService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected StubWebService service;
-	private Set<Thread> threadsBefore;
+	private static Set<Thread> threadsBefore;
 
 	@Before
 	public void startService() {
@@ -102,9 +102,7 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.etUserId)).setText(user);
 		((EditText) login.findViewById(R.id.etPassword)).setText(password);
 		login.findViewById(R.id.btnLoginIn).performClick();
-		for (int i = 0; i < 100 && !login.isFinishing(); i++)
-			settle(100);
-		assertTrue("login failed", login.isFinishing());
+		assertTrue("login failed", waitFor(() -> login.isFinishing(), 20));
 	}
 
 	/** Settles until done holds, for at most seconds of real time; whether it holds. */
@@ -113,6 +111,24 @@ public abstract class AppTest {
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
 			settle(100);
 		return done.getAsBoolean();
+	}
+
+	/** Whether a service call the test started (a WSResponce thread) is still running. */
+	protected static boolean callsRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && !threadsBefore.contains(t) && t.getName().startsWith("Thread-"))
+				return true;
+		return false;
+	}
+
+	/**
+	 * Settles for ms, then until the service calls in flight have ended (20 seconds at most), then
+	 * lets their answers draw: what follows does not depend on the machine's speed.
+	 */
+	protected static void settleCalls(long ms) throws InterruptedException {
+		settle(ms);
+		waitFor(() -> !callsRunning(), 20);
+		settle(300);
 	}
 
 	/** Settles until done holds, for at most 40 seconds, and fails if it never does. */

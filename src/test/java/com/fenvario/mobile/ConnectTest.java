@@ -67,7 +67,7 @@ public class ConnectTest extends AppTest {
 
 	ConnectFeedFragment openConnect(HomeScreen screen) throws InterruptedException {
 		screen.SetFragment(menu(screen, 14));
-		settle(3000);
+		settleCalls(3000);
 		Fragment top = screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(String.valueOf(top), top instanceof ConnectFeedFragment);
 		return (ConnectFeedFragment) top;
@@ -90,7 +90,7 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(1);
-		settle(3000);
+		settleCalls(3000);
 		List<String> contacts = texts(tab(connect, 1).getView());
 		assertTrue(contacts.toString(), contacts.containsAll(Arrays.asList("B", "Bob", "Baker")));
 		assertFalse(contacts.toString(), contacts.contains("Alice"));
@@ -113,7 +113,8 @@ public class ConnectTest extends AppTest {
 	}
 
 	/** Clicks the view showing text, or the nearest clickable view holding it. */
-	static void clickRow(android.view.View list, String text) {
+	static void clickRow(android.view.View list, String text) throws InterruptedException {
+		waitFor(() -> find(list, text) != null, 20);
 		android.view.View v = find(list, text);
 		assertNotNull(text + " not shown", v);
 		while (!v.hasOnClickListeners())
@@ -128,7 +129,7 @@ public class ConnectTest extends AppTest {
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(question, shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(ms);
+		settleCalls(ms);
 	}
 
 	/** Clicks the row of a list (AdapterView) that shows text. */
@@ -149,9 +150,9 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(1);
-		settle(3000);
+		settleCalls(3000);
 		clickRow(tab(connect, 1).getView(), "Bob");
-		settle(3000);
+		settleCalls(3000);
 		assertTrue(screen.mTabStacker.getCurrentTopFragment() instanceof NewMemberProfile);
 		// with the HL licence the profile comes from GetPersonInfo through /GetDataConnect
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
@@ -165,11 +166,11 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(3);
-		settle(3000);
+		settleCalls(3000);
 		List<String> shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Accept", "Ignore")));
 		find(tab(connect, 3).getView(), "Accept").performClick();
-		settle(3000);
+		settleCalls(3000);
 		// the stand-in marked Erin's request accepted: it is no longer received, Alice's own to Carol stays
 		shown = texts(tab(connect, 3).getView());
 		assertFalse(shown.toString(), shown.contains("Erin Evans"));
@@ -184,9 +185,9 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(2);
-		settle(2000);
+		settleCalls(2000);
 		clickRow(tab(connect, 2).getView(), "Inbox");
-		settle(3000);
+		settleCalls(3000);
 		Fragment top = screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(String.valueOf(top), top instanceof HLMessageListFragment);
 		List<String> shown = texts(top.getView());
@@ -194,7 +195,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Carol Chen", "Sample data for your talk")));
 		assertFalse(shown.toString(), shown.contains("Workshop"));
 		clickRow(top.getView(), "Carol Chen");
-		settle(2000);
+		settleCalls(2000);
 		top = screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(String.valueOf(top), top instanceof HLMessageDetail);
 		shown = texts(top.getView());
@@ -208,16 +209,16 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(2);
-		settle(2000);
+		settleCalls(2000);
 		clickRow(tab(connect, 2).getView(), "Inbox");
-		settle(3000);
+		settleCalls(3000);
 		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "Carol Chen");
-		settle(2000);
+		settleCalls(2000);
 		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "Reply");
 		Intent replyIntent = nextStarted(screen, 5);
 		assertNotNull(replyIntent);
 		HLReplyMessage reply = Robolectric.buildActivity(HLReplyMessage.class, replyIntent).setup().get();
-		settle(1000);
+		settleCalls(1000);
 		reply.findViewById(R.id.imgSave).performClick();
 		settle(500);
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -227,16 +228,14 @@ public class ConnectTest extends AppTest {
 		assertFalse(reply.isFinishing());
 		((EditText) reply.findViewById(R.id.edtDesc)).setText("Thanks, yes please.");
 		reply.findViewById(R.id.imgSave).performClick();
-		for (int i = 0; i < 50 && !reply.isFinishing(); i++)
-			settle(100);
-		assertTrue(reply.isFinishing());
+		assertTrue(waitFor(() -> reply.isFinishing(), 20));
 		screen.SetFragment(menu(screen, 14));
-		settle(2000);
+		settleCalls(2000);
 		connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
 		connect.view_pager.setCurrentItem(2);
-		settle(2000);
+		settleCalls(2000);
 		clickRow(tab(connect, 2).getView(), "Sent Items");
-		settle(3000);
+		settleCalls(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Sample data for your talk"));
 		// the reply reaches the sender of the message answered
@@ -256,7 +255,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Summit 2027 attendees", "2 Posts", "Example clinic")));
 		assertFalse(shown.toString(), shown.contains("Board members"));
 		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
-		settle(3000);
+		settleCalls(3000);
 		Fragment group = screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(String.valueOf(group), group instanceof GroupFeedFragment);
 		shown = texts(group.getView());
@@ -271,11 +270,11 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		clickRow(tab(connect, 0).getView(), "Example clinic");
-		settle(3000);
+		settleCalls(3000);
 		Fragment group = screen.mTabStacker.getCurrentTopFragment();
 		android.support.v4.view.ViewPager pager = group.getView().findViewById(R.id.view_pager);
 		pager.setCurrentItem(1);
-		settle(3000);
+		settleCalls(3000);
 		List<String> shown = texts(group.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Post", "Participants", "E", "Erin", "Evans")));
 		assertFalse(shown.toString(), shown.contains("Carol"));
@@ -287,7 +286,7 @@ public class ConnectTest extends AppTest {
 		HomeScreen screen = startApp();
 		ConnectFeedFragment connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(1);
-		settle(2000);
+		settleCalls(2000);
 		List<String> shown = texts(tab(connect, 1).getView());
 		assertTrue(shown.toString(), shown.contains("Please log in to use this feature."));
 		assertFalse(shown.toString(), shown.contains("Bob"));
@@ -303,16 +302,16 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
-		settle(3000);
+		settleCalls(3000);
 		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "1 Reply");
-		settle(3000);
+		settleCalls(3000);
 		Fragment top = screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(String.valueOf(top), top instanceof FeedDetailFragment);
 		List<String> shown = texts(top.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Count me in.")));
 		((EditText) top.getView().findViewById(R.id.etComment)).setText("Me too, row two.");
 		top.getView().findViewById(R.id.btnPost).performClick();
-		settle(3000);
+		settleCalls(3000);
 		// stored by the stand-in and read back with the thread; the box is emptied
 		shown = texts(top.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Count me in.", "Me too, row two.", "now")));
@@ -326,7 +325,7 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
-		settle(3000);
+		settleCalls(3000);
 		screen.findViewById(R.id.imgNewPost).performClick();
 		Intent intent = nextStarted(screen, 5);
 		assertNotNull(intent);
@@ -342,14 +341,12 @@ public class ConnectTest extends AppTest {
 		((EditText) post.findViewById(R.id.edtPost)).setText("Lunch at noon");
 		((EditText) post.findViewById(R.id.edtDesc)).setText("Meet at the fountain.");
 		post.findViewById(R.id.btnPost).performClick();
-		for (int i = 0; i < 50 && !post.isFinishing(); i++)
-			settle(100);
-		assertTrue(post.isFinishing());
+		assertTrue(waitFor(() -> post.isFinishing(), 20));
 		screen.SetFragment(menu(screen, 14));
-		settle(2000);
+		settleCalls(2000);
 		connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
 		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
-		settle(3000);
+		settleCalls(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Lunch at noon", "Meet at the fountain.", "Hotel tip")));
 	}
@@ -358,12 +355,12 @@ public class ConnectTest extends AppTest {
 	NewMemberProfile participantProfile(HomeScreen screen, String firstName) throws InterruptedException {
 		ConnectFeedFragment connect = openConnect(screen);
 		clickRow(tab(connect, 0).getView(), "Example clinic");
-		settle(3000);
+		settleCalls(3000);
 		Fragment group = screen.mTabStacker.getCurrentTopFragment();
 		((android.support.v4.view.ViewPager) group.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
-		settle(3000);
+		settleCalls(3000);
 		clickRow(group.getView(), firstName);
-		settle(3000);
+		settleCalls(3000);
 		Fragment top = screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(String.valueOf(top), top instanceof NewMemberProfile);
 		return (NewMemberProfile) top;
@@ -378,13 +375,13 @@ public class ConnectTest extends AppTest {
 		List<String> shown = texts(profile.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Dave Diaz", "Send Request")));
 		profile.getView().findViewById(R.id.llStatus).performClick();
-		settle(3000);
+		settleCalls(3000);
 		shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Request Sent"));
 		assertFalse(shown.toString(), shown.contains("Send Request"));
 		ConnectFeedFragment connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(3);
-		settle(3000);
+		settleCalls(3000);
 		shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Sent", "Carol Chen", "Dave Diaz")));
 	}
@@ -397,9 +394,9 @@ public class ConnectTest extends AppTest {
 		((com.fenvario.mobile.Events.NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 1);
 		EventsTest.waitFor(() -> EventsTest.eventListed(screen));
 		EventsTest.eventRow(screen.mf.getView(), "FAEM27").performClick();
-		settle(4000);
+		settleCalls(4000);
 		screen.findViewById(R.id.LLConnectButton).performClick();
-		settle(3000);
+		settleCalls(3000);
 		return screen;
 	}
 
@@ -409,22 +406,22 @@ public class ConnectTest extends AppTest {
 		HomeScreen screen = eventConnect("alice", "alice123");
 		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
 		connect.view_pager.setCurrentItem(2);
-		settle(3000);
+		settleCalls(3000);
 		assertTrue(texts(connect.getView().findViewById(R.id.tabs)).contains("Messages (1)"));
 		// the conversation is listed under the other member, with its latest message
 		assertTrue(texts(tab(connect, 2).getView()).containsAll(Arrays.asList("Bob Baker", "Yes, front row.")));
 		clickItem(tab(connect, 2).getView(), "Bob Baker");
-		settle(3000);
+		settleCalls(3000);
 		Fragment chat = screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(String.valueOf(chat), chat instanceof com.fenvario.mobile.Connect.MessageDetail);
 		List<String> shown = texts(chat.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("See you at the keynote?", "Yes, front row.")));
 		chat.getView().findViewById(R.id.txtSend).performClick();
-		settle(1000);
+		settleCalls(1000);
 		assertEquals(shown.size(), texts(chat.getView()).size());
 		((EditText) chat.getView().findViewById(R.id.edMessage)).setText("lunch after?");
 		chat.getView().findViewById(R.id.txtSend).performClick();
-		settle(4000);
+		settleCalls(4000);
 		// sent Base64-encoded, stored by the stand-in and read back decoded, first letter capitalised
 		shown = texts(chat.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Yes, front row.", "Lunch after?")));
@@ -458,12 +455,12 @@ public class ConnectTest extends AppTest {
 		HomeScreen screen = eventConnect("alice", "alice123");
 		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
 		connect.view_pager.setCurrentItem(3);
-		settle(3000);
+		settleCalls(3000);
 		assertTrue(String.valueOf(tab(connect, 3)), tab(connect, 3) instanceof com.fenvario.mobile.Events.RequestListFragment);
 		List<String> shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Carol Chen", "Accept", "Ignore")));
 		find(tab(connect, 3).getView(), "Ignore").performClick();
-		settle(3000);
+		settleCalls(3000);
 		shown = texts(tab(connect, 3).getView());
 		assertFalse(shown.toString(), shown.contains("Carol Chen"));
 		assertTrue(shown.toString(), shown.contains("No records found."));
@@ -479,9 +476,9 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(1);
-		settle(3000);
+		settleCalls(3000);
 		clickRow(tab(connect, 1).getView(), "Bob");
-		settle(3000);
+		settleCalls(3000);
 		android.view.View profile = screen.mTabStacker.getCurrentTopFragment().getView();
 		assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("Send Message", "Disconnect")));
 		confirm(profile, "Disconnect", "Disconnect from this person?", 3000);
@@ -498,7 +495,7 @@ public class ConnectTest extends AppTest {
 		NewMemberProfile profile = participantProfile(screen, "Erin");
 		assertTrue(texts(profile.getView()).containsAll(Arrays.asList("Erin Evans", "Accept", "Ignore")));
 		clickRow(profile.getView(), "Ignore");
-		settle(3000);
+		settleCalls(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Send Request"));
 		assertFalse(shown.toString(), shown.contains("Accept"));
@@ -543,14 +540,12 @@ public class ConnectTest extends AppTest {
 		assertEquals(android.view.View.VISIBLE, post.findViewById(R.id.imgContent).getVisibility());
 		((EditText) post.findViewById(R.id.edtPost)).setText("Our booth is B12");
 		post.findViewById(R.id.btnPost).performClick();
-		for (int i = 0; i < 50 && !post.isFinishing(); i++)
-			settle(100);
-		assertTrue(post.isFinishing());
+		assertTrue(waitFor(() -> post.isFinishing(), 20));
 		String posts = served("GetFeedPosts", "1001");
 		assertTrue(posts, posts.contains("<FEED_PAGE_ID>10</FEED_PAGE_ID><TITLE></TITLE><MESSAGE>Our booth is B12</MESSAGE><ATTACHMENT_TYPE>IMAGE</ATTACHMENT_TYPE>"));
 		assertTrue(posts, posts.matches(".*<ATTACHMENT_SIZE>320\\|240</ATTACHMENT_SIZE><ATTACHMENT>http://127.0.0.1:\\d+/files/upload_1.jpg</ATTACHMENT>.*"));
 		shadowOf(screen).receiveResult(intent, android.app.Activity.RESULT_OK, null);
-		settle(3000);
+		settleCalls(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our booth is B12", "Hotel tip")));
 	}
@@ -574,12 +569,12 @@ public class ConnectTest extends AppTest {
 		assertEquals(1, java.util.Collections.frequency(texts(feed), "Who is going to the workshop?"));
 		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("5 Likes", "Like")));
 		find(row(feed, "Hotel tip"), "Like").performClick();
-		settle(2000);
+		settleCalls(2000);
 		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("6 Likes", "Liked")));
 		String posts = served("GetFeedPosts", "1001");
 		assertTrue(posts, posts.matches(".*<POST_ID>702</POST_ID>.*?<IS_LIKED>1</IS_LIKED>.*?<TOTAL_LIKES>6</TOTAL_LIKES>.*"));
 		find(row(feed, "Hotel tip"), "Liked").performClick();
-		settle(2000);
+		settleCalls(2000);
 		assertTrue(texts(row(feed, "Hotel tip")).toString(), texts(row(feed, "Hotel tip")).containsAll(Arrays.asList("5 Likes", "Like")));
 		posts = served("GetFeedPosts", "1001");
 		assertTrue(posts, posts.matches(".*<POST_ID>702</POST_ID>.*?<IS_LIKED>0</IS_LIKED>.*?<TOTAL_LIKES>5</TOTAL_LIKES>.*"));
@@ -593,7 +588,7 @@ public class ConnectTest extends AppTest {
 		NewMemberProfile profile = attendeeProfile(screen, "Erin");
 		assertTrue(texts(profile.getView()).toString(), texts(profile.getView()).containsAll(Arrays.asList("Erin Evans", "Send Request")));
 		profile.getView().findViewById(R.id.imgConnectFields).performClick();
-		settle(3000);
+		settleCalls(3000);
 		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(texts(profile.getView()).toString(), texts(profile.getView()).contains("Request Sent"));
 		assertEquals(NewMemberProfile.CONNECT_REQUEST_SENT, profile.getStatusNumber());
@@ -601,9 +596,9 @@ public class ConnectTest extends AppTest {
 		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1005</RECEIVERID><REQUEST_STATUS>S</REQUEST_STATUS><MEETING>FAEM27</MEETING>"));
 		// the Request tab lists it as sent
 		screen.onBackPressed();
-		settle(1000);
+		settleCalls(1000);
 		connect.view_pager.setCurrentItem(3);
-		settle(3000);
+		settleCalls(3000);
 		List<String> shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Carol Chen", "Sent", "Erin Evans")));
 	}
@@ -613,11 +608,10 @@ public class ConnectTest extends AppTest {
 		ConnectFeedFragment connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
 		connect.view_pager.setCurrentItem(1);
 		// the attendees come with the tab's sync
-		for (int i = 0; i < 150 && find(tab(connect, 1).getView(), "Alice") == null; i++)
-			settle(100);
+		waitFor(() -> find(tab(connect, 1).getView(), "Alice") != null, 20);
 		scrollToEnd(tab(connect, 1).getView());
 		clickRow(tab(connect, 1).getView(), firstName);
-		settle(3000);
+		settleCalls(3000);
 		return (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
 	}
 
@@ -647,7 +641,7 @@ public class ConnectTest extends AppTest {
 		assertEquals(NewMemberProfile.UNBLOCK, profile.getStatusNumber());
 		assertTrue(texts(profile.getView()).contains("Unblock"));
 		clickRow(profile.getView(), "Unblock");
-		settle(4000);
+		settleCalls(4000);
 		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
 		assertEquals(NewMemberProfile.BLOCK, profile.getStatusNumber());
 		String requests = served("ConnectReqs", "1001");
@@ -661,14 +655,14 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		clickRow(tab(connect, 0).getView(), "Example clinic");
-		settle(3000);
+		settleCalls(3000);
 		Fragment group = screen.mTabStacker.getCurrentTopFragment();
 		((android.support.v4.view.ViewPager) group.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
-		settle(3000);
+		settleCalls(3000);
 		// Erin's own request waits for Alice: her row offers nothing to send
 		assertFalse(texts(row(group.getView(), "Erin")).contains("Connect"));
 		find(row(group.getView(), "Dave"), "Connect").performClick();
-		settle(3000);
+		settleCalls(3000);
 		assertTrue(texts(row(group.getView(), "Dave")).toString(), texts(row(group.getView(), "Dave")).contains("Pending"));
 		String sent = served("ConnectRequest_SENT_HL", "1001");
 		assertTrue(sent, sent.contains("<RECEIVERID>1004</RECEIVERID>") && sent.contains("Dave Diaz"));
@@ -693,17 +687,17 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		clickRow(tab(connect, 0).getView(), "Example clinic");
-		settle(3000);
+		settleCalls(3000);
 		Fragment group = screen.mTabStacker.getCurrentTopFragment();
 		android.support.v4.view.ViewPager pager = group.getView().findViewById(R.id.view_pager);
 		pager.setCurrentItem(1);
-		settle(3000);
+		settleCalls(3000);
 		Fragment members = ((GroupFeedViewPagerAdapter) pager.getAdapter()).getFragment(1);
 		assertTrue(String.valueOf(members), members instanceof GroupMemberListFragment);
 		List<String> shown = texts(group.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Members", "Dave", "Erin")));
 		find(row(group.getView(), "Dave"), "Connect").performClick();
-		settle(3000);
+		settleCalls(3000);
 		assertTrue(texts(row(group.getView(), "Dave")).toString(), texts(row(group.getView(), "Dave")).contains("Pending"));
 		String requests = served("ConnectReqs", "1001");
 		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1004</RECEIVERID><REQUEST_STATUS>S</REQUEST_STATUS>"));
@@ -798,7 +792,7 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
-		settle(3000);
+		settleCalls(3000);
 		screen.findViewById(R.id.imgNewPost).performClick();
 		Intent intent = nextStarted(screen, 5);
 		assertNotNull(intent);
@@ -815,14 +809,12 @@ public class ConnectTest extends AppTest {
 		assertEquals(android.view.View.VISIBLE, post.findViewById(R.id.imgContent).getVisibility());
 		((EditText) post.findViewById(R.id.edtPost)).setText("Our table");
 		post.findViewById(R.id.btnPost).performClick();
-		for (int i = 0; i < 50 && !post.isFinishing(); i++)
-			settle(100);
-		assertTrue(post.isFinishing());
+		assertTrue(waitFor(() -> post.isFinishing(), 20));
 		String posts = served("GetFeedPosts", "1001");
 		assertTrue(posts, posts.contains("<FEED_PAGE_ID>10</FEED_PAGE_ID><TITLE>Our table</TITLE><MESSAGE></MESSAGE><ATTACHMENT_TYPE>IMAGE</ATTACHMENT_TYPE>"));
 		assertTrue(posts, posts.matches(".*<ATTACHMENT_SIZE>480\\|360</ATTACHMENT_SIZE><ATTACHMENT>http://127.0.0.1:\\d+/files/upload_1.jpg</ATTACHMENT>.*"));
 		shadowOf(screen).receiveResult(intent, android.app.Activity.RESULT_OK, null);
-		settle(3000);
+		settleCalls(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our table", "Hotel tip")));
 	}
@@ -834,7 +826,7 @@ public class ConnectTest extends AppTest {
 		login("alice", "alice123");
 		ConnectFeedFragment connect = openConnect(screen);
 		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
-		settle(3000);
+		settleCalls(3000);
 		screen.findViewById(R.id.imgNewPost).performClick();
 		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, nextStarted(screen, 5)).setup().get();
 		settle(500);

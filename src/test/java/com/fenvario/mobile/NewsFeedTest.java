@@ -61,8 +61,7 @@ public class NewsFeedTest extends AppTest {
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof DashboardT1_New);
 		DashboardT1_New feed = (DashboardT1_New) screen.mf;
 		// the first page is in when the list shows more than its search header
-		for (int i = 0; i < 20 && (feed.getView() == null || ((RecyclerView) feed.getView().findViewById(R.id.recycler_view)).getChildCount() < 2); i++)
-			settle(500);
+		waitFor(() -> feed.getView() != null && ((RecyclerView) feed.getView().findViewById(R.id.recycler_view)).getChildCount() >= 2, 20);
 		settle(500);
 		return feed;
 	}

@@ -256,8 +256,7 @@ public class OrganisationTest extends AppTest {
 		EventsTest.eventRow(screen.mf.getView(), "FAEM26").performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		EventsDB events = new EventsDB(screen);
-		for (int i = 0; i < 100 && events.GetCount(false) == 0; i++)
-			settle(100);
+		waitFor(() -> events.GetCount(false) != 0, 20);
 		assertEquals(1, events.GetCount(false));
 		settle(1000);
 		open(screen, "SETTINGS");
@@ -442,8 +441,7 @@ public class OrganisationTest extends AppTest {
 		filterScreen.findViewById(R.id.txtSave).performClick();
 		assertTrue(filterScreen.isFinishing());
 		shadowOf(screen).receiveResult(filter, Activity.RESULT_OK, null);
-		for (int i = 0; i < 50 && !texts(screen.mf.getView()).contains("Bob Baker"); i++)
-			settle(100);
+		waitFor(() -> texts(screen.mf.getView()).contains("Bob Baker"), 20);
 		List<String> found = texts(screen.mf.getView());
 		assertTrue(found.toString(), found.contains("Bob Baker"));
 		assertFalse(found.toString(), found.contains("Carol Chen"));

@@ -38,8 +38,7 @@ public class ResourceLibraryTest extends AppTest {
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof ResourceLibActivity);
 		ResourceLibActivity library = (ResourceLibActivity) screen.mf;
 		// the list fills when the batch of five calls has answered
-		for (int i = 0; i < 20 && (library.getView() == null || titles(library).isEmpty()); i++)
-			settle(500);
+		waitFor(() -> library.getView() != null && !titles(library).isEmpty(), 20);
 		return library;
 	}
 
@@ -220,8 +219,7 @@ public class ResourceLibraryTest extends AppTest {
 		assertEquals(List.of(GUIDE), titles(library));
 		tab(library, 1);
 		// the All tab fills again once its list is read back
-		for (int i = 0; i < 20 && !titles(library).contains(GUIDE); i++)
-			settle(500);
+		waitFor(() -> titles(library).contains(GUIDE), 20);
 		row(library, GUIDE).performClick();
 		Intent viewer = nextStarted(screen, 10);
 		assertNotNull(viewer);
