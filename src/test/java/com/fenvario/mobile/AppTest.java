@@ -80,7 +80,9 @@ public abstract class AppTest {
 			for (int n = 0; n < 200 && !looper.isIdle(); n++)
 				looper.runOneTask();
 			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-			Thread.sleep(1);
+			// while service calls run, a frame takes a quarter of its time for real, so that they
+			// can answer within the settled time on a fast machine too
+			Thread.sleep(callsRunning() ? 4 : 1);
 		}
 	}
 
@@ -115,8 +117,13 @@ public abstract class AppTest {
 
 	/** Whether a service call the test started (a WSResponce thread) is still running. */
 	protected static boolean callsRunning() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.isAlive() && !threadsBefore.contains(t) && t.getName().startsWith("Thread-"))
+		ThreadGroup root = Thread.currentThread().getThreadGroup();
+		while (root.getParent() != null)
+			root = root.getParent();
+		Thread[] threads = new Thread[root.activeCount() + 16];
+		int count = root.enumerate(threads);
+		for (int i = 0; i < count; i++)
+			if (threads[i].getName().startsWith("Thread-") && !threadsBefore.contains(threads[i]))
 				return true;
 		return false;
 	}
