@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fenvario.mobile.Databases.MainDB;
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.utility.Constants;
 import com.fenvario.mobile.utility.CustomSQLiteDatabase;
+import com.fenvario.mobile.utility.Item;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -141,6 +147,28 @@ public abstract class AppTest {
 	/** Settles until done holds, for at most 40 seconds, and fails if it never does. */
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
 		assertTrue("waited in vain", waitFor(done, 40));
+	}
+
+	/** The latest alert's message, or null when none was shown. */
+	protected static String alert() {
+		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+		return a == null ? null : String.valueOf(shadowOf(a).getMessage());
+	}
+
+	/** The left menu's entry of the module. */
+	protected static Item menu(HomeScreen screen, int module) {
+		for (Item item : screen.Menu)
+			if (item.mModule == module)
+				return item;
+		throw new AssertionError("no menu item for module " + module);
+	}
+
+	/** The texts the view shows (none for no view). */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v != null)
+			AppStartTest.visibleTexts(v, out);
+		return out;
 	}
 
 	/** The launcher to HomeScreen; the user grants the storage permission the splash asks for. */

@@ -34,7 +34,6 @@ import com.fenvario.mobile.Connect.HLReplyMessage;
 import com.fenvario.mobile.Connect.HLMessageListFragment;
 import com.fenvario.mobile.Member.LoginActivity;
 import com.fenvario.mobile.Member.NewMemberProfile;
-import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,12 +57,6 @@ import java.util.List;
 /** Connect (menu module 14): contacts, requests, messages, groups and feeds, against the stand-in. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class ConnectTest extends AppTest {
-	static Item menu(HomeScreen screen, int module) {
-		for (Item item : screen.Menu)
-			if (item.mModule == module)
-				return item;
-		throw new AssertionError("no menu item for module " + module);
-	}
 
 	ConnectFeedFragment openConnect(HomeScreen screen) throws InterruptedException {
 		screen.SetFragment(menu(screen, 14));
@@ -71,12 +64,6 @@ public class ConnectTest extends AppTest {
 		Fragment top = screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(String.valueOf(top), top instanceof ConnectFeedFragment);
 		return (ConnectFeedFragment) top;
-	}
-
-	static List<String> texts(android.view.View v) {
-		List<String> out = new ArrayList<String>();
-		AppStartTest.visibleTexts(v, out);
-		return out;
 	}
 
 	static Fragment tab(ConnectFeedFragment connect, int position) {

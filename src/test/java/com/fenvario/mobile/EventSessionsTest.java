@@ -80,11 +80,6 @@ public class EventSessionsTest extends AppTest {
 		return screen;
 	}
 
-	static String alert() {
-		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
-		return a == null ? null : String.valueOf(shadowOf(a).getMessage());
-	}
-
 	static View withText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
 			return v;

@@ -35,7 +35,6 @@ import android.support.v4.view.ViewPager;
 import com.fenvario.mobile.bean.NewEventInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import com.fenvario.mobile.utility.Item;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,19 +49,12 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.Set;
 
 /** Events I: the event list, opening an event and its data, info, evaluations, the More dashboard. */
 public class EventsTest extends AppTest {
-
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		AppStartTest.visibleTexts(v, out);
-		return out;
-	}
 
 	/** A tap on the drawer's menu entry with the module, as the drawer's close then swaps the screen. */
 	static void openMenu(HomeScreen screen, int module) throws InterruptedException {
@@ -388,11 +380,6 @@ public class EventsTest extends AppTest {
 		tile(screen, "TRAVEL_INFO").performClick();
 		settle(1500);
 		assertTrue(String.valueOf(top(screen)), top(screen) instanceof ShowWebViewActivity);
-	}
-
-	static String alert() {
-		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
-		return a == null ? null : String.valueOf(shadowOf(a).getMessage());
 	}
 
 	static int count(String text, String part) {

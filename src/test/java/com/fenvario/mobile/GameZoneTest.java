@@ -46,12 +46,6 @@ import stubservice.StubWebService;
 /** Step 5: the game zone and smart scan, from the app's start. */
 public class GameZoneTest extends AppTest {
 
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		AppStartTest.visibleTexts(v, out);
-		return out;
-	}
-
 	/** Taps the left menu's entry of the module. */
 	static void clickMenu(HomeScreen home, int module) throws Exception {
 		Field f = HomeScreen.class.getDeclaredField("mList");

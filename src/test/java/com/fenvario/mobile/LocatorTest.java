@@ -36,7 +36,6 @@ import com.fenvario.mobile.MemberLocator.MemberLocator;
 import com.fenvario.mobile.bean.LocEventInfo;
 import com.fenvario.mobile.bean.UserInfo;
 import com.fenvario.mobile.parser.NewEventInfoParser;
-import com.fenvario.mobile.utility.Item;
 import com.fenvario.mobile.utility.MapMarker;
 
 import org.junit.Test;
@@ -52,26 +51,12 @@ import java.util.function.BooleanSupplier;
 /** The member locator (menu 29), the members (9) and events (15) near me, their filters and maps. */
 public class LocatorTest extends AppTest {
 
-	static Item menu(HomeScreen screen, int module) {
-		for (Item item : screen.Menu)
-			if (item.mModule == module)
-				return item;
-		throw new AssertionError("no menu item for module " + module);
-	}
-
 	/** Settles until the condition holds, for at most seconds of real time. */
 	static void until(BooleanSupplier done, long seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
 			settle(100);
 		settle(300);
-	}
-
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v != null)
-			AppStartTest.visibleTexts(v, out);
-		return out;
 	}
 
 	/** What the user does in the member filter. */

@@ -17,7 +17,6 @@ import com.fenvario.mobile.Home.DashboardT1_New;
 import com.fenvario.mobile.News.ChapterInfoFragment;
 import com.fenvario.mobile.News.NewsFeedDetailFragment;
 import com.fenvario.mobile.media.VideoStreamingActivity;
-import com.fenvario.mobile.utility.Item;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,19 +34,6 @@ import java.util.List;
 /** Issue 9: the news feed, a post's detail, comments, likes, bookmarks, chapter info and video. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class NewsFeedTest extends AppTest {
-
-	static Item menu(HomeScreen screen, int module) {
-		for (Item item : screen.Menu)
-			if (item.mModule == module)
-				return item;
-		throw new AssertionError("no menu item for module " + module);
-	}
-
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		AppStartTest.visibleTexts(v, out);
-		return out;
-	}
 
 	/** The fragment on top of the news feed's tab. */
 	static Fragment top(HomeScreen screen) {

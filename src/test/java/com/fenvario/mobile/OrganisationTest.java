@@ -78,11 +78,6 @@ public class OrganisationTest extends AppTest {
 		screen.SetFragment(menu(screen, name));
 		settle(3000);
 	}
-	static List<String> texts(View v) {
-		List<String> texts = new ArrayList<String>();
-		AppStartTest.visibleTexts(v, texts);
-		return texts;
-	}
 
 	/** Clicks the row of a list showing the title. */
 	static void clickRow(View parent, String title) throws InterruptedException {

@@ -34,7 +34,7 @@ public class ResourceLibraryTest extends AppTest {
 
 	static ResourceLibActivity openLibrary(HomeScreen screen) throws InterruptedException {
 		settle(2000); // the start's own service calls end first (see letCallsFinish)
-		screen.SetFragment(NewsFeedTest.menu(screen, 28));
+		screen.SetFragment(menu(screen, 28));
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof ResourceLibActivity);
 		ResourceLibActivity library = (ResourceLibActivity) screen.mf;
 		// the list fills when the batch of five calls has answered
