@@ -289,6 +289,13 @@ public class OrganisationTest extends AppTest {
 		assertTrue(screen.mf.detail instanceof SocialItemDetailActivity);
 		List<String> items = texts(screen.mf.detail.getView());
 		assertTrue(items.toString(), items.containsAll(Arrays.asList("Summit 2027 registration opens", "New chapter in Maple Falls")));
+		// an item's detail shows its description and its more link, which opens the item's page
+		clickRow(screen.mf.detail.getView().findViewById(R.id.LLlist), "Summit 2027 registration opens");
+		View detail = screen.mf.detail.getView().findViewById(R.id.LLRssDetail);
+		assertTrue(texts(detail).toString(), texts(detail).contains("More details..."));
+		assertEquals("Early rates for members until February 28.", shadowOf((WebView) detail.findViewById(R.id.txtDescription)).getLastLoadDataWithBaseURL().data);
+		detail.findViewById(R.id.llMoreInfo).performClick();
+		assertEquals(service.baseUrl() + "/files/news_1.html", shadowOf(screen).getNextStartedActivity().getStringExtra("Data"));
 	}
 
 	@Test
