@@ -214,7 +214,7 @@ public class EventsTest extends AppTest {
 		// four sessions and the member's personal appointment share the session table (openEvent waits for them)
 		assertEquals(3, new SpeakersDB(screen).GetCount());
 		assertEquals(3, new ExhibitorDB(screen).GetCount());
-		assertEquals(12, new EventMoreDB(screen).GetCount());
+		assertEquals(13, new EventMoreDB(screen).GetCount());
 		List<String> shown = texts(screen.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Sessions") && shown.contains("Information"));
 		tile(screen, "GAME_ZONE");

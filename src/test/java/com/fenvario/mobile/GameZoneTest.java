@@ -310,8 +310,8 @@ public class GameZoneTest extends AppTest {
 		}, 20));
 	}
 
-	/** The app's start, a log in from the menu, the event from the menu, then the event's module at the position. */
-	HomeScreen eventModule(String user, String password, int position, String title) throws Exception {
+	/** The app's start, a log in from the menu, the event from the menu, then its More dashboard's tile of the type. */
+	HomeScreen eventModule(String user, String password, String type) throws Exception {
 		HomeScreen home = startApp();
 		clickMenu(home, 11);
 		logIn(home, user, password);
@@ -329,7 +329,9 @@ public class GameZoneTest extends AppTest {
 		if (home.currentPos != 23)
 			home.performMenuclick();
 		assertTrue("the event did not open", waitFor(() -> home.currentPos == 23, 30));
-		home.SetEventFragment(position, title);
+		// the dashboard shows the tiles once the event's data is in
+		settleCalls(1000);
+		EventsTest.tile(home, type).performClick();
 		settle(500);
 		return home;
 	}
@@ -340,20 +342,34 @@ public class GameZoneTest extends AppTest {
 	}
 
 	@Test
-	public void smartScanSendsTypedBadges() throws Exception {
-		HomeScreen home = eventModule("alice", "alice123", 36, "Smart Scan");
+	public void smartScanSendsAnExhibitorsTypedBadgeWithAComment() throws Exception {
+		HomeScreen home = eventModule("alice", "alice123", "SMART_SCAN");
 		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.QrCodeSS && top(home).getView() != null, 10));
 		View scan = top(home).getView();
 		((EditText) scan.findViewById(R.id.etQrCode)).setText("FAEM-1003");
 		scan.findViewById(R.id.txtSave).performClick();
+		settle(300);
+		// an exhibitor is asked for a comment on the lead
+		android.app.Dialog comment = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(comment.isShowing());
+		((EditText) comment.findViewById(R.id.scanComment)).setText("Wants the price list.");
+		comment.findViewById(R.id.ok).performClick();
 		assertTrue(scans().toString(), waitFor(() -> {
-			try { return scans().contains("SMART_SCAN:FAEM-1003:1001"); } catch (Exception e) { return false; }
+			try {
+				for (Map<String, String> r : stored("InsertScanInfoBulk"))
+					if ("FAEM-1003".equals(r.get("QR_TEXT")) && "1001".equals(r.get("SCANNER_ID")))
+						return "Wants the price list.".equals(r.get("UD_FIELD1"));
+			} catch (Exception e) {
+			}
+			return false;
 		}, 20));
 	}
 
 	@Test
 	public void staffCheckInValidatesTheAttendee() throws Exception {
-		HomeScreen home = eventModule("dave", "dave123", 35, "Check in");
+		HomeScreen home = eventModule("dave", "dave123", "SMART_SCAN");
+		// staff choose the session check-in
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		View screen = home.getWindow().getDecorView();
 		assertTrue(waitFor(() -> find(screen, "Workshop check-in") != null, 20));
 		tap(screen, "Workshop check-in");
@@ -374,7 +390,7 @@ public class GameZoneTest extends AppTest {
 
 	@Test
 	public void photoGalleryShowsAndUploadsPhotos() throws Exception {
-		HomeScreen home = eventModule("alice", "alice123", 27, "Photo Gallery");
+		HomeScreen home = eventModule("alice", "alice123", "GALLERY");
 		View screen = home.getWindow().getDecorView();
 		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.GameZone.PhotoGallery && top(home).getView() != null, 10));
 		// the two photos of the event
@@ -412,7 +428,10 @@ public class GameZoneTest extends AppTest {
 
 	@Test
 	public void leadNotesAreSavedOnLeaving() throws Exception {
-		HomeScreen home = eventModule("alice", "alice123", 37, "Leads");
+		HomeScreen home = eventModule("alice", "alice123", "SMART_SCAN");
+		// an exhibitor's scanner offers the leads
+		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.SmartScan.QrCodeSS && top(home).getView() != null, 10));
+		top(home).getView().findViewById(R.id.imgLeadRetrieval).performClick();
 		View screen = home.getWindow().getDecorView();
 		assertTrue(waitFor(() -> find(screen, "Carol Chen") != null, 20));
 		tap(screen, "Carol Chen");
