@@ -231,6 +231,27 @@ public class ConnectTest extends AppTest {
 		assertFalse(served("ConnectMessages_INBOX_HL", "1002").contains("Thanks, yes please."));
 	}
 
+	/** A new HL message from the Messages tab's "+": the recipient is picked from the suggestions. */
+	@Test
+	public void hlMessageIsComposed() throws Exception {
+		HomeScreen screen = startApp();
+		login("alice", "alice123");
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(2);
+		settleCalls(2000);
+		screen.findViewById(R.id.imgNewPost).performClick();
+		HLReplyMessage compose = Robolectric.buildActivity(HLReplyMessage.class, nextStarted(screen, 5)).setup().get();
+		settleCalls(1000);
+		((EditText) compose.findViewById(R.id.edtTo)).setText("bob");
+		clickRow(compose.findViewById(R.id.recycler_view), "Bob Baker");
+		assertEquals("Bob Baker", ((EditText) compose.findViewById(R.id.edtTo)).getText().toString());
+		((EditText) compose.findViewById(R.id.edtPost)).setText("Booth visit");
+		((EditText) compose.findViewById(R.id.edtDesc)).setText("See you at booth 12.");
+		compose.findViewById(R.id.imgSave).performClick();
+		assertTrue(waitFor(() -> compose.isFinishing(), 20));
+		assertTrue(served("ConnectMessages_INBOX_HL", "1002").contains("<MESSAGE>See you at booth 12.</MESSAGE>"));
+	}
+
 	/** Job 9: the Groups tab lists the groups open to the member; a group opens its feed. */
 	@Test
 	public void groupFeedAndMembers() throws Exception {
