@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -249,6 +250,10 @@ public class ResourceLibraryTest extends AppTest {
 		Intent web = nextStarted(screen, 10);
 		assertEquals(LoadWebview.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("Data"), web.getStringExtra("Data").startsWith("file:") && web.getStringExtra("Data").endsWith("resource_checklist.html"));
+		// the web view loads the downloaded page by its URL
+		LoadWebview page = Robolectric.buildActivity(LoadWebview.class, web).setup().get();
+		settle(500);
+		assertEquals(web.getStringExtra("Data"), shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import com.fenvario.mobile.AppSharedPref;
@@ -832,10 +833,10 @@ public class CommonFunctions {
 	}
 
 	/**
-	 * True for a well-formed web address.
+	 * True for a well-formed web address or a file: URL (a downloaded page).
 	 */
 	public static boolean validateURL(String url) {
-		return HasValue(url) && Patterns.WEB_URL.matcher(url.trim()).matches();
+		return HasValue(url) && (Patterns.WEB_URL.matcher(url.trim()).matches() || URLUtil.isFileUrl(url.trim()));
 	}
 
 	/**
