@@ -104,30 +104,31 @@ final class Store {
 			boolean desc = order.toLowerCase(Locale.ROOT).endsWith(" desc");
 			out.sort((x, y) -> (desc ? -1 : 1) * compare(x.getOrDefault(col, ""), y.getOrDefault(col, "")));
 		}
+		// head="PROC": the record of PROC whose first key is the parameter of that name comes first
+		Proc head = procs.get(pr.a("head"));
+		if (head != null)
+			out.addAll(0, select(head, new HashMap<>(), head.key()[0] + "=" + param(params, head.key()[0]), user));
 		int limit = (int) number(param(params, pr.a("limit")), 0);
 		return limit > 0 && out.size() > limit ? new ArrayList<>(out.subList(0, limit)) : out;
 	}
 
 	/**
 	 * A copy of r with the columns of join="COL=PROC.SRC;..." (SRC of the caller's USER_ID record of PROC with r's
-	 * first key, "0" when there is none) and total="COL=PROC.LINK[.FLAG];..." (the number of live records of PROC
-	 * whose LINK is r's first key and whose FLAG, if named, is 1).
+	 * first key, "0" when there is none), total="COL=PROC.LINK[.FLAG];..." (the number of live records of PROC
+	 * whose LINK is r's first key and whose FLAG, if named, is 1) and copy="COL=SRC;..." (r's SRC).
 	 */
 	private Map<String, String> derive(Proc pr, Map<String, String> r, String user) {
-		if (pr.a("join").isEmpty() && pr.a("total").isEmpty() && pr.a("relation").isEmpty() && pr.a("party").isEmpty() && pr.a("contact").isEmpty())
+		if (pr.a("join").isEmpty() && pr.a("total").isEmpty() && pr.a("relation").isEmpty() && pr.a("party").isEmpty() && pr.a("contact").isEmpty()
+				&& pr.a("copy").isEmpty())
 			return r;
 		Map<String, String> d = new LinkedHashMap<>(r);
+		if (!pr.a("contact").isEmpty() && user != null && !user.isEmpty())
+			contact(pr, d, user);
 		if (!pr.a("relation").isEmpty() && user != null && !user.isEmpty())
 			relate(pr, d, user);
-		// contact="REQUESTS": an accepted request between the caller and the record's member makes a contact, a
-		// disconnect ends it; the record then counts as changed when that request did
-		Map<String, String> req = procs.containsKey(pr.a("contact")) && user != null && !user.isEmpty()
-				? latest(procs.get(pr.a("contact")), user, r.getOrDefault(pr.key()[0], "")) : null;
-		if (req != null && req.getOrDefault("REQUEST_STATUS", "").matches("[AD]")) {
-			d.put("IS_MYCONTACT", req.get("REQUEST_STATUS").equals("A") ? "1" : "0");
-			if (req.getOrDefault("LAST_UPDATED", "").compareTo(d.getOrDefault("LAST_UPDATED", "")) > 0)
-				d.put("LAST_UPDATED", req.get("LAST_UPDATED"));
-		}
+		for (String c : pr.a("copy").split(";"))
+			if (c.contains("="))
+				d.put(c.split("=")[0], r.getOrDefault(c.split("=")[1], ""));
 		// party="A,B": USERID is the one of the columns A, B that is not the caller, with that member's name and picture
 		String[] party = pr.a("party").split(",");
 		if (party.length == 2 && user != null && !user.isEmpty()) {
@@ -238,36 +239,51 @@ final class Store {
 	}
 
 	/**
-	 * relation="REQUESTS[,CONTACTS]": the caller's standing with the record's member (first key) as a connect service
-	 * answers it: CONNECT_ID 0, and from the latest live REQUESTS record between the two (SENDERID, RECEIVERID,
-	 * REQUEST_STATUS) REQUEST_STATUS P (the caller asked), RR (the caller was asked) or X (none, ignored or
-	 * disconnected), IS_MYCONTACT 1 once accepted, FRIEND_REQUEST_RECORD_KEY; without such a record a CONTACTS record
-	 * (OWNER_ID the caller, ID the member) makes a contact.
+	 * contact="CONTACTS,REQUESTS,...": IS_MYCONTACT 1 when the record's member (first key) is the caller's contact, and
+	 * CONNECT_THRO_REQUEST 0 when the contact was made without a request. The latest live REQUESTS record between the two
+	 * (SENDERID, RECEIVERID either way) decides when its REQUEST_STATUS is A (a contact), D or B (disconnected, blocked:
+	 * none); else a live CONTACTS record (OWNER_ID the caller, ID the member) makes a contact. The record counts as
+	 * changed when these records did.
 	 */
-	private void relate(Proc pr, Map<String, String> d, String user) {
-		String[] rel = pr.a("relation").split(",");
+	private void contact(Proc pr, Map<String, String> d, String user) {
+		String[] names = pr.a("contact").split(",");
 		String id = d.getOrDefault(pr.key()[0], "");
-		Proc requests = procs.get(rel[0]);
-		Map<String, String> last = latest(requests, user, id);
-		boolean contact = false;
-		if (last == null && rel.length > 1 && procs.containsKey(rel[1]))
-			for (Map<String, String> o : procs.get(rel[1]).rows)
-				contact |= !"1".equals(o.get("TO_DELETE")) && user.equals(o.get("OWNER_ID")) && id.equals(o.get("ID"));
-		String status = last == null ? (contact ? "A" : "X") : last.getOrDefault("REQUEST_STATUS", "");
-		d.put("CONNECT_ID", "0");
-		d.put("IS_MYCONTACT", status.equals("A") ? "1" : "0");
-		d.put("REQUEST_STATUS", status.equals("P") ? (user.equals(last.get("SENDERID")) ? "P" : "RR") : status.equals("A") ? "A" : "X");
-		d.put("FRIEND_REQUEST_RECORD_KEY", last == null ? "" : last.getOrDefault(requests.key()[0], ""));
+		Map<String, String> last = latest(user, id, Arrays.copyOfRange(names, 1, names.length)), direct = null;
+		for (Map<String, String> o : procs.get(names[0]).rows)
+			if (!"1".equals(o.get("TO_DELETE")) && user.equals(o.get("OWNER_ID")) && id.equals(o.get("ID")))
+				direct = o;
+		String status = last == null ? "" : last.getOrDefault("REQUEST_STATUS", "");
+		boolean byDirect = !status.matches("[ADB]") && direct != null;
+		d.put("IS_MYCONTACT", status.equals("A") || byDirect ? "1" : "0");
+		d.put("CONNECT_THRO_REQUEST", byDirect ? "0" : "1");
+		for (Map<String, String> o : Arrays.asList(last, direct))
+			if (o != null && o.getOrDefault("LAST_UPDATED", "").compareTo(d.getOrDefault("LAST_UPDATED", "")) > 0)
+				d.put("LAST_UPDATED", o.get("LAST_UPDATED"));
 	}
 
-	/** The latest live record of requests between the two members (SENDERID, RECEIVERID either way), or null. */
-	private static Map<String, String> latest(Proc requests, String user, String id) {
+	/**
+	 * relation="REQUESTS" (with contact): the caller's standing with the record's member (first key) as a connect service
+	 * answers it: CONNECT_ID 0, REQUEST_STATUS A for a contact, else from the latest live REQUESTS record between the two
+	 * P (the caller asked), RR (the caller was asked) or X (none, ignored or disconnected), and that record's
+	 * FRIEND_REQUEST_RECORD_KEY.
+	 */
+	private void relate(Proc pr, Map<String, String> d, String user) {
+		Map<String, String> last = latest(user, d.getOrDefault(pr.key()[0], ""), pr.a("relation"));
+		String status = last == null ? "X" : last.getOrDefault("REQUEST_STATUS", "");
+		d.put("CONNECT_ID", "0");
+		d.put("REQUEST_STATUS", "1".equals(d.get("IS_MYCONTACT")) ? "A" : status.equals("P") ? (user.equals(last.get("SENDERID")) ? "P" : "RR") : "X");
+		d.put("FRIEND_REQUEST_RECORD_KEY", last == null ? "" : last.getOrDefault(procs.get(pr.a("relation")).key()[0], ""));
+	}
+
+	/** The latest live record of the request procedures between the two members (SENDERID, RECEIVERID either way), or null. */
+	private Map<String, String> latest(String user, String id, String... requests) {
 		Map<String, String> last = null;
-		for (Map<String, String> o : requests.rows)
-			if (!"1".equals(o.get("TO_DELETE")) && (user.equals(o.get("SENDERID")) && id.equals(o.get("RECEIVERID"))
-					|| id.equals(o.get("SENDERID")) && user.equals(o.get("RECEIVERID")))
-					&& (last == null || o.getOrDefault("LAST_UPDATED", "").compareTo(last.getOrDefault("LAST_UPDATED", "")) >= 0))
-				last = o;
+		for (String name : requests)
+			for (Map<String, String> o : procs.get(name).rows)
+				if (!"1".equals(o.get("TO_DELETE")) && (user.equals(o.get("SENDERID")) && id.equals(o.get("RECEIVERID"))
+						|| id.equals(o.get("SENDERID")) && user.equals(o.get("RECEIVERID")))
+						&& (last == null || o.getOrDefault("LAST_UPDATED", "").compareTo(last.getOrDefault("LAST_UPDATED", "")) >= 0))
+					last = o;
 		return last;
 	}
 

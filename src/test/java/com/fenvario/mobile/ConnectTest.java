@@ -146,7 +146,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Bob Baker", "Prototype Engineer, Mockup Studio", "bob.baker@example.org")));
 	}
 
-	/** Jobs 8 and 3 (HL): the Request tab lists received and sent requests; accepting one stores its answer. */
+	/** Jobs 8 and 3 (HL): the Request tab lists received and sent requests; accepting one stores its answer and makes a contact. */
 	@Test
 	public void hlRequestsListedAndAccepted() throws Exception {
 		HomeScreen screen = startApp();
@@ -163,6 +163,11 @@ public class ConnectTest extends AppTest {
 		assertFalse(shown.toString(), shown.contains("Erin Evans"));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sent", "Carol Chen")));
 		assertEquals("", AppSharedPref.getHlRequestCount());
+		// Erin is now one of Alice's contacts
+		connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(1);
+		settleCalls(3000);
+		assertTrue(texts(tab(connect, 1).getView()).contains("Erin"));
 	}
 
 	/** Job 6: Messages tab, Inbox: the HL messages received, and one opened. */
@@ -305,7 +310,7 @@ public class ConnectTest extends AppTest {
 		assertEquals("", ((EditText) top.getView().findViewById(R.id.etComment)).getText().toString());
 	}
 
-	/** Job 10 (text only): the group feed's "+" writes a post; an empty one is refused. */
+	/** Jobs 10 and 11 (text only): the group feed's "+" writes a post, an empty one is refused; the group counts it, and it takes a comment. */
 	@Test
 	public void groupPostIsCreated() throws Exception {
 		HomeScreen screen = startApp();
@@ -332,10 +337,19 @@ public class ConnectTest extends AppTest {
 		screen.SetFragment(menu(screen, 14));
 		settleCalls(2000);
 		connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
+		assertTrue(texts(tab(connect, 0).getView()).contains("3 Posts"));
 		clickRow(tab(connect, 0).getView(), "Summit 2027 attendees");
 		settleCalls(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Lunch at noon", "Meet at the fountain.", "Hotel tip")));
+		// the new post takes a comment, which its count shows
+		clickRow(row(screen.mTabStacker.getCurrentTopFragment().getView(), "Lunch at noon"), "0 Replies");
+		settleCalls(3000);
+		android.view.View detail = screen.mTabStacker.getCurrentTopFragment().getView();
+		((EditText) detail.findViewById(R.id.etComment)).setText("I will bring the map.");
+		detail.findViewById(R.id.btnPost).performClick();
+		settleCalls(3000);
+		assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("I will bring the map.", "1 Reply")));
 	}
 
 	/** Opens a participant's profile from the Example clinic group's second tab. */
@@ -456,7 +470,7 @@ public class ConnectTest extends AppTest {
 		assertFalse(requests, requests.contains("<REQUEST_STATUS>P</REQUEST_STATUS>"));
 	}
 
-	/** Job 3 (HL): a contact's profile disconnects after the user confirms; the profile then offers a request again. */
+	/** Job 3 (HL): a contact's profile disconnects after the user confirms; the profile then offers a request again, and My Contacts lists him no more. */
 	@Test
 	public void hlContactDisconnected() throws Exception {
 		HomeScreen screen = startApp();
@@ -472,6 +486,10 @@ public class ConnectTest extends AppTest {
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Send Request"));
 		assertFalse(shown.toString(), shown.contains("Disconnect"));
+		connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(1);
+		settleCalls(3000);
+		assertFalse(texts(tab(connect, 1).getView()).contains("Bob"));
 	}
 
 	/** Job 3 (HL): a participant who asked to connect shows Accept and Ignore on the profile; ignoring leaves a request to send. */
@@ -627,6 +645,8 @@ public class ConnectTest extends AppTest {
 		// the one who blocked may unblock
 		assertEquals(NewMemberProfile.UNBLOCK, profile.getStatusNumber());
 		assertTrue(texts(profile.getView()).contains("Unblock"));
+		// the app syncs the attendees changed after its newest one, and the stand-in stamps changes by the second
+		Thread.sleep(1000);
 		clickRow(profile.getView(), "Unblock");
 		settleCalls(4000);
 		profile = (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
@@ -655,7 +675,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(sent, sent.contains("<RECEIVERID>1004</RECEIVERID>") && sent.contains("Dave Diaz"));
 	}
 
-	/** Blocking works one way: the member Carol blocked sees only that, with nothing to send. */
+	/** Blocking works one way: the member Carol blocked sees only that, with nothing to send; another's contact is not hers. */
 	@Test
 	public void eventBlockedMemberSeesIt() throws Exception {
 		HomeScreen screen = eventConnect("erin", "erin123");
@@ -664,6 +684,10 @@ public class ConnectTest extends AppTest {
 		List<String> shown = texts(profile.getView());
 		assertTrue(shown.toString(), shown.contains("You are blocked."));
 		assertFalse(shown.toString(), shown.contains("Send Request") || shown.contains("Unblock"));
+		// Frank, Alice's contact, is not Erin's
+		screen.onBackPressed();
+		settleCalls(1000);
+		assertEquals(NewMemberProfile.SEND_CONNECT_REQUEST, attendeeProfile(screen, "Frank").getStatusNumber());
 	}
 
 	/** Job 2 (not HL): without the HL licence a closed group's Members tab sends a connect request from the row; it then shows pending. */
