@@ -93,7 +93,7 @@ final class Store {
 	/** The records of pr the caller may see that match the parameters, the search and the proc's own filter. */
 	synchronized List<Map<String, String>> select(Proc pr, Map<String, String> params, String search, String user) {
 		List<Map<String, String>> out = new ArrayList<>();
-		for (Map<String, String> r : pr.rows) {
+		for (Map<String, String> r : pr.a("sum").isEmpty() ? pr.rows : sums(pr.a("sum"), params)) {
 			r = derive(pr, r, user);
 			if (userMatches(pr, r, user) && paramsMatch(pr, r, params) && matches(r, pr.a("filter")) && matches(r, search))
 				out.add(new LinkedHashMap<>(r));
@@ -104,8 +104,47 @@ final class Store {
 			boolean desc = order.toLowerCase(Locale.ROOT).endsWith(" desc");
 			out.sort((x, y) -> (desc ? -1 : 1) * compare(x.getOrDefault(col, ""), y.getOrDefault(col, "")));
 		}
+		// rank="PROC": every record carries RANK, the caller's in PROC's answer to the same parameters ("" if none)
+		if (!pr.a("rank").isEmpty()) {
+			String rank = "";
+			for (Map<String, String> s : select(procs.get(pr.a("rank")), params, "", user))
+				if (s.get("ID").equals(user))
+					rank = s.get("RANK");
+			for (Map<String, String> r : out)
+				r.put("RANK", rank);
+		}
 		int limit = (int) number(param(params, pr.a("limit")), 0);
 		return limit > 0 && out.size() > limit ? new ArrayList<>(out.subList(0, limit)) : out;
+	}
+
+	/**
+	 * sum="PROC[:SEARCH]": per member (USER_ID) of the live records of PROC that match the parameters (PROC's match)
+	 * and SEARCH ({today} = today's date), a record of ID, FIRST_NAME, LAST_NAME, POINTS (the sum of theirs) and RANK
+	 * (one more than the members with more points), most points first.
+	 */
+	private List<Map<String, String>> sums(String sum, Map<String, String> params) {
+		String[] ps = sum.split(":", 2);
+		Proc src = procs.get(ps[0]);
+		String search = ps.length > 1 ? ps[1].replace("{today}", now().substring(0, 10)) : "";
+		Map<String, Map<String, String>> by = new LinkedHashMap<>();
+		for (Map<String, String> r : src.rows)
+			if (!"1".equals(r.get("TO_DELETE")) && paramsMatch(src, r, params) && matches(r, search)) {
+				String id = r.getOrDefault("USER_ID", "");
+				Map<String, String> s = by.computeIfAbsent(id, k -> new LinkedHashMap<>()), m = member(id);
+				s.put("ID", id);
+				s.put("FIRST_NAME", m == null ? "" : m.getOrDefault("FIRST_NAME", ""));
+				s.put("LAST_NAME", m == null ? "" : m.getOrDefault("LAST_NAME", ""));
+				s.put("POINTS", String.valueOf((long) (number(s.get("POINTS"), 0) + number(r.get("POINTS"), 0))));
+			}
+		List<Map<String, String>> out = new ArrayList<>(by.values());
+		out.sort((x, y) -> compare(y.get("POINTS"), x.get("POINTS")));
+		for (Map<String, String> s : out) {
+			int rank = 1;
+			for (Map<String, String> o : out)
+				rank += compare(o.get("POINTS"), s.get("POINTS")) > 0 ? 1 : 0;
+			s.put("RANK", String.valueOf(rank));
+		}
+		return out;
 	}
 
 	/**
@@ -225,15 +264,24 @@ final class Store {
 		return out;
 	}
 
-	/** "{PROC.COL@OWN}": COL of the record of PROC whose first key is rec's OWN ("" if none); any other value as it is. */
+	/**
+	 * "{PROC.COL@OWN}": COL of the record of PROC whose first key is rec's OWN ("" if none); "{PROC.COL@PCOL=OWN&...}":
+	 * COL of the first record of PROC whose every PCOL equals rec's OWN (empty ones too); any other value as it is.
+	 */
 	private String lookup(String v, Map<String, String> rec) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\.(\\w+)@(\\w+)}").matcher(v);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\.(\\w+)@([\\w=&]+)}").matcher(v);
 		if (!m.matches() || !procs.containsKey(m.group(1)))
 			return v;
 		Proc pr = procs.get(m.group(1));
-		for (Map<String, String> r : pr.rows)
-			if (has(rec, m.group(3)) && rec.get(m.group(3)).equals(r.get(pr.key()[0])))
+		for (Map<String, String> r : pr.rows) {
+			boolean all = true;
+			for (String c : m.group(3).split("&")) {
+				String[] po = c.contains("=") ? c.split("=") : new String[] { pr.key()[0], c };
+				all &= (c.contains("=") || has(rec, po[1])) && rec.getOrDefault(po[1], "").equals(r.getOrDefault(po[0], ""));
+			}
+			if (all)
 				return r.getOrDefault(m.group(2), "");
+		}
 		return "";
 	}
 

@@ -201,8 +201,8 @@ public class StubWebService {
 		String extra = "";
 		if (!pr.a("write").isEmpty()) {
 			String data = body.optString("Data");
-			store.write(pr, needed(pr, Store.records(data.trim().isEmpty() ? body.optString("Parameters") : data)), user);
-			extra = "<RESPONSE>success|" + pr.a("points") + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>";
+			List<Map<String, String>> stored = store.write(pr, needed(pr, Store.records(data.trim().isEmpty() ? body.optString("Parameters") : data)), user);
+			extra = "<RESPONSE>success|" + points(pr, stored) + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>";
 		}
 		if (name.equalsIgnoreCase("GetMembers") || name.equalsIgnoreCase("GetMBRSWithinRadius"))
 			return members(pr, p, body, user);
@@ -248,8 +248,18 @@ public class StubWebService {
 		Store.Proc pr = store.procForWrite(name);
 		List<Map<String, String>> stored = store.write(pr, recs, user);
 		String status = pr.a("status").isEmpty() ? "" : "<ERROR_MESSAGE>" + pr.a("status") + "</ERROR_MESSAGE>";
-		return wrap("<ERROR_CODE>00</ERROR_CODE>" + status + "<RESPONSE>success|" + pr.a("points") + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>"
+		return wrap("<ERROR_CODE>00</ERROR_CODE>" + status + "<RESPONSE>success|" + points(pr, stored) + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>"
 				+ Store.xml(stored, pr.tag()));
+	}
+
+	/** points="N": N; points="COL": the sum of COL over the stored records ("" when it is 0). */
+	private static String points(Store.Proc pr, List<Map<String, String>> stored) {
+		if (pr.a("points").matches("\\d*"))
+			return pr.a("points");
+		long sum = 0;
+		for (Map<String, String> r : stored)
+			sum += (long) Store.number(r.get(pr.a("points")), 0);
+		return sum == 0 ? "" : String.valueOf(sum);
 	}
 
 	/** write="COL" procedures store only records that have COL; write="true" stores all. */
@@ -467,7 +477,8 @@ public class StubWebService {
 
 	/**
 	 * ValidateAttendee (smart scan check-in): a parameter holding a member's QR_TEXT is valid; MESSAGE is SUCCESS
-	 * when the member attends the event, else the resource code NotRegInSession; an unknown code is ERROR_CODE 1.
+	 * when the member has the session SUB_CODE among their sessions (GetMySessions), else the resource code
+	 * notRegisterInSession; an unknown code is ERROR_CODE 1.
 	 */
 	private String validateAttendee(Map<String, String> p) {
 		String meeting = Store.param(p, "MEETING_CODE");
@@ -475,10 +486,10 @@ public class StubWebService {
 			if (p.containsValue(m.get("QR_TEXT"))) {
 				Map<String, String> q = new LinkedHashMap<>();
 				q.put("MEETING_CODE", meeting);
-				q.put("ID", m.get("ID"));
-				boolean attends = !store.select(store.proc("Attendees"), q, "ID=" + m.get("ID"), "").isEmpty();
+				String session = "SESSION=" + Store.param(p, "SUB_CODE") + ",TO_DELETE=0";
+				boolean registered = !store.select(store.proc("GetMySessions"), q, session, m.get("ID")).isEmpty();
 				return ok("<ID>" + m.get("ID") + "</ID><FULL_NAME>" + Store.esc(m.get("FULL_NAME")) + "</FULL_NAME><MESSAGE>"
-						+ (attends ? "SUCCESS" : "NotRegInSession") + "</MESSAGE>");
+						+ (registered ? "SUCCESS" : "notRegisterInSession") + "</MESSAGE>");
 			}
 		return wrap("<ERROR_CODE>1</ERROR_CODE><MESSAGE>QRScanFail</MESSAGE>");
 	}

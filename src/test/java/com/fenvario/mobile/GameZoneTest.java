@@ -216,14 +216,38 @@ public class GameZoneTest extends AppTest {
 		openTile(game, "Rules", "Post a photo to the gallery");
 		home.onBackPressed();
 		settle(500);
-		// the overall board is the default tab; today's lists only who scored 35 points or more
-		MainFragment board = openTile(game, "Leaderboard", "Carol Chen");
+		// alice's activities sum to 30 points, second to Carol's 35
+		MainFragment mine = openTile(game, "Myboard", "Completed the summit quiz");
+		assertEquals("2", myRank(mine));
+		// a retweet earns her the tweet rule's 10 points today
+		clickMenu(home, 6);
+		settleCalls(500);
+		OrganisationTest.clickRow(home, "Twitter");
+		settleCalls(500);
+		home.mf.detail.getView().findViewById(R.id.ivDashRetweet).performClick();
+		settle(300);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+		settleCalls(500);
+		clickMenu(home, 26);
+		GameList list = (GameList) home.mf;
+		assertTrue(waitFor(() -> list.detail instanceof GameZoneHome && list.detail.getView() != null, 30));
+		GameZoneHome again = (GameZoneHome) list.detail;
+		// the overall board is the default tab; today's lists only alice
+		MainFragment board = openTile(again, "Leaderboard", "Carol Chen");
 		assertTrue(waitFor(() -> rows(board.getView()) == 4, 20));
+		assertEquals("[Alice Anders, 1, 40]", texts((View) find(board.getView(), "Alice Anders").getParent()).toString());
 		tap(board.getView(), "Today");
-		assertTrue(waitFor(() -> rows(board.getView()) == 3, 20));
+		assertTrue(waitFor(() -> rows(board.getView()) == 1, 20));
 		home.onBackPressed();
 		settle(500);
-		openTile(game, "Myboard", "Completed the summit quiz");
+		mine = openTile(again, "Myboard", "Share a tweet");
+		assertEquals("1", myRank(mine));
+	}
+
+	/** The rank My board shows after its label. */
+	static String myRank(MainFragment board) {
+		List<String> shown = texts(board.getView());
+		return shown.get(shown.indexOf("My Rank") + 1);
 	}
 
 	@Test
@@ -235,17 +259,19 @@ public class GameZoneTest extends AppTest {
 		// Next without a choice is refused
 		tap(screen, "Next");
 		assertEquals("Please answer this question.", shownAlert());
-		tap(screen, "Acme Example Tools");
+		tap(screen, "Mockup Studio");
 		tap(screen, "Next");
 		assertTrue(waitFor(() -> find(screen, "Where is the closing panel?") != null, 10));
 		tap(screen, "Main Hall");
 		tap(screen, "Submit");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue("no review offered", waitFor(() -> find(screen, "Review answers") != null, 20));
+		// the marks of the right answer only
+		assertEquals("10", ((TextView) home.findViewById(R.id.txtPoint)).getText().toString());
 		List<String> answers = new ArrayList<String>();
 		for (Map<String, String> r : stored("SaveSurveyAns"))
 			answers.add(r.get("QUESTION_ID") + "=" + r.get("ANSWER") + "/" + r.get("SURVEY_ID") + "/" + r.get("ID"));
-		assertEquals("[31=311/3/1001, 32=322/3/1001]", answers.toString());
+		assertEquals("[31=312/3/1001, 32=322/3/1001]", answers.toString());
 	}
 
 	static String shownAlert() {
@@ -361,6 +387,9 @@ public class GameZoneTest extends AppTest {
 		View scan = top(home).getView();
 		((EditText) scan.findViewById(R.id.etQrCode)).setText("FAEM-1003");
 		scan.findViewById(R.id.txtSave).performClick();
+		// carol attends the event, but the workshop is not among her sessions: the staff may check her in anyway
+		assertTrue(waitFor(() -> "You are not registered for this session.".equals(alert()), 20));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> {
 			try {
 				for (Map<String, String> r : stored("InsertScanInfoBulk"))
