@@ -492,6 +492,16 @@ public class MemberTest extends AppTest {
 		}
 		assertTrue(devices, devices.contains("<DEVICE_TOKEN>token-alice-phone</DEVICE_TOKEN>"));
 		assertTrue(devices, devices.contains("<IS_ACTIVE>1</IS_ACTIVE>"));
+		// logging out deactivates the device's one record
+		UserProfile profile = openProfile(home);
+		profile.findViewById(R.id.imgLogOut).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(200);
+		home.onActivityResult(2014, shadowOf(profile).getResultCode(), null);
+		settleCalls(500);
+		devices = post("GetData", "{\"OrgGroup\":\"ACA\",\"ProcedureName\":\"InsertUserDevice\",\"SearchText\":\"DEVICE_TOKEN=token-alice-phone\"}");
+		assertEquals(devices, 1, devices.split("<DEVICE_TOKEN>").length - 1);
+		assertTrue(devices, devices.contains("<IS_ACTIVE>0</IS_ACTIVE>"));
 	}
 
 	@Test
