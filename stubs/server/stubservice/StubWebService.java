@@ -583,11 +583,11 @@ public class StubWebService {
 
 	// ---- files ----
 
-	/** Uploaded photos, else a placeholder made from the name: PNG image, PDF, HTML page, RSS feed of RssFeed records, or text. */
+	/** Uploaded photos, else a placeholder made from the name: PNG image, PDF, HTML page, RSS feed of RssFeed records, or text typed by the extension. */
 	private void file(HttpExchange ex, String name) throws IOException {
 		byte[] up = uploads.get(name);
 		String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
-		String title = name.replaceFirst("\\.[^.]*$", "").replaceAll("[_-]+", " ");
+		String title = name.replaceFirst("\\.[^.]*$", "").replaceAll("[_-]+", " "), type = java.net.URLConnection.guessContentTypeFromName(name);
 		if (up != null)
 			send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", up);
 		else if (ext.matches("png|jpg|jpeg|gif|bmp"))
@@ -600,7 +600,7 @@ public class StubWebService {
 		else if (ext.matches("rss|xml"))
 			send(ex, 200, "application/rss+xml; charset=utf-8", rss(name.replaceFirst("\\.[^.]*$", "")).getBytes(StandardCharsets.UTF_8));
 		else
-			send(ex, 200, "text/plain; charset=utf-8", ("File " + name + " of the Fenvario Association of Example Makers.\n").getBytes(StandardCharsets.UTF_8));
+			send(ex, 200, type != null ? type : "text/plain; charset=utf-8", ("File " + name + " of the Fenvario Association of Example Makers.\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private String rss(String feed) {
