@@ -383,7 +383,7 @@ final class Store {
 		return v;
 	}
 
-	/** SearchText: conditions joined by "," all hold, alternatives joined by "||" any holds (PROTOCOL.md). */
+	/** SearchText: conditions joined by "," all hold, alternatives joined by "||" any holds. */
 	static boolean matches(Map<String, String> r, String search) {
 		if (search == null || search.trim().isEmpty())
 			return true;

@@ -2,7 +2,7 @@ package stubservice;
 
 /*
  * A stand-in for the association's web service, which cannot be had here: an HTTP server on 127.0.0.1 that
- * answers the app's calls (wire format in /work/gen/PROTOCOL.md) from the made-up association in
+ * answers the app's calls (request format: README.md, "Stand-ins") from the made-up association in
  * association.xml. The master service (/Service.svc/GetOrgInfo) points the app at the organisation's service
  * (/Org/Service.svc), whose JSON calls (GetData and friends, InsertUpdateRecord and friends, LoginGetProfile,
  * AppVersionInfo, UploadPhoto, GetLatLong, Twitter feeds...) and SOAP calls (GetAttendees, GetDirectory,

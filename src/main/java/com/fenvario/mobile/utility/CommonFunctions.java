@@ -67,7 +67,7 @@ import java.util.regex.Pattern;
 
 /**
  * Static helpers shared by the whole app: value tests, web service request bodies (see
- * PROTOCOL.md), XML text, dates, strings, the response cache, images, screen and device checks
+ * README.md, "Stand-ins"), XML text, dates, strings, the response cache, images, screen and device checks
  * and the push registration.
  */
 public class CommonFunctions {
