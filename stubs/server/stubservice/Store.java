@@ -98,6 +98,14 @@ final class Store {
 			if (userMatches(pr, r, user) && paramsMatch(pr, r, params) && matches(r, pr.a("filter")) && matches(r, search))
 				out.add(new LinkedHashMap<>(r));
 		}
+		// language="COL": a record whose COL is the request's Language stands for the one of its first key without COL
+		if (!pr.a("language").isEmpty()) {
+			Map<String, Map<String, String>> one = new LinkedHashMap<>();
+			for (Map<String, String> r : out)
+				if (r.getOrDefault(pr.a("language"), "").isEmpty() ? !one.containsKey(r.get(pr.key()[0])) : r.get(pr.a("language")).equalsIgnoreCase(param(params, "Language")))
+					one.put(r.get(pr.key()[0]), r);
+			out = new ArrayList<>(one.values());
+		}
 		String order = pr.a("order");
 		if (!order.isEmpty()) {
 			String col = order.split(" ")[0];

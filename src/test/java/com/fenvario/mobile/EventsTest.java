@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.Set;
@@ -93,6 +94,10 @@ public class EventsTest extends AppTest {
 		openMenu(screen, 3);
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof NewEventsActivity);
 		NewEventsActivity events = (NewEventsActivity) screen.mf;
+		// the filter popup lists its four filters
+		screen.findViewById(R.id.imgFilter).performClick();
+		assertEquals(Arrays.asList("All events", "My events", "My chapter's events", "All chapters' events"), texts(events.pwMore.getContentView()));
+		events.pwMore.dismiss();
 		// the list reopens on the tab last chosen (kept across screens): the user picks Upcoming
 		events.PerformTabClick(R.id.LLEventTab, 1);
 		settle(300);
@@ -214,7 +219,7 @@ public class EventsTest extends AppTest {
 		// four sessions and the member's personal appointment share the session table (openEvent waits for them)
 		assertEquals(3, new SpeakersDB(screen).GetCount());
 		assertEquals(3, new ExhibitorDB(screen).GetCount());
-		assertEquals(12, new EventMoreDB(screen).GetCount());
+		assertEquals(8, new EventMoreDB(screen).GetCount());
 		List<String> shown = texts(screen.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Sessions") && shown.contains("Information"));
 		tile(screen, "GAME_ZONE");

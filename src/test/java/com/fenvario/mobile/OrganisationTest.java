@@ -161,6 +161,13 @@ public class OrganisationTest extends AppTest {
 		settle(200);
 		Intent map = shadowOf(screen).getNextStartedActivity();
 		assertTrue(map.getDataString(), map.getDataString().startsWith("http://maps.google.com/maps?q=100 Sample Street"));
+		// long presses offer the address's and the phone's options
+		v.findViewById(R.id.OrgAddress).performLongClick();
+		settle(200);
+		assertTrue(texts(dialog().getListView()).toString(), texts(dialog().getListView()).containsAll(Arrays.asList("Open in Maps", "Add to Contacts")));
+		v.findViewById(R.id.OrgPhone).performLongClick();
+		settle(200);
+		assertTrue(texts(dialog().getListView()).toString(), texts(dialog().getListView()).contains("Text Message"));
 	}
 
 	@Test
@@ -278,6 +285,8 @@ public class OrganisationTest extends AppTest {
 		assertEquals("1001", AppSharedPref.getUserID());
 		assertTrue(screen.getOrg("ORG_NAME"), screen.getOrg("ORG_NAME").startsWith("Fenvario"));
 		assertTrue(screen.mf instanceof OrganizationSettingActivity);
+		// the stand-in answers the texts of the chosen language
+		assertTrue(texts(screen.mf.getView()).toString(), texts(screen.mf.getView()).contains("Changer de langue"));
 	}
 
 	@Test
