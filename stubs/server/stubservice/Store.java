@@ -94,10 +94,11 @@ final class Store {
 	synchronized List<Map<String, String>> select(Proc pr, Map<String, String> params, String search, String user) {
 		List<Map<String, String>> out = new ArrayList<>();
 		for (Map<String, String> r : pr.rows) {
-			r = derive(pr, r, user);
+			r = mine(pr, derive(pr, r, user), user);
 			if (userMatches(pr, r, user) && paramsMatch(pr, r, params) && matches(r, pr.a("filter")) && matches(r, search))
 				out.add(new LinkedHashMap<>(r));
 		}
+		out.addAll(bookings(pr, out, params));
 		String order = pr.a("order");
 		if (!order.isEmpty()) {
 			String col = order.split(" ")[0];
@@ -161,6 +162,64 @@ final class Store {
 		return d;
 	}
 
+	/**
+	 * A copy of r with the columns of mine="COL=PROC.LINK@OWN.WHO;..." (1 when PROC has a live record whose LINK is r's
+	 * OWN and whose WHO is the caller, else 0) and past="COL=DATE" (1 when r's DATE is before today, else 0).
+	 */
+	private Map<String, String> mine(Proc pr, Map<String, String> r, String user) {
+		if (pr.a("mine").isEmpty() && pr.a("past").isEmpty())
+			return r;
+		Map<String, String> d = new LinkedHashMap<>(r);
+		for (String m : pr.a("mine").split(";")) {
+			String[] cs = m.split("[=.@]");
+			if (cs.length == 5 && procs.containsKey(cs[1])) {
+				boolean found = false;
+				for (Map<String, String> o : procs.get(cs[1]).rows)
+					found |= !"1".equals(o.get("TO_DELETE")) && r.getOrDefault(cs[3], "").equals(o.get(cs[2])) && has(o, cs[4]) && o.get(cs[4]).equals(user);
+				d.put(cs[0], found ? "1" : "0");
+			}
+		}
+		String[] past = pr.a("past").split("=");
+		if (past.length == 2)
+			d.put(past[0], has(r, past[1]) && date(r.get(past[1])).compareTo(now().substring(0, 10)) < 0 ? "1" : "0");
+		return d;
+	}
+
+	/**
+	 * bookings="PROC": the live records of PROC that match the parameters and name one of the rooms (ROOM_NUMBER) are
+	 * that room's bookings, a copy of the room with APPOINT_START and APPOINT_END their BEGIN_DATE_TIME and END_DATE_TIME.
+	 */
+	private List<Map<String, String>> bookings(Proc pr, List<Map<String, String>> rooms, Map<String, String> params) {
+		List<Map<String, String>> out = new ArrayList<>();
+		Proc b = procs.get(pr.a("bookings"));
+		if (b == null)
+			return out;
+		for (Map<String, String> s : b.rows)
+			for (Map<String, String> room : rooms)
+				if (!"1".equals(s.get("TO_DELETE")) && paramsMatch(b, s, params) && has(s, "ROOM_NUMBER") && s.get("ROOM_NUMBER").equals(room.get("ROOM_NUMBER"))) {
+					Map<String, String> a = new LinkedHashMap<>(room);
+					a.put("AVAIL_START", "");
+					a.put("AVAIL_END", "");
+					a.put("APPOINT_START", s.getOrDefault("BEGIN_DATE_TIME", ""));
+					a.put("APPOINT_END", s.getOrDefault("END_DATE_TIME", ""));
+					out.add(a);
+					break;
+				}
+		return out;
+	}
+
+	/**
+	 * sync="PARAM": after a read's write, the caller's records (user column) matching the parameters that were stored no
+	 * later than the date PARAM and that the written records do not hold are removed (the app uploads its whole list).
+	 */
+	synchronized void sync(Proc pr, Map<String, String> params, List<Map<String, String>> written, String user) {
+		String since = date(param(params, pr.a("sync")));
+		if (since.isEmpty())
+			return;
+		pr.rows.removeIf(r -> has(r, pr.a("user")) && r.get(pr.a("user")).equals(user) && paramsMatch(pr, r, params)
+				&& r.getOrDefault("LAST_UPDATED", "").compareTo(since) <= 0 && written.stream().noneMatch(w -> sameKey(r, w, pr.key())));
+	}
+
 	/** Removes answered records (once="true" procedures). */
 	synchronized void remove(Proc pr, List<Map<String, String>> answered) {
 		String[] key = pr.key();
@@ -184,6 +243,10 @@ final class Store {
 				if (ft.length == 2 && rec.containsKey(ft[0]) && !has(rec, ft[1]))
 					rec.put(ft[1], rec.remove(ft[0]));
 			}
+			// bits="COL,...": true and false are stored as a bit column stores them, 1 and 0
+			for (String b : pr.a("bits").split(","))
+				if (rec.containsKey(b))
+					rec.put(b, flag(rec.get(b)));
 			Map<String, String> defaults = defaults(pr, user, now);
 			for (String k : key)
 				if (!has(rec, k) && has(defaults, k))
@@ -290,13 +353,17 @@ final class Store {
 		return null;
 	}
 
-	/** The newest LAST_UPDATED among the records of a procedure ("" if it has none). */
-	synchronized String latest(String procedure) {
+	/**
+	 * The newest LAST_UPDATED among the records of a procedure ("" if it has none); with a meeting code, among those of
+	 * that event and those of no event (no MEETING_CODE).
+	 */
+	synchronized String latest(String procedure, String meeting) {
 		String max = "";
 		Proc pr = procs.get(procedure);
 		if (pr != null)
 			for (Map<String, String> r : pr.rows)
-				if (r.getOrDefault("LAST_UPDATED", "").compareTo(max) > 0)
+				if (r.getOrDefault("LAST_UPDATED", "").compareTo(max) > 0
+						&& (meeting.isEmpty() || !has(r, "MEETING_CODE") || meeting.equalsIgnoreCase(r.get("MEETING_CODE"))))
 					max = r.get("LAST_UPDATED");
 		return max;
 	}

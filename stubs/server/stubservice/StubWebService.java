@@ -201,7 +201,7 @@ public class StubWebService {
 		String extra = "";
 		if (!pr.a("write").isEmpty()) {
 			String data = body.optString("Data");
-			store.write(pr, needed(pr, Store.records(data.trim().isEmpty() ? body.optString("Parameters") : data)), user);
+			store.sync(pr, p, store.write(pr, needed(pr, Store.records(data.trim().isEmpty() ? body.optString("Parameters") : data)), user), user);
 			extra = "<RESPONSE>success|" + pr.a("points") + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>";
 		}
 		if (name.equalsIgnoreCase("GetMembers") || name.equalsIgnoreCase("GetMBRSWithinRadius"))
@@ -213,7 +213,7 @@ public class StubWebService {
 			return ok(extra + "<" + pr.a("count") + ">" + rows.size() + "</" + pr.a("count") + ">");
 		if (name.equalsIgnoreCase("GetSmartSync"))
 			for (Map<String, String> r : rows)
-				r.put("REFRESH_DATE", store.latest(r.getOrDefault("PROCEDURE", "")));
+				r.put("REFRESH_DATE", store.latest(r.getOrDefault("PROCEDURE", ""), Store.param(p, "MEETING_CODE")));
 		if ("true".equals(pr.a("once")))
 			store.remove(pr, rows);
 		return ok(extra + Store.xml(page(rows, body), pr.tag()));

@@ -179,6 +179,10 @@ public class EventSessionsTest extends AppTest {
 		withTag(decor(screen), "E2").findViewById(R.id.imgExhibStatus).performClick();
 		settle(300);
 		assertEquals(ExhibitorDB.Visited, ExhibitorDB.cursorToObj(new ExhibitorDB(screen).FetchFromID("E2")).Status);
+		// the refresh uploads the statuses and reads them back: still visited
+		refreshUploadsExhibitor(screen);
+		settleCalls(300);
+		assertEquals(ExhibitorDB.Visited, ExhibitorDB.cursorToObj(new ExhibitorDB(screen).FetchFromID("E2")).Status);
 	}
 
 	@Test
@@ -312,6 +316,10 @@ public class EventSessionsTest extends AppTest {
 		assertEquals("Your room is reserved.", ShadowToast.getTextOfLatestToast());
 		List<String> shown = texts(decor(screen));
 		assertTrue(shown.toString(), shown.contains("Meeting Room A"));
+		// the planner opened again no longer offers the booked slot
+		book = startedFromMySessions(screen, R.id.reserveroom, BookAppointment.class);
+		assertNull(slot(book.getWindow().getDecorView(), "2027-04-20T11:00:00"));
+		assertNotNull(slot(book.getWindow().getDecorView(), "2027-04-20T11:30:00"));
 	}
 
 	/** What the stand-in answers to a read (GetData) of the procedure, as the member. */
@@ -623,5 +631,12 @@ public class EventSessionsTest extends AppTest {
 				throw new RuntimeException(e);
 			}
 		});
+		settleCalls(300);
+		// un-bookmarked, it does not come back with the next sync
+		withTag(decor(screen), "S103").findViewById(R.id.imgMySessions).performClick();
+		settle(300);
+		screen.findViewById(R.id.imgRefresh).performClick();
+		settleCalls(1000);
+		assertEquals(0, new MySessionDB(screen).FetchSession("S103").getCount());
 	}
 }

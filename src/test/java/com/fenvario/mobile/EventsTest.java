@@ -431,9 +431,9 @@ public class EventsTest extends AppTest {
 
 	@Test
 	public void anEvaluationAlreadyAnsweredIsRefused() throws Exception {
-		// the member answered the evaluation on another device
-		store("SaveSurveyAns", "<ROOT><ITEM><QUESTION_ID>11</QUESTION_ID><ITEM_CODE>FAEM27</ITEM_CODE><SURVEY_ID>1</SURVEY_ID><ID>1001</ID><ANSWER>5</ANSWER></ITEM></ROOT>", "1001");
 		HomeScreen screen = openEvent("FAEM27");
+		// meanwhile the member answers the evaluation on another device
+		store("SaveSurveyAns", "<ROOT><ITEM><QUESTION_ID>11</QUESTION_ID><ITEM_CODE>FAEM27</ITEM_CODE><SURVEY_ID>1</SURVEY_ID><ID>1001</ID><ANSWER>5</ANSWER></ITEM></ROOT>", "1001");
 		tile(screen, "EVENT_EVAL").performClick();
 		settle(2000);
 		assertEquals("You have already evaluated this event.", alert());
@@ -443,6 +443,15 @@ public class EventsTest extends AppTest {
 		assertTrue(texts(done).toString(), texts(done).contains("Evaluation completed"));
 		done.performClick();
 		assertEquals("Thank you, your evaluation is complete.", alert());
+		// refreshed, then opened again, the event is still evaluated
+		screen.findViewById(R.id.imgRefresh).performClick();
+		settleCalls(1000);
+		screen.onBackPressed();
+		waitFor(() -> eventListed(screen));
+		eventRow(screen.mf.getView(), "FAEM27").performClick();
+		waitFor(() -> screen.mf instanceof EventDashboardFragment);
+		settle(2000);
+		assertTrue(texts(tile(screen, "EVENT_EVAL")).contains("Evaluation completed"));
 	}
 
 	/** The session's detail, from the footer's Sessions on the All tab. */

@@ -329,6 +329,8 @@ public class GameZoneTest extends AppTest {
 		if (home.currentPos != 23)
 			home.performMenuclick();
 		assertTrue("the event did not open", waitFor(() -> home.currentPos == 23, 30));
+		// one not registered for the event sees its information first, the dashboard a second later
+		settle(1500);
 		home.SetEventFragment(position, title);
 		settle(500);
 		return home;
