@@ -202,6 +202,7 @@ public class StubWebService {
 		if (!pr.a("write").isEmpty()) {
 			String data = body.optString("Data");
 			List<Map<String, String>> stored = store.write(pr, needed(pr, Store.records(data.trim().isEmpty() ? body.optString("Parameters") : data)), user);
+			store.sync(pr, p, stored, user);
 			extra = "<RESPONSE>success|" + points(pr, stored) + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>";
 		}
 		if (name.equalsIgnoreCase("GetMembers") || name.equalsIgnoreCase("GetMBRSWithinRadius"))
@@ -213,7 +214,7 @@ public class StubWebService {
 			return ok(extra + "<" + pr.a("count") + ">" + rows.size() + "</" + pr.a("count") + ">");
 		if (name.equalsIgnoreCase("GetSmartSync"))
 			for (Map<String, String> r : rows)
-				r.put("REFRESH_DATE", store.latest(r.getOrDefault("PROCEDURE", "")));
+				r.put("REFRESH_DATE", store.latest(r.getOrDefault("PROCEDURE", ""), Store.param(p, "MEETING_CODE")));
 		if ("true".equals(pr.a("once")))
 			store.remove(pr, rows);
 		return ok(extra + Store.xml(page(rows, body), pr.tag()));
@@ -478,7 +479,7 @@ public class StubWebService {
 	/**
 	 * ValidateAttendee (smart scan check-in): a parameter holding a member's QR_TEXT is valid; MESSAGE is SUCCESS
 	 * when the member has the session SUB_CODE among their sessions (GetMySessions), else the resource code
-	 * notRegisterInSession; an unknown code is ERROR_CODE 1.
+	 * attendeeNotInSession; an unknown code is ERROR_CODE 1.
 	 */
 	private String validateAttendee(Map<String, String> p) {
 		String meeting = Store.param(p, "MEETING_CODE");
@@ -489,7 +490,7 @@ public class StubWebService {
 				String session = "SESSION=" + Store.param(p, "SUB_CODE") + ",TO_DELETE=0";
 				boolean registered = !store.select(store.proc("GetMySessions"), q, session, m.get("ID")).isEmpty();
 				return ok("<ID>" + m.get("ID") + "</ID><FULL_NAME>" + Store.esc(m.get("FULL_NAME")) + "</FULL_NAME><MESSAGE>"
-						+ (registered ? "SUCCESS" : "notRegisterInSession") + "</MESSAGE>");
+						+ (registered ? "SUCCESS" : "attendeeNotInSession") + "</MESSAGE>");
 			}
 		return wrap("<ERROR_CODE>1</ERROR_CODE><MESSAGE>QRScanFail</MESSAGE>");
 	}

@@ -355,8 +355,9 @@ public class GameZoneTest extends AppTest {
 		if (home.currentPos != 23)
 			home.performMenuclick();
 		assertTrue("the event did not open", waitFor(() -> home.currentPos == 23, 30));
-		// the dashboard shows the tiles once the event's data is in
-		settleCalls(1000);
+		// the dashboard shows the tiles once the event's data is in; one not registered for the event sees its
+		// information first, the dashboard a second later
+		settleCalls(1500);
 		EventsTest.tile(home, type).performClick();
 		settle(500);
 		return home;
