@@ -303,6 +303,11 @@ public class ConnectTest extends AppTest {
 		shown = texts(top.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Count me in.", "Me too, row two.", "now")));
 		assertEquals("", ((EditText) top.getView().findViewById(R.id.etComment)).getText().toString());
+		// Back returns to the group's feed
+		screen.onBackPressed();
+		settle(1000);
+		shown = texts(screen.findViewById(R.id.LLTabList));
+		assertTrue(shown.toString(), shown.contains("Hotel tip") && !shown.contains("Count me in."));
 	}
 
 	/** Job 10 (text only): the group feed's "+" writes a post; an empty one is refused. */

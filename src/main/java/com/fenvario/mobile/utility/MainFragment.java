@@ -2886,12 +2886,12 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 
 	/**
 	 * Keyboard events go to the detail fragment, or on phones with no detail, to the top tab
-	 * fragment.
+	 * fragment when that is another one.
 	 */
 	public void onShowKeyboard(int keyboardHeight){
         if (detail != null) {
             detail.onShowKeyboard(keyboardHeight);
-        } else if (!isTablet && getHomeInstance().mTabStacker != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != null && getHomeInstance().mTabStacker.getCurrentTopFragment() instanceof MainFragment) {
+        } else if (!isTablet && getHomeInstance().mTabStacker != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != this && getHomeInstance().mTabStacker.getCurrentTopFragment() instanceof MainFragment) {
             ((MainFragment) getHomeInstance().mTabStacker.getCurrentTopFragment()).onShowKeyboard(keyboardHeight);
         }
 	}
@@ -2899,7 +2899,7 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 	public void onHideKeyboard(){
         if (detail != null) {
             detail.onHideKeyboard();
-        } else if (!isTablet && getHomeInstance().mTabStacker != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != null && getHomeInstance().mTabStacker.getCurrentTopFragment() instanceof MainFragment) {
+        } else if (!isTablet && getHomeInstance().mTabStacker != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != this && getHomeInstance().mTabStacker.getCurrentTopFragment() instanceof MainFragment) {
             ((MainFragment) getHomeInstance().mTabStacker.getCurrentTopFragment()).onHideKeyboard();
         }
 	}
