@@ -86,36 +86,39 @@ public class EventsTest extends AppTest {
 		return null;
 	}
 
+	/** Taps the list's filter button, then the entry of the menu it opens. */
+	static void filter(HomeScreen screen, int entry) throws InterruptedException {
+		screen.findViewById(R.id.imgFilter).performClick();
+		((NewEventsActivity) screen.mf).pwMore.getContentView().findViewById(entry).performClick();
+		settle(300);
+	}
+
 	@Test
 	public void eventListShowsUpcomingPastAndFilters() throws Exception {
-		HomeScreen screen = startApp();
-		login("alice", "alice123");
-		openMenu(screen, 3);
-		assertTrue(String.valueOf(screen.mf), screen.mf instanceof NewEventsActivity);
+		// the list as Back from an event shows it
+		HomeScreen screen = openEvent("FAEM27");
+		backToList(screen);
 		NewEventsActivity events = (NewEventsActivity) screen.mf;
-		// the list reopens on the tab last chosen (kept across screens): the user picks Upcoming
-		events.PerformTabClick(R.id.LLEventTab, 1);
-		settle(300);
-		List<String> shown = texts(events.getView());
+		View list = screen.findViewById(R.id.LLTabList);
+		List<String> shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2027") && shown.contains("Northern Chapter Meetup"));
 		assertFalse(shown.contains("Example Makers Summit 2026"));
 		events.PerformTabClick(R.id.LLEventTab, 0);
 		settle(300);
-		shown = texts(events.getView());
+		shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2026") && !shown.contains("Northern Chapter Meetup"));
 		// the chapter filter keeps the member's chapter's events: none of them is past
-		events.onMenuClick(R.id.sortMyChapEvents);
-		settle(300);
-		shown = texts(events.getView());
+		filter(screen, R.id.sortMyChapEvents);
+		shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("No past events of your chapter."));
 		events.PerformTabClick(R.id.LLEventTab, 1);
 		settle(300);
-		shown = texts(events.getView());
+		shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("Northern Chapter Meetup") && !shown.contains("Example Makers Summit 2027"));
-		events.onMenuClick(R.id.sortAllEvent);
+		filter(screen, R.id.sortAllEvent);
 		events.PerformListSearch("summit", false);
 		settle(300);
-		shown = texts(events.getView());
+		shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2027") && !shown.contains("Northern Chapter Meetup"));
 	}
 
@@ -141,6 +144,14 @@ public class EventsTest extends AppTest {
 		return screen;
 	}
 
+	/** Back from the event: the list downloads again, then the user picks Upcoming and sees the event. */
+	static void backToList(HomeScreen screen) throws InterruptedException {
+		screen.onBackPressed();
+		settleCalls(1000);
+		((NewEventsActivity) screen.mf).PerformTabClick(R.id.LLEventTab, 1);
+		waitFor(() -> eventListed(screen));
+	}
+
 	/** The events list has shown its download (it downloads again each time it opens). */
 	static boolean listDownloaded(HomeScreen screen) {
 		try {
@@ -153,7 +164,7 @@ public class EventsTest extends AppTest {
 	}
 
 	static boolean eventListed(HomeScreen screen) {
-		return screen.mf != null && screen.mf.getView() != null && eventRow(screen.mf.getView(), "FAEM27") != null;
+		return eventRow(screen.getWindow().getDecorView(), "FAEM27") != null;
 	}
 
 	/** The More dashboard's tile of the type, turning the dashboard's pages until it shows. */
@@ -236,10 +247,8 @@ public class EventsTest extends AppTest {
 		HomeScreen screen = openEvent("FAEM27");
 		// a session lost on the device: a plain refresh fetches only what changed since the last sync
 		new EventSessionDB(screen).ExecuteQuery("DELETE FROM Session_FAEM27 WHERE SESSION = 'S103'");
-		screen.onBackPressed();
-		settle(1000);
-		assertTrue(String.valueOf(screen.mf), screen.mf instanceof NewEventsActivity);
-		eventRow(screen.mf.getView(), "FAEM27").performLongClick();
+		backToList(screen);
+		eventRow(screen.getWindow().getDecorView(), "FAEM27").performLongClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -401,9 +410,8 @@ public class EventsTest extends AppTest {
 		HomeScreen screen = openEvent("FAEM27");
 		waitFor(() -> eventOpens("FAEM27") == 1);
 		// opened again the same day: no second one
-		screen.onBackPressed();
-		waitFor(() -> eventListed(screen));
-		eventRow(screen.mf.getView(), "FAEM27").performClick();
+		backToList(screen);
+		eventRow(screen.getWindow().getDecorView(), "FAEM27").performClick();
 		waitFor(() -> screen.mf instanceof EventDashboardFragment);
 		settle(2000);
 		assertEquals(1, eventOpens("FAEM27"));
@@ -552,8 +560,7 @@ public class EventsTest extends AppTest {
 	@Test
 	public void anEventLeftBeforeItsSyncEnds() throws Exception {
 		HomeScreen screen = openEvent("FAEM27");
-		screen.onBackPressed();
-		waitFor(() -> eventListed(screen));
+		backToList(screen);
 		// opened again, its data is checked in the background; the member goes back before the answers come
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		eventRow(screen.mf.getView(), "FAEM27").performClick();

@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * Keeps one back stack of fragments per named tab, all shown in one container. Only the top
  * fragment of the current tab is attached; covered fragments and the stacks of other tabs stay in
- * the fragment manager detached, so their views are rebuilt when they come back.
+ * the fragment manager detached, so their views are rebuilt when they come back. The first
+ * fragment of a tab replaces the fragments the container shows outside the stacks.
  * The current tab name is "" until switchToTab is called and again after clearAllTabStack.
  */
 public class TabStacker {
@@ -229,6 +230,8 @@ public class TabStacker {
 	private void push(FragmentTransaction ft, Fragment fragment, AnimationSet animationSet) {
 		if (fragment.isDetached())
 			ft.attach(fragment);
+		else if (getTop(mCurrentTab) == null)
+			ft.replace(mContainerId, fragment);
 		else if (!fragment.isAdded())
 			ft.add(mContainerId, fragment);
 
