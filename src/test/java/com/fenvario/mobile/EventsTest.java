@@ -358,9 +358,14 @@ public class EventsTest extends AppTest {
 		assertTrue(shown.toString(), shown.contains("Bob Baker") && shown.contains("Erin Evans") && !shown.contains("Dave Diaz"));
 		withTag(screen.getWindow().getDecorView(), "1002").performClick();
 		settle(2000);
-		MainFragment detail = ((MainFragment) top(screen)).detail;
+		MainFragment detail = (MainFragment) top(screen);
 		assertTrue(String.valueOf(detail), detail instanceof AttendeeDetail);
 		assertTrue(texts(detail.getView()).contains("bob.baker@example.org"));
+		// Back returns to the attendee list
+		screen.onBackPressed();
+		settle(1000);
+		shown = texts(screen.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("Erin Evans") && !shown.contains("bob.baker@example.org"));
 	}
 
 	@Test

@@ -289,7 +289,7 @@ public class AttendeesActivity extends BaseEventDetailFragment implements View.O
 						// Saves the scroll position so the list reopens at the same place after
 						// the detail view closes.
 						lastid = listview.getFirstVisiblePosition();
-						LoadDetailFragment(new AttendeeDetail().newInstance(ID));
+						ShowDetailView(new AttendeeDetail().newInstance(ID), Header);
 					}
 				}
 			});
