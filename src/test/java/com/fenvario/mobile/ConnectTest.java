@@ -640,6 +640,8 @@ public class ConnectTest extends AppTest {
 		connect.view_pager.setCurrentItem(1);
 		// the attendees come with the tab's sync
 		waitFor(() -> find(tab(connect, 1).getView(), "Alice") != null, 20);
+		// a later answer redraws the list from its top: scroll once the calls are in
+		settleCalls(500);
 		scrollToEnd(tab(connect, 1).getView());
 		clickRow(tab(connect, 1).getView(), firstName);
 		settleCalls(3000);
