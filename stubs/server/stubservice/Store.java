@@ -94,7 +94,7 @@ final class Store {
 	synchronized List<Map<String, String>> select(Proc pr, Map<String, String> params, String search, String user) {
 		List<Map<String, String>> out = new ArrayList<>();
 		for (Map<String, String> r : pr.a("sum").isEmpty() ? pr.rows : sums(pr.a("sum"), params)) {
-			r = mine(pr, derive(pr, r, user), user);
+			r = derive(pr, r, user);
 			if (userMatches(pr, r, user) && paramsMatch(pr, r, params) && matches(r, pr.a("filter")) && matches(r, search))
 				out.add(new LinkedHashMap<>(r));
 		}
@@ -142,11 +142,13 @@ final class Store {
 		Map<String, Map<String, String>> by = new LinkedHashMap<>();
 		for (Map<String, String> r : src.rows)
 			if (!"1".equals(r.get("TO_DELETE")) && paramsMatch(src, r, params) && matches(r, search)) {
-				String id = r.getOrDefault("USER_ID", "");
-				Map<String, String> s = by.computeIfAbsent(id, k -> new LinkedHashMap<>()), m = member(id);
-				s.put("ID", id);
-				s.put("FIRST_NAME", m == null ? "" : m.getOrDefault("FIRST_NAME", ""));
-				s.put("LAST_NAME", m == null ? "" : m.getOrDefault("LAST_NAME", ""));
+				Map<String, String> s = by.computeIfAbsent(r.getOrDefault("USER_ID", ""), id -> {
+					Map<String, String> n = new LinkedHashMap<>(), m = member(id);
+					n.put("ID", id);
+					n.put("FIRST_NAME", m == null ? "" : m.getOrDefault("FIRST_NAME", ""));
+					n.put("LAST_NAME", m == null ? "" : m.getOrDefault("LAST_NAME", ""));
+					return n;
+				});
 				s.put("POINTS", String.valueOf((long) (number(s.get("POINTS"), 0) + number(r.get("POINTS"), 0))));
 			}
 		List<Map<String, String>> out = new ArrayList<>(by.values());
@@ -163,11 +165,12 @@ final class Store {
 	/**
 	 * A copy of r with the columns of join="COL=PROC.SRC;..." (SRC of the caller's USER_ID record of PROC with r's
 	 * first key, "0" when there is none), total="COL=PROC.LINK[.FLAG];..." (the number of live records of PROC
-	 * whose LINK is r's first key and whose FLAG, if named, is 1) and copy="COL=SRC;..." (r's SRC).
+	 * whose LINK is r's first key and whose FLAG, if named, is 1), copy="COL=SRC;..." (r's SRC),
+	 * mine="COL=PROC.LINK@OWN.WHO;..." (1 when PROC has a live record whose LINK is r's OWN and whose WHO is the caller,
+	 * else 0) and past="COL=DATE" (1 when r's DATE is before today, else 0).
 	 */
 	private Map<String, String> derive(Proc pr, Map<String, String> r, String user) {
-		if (pr.a("join").isEmpty() && pr.a("total").isEmpty() && pr.a("relation").isEmpty() && pr.a("party").isEmpty() && pr.a("contact").isEmpty()
-				&& pr.a("copy").isEmpty())
+		if (Arrays.stream(new String[] { "join", "total", "relation", "party", "contact", "copy", "mine", "past" }).allMatch(a -> pr.a(a).isEmpty()))
 			return r;
 		Map<String, String> d = new LinkedHashMap<>(r);
 		if (!pr.a("contact").isEmpty() && user != null && !user.isEmpty())
@@ -207,17 +210,6 @@ final class Store {
 				d.put(cs[0], String.valueOf(n));
 			}
 		}
-		return d;
-	}
-
-	/**
-	 * A copy of r with the columns of mine="COL=PROC.LINK@OWN.WHO;..." (1 when PROC has a live record whose LINK is r's
-	 * OWN and whose WHO is the caller, else 0) and past="COL=DATE" (1 when r's DATE is before today, else 0).
-	 */
-	private Map<String, String> mine(Proc pr, Map<String, String> r, String user) {
-		if (pr.a("mine").isEmpty() && pr.a("past").isEmpty())
-			return r;
-		Map<String, String> d = new LinkedHashMap<>(r);
 		for (String m : pr.a("mine").split(";")) {
 			String[] cs = m.split("[=.@]");
 			if (cs.length == 5 && procs.containsKey(cs[1])) {
