@@ -352,19 +352,20 @@ final class Store {
 	/**
 	 * contact="CONTACTS,REQUESTS,...": IS_MYCONTACT 1 when the record's member (first key) is the caller's contact, and
 	 * CONNECT_THRO_REQUEST 0 when the contact was made without a request. The latest live REQUESTS record between the two
-	 * (SENDERID, RECEIVERID either way) decides when its REQUEST_STATUS is A (a contact), D or B (disconnected, blocked:
-	 * none); else a live CONTACTS record (OWNER_ID the caller, ID the member) makes a contact. The record counts as
-	 * changed when these records did.
+	 * (SENDERID, RECEIVERID either way) makes a contact when its REQUEST_STATUS is A; else a live CONTACTS record
+	 * (OWNER_ID the caller, ID the member) makes one while no live REQUESTS record between the two as late as it is D or B
+	 * (disconnected, blocked). The record counts as changed when these records did.
 	 */
 	private void contact(Proc pr, Map<String, String> d, String user) {
-		String[] names = pr.a("contact").split(",");
+		String[] names = pr.a("contact").split(","), requests = Arrays.copyOfRange(names, 1, names.length);
 		String id = d.getOrDefault(pr.key()[0], "");
-		Map<String, String> last = latest(user, id, Arrays.copyOfRange(names, 1, names.length)), direct = null;
+		Map<String, String> last = latest(user, id, ".*", requests), ended = latest(user, id, "[DB]", requests), direct = null;
 		for (Map<String, String> o : procs.get(names[0]).rows)
 			if (!"1".equals(o.get("TO_DELETE")) && user.equals(o.get("OWNER_ID")) && id.equals(o.get("ID")))
 				direct = o;
 		String status = last == null ? "" : last.getOrDefault("REQUEST_STATUS", "");
-		boolean byDirect = !status.matches("[ADB]") && direct != null;
+		boolean byDirect = !status.equals("A") && direct != null
+				&& (ended == null || ended.getOrDefault("LAST_UPDATED", "").compareTo(direct.getOrDefault("LAST_UPDATED", "")) < 0);
 		d.put("IS_MYCONTACT", status.equals("A") || byDirect ? "1" : "0");
 		d.put("CONNECT_THRO_REQUEST", byDirect ? "0" : "1");
 		for (Map<String, String> o : Arrays.asList(last, direct))
@@ -379,19 +380,22 @@ final class Store {
 	 * FRIEND_REQUEST_RECORD_KEY.
 	 */
 	private void relate(Proc pr, Map<String, String> d, String user) {
-		Map<String, String> last = latest(user, d.getOrDefault(pr.key()[0], ""), pr.a("relation"));
+		Map<String, String> last = latest(user, d.getOrDefault(pr.key()[0], ""), ".*", pr.a("relation"));
 		String status = last == null ? "X" : last.getOrDefault("REQUEST_STATUS", "");
 		d.put("CONNECT_ID", "0");
 		d.put("REQUEST_STATUS", "1".equals(d.get("IS_MYCONTACT")) ? "A" : status.equals("P") ? (user.equals(last.get("SENDERID")) ? "P" : "RR") : "X");
 		d.put("FRIEND_REQUEST_RECORD_KEY", last == null ? "" : last.getOrDefault(procs.get(pr.a("relation")).key()[0], ""));
 	}
 
-	/** The latest live record of the request procedures between the two members (SENDERID, RECEIVERID either way), or null. */
-	private Map<String, String> latest(String user, String id, String... requests) {
+	/**
+	 * The latest live record of the request procedures between the two members (SENDERID, RECEIVERID either way) whose
+	 * REQUEST_STATUS matches status, or null.
+	 */
+	private Map<String, String> latest(String user, String id, String status, String... requests) {
 		Map<String, String> last = null;
 		for (String name : requests)
 			for (Map<String, String> o : procs.get(name).rows)
-				if (!"1".equals(o.get("TO_DELETE")) && (user.equals(o.get("SENDERID")) && id.equals(o.get("RECEIVERID"))
+				if (!"1".equals(o.get("TO_DELETE")) && o.getOrDefault("REQUEST_STATUS", "").matches(status) && (user.equals(o.get("SENDERID")) && id.equals(o.get("RECEIVERID"))
 						|| id.equals(o.get("SENDERID")) && user.equals(o.get("RECEIVERID")))
 						&& (last == null || o.getOrDefault("LAST_UPDATED", "").compareTo(last.getOrDefault("LAST_UPDATED", "")) >= 0))
 					last = o;

@@ -584,15 +584,21 @@ public class StubWebService {
 
 	// ---- files ----
 
-	/** Uploaded photos, else a placeholder made from the name: PNG image, PDF, HTML page, RSS feed of RssFeed records, or text typed by the extension. */
+	/** Uploaded photos, else a placeholder made from the name: image in the extension's format, PDF, HTML page, RSS feed of RssFeed records, or text typed by the extension. */
 	private void file(HttpExchange ex, String name) throws IOException {
 		byte[] up = uploads.get(name);
 		String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
 		String title = name.replaceFirst("\\.[^.]*$", "").replaceAll("[_-]+", " "), type = java.net.URLConnection.guessContentTypeFromName(name);
 		if (up != null)
 			send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", up);
-		else if (ext.matches("png|jpg|jpeg|gif|bmp"))
-			send(ex, 200, "image/png", png(name));
+		else if (ext.equals("png"))
+			send(ex, 200, type, png(name));
+		else if (ext.matches("jpg|jpeg|gif|bmp")) {
+			// the PNG's pixels written by ImageIO's writer of the extension's format
+			ByteArrayOutputStream image = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png(name))), ext, image);
+			send(ex, 200, type, image.toByteArray());
+		}
 		else if (ext.equals("pdf"))
 			send(ex, 200, "application/pdf", pdf(title));
 		else if (ext.matches("html?"))

@@ -411,6 +411,9 @@ public class ConnectTest extends AppTest {
 		settleCalls(3000);
 		shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Sent", "Carol Chen", "Dave Diaz")));
+		// Dave's Received list names Alice, who sent it
+		String received = served("ConnectRequest_RECEIVED_HL", "1004");
+		assertTrue(received, received.contains("Alice Anders") && !received.contains("Dave Diaz"));
 	}
 
 	/** Signs in as the member, opens the Summit 2027 event from the events list and its footer's Connect. */
@@ -496,7 +499,7 @@ public class ConnectTest extends AppTest {
 		assertFalse(requests, requests.contains("<REQUEST_STATUS>P</REQUEST_STATUS>"));
 	}
 
-	/** Job 3 (HL): a contact's profile disconnects after the user confirms; the profile then offers a request again, and My Contacts lists him no more. */
+	/** Job 3 (HL): a contact's profile disconnects after the user confirms; the profile then offers a request again, a new one shows as sent, and My Contacts lists him no more. */
 	@Test
 	public void hlContactDisconnected() throws Exception {
 		HomeScreen screen = startApp();
@@ -504,7 +507,8 @@ public class ConnectTest extends AppTest {
 		ConnectFeedFragment connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(1);
 		settleCalls(3000);
-		clickRow(tab(connect, 1).getView(), "Bob");
+		// Frank is in Alice's contact book, made without a request
+		clickRow(tab(connect, 1).getView(), "Frank");
 		settleCalls(3000);
 		android.view.View profile = screen.mTabStacker.getCurrentTopFragment().getView();
 		assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("Send Message", "Disconnect")));
@@ -512,10 +516,14 @@ public class ConnectTest extends AppTest {
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Send Request"));
 		assertFalse(shown.toString(), shown.contains("Disconnect"));
+		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "Send Request");
+		settleCalls(3000);
+		shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.contains("Request Sent"));
 		connect = openConnect(screen);
 		connect.view_pager.setCurrentItem(1);
 		settleCalls(3000);
-		assertFalse(texts(tab(connect, 1).getView()).contains("Bob"));
+		assertFalse(texts(tab(connect, 1).getView()).contains("Frank"));
 	}
 
 	/** Job 3 (HL): a participant who asked to connect shows Accept and Ignore on the profile; ignoring leaves a request to send. */
