@@ -410,10 +410,9 @@ public class ConnectTest extends AppTest {
 		connect.view_pager.setCurrentItem(3);
 		settleCalls(3000);
 		shown = texts(tab(connect, 3).getView());
+		// each request names the other member: the sender where Alice received it, the receiver where she sent it
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Sent", "Carol Chen", "Dave Diaz")));
-		// Dave's Received list names Alice, who sent it
-		String received = served("ConnectRequest_RECEIVED_HL", "1004");
-		assertTrue(received, received.contains("Alice Anders") && !received.contains("Dave Diaz"));
+		assertFalse(shown.toString(), shown.contains("Alice Anders"));
 	}
 
 	/** Signs in as the member, opens the Summit 2027 event from the events list and its footer's Connect. */
