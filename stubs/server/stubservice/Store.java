@@ -269,8 +269,9 @@ final class Store {
 
 	/**
 	 * Stores records in pr: a record whose key matches a stored one updates it, any other is added (a missing,
-	 * empty or "0" first key column gets the next number; empty columns of a new record take the set defaults).
-	 * Columns named in rename="FROM=TO;..." are renamed first. With delete="true" matching records get TO_DELETE 1.
+	 * empty or "0" first key column gets the next number; empty columns of a new record take the set defaults, in
+	 * order, so a value sees the columns set before it). Columns named in rename="FROM=TO;..." are renamed first. With
+	 * delete="true" matching records get TO_DELETE 1. With activity= the records that earn points are written there too.
 	 * Returns the stored records.
 	 */
 	synchronized List<Map<String, String>> write(Proc pr, List<Map<String, String>> records, String user) {
@@ -317,7 +318,7 @@ final class Store {
 				row = new LinkedHashMap<>(rec);
 				for (Map.Entry<String, String> d : defaults.entrySet())
 					if (!has(row, d.getKey()))
-						row.put(d.getKey(), d.getValue().startsWith("{=") ? rec.getOrDefault(d.getValue().substring(2, d.getValue().length() - 1), "") : lookup(d.getValue(), rec));
+						row.put(d.getKey(), value(d.getValue(), row));
 				pr.rows.add(row);
 			}
 			row.putAll(rec);
@@ -325,23 +326,56 @@ final class Store {
 			row.put("LAST_UPDATED", now);
 			out.add(new LinkedHashMap<>(row));
 		}
+		activity(pr, out, user);
 		return out;
+	}
+
+	/** A set value of the record: "{=COL}" its COL, a lookup (see lookup), any other value as it is. */
+	private String value(String v, Map<String, String> rec) {
+		return v.startsWith("{=") ? rec.getOrDefault(v.substring(2, v.length() - 1), "") : lookup(v, rec);
+	}
+
+	/**
+	 * activity="PROC:COL=VALUE;...": the stored records that earn points (their points column) are also written to PROC,
+	 * as PROC writes (its rename and set): those that give the same columns COL (each VALUE as in set, of the stored
+	 * record) as one record, whose POINTS is the sum of their points.
+	 */
+	private void activity(Proc pr, List<Map<String, String>> stored, String user) {
+		String[] a = pr.a("activity").split(":", 2);
+		if (a.length < 2 || !procs.containsKey(a[0]))
+			return;
+		Map<Map<String, String>, Map<String, String>> by = new LinkedHashMap<>();
+		for (Map<String, String> r : stored) {
+			long points = (long) number(r.get(pr.a("points")), 0);
+			if (points == 0)
+				continue;
+			Map<String, String> rec = new LinkedHashMap<>();
+			for (String c : a[1].split(";"))
+				if (c.contains("="))
+					rec.put(c.substring(0, c.indexOf('=')), value(c.substring(c.indexOf('=') + 1), r));
+			Map<String, String> one = by.computeIfAbsent(rec, LinkedHashMap::new);
+			one.put("POINTS", String.valueOf((long) number(one.get("POINTS"), 0) + points));
+		}
+		if (!by.isEmpty())
+			write(procs.get(a[0]), new ArrayList<>(by.values()), user);
 	}
 
 	/**
 	 * "{PROC.COL@OWN}": COL of the record of PROC whose first key is rec's OWN ("" if none); "{PROC.COL@PCOL=OWN&...}":
-	 * COL of the first record of PROC whose every PCOL equals rec's OWN (empty ones too); any other value as it is.
+	 * COL of the first record of PROC whose every PCOL equals rec's OWN (empty ones too; PCOL?=OWN only when rec has
+	 * OWN); any other value as it is.
 	 */
 	private String lookup(String v, Map<String, String> rec) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\.(\\w+)@([\\w=&]+)}").matcher(v);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\.(\\w+)@([\\w=&?]+)}").matcher(v);
 		if (!m.matches() || !procs.containsKey(m.group(1)))
 			return v;
 		Proc pr = procs.get(m.group(1));
 		for (Map<String, String> r : pr.rows) {
 			boolean all = true;
 			for (String c : m.group(3).split("&")) {
-				String[] po = c.contains("=") ? c.split("=") : new String[] { pr.key()[0], c };
-				all &= (c.contains("=") || has(rec, po[1])) && rec.getOrDefault(po[1], "").equals(r.getOrDefault(po[0], ""));
+				String[] po = c.contains("=") ? c.split("\\??=") : new String[] { pr.key()[0], c };
+				all &= (c.contains("=") || has(rec, po[1])) && rec.getOrDefault(po[1], "").equals(r.getOrDefault(po[0], ""))
+						|| c.contains("?=") && !has(rec, po[1]);
 			}
 			if (all)
 				return r.getOrDefault(m.group(2), "");

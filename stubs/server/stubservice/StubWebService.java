@@ -212,6 +212,9 @@ public class StubWebService {
 		List<Map<String, String>> rows = store.select(pr, p, body.optString("SearchText"), user);
 		if (!pr.a("count").isEmpty())
 			return ok(extra + "<" + pr.a("count") + ">" + rows.size() + "</" + pr.a("count") + ">");
+		// refuse="CODE": records found refuse the request with the message code CODE
+		if (!pr.a("refuse").isEmpty())
+			return rows.isEmpty() ? ok(extra) : wrap("<ERROR_CODE>1</ERROR_CODE><ERROR_MSG>" + Store.esc(pr.a("refuse")) + "</ERROR_MSG>");
 		if (name.equalsIgnoreCase("GetSmartSync"))
 			for (Map<String, String> r : rows)
 				r.put("REFRESH_DATE", store.latest(r.getOrDefault("PROCEDURE", ""), Store.param(p, "MEETING_CODE")));

@@ -272,6 +272,17 @@ public class GameZoneTest extends AppTest {
 		for (Map<String, String> r : stored("SaveSurveyAns"))
 			answers.add(r.get("QUESTION_ID") + "=" + r.get("ANSWER") + "/" + r.get("SURVEY_ID") + "/" + r.get("ID"));
 		assertEquals("[31=312/3/1001, 32=322/3/1001]", answers.toString());
+		// the marks are alice's activity in the game; the quiz answered is refused a second time
+		home.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(500);
+		MainFragment mine = openTile(game, "Myboard", "Complete the summit quiz");
+		List<String> row = texts((View) find(mine.getView(), "Complete the summit quiz").getParent());
+		assertEquals("[Complete the summit quiz, 10]", row.subList(1, row.size()).toString());
+		home.onBackPressed();
+		settle(500);
+		tap(game.getView(), "Quiz");
+		assertTrue(waitFor(() -> "You have already answered this quiz.".equals(alert()), 20));
 	}
 
 	static String shownAlert() {
@@ -321,6 +332,10 @@ public class GameZoneTest extends AppTest {
 	public void gameQrCodeIsScannedWithTheCamera() throws Exception {
 		HomeScreen home = startApp();
 		GameZoneHome game = gameHome(home);
+		// the scan rule at the event is worth 12 now
+		for (Map<String, String> r : stored("GetGameRules"))
+			if ("GAME".equals(r.get("ACTIVITY_TYPE")))
+				r.put("POINTS", "12");
 		MainFragment qr = openTile(game, "Scan QR code", null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		qr.getView().findViewById(R.id.imgQRCode).performClick();
@@ -334,6 +349,10 @@ public class GameZoneTest extends AppTest {
 		assertTrue(scans().toString(), waitFor(() -> {
 			try { return scans().contains("GAME:BOOTH-202:1001"); } catch (Exception e) { return false; }
 		}, 20));
+		assertTrue(waitFor(() -> "12".contentEquals(((TextView) home.findViewById(R.id.txtPoint)).getText()), 10));
+		// alice's 30 points and the scan's 12 lead Carol's 35
+		MainFragment board = openTile(game, "Leaderboard", "Carol Chen");
+		assertEquals("[Alice Anders, 1, 42]", texts((View) find(board.getView(), "Alice Anders").getParent()).toString());
 	}
 
 	/** The app's start, a log in from the menu, the event from the menu, then its More dashboard's tile of the type. */
@@ -405,7 +424,7 @@ public class GameZoneTest extends AppTest {
 		((EditText) scan.findViewById(R.id.etQrCode)).setText("FAEM-1003");
 		scan.findViewById(R.id.txtSave).performClick();
 		// carol attends the event, but the workshop is not among her sessions: the staff may check her in anyway
-		assertTrue(waitFor(() -> "You are not registered for this session.".equals(alert()), 20));
+		assertTrue(waitFor(() -> "This attendee is not registered for this session.".equals(alert()), 20));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> {
 			try {
