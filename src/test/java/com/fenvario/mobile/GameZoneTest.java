@@ -375,8 +375,12 @@ public class GameZoneTest extends AppTest {
 			home.performMenuclick();
 		assertTrue("the event did not open", waitFor(() -> home.currentPos == 23, 30));
 		// the dashboard shows the tiles once the event's data is in; one not registered for the event sees its
-		// information first, the dashboard a second later
+		// information over it the first time an event opens (Constants.SHOW_EVENT_INFO_DEFAULT), and goes Back
 		settleCalls(1500);
+		if (home.mTabStacker.getCurrentTopFragment() instanceof com.fenvario.mobile.Events.EventInfoActivity) {
+			home.onBackPressed();
+			settle(500);
+		}
 		EventsTest.tile(home, type).performClick();
 		settle(500);
 		return home;
