@@ -334,6 +334,10 @@ public class ConnectTest extends AppTest {
 		settle(1000);
 		shown = texts(screen.findViewById(R.id.LLTabList));
 		assertTrue(shown.toString(), shown.contains("Hotel tip") && !shown.contains("Count me in."));
+		// and the next post opens
+		clickRow(row(screen.findViewById(R.id.LLTabList), "Hotel tip"), "0 Replies");
+		settleCalls(3000);
+		assertTrue(texts(screen.mTabStacker.getCurrentTopFragment().getView()).contains("The Riverside Hotel has a member rate."));
 	}
 
 	/** Jobs 10 and 11 (text only): the group feed's "+" writes a post, an empty one is refused; the group counts it, and it takes a comment. */

@@ -216,6 +216,14 @@ public class GameZoneTest extends AppTest {
 		openTile(game, "Rules", "Post a photo to the gallery");
 		home.onBackPressed();
 		settle(500);
+		// nobody has scored today: the Today board shows its message and none of Overall's rows
+		MainFragment empty = openTile(game, "Leaderboard", "Carol Chen");
+		tap(empty.getView(), "Today");
+		assertTrue(waitFor(() -> find(empty.getView(), "No scores yet.") != null && rows(empty.getView()) == 0, 20));
+		tap(empty.getView(), "Overall");
+		assertTrue(waitFor(() -> find(empty.getView(), "No scores yet.") == null && rows(empty.getView()) == 4, 20));
+		home.onBackPressed();
+		settle(500);
 		// alice's activities sum to 30 points, second to Carol's 35
 		MainFragment mine = openTile(game, "Myboard", "Completed the summit quiz");
 		assertEquals("2", myRank(mine));

@@ -190,6 +190,17 @@ public class DashboardSocialActivity extends ListDetailView {
         }
     }
 
+    /**
+     * The open detail takes back first: an RSS feed showing one of its items shows its item list
+     * again. Otherwise the base back runs.
+     */
+    @Override
+    public boolean performBack() {
+        if (show != null && show.performBack())
+            return true;
+        return super.performBack();
+    }
+
     @Override
     public Object GetObectClicked(Cursor c) {
         return SocialDetailParser.CursorToObj(c);

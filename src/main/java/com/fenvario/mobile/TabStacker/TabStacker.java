@@ -1,6 +1,8 @@
 package com.fenvario.mobile.TabStacker;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -64,6 +66,17 @@ public class TabStacker {
 	private int mContainerId;
 	private String mCurrentTab = "";
 	public Map<String, ArrayList<FragmentInfo>> mStacks = new HashMap<String, ArrayList<FragmentInfo>>();
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+	/**
+	 * Posted at the front of the main queue by a push, so the pushed fragment gets its view before
+	 * the next layout pass, whose listeners may ask for the top fragment.
+	 */
+	private Runnable mExecutePending = new Runnable() {
+		@Override
+		public void run() {
+			mFragmentManager.executePendingTransactions();
+		}
+	};
 
 	public TabStacker(FragmentManager fragmentManager, int containerId) {
 		mFragmentManager = fragmentManager;
@@ -114,7 +127,8 @@ public class TabStacker {
 	}
 
 	/**
-	 * Pushes the fragment on the current tab's stack. A null fragment is ignored.
+	 * Pushes the fragment on the current tab's stack. A null fragment is ignored. The push runs
+	 * before anything else waiting on the main thread.
 	 */
 	public void addFragment(Fragment fragment, AnimationSet animationSet) {
 		if (fragment == null)
@@ -131,6 +145,7 @@ public class TabStacker {
 		}
 		push(ft, fragment, animationSet);
 		ft.commitAllowingStateLoss();
+		mHandler.postAtFrontOfQueue(mExecutePending);
 	}
 
 	/**
@@ -156,6 +171,7 @@ public class TabStacker {
 		}
 		push(ft, fragment, animationSet);
 		ft.commitAllowingStateLoss();
+		mHandler.postAtFrontOfQueue(mExecutePending);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,6 +43,8 @@ public class IndexableListView extends ListView {
 	private String lastSearch = "";
 	// set while the text is changed in code, so no search is triggered
 	private boolean settingText = false;
+	// the adapter last given to setAdapter; the list holds it only while no message shows
+	private ListAdapter listAdapter;
 
 	public IndexableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -186,12 +189,24 @@ public class IndexableListView extends ListView {
 	}
 
 	/**
-	 * Shows the message in the header, under the search bar; an empty or null message hides it.
+	 * Shows the message in the header, under the search bar, and no rows; an empty or null message
+	 * hides it and shows the adapter's rows again.
 	 */
 	public void SetNoItemMessage(String message) {
 		boolean show = message != null && message.length() > 0;
+		if (show != (txtNoItem.getVisibility() == View.VISIBLE))
+			super.setAdapter(show ? null : listAdapter);
 		txtNoItem.setText(show ? message : "");
 		txtNoItem.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * While the no-items message shows, the adapter is kept for when it is hidden.
+	 */
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		listAdapter = adapter;
+		super.setAdapter(txtNoItem.getVisibility() == View.VISIBLE ? null : adapter);
 	}
 
 	/**
