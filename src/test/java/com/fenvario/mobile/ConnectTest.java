@@ -66,6 +66,14 @@ public class ConnectTest extends AppTest {
 		return (ConnectFeedFragment) top;
 	}
 
+	/** Opens Connect on the tab at position, once the tab's calls are in. */
+	ConnectFeedFragment openConnect(HomeScreen screen, int position) throws InterruptedException {
+		ConnectFeedFragment connect = openConnect(screen);
+		connect.view_pager.setCurrentItem(position);
+		settleCalls(3000);
+		return connect;
+	}
+
 	static Fragment tab(ConnectFeedFragment connect, int position) {
 		return ((ConnectViewPagerAdapter) connect.view_pager.getAdapter()).getFragment(position);
 	}
@@ -75,9 +83,7 @@ public class ConnectTest extends AppTest {
 	public void contactsAndCountsLoad() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
-		ConnectFeedFragment connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(1);
-		settleCalls(3000);
+		ConnectFeedFragment connect = openConnect(screen, 1);
 		List<String> contacts = texts(tab(connect, 1).getView());
 		assertTrue(contacts.toString(), contacts.containsAll(Arrays.asList("B", "Bob", "Baker")));
 		assertFalse(contacts.toString(), contacts.contains("Alice"));
@@ -135,9 +141,7 @@ public class ConnectTest extends AppTest {
 	public void memberProfile() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
-		ConnectFeedFragment connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(1);
-		settleCalls(3000);
+		ConnectFeedFragment connect = openConnect(screen, 1);
 		clickRow(tab(connect, 1).getView(), "Bob");
 		settleCalls(3000);
 		assertTrue(screen.mTabStacker.getCurrentTopFragment() instanceof NewMemberProfile);
@@ -151,9 +155,7 @@ public class ConnectTest extends AppTest {
 	public void hlRequestsListedAndAccepted() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
-		ConnectFeedFragment connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(3);
-		settleCalls(3000);
+		ConnectFeedFragment connect = openConnect(screen, 3);
 		List<String> shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Accept", "Ignore")));
 		find(tab(connect, 3).getView(), "Accept").performClick();
@@ -164,9 +166,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sent", "Carol Chen")));
 		assertEquals("", AppSharedPref.getHlRequestCount());
 		// Erin is now one of Alice's contacts
-		connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(1);
-		settleCalls(3000);
+		connect = openConnect(screen, 1);
 		assertTrue(texts(tab(connect, 1).getView()).contains("Erin"));
 	}
 
@@ -175,9 +175,7 @@ public class ConnectTest extends AppTest {
 	public void hlInboxMessageOpens() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
-		ConnectFeedFragment connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(2);
-		settleCalls(2000);
+		ConnectFeedFragment connect = openConnect(screen, 2);
 		clickRow(tab(connect, 2).getView(), "Inbox");
 		settleCalls(3000);
 		Fragment top = screen.mTabStacker.getCurrentTopFragment();
@@ -199,9 +197,7 @@ public class ConnectTest extends AppTest {
 	public void hlReplyIsSent() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
-		ConnectFeedFragment connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(2);
-		settleCalls(2000);
+		ConnectFeedFragment connect = openConnect(screen, 2);
 		clickRow(tab(connect, 2).getView(), "Inbox");
 		settleCalls(3000);
 		clickRow(screen.mTabStacker.getCurrentTopFragment().getView(), "Carol Chen");
@@ -221,11 +217,7 @@ public class ConnectTest extends AppTest {
 		((EditText) reply.findViewById(R.id.edtDesc)).setText("Thanks, yes please.");
 		reply.findViewById(R.id.imgSave).performClick();
 		assertTrue(waitFor(() -> reply.isFinishing(), 20));
-		screen.SetFragment(menu(screen, 14));
-		settleCalls(2000);
-		connect = (ConnectFeedFragment) screen.mTabStacker.getCurrentTopFragment();
-		connect.view_pager.setCurrentItem(2);
-		settleCalls(2000);
+		connect = openConnect(screen, 2);
 		clickRow(tab(connect, 2).getView(), "Sent Items");
 		settleCalls(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
@@ -241,9 +233,7 @@ public class ConnectTest extends AppTest {
 	public void hlMessageIsComposed() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
-		ConnectFeedFragment connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(2);
-		settleCalls(2000);
+		ConnectFeedFragment connect = openConnect(screen, 2);
 		screen.findViewById(R.id.imgNewPost).performClick();
 		HLReplyMessage compose = Robolectric.buildActivity(HLReplyMessage.class, nextStarted(screen, 5)).setup().get();
 		settleCalls(1000);
@@ -297,9 +287,7 @@ public class ConnectTest extends AppTest {
 	@Test
 	public void contactsNeedALogin() throws Exception {
 		HomeScreen screen = startApp();
-		ConnectFeedFragment connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(1);
-		settleCalls(2000);
+		ConnectFeedFragment connect = openConnect(screen, 1);
 		List<String> shown = texts(tab(connect, 1).getView());
 		assertTrue(shown.toString(), shown.contains("Please log in to use this feature."));
 		assertFalse(shown.toString(), shown.contains("Bob"));
@@ -410,9 +398,7 @@ public class ConnectTest extends AppTest {
 		shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Request Sent"));
 		assertFalse(shown.toString(), shown.contains("Send Request"));
-		ConnectFeedFragment connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(3);
-		settleCalls(3000);
+		ConnectFeedFragment connect = openConnect(screen, 3);
 		shown = texts(tab(connect, 3).getView());
 		// each request names the other member: the sender where Alice received it, the receiver where she sent it
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Sent", "Carol Chen", "Dave Diaz")));
@@ -507,9 +493,7 @@ public class ConnectTest extends AppTest {
 	public void hlContactDisconnected() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
-		ConnectFeedFragment connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(1);
-		settleCalls(3000);
+		ConnectFeedFragment connect = openConnect(screen, 1);
 		// Frank is in Alice's contact book, made without a request
 		clickRow(tab(connect, 1).getView(), "Frank");
 		settleCalls(3000);
@@ -523,9 +507,7 @@ public class ConnectTest extends AppTest {
 		settleCalls(3000);
 		shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
 		assertTrue(shown.toString(), shown.contains("Request Sent"));
-		connect = openConnect(screen);
-		connect.view_pager.setCurrentItem(1);
-		settleCalls(3000);
+		connect = openConnect(screen, 1);
 		assertFalse(texts(tab(connect, 1).getView()).contains("Frank"));
 	}
 

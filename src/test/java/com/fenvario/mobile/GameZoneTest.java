@@ -170,6 +170,11 @@ public class GameZoneTest extends AppTest {
 		settle(300);
 	}
 
+	/** The texts of the row in the view that shows text. */
+	static List<String> row(View v, String text) {
+		return texts((View) find(v, text).getParent());
+	}
+
 	/** The rows of the first list in the view. */
 	static int rows(View v) {
 		if (v instanceof ListView && ((ListView) v).getAdapter() != null)
@@ -243,7 +248,7 @@ public class GameZoneTest extends AppTest {
 		// the overall board is the default tab; today's lists only alice
 		MainFragment board = openTile(again, "Leaderboard", "Carol Chen");
 		assertTrue(waitFor(() -> rows(board.getView()) == 4, 20));
-		assertEquals("[Alice Anders, 1, 40]", texts((View) find(board.getView(), "Alice Anders").getParent()).toString());
+		assertEquals("[Alice Anders, 1, 40]", row(board.getView(), "Alice Anders").toString());
 		tap(board.getView(), "Today");
 		assertTrue(waitFor(() -> rows(board.getView()) == 1, 20));
 		home.onBackPressed();
@@ -285,7 +290,7 @@ public class GameZoneTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(500);
 		MainFragment mine = openTile(game, "Myboard", "Complete the summit quiz");
-		List<String> row = texts((View) find(mine.getView(), "Complete the summit quiz").getParent());
+		List<String> row = row(mine.getView(), "Complete the summit quiz");
 		assertEquals("[Complete the summit quiz, 10]", row.subList(1, row.size()).toString());
 		home.onBackPressed();
 		settle(500);
@@ -360,7 +365,7 @@ public class GameZoneTest extends AppTest {
 		assertTrue(waitFor(() -> "12".contentEquals(((TextView) home.findViewById(R.id.txtPoint)).getText()), 10));
 		// alice's 30 points and the scan's 12 lead Carol's 35
 		MainFragment board = openTile(game, "Leaderboard", "Carol Chen");
-		assertEquals("[Alice Anders, 1, 42]", texts((View) find(board.getView(), "Alice Anders").getParent()).toString());
+		assertEquals("[Alice Anders, 1, 42]", row(board.getView(), "Alice Anders").toString());
 	}
 
 	/** The app's start, a log in from the menu, the event from the menu, then its More dashboard's tile of the type. */
