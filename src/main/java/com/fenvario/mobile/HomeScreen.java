@@ -1703,10 +1703,6 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 						mf = (MainFragment) mTabStacker.getCurrentTopFragment();
 				}
 
-				if (mf instanceof GameList) {
-					succ = mf.performBack();
-				}
-
 			}
 		}
 

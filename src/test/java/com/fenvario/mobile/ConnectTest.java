@@ -283,13 +283,14 @@ public class ConnectTest extends AppTest {
 		assertFalse(shown.toString(), shown.contains("Carol"));
 	}
 
-	/** Without a logged-in member My Contacts asks for a login and lists nobody. */
+	/** Without a logged-in member My Contacts asks for a login, once, and lists nobody. */
 	@Test
 	public void contactsNeedALogin() throws Exception {
 		HomeScreen screen = startApp();
 		ConnectFeedFragment connect = openConnect(screen, 1);
 		List<String> shown = texts(tab(connect, 1).getView());
-		assertTrue(shown.toString(), shown.contains("Please log in to use this feature."));
+		// once, in the centred message: the empty list behind the rows shows no header
+		assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Please log in to use this feature."));
 		assertFalse(shown.toString(), shown.contains("Bob"));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertNotNull(next);

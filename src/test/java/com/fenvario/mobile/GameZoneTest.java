@@ -2,6 +2,7 @@ package com.fenvario.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -221,6 +223,8 @@ public class GameZoneTest extends AppTest {
 		openTile(game, "Rules", "Post a photo to the gallery");
 		home.onBackPressed();
 		settle(500);
+		// Back from a tile goes to the game's home only: the app's exit isn't armed
+		assertNull(ShadowToast.getTextOfLatestToast());
 		// nobody has scored today: the Today board shows its message and none of Overall's rows
 		MainFragment empty = openTile(game, "Leaderboard", "Carol Chen");
 		tap(empty.getView(), "Today");
@@ -273,6 +277,8 @@ public class GameZoneTest extends AppTest {
 		tap(screen, "Next");
 		assertEquals("Please answer this question.", shownAlert());
 		tap(screen, "Mockup Studio");
+		// Back asks whether to quit the quiz; No stays on its question
+		quitQuiz(home, DialogInterface.BUTTON_NEGATIVE);
 		tap(screen, "Next");
 		assertTrue(waitFor(() -> find(screen, "Where is the closing panel?") != null, 10));
 		tap(screen, "Main Hall");
@@ -285,17 +291,27 @@ public class GameZoneTest extends AppTest {
 		for (Map<String, String> r : stored("SaveSurveyAns"))
 			answers.add(r.get("QUESTION_ID") + "=" + r.get("ANSWER") + "/" + r.get("SURVEY_ID") + "/" + r.get("ID"));
 		assertEquals("[31=312/3/1001, 32=322/3/1001]", answers.toString());
-		// the marks are alice's activity in the game; the quiz answered is refused a second time
-		home.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle(500);
-		MainFragment mine = openTile(game, "Myboard", "Complete the summit quiz");
+		// Yes returns to the game zone; the marks are alice's activity in the game; the quiz answered
+		// is refused a second time
+		quitQuiz(home, DialogInterface.BUTTON_POSITIVE);
+		GameList list = (GameList) home.mf;
+		assertTrue(waitFor(() -> list.detail != game && list.detail.getView() != null, 20));
+		GameZoneHome again = (GameZoneHome) list.detail;
+		MainFragment mine = openTile(again, "Myboard", "Complete the summit quiz");
 		List<String> row = row(mine.getView(), "Complete the summit quiz");
 		assertEquals("[Complete the summit quiz, 10]", row.subList(1, row.size()).toString());
 		home.onBackPressed();
 		settle(500);
-		tap(game.getView(), "Quiz");
+		tap(again.getView(), "Quiz");
 		assertTrue(waitFor(() -> "You have already answered this quiz.".equals(alert()), 20));
+	}
+
+	/** Back in a quiz asks whether to quit it; the button answers. */
+	static void quitQuiz(HomeScreen home, int button) {
+		home.onBackPressed();
+		android.app.AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Quit the quiz?", String.valueOf(shadowOf(quit).getMessage()));
+		quit.getButton(button).performClick();
 	}
 
 	static String shownAlert() {

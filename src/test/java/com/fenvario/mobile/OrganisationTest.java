@@ -305,10 +305,12 @@ public class OrganisationTest extends AppTest {
 		assertEquals("Early rates for members until February 28.", shadowOf((WebView) detail.findViewById(R.id.txtDescription)).getLastLoadDataWithBaseURL().data);
 		detail.findViewById(R.id.llMoreInfo).performClick();
 		assertEquals(service.baseUrl() + "/files/news_1.html", shadowOf(screen).getNextStartedActivity().getStringExtra("Data"));
-		// Back shows the feed's items again, and the second item opens
+		// Back shows the feed's items again, over the item's detail, and the second item opens
 		screen.onBackPressed();
 		settle(1000);
-		assertTrue(screen.mf.detail.getView().findViewById(R.id.LLlist).isShown());
+		View list = screen.mf.detail.getView().findViewById(R.id.LLlist);
+		assertTrue(list.isShown());
+		assertTrue(list.getTop() <= detail.getTop() && list.getBottom() >= detail.getBottom());
 		clickRow(screen.mf.detail.getView().findViewById(R.id.LLlist), "New chapter in Maple Falls");
 		assertTrue(texts(detail).toString(), texts(detail).contains("New chapter in Maple Falls"));
 	}

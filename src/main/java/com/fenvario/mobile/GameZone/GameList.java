@@ -224,8 +224,7 @@ public class GameList extends BaseEventDetailFragment {
 
     /**
      * The open detail handles back first. If it cannot, but it has its own nested detail, the
-     * stack is cleared and a fresh GameZoneHome is opened, which counts as handled. If it could,
-     * the base back also runs.
+     * stack is cleared and a fresh GameZoneHome is opened, which counts as handled.
      */
     @Override
     public boolean performBack() {
@@ -241,8 +240,6 @@ public class GameList extends BaseEventDetailFragment {
                 GoDetail(true);
                 succ = true;
             }
-            else if(succ)
-                super.performBack();
         }else
             succ= super.performBack();
         return succ;

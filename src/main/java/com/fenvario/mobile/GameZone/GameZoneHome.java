@@ -47,6 +47,8 @@ public class GameZoneHome extends MainFragment implements View.OnClickListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// made again when the detail above it has left
+		detail = null;
 		// This screen sets its own font sizes.
 		ChangeFontSize = false;
 		int fontSize = isTablet ? Constants.NormalTabletFontSize : Constants.NormalFontSize;
@@ -140,19 +142,12 @@ public class GameZoneHome extends MainFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Goes back one step from the nested detail and returns whether a detail took the back press;
-	 * false when none is open. The detail sits on the back stack above this home, and GameList
-	 * pops it once this returns true. A detail's own detail (the leaderboard opened from the
-	 * rules) is left first.
+	 * The nested detail goes back itself (a quiz in progress first asks whether to quit) and
+	 * returns whether it took the press; false when none is open or it has nothing to leave, and
+	 * GameList then opens this home afresh.
 	 */
 	public boolean BackFromDetail() {
-		if (detail == null)
-			return false;
-		if (detail.detail != null)
-			detail.detail = null;
-		else
-			detail = null;
-		return true;
+		return detail != null && detail.performBack();
 	}
 
 	/**

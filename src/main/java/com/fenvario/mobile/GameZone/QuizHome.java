@@ -97,7 +97,9 @@ public class QuizHome extends MainFragment {
 							if(txtNext != null)
 								txtNext.setVisibility(View.GONE);
 							
-							QuizHome.super.performBack();
+							// Outside a tab stack only the question is removed; Back then leaves the quiz.
+							if (!QuizHome.super.performBack())
+								getHomeInstance().onBackPressed();
 							QuizHome.super.setHeader("GAME");
 						}
 			});

@@ -190,11 +190,11 @@ public class IndexableListView extends ListView {
 
 	/**
 	 * Shows the message in the header, under the search bar, and no rows; an empty or null message
-	 * hides it and shows the adapter's rows again.
+	 * hides it and shows the adapter's rows again. A list never given an adapter shows no header.
 	 */
 	public void SetNoItemMessage(String message) {
 		boolean show = message != null && message.length() > 0;
-		if (show != (txtNoItem.getVisibility() == View.VISIBLE))
+		if (listAdapter != null && show != (txtNoItem.getVisibility() == View.VISIBLE))
 			super.setAdapter(show ? null : listAdapter);
 		txtNoItem.setText(show ? message : "");
 		txtNoItem.setVisibility(show ? View.VISIBLE : View.GONE);
