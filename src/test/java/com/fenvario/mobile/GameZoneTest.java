@@ -345,9 +345,9 @@ public class GameZoneTest extends AppTest {
 	public void gameQrCodeIsScannedWithTheCamera() throws Exception {
 		HomeScreen home = startApp();
 		GameZoneHome game = gameHome(home);
-		// the scan rule at the event is worth 12 now
+		// the scan rule of the game the menu shows is worth 12 now (the hall game's, first in the file, 15)
 		for (Map<String, String> r : stored("GetGameRules"))
-			if ("GAME".equals(r.get("ACTIVITY_TYPE")))
+			if ("GAME".equals(r.get("ACTIVITY_TYPE")) && "G1".equals(r.get("GAME_ID")))
 				r.put("POINTS", "12");
 		MainFragment qr = openTile(game, "Scan QR code", null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);

@@ -3,12 +3,14 @@ package com.fenvario.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -143,6 +145,8 @@ public class NewsFeedTest extends AppTest {
 		assertTrue(String.valueOf(top(screen)), top(screen) instanceof NewsFeedDetailFragment);
 		View detail = top(screen).getView();
 		assertTrue(texts(detail).toString(), texts(detail).contains("Looking forward to the keynote!"));
+		// the post's body (its row of the details, before the comments)
+		assertEquals("Three speakers, four sessions, one exhibit hall.", shadowOf((WebView) detail.findViewById(R.id.wvDescription)).getLastLoadDataWithBaseURL().data);
 		((EditText) detail.findViewById(R.id.etComment)).setText("See you there");
 		detail.findViewById(R.id.btnPost).performClick();
 		settle(3000);
