@@ -273,6 +273,9 @@ public class EventSessionsTest extends AppTest {
 		assertEquals("Please enter a title.", alert());
 		((EditText) add.findViewById(R.id.etTitle)).setText("Coffee with Bob");
 		((EditText) add.findViewById(R.id.etLocation)).setText("Lobby");
+		// the date and time pickers are the dialog's, not the screen's
+		assertNull(add.findViewById(R.id.datePicker1));
+		assertNull(add.findViewById(R.id.timePicker1));
 		pick(add, R.id.txtTime, 2027, 3, 20, 16, 0);
 		pick(add, R.id.txtEndTime, 2027, 3, 20, 16, 30);
 		add.findViewById(R.id.txtSave).performClick();
