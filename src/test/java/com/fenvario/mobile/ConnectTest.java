@@ -88,21 +88,10 @@ public class ConnectTest extends AppTest {
 		assertTrue(contacts.toString(), contacts.containsAll(Arrays.asList("B", "Bob", "Baker")));
 		assertFalse(contacts.toString(), contacts.contains("Alice"));
 		// the search bar is the one text box: the rows hold none
-		assertEquals(1, textBoxes(tab(connect, 1).getView()));
+		assertEquals(1, LocatorTest.all(tab(connect, 1).getView()).stream().filter(v -> v instanceof android.widget.EditText && v.isShown()).count());
 		// Carol's HL message to Alice is unread and her HL request pending
 		List<String> tabs = texts(connect.getView().findViewById(R.id.tabs));
 		assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("Messages (1)", "Request (1)")));
-	}
-
-	/** How many text boxes the view shows. */
-	static int textBoxes(android.view.View v) {
-		if (v.getVisibility() != android.view.View.VISIBLE)
-			return 0;
-		int n = v instanceof android.widget.EditText ? 1 : 0;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				n += textBoxes(((android.view.ViewGroup) v).getChildAt(i));
-		return n;
 	}
 
 	/** The view showing text, or null. */
