@@ -165,7 +165,7 @@ final class Store {
 	/**
 	 * A copy of r with the columns of join="COL=PROC.SRC;..." (SRC of the caller's USER_ID record of PROC with r's
 	 * first key, "0" when there is none), total="COL=PROC.LINK[.FLAG];..." (the number of live records of PROC
-	 * whose LINK is r's first key and whose FLAG, if named, is 1), copy="COL=SRC;..." (r's SRC),
+	 * whose LINK is r's first key and whose FLAG, if named, is 1, or whose FLAG:VALUE holds), copy="COL=SRC;..." (r's SRC),
 	 * mine="COL=PROC.LINK@OWN.WHO;..." (1 when PROC has a live record whose LINK is r's OWN and whose WHO is the caller,
 	 * else 0) and past="COL=DATE" (1 when r's DATE is before today, else 0).
 	 */
@@ -205,7 +205,7 @@ final class Store {
 			if (cs.length >= 3 && procs.containsKey(cs[1])) {
 				int n = 0;
 				for (Map<String, String> o : procs.get(cs[1]).rows)
-					if (id.equals(o.get(cs[2])) && !"1".equals(o.get("TO_DELETE")) && (cs.length < 4 || "1".equals(o.get(cs[3]))))
+					if (id.equals(o.get(cs[2])) && !"1".equals(o.get("TO_DELETE")) && (cs.length < 4 || (cs[3] + ":1").split(":")[1].equals(o.get(cs[3].split(":")[0]))))
 						n++;
 				d.put(cs[0], String.valueOf(n));
 			}

@@ -155,6 +155,14 @@ public abstract class AppTest {
 		return a == null ? null : String.valueOf(shadowOf(a).getMessage());
 	}
 
+	/** Clicks the view as a user taps it: it fails when the view, or a parent, is hidden or has no width or height. */
+	protected static void tap(View v) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+			assertTrue("cannot tap " + v.getResources().getResourceName(v.getId()) + ": " + p + " is " + p.getWidth() + "x" + p.getHeight(),
+					p.getVisibility() == View.VISIBLE && p.getWidth() > 0 && p.getHeight() > 0);
+		v.performClick();
+	}
+
 	/** The left menu's entry of the module. */
 	protected static Item menu(HomeScreen screen, int module) {
 		for (Item item : screen.Menu)

@@ -160,12 +160,17 @@ public class ConnectTest extends AppTest {
 		ConnectFeedFragment connect = openConnect(screen, 3);
 		List<String> shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Accept", "Ignore")));
-		find(tab(connect, 3).getView(), "Accept").performClick();
+		tap(find(tab(connect, 3).getView(), "Accept"));
 		settleCalls(3000);
 		// the stand-in marked Erin's request accepted: it is no longer received, Alice's own to Carol stays
 		shown = texts(tab(connect, 3).getView());
 		assertFalse(shown.toString(), shown.contains("Erin Evans"));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sent", "Carol Chen")));
+		// a Sent row offers no answer
+		android.view.View sent = find(tab(connect, 3).getView(), "Carol Chen");
+		while (sent.findViewById(R.id.txtAccept) == null)
+			sent = (android.view.View) sent.getParent();
+		assertFalse(sent.findViewById(R.id.txtAccept).isShown() || sent.findViewById(R.id.txtIgnore).isShown());
 		assertEquals("", AppSharedPref.getHlRequestCount());
 		// Erin is now one of Alice's contacts
 		connect = openConnect(screen, 1);
@@ -299,7 +304,7 @@ public class ConnectTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** Job 11: a group post opens its detail with the comments; a comment is posted. */
+	/** Job 11: a group post opens its detail with the comments; a comment is posted; a post shows its attachment. */
 	@Test
 	public void feedPostDetail() throws Exception {
 		HomeScreen screen = startApp();
@@ -325,10 +330,11 @@ public class ConnectTest extends AppTest {
 		settle(1000);
 		shown = texts(screen.findViewById(R.id.LLTabList));
 		assertTrue(shown.toString(), shown.contains("Hotel tip") && !shown.contains("Count me in."));
-		// and the next post opens
+		// and the next post opens with its attachment
 		clickRow(row(screen.findViewById(R.id.LLTabList), "Hotel tip"), "0 Replies");
 		settleCalls(3000);
-		assertTrue(texts(screen.mTabStacker.getCurrentTopFragment().getView()).contains("The Riverside Hotel has a member rate."));
+		shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("The Riverside Hotel has a member rate.", "Attachments", "Member rate sheet")));
 	}
 
 	/** Jobs 10 and 11 (text only): the group feed's "+" writes a post, an empty one is refused; the group counts it, and it takes a comment. */
@@ -481,7 +487,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(String.valueOf(tab(connect, 3)), tab(connect, 3) instanceof com.fenvario.mobile.Events.RequestListFragment);
 		List<String> shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Carol Chen", "Accept", "Ignore")));
-		find(tab(connect, 3).getView(), "Ignore").performClick();
+		tap(find(tab(connect, 3).getView(), "Ignore"));
 		settleCalls(3000);
 		shown = texts(tab(connect, 3).getView());
 		assertFalse(shown.toString(), shown.contains("Carol Chen"));

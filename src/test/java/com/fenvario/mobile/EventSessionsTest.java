@@ -200,6 +200,10 @@ public class EventSessionsTest extends AppTest {
 		assertTrue(top(screen) + " " + detail, detail instanceof EventSpeakerDetail);
 		shown = texts(detail.getView());
 		assertTrue(shown.toString(), shown.contains("Nora Sampleton") && shown.contains("Closing Panel: The Next Ten Years of Examples"));
+		// a tap on her session opens it
+		tap(clickable(withText(detail.getView(), "Closing Panel: The Next Ten Years of Examples")));
+		settle(2000);
+		assertTrue(texts(decor(screen)).toString(), top(screen) instanceof EventSessionDetailActivity || ((MainFragment) top(screen)).detail instanceof EventSessionDetailActivity);
 	}
 
 	@Test

@@ -360,7 +360,15 @@ public class EventsTest extends AppTest {
 		tile(screen, "ATTENDEES").performClick();
 		settle(3000);
 		List<String> shown = texts(screen.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("Bob Baker") && shown.contains("Erin Evans") && !shown.contains("Dave Diaz"));
+		assertTrue(shown.toString(), shown.contains("Bob Baker") && !shown.contains("Dave Diaz"));
+		// Erin's row is further down the list
+		android.widget.ListView list = find(screen.getWindow().getDecorView(), android.widget.ListView.class);
+		list.setSelection(list.getCount() - 1);
+		settle(500);
+		shown = texts(screen.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("Erin Evans") && !shown.contains("Dave Diaz"));
+		list.setSelection(0);
+		settle(500);
 		withTag(screen.getWindow().getDecorView(), "1002").performClick();
 		settle(2000);
 		MainFragment detail = (MainFragment) top(screen);
@@ -370,7 +378,7 @@ public class EventsTest extends AppTest {
 		screen.onBackPressed();
 		settle(1000);
 		shown = texts(screen.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("Erin Evans") && !shown.contains("bob.baker@example.org"));
+		assertTrue(shown.toString(), shown.contains("Bob Baker") && !shown.contains("bob.baker@example.org"));
 	}
 
 	@Test

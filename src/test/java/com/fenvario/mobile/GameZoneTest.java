@@ -480,7 +480,7 @@ public class GameZoneTest extends AppTest {
 		int before = stored("PhotoGallery").size();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		home.findViewById(R.id.imgCapture).performClick();
+		tap(home.findViewById(R.id.imgCapture));
 		settle(300);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Camera
 		ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();

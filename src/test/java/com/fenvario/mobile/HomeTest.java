@@ -161,6 +161,15 @@ public class HomeTest extends AppTest {
 
 		HomeScreen screen = startApp();
 		shadowOf(screen).clearNextStartedActivities();
+		// the menu button opens the menu (the frames' scrolling moves the drawer: nothing draws here)
+		android.support.v4.widget.DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+		tap(screen.findViewById(R.id.imgMenu));
+		for (int frame = 0; frame < 100 && !drawer.isDrawerOpen(android.view.Gravity.START); frame++) {
+			settle(16);
+			drawer.computeScroll();
+		}
+		assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+		drawer.closeDrawer(android.view.Gravity.START, false);
 		for (Item item : new ArrayList<Item>(screen.Menu)) {
 			tap(screen, item);
 			String what = item.mModuleName + " (" + item.mModule + ")";

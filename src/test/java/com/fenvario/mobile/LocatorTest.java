@@ -181,7 +181,7 @@ public class LocatorTest extends AppTest {
 		login("alice", "alice123");
 		MemberLocator locator = openMemberLocator(screen, (f, rows) -> address(f, rows, a -> {
 			((EditText) a.findViewById(R.id.etZipcode)).setText("97001");
-			a.findViewById(R.id.txtSave).performClick();
+			tap(a.findViewById(R.id.txtSave));
 		}));
 		// around Lakeside, of my chapter NORTH
 		assertEquals(Arrays.asList("Bob Baker", "Frank Fischer"), names(find(locator.getView(), RecyclerView.class)));
@@ -195,7 +195,7 @@ public class LocatorTest extends AppTest {
 		final LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		MemberLocator locator = openMemberLocator(screen, (f, rows) -> address(f, rows, a -> {
-			a.findViewById(R.id.LLCurrentLocation).performClick();
+			tap(a.findViewById(R.id.LLCurrentLocation));
 			settle(200);
 			Location here = new Location(LocationManager.NETWORK_PROVIDER);
 			here.setLatitude(47.61);

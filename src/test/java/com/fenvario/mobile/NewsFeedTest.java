@@ -267,7 +267,7 @@ public class NewsFeedTest extends AppTest {
 		List<String> shown = texts(detail);
 		assertTrue(shown.toString(), shown.indexOf("Me too") > shown.indexOf("Looking forward to the keynote!"));
 		// bookmark it in the detail, then take the bookmark off in the bookmarks view
-		detail.findViewById(R.id.llBookmark).performClick();
+		tap(detail.findViewById(R.id.llBookmark));
 		settle(2000);
 		assertEquals("Bookmarked", text(detail, R.id.txtBookmark));
 		screen.onBackPressed();

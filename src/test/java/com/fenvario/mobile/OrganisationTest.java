@@ -204,7 +204,7 @@ public class OrganisationTest extends AppTest {
 		HomeScreen screen = startApp();
 		open(screen, "SETTINGS");
 		View v = screen.mf.getView();
-		v.findViewById(R.id.llChangeDateFormat).performClick();
+		tap(v.findViewById(R.id.llChangeDateFormat));
 		shadowOf(dialog()).clickOnItem(1);
 		settle(300);
 		assertEquals("dd/MM/yyyy", AppSharedPref.getAppDateFormat());
