@@ -204,8 +204,9 @@ final class Store {
 			String[] cs = t.split("[=.]");
 			if (cs.length >= 3 && procs.containsKey(cs[1])) {
 				int n = 0;
+				String[] flag = cs.length < 4 ? null : (cs[3] + ":1").split(":");
 				for (Map<String, String> o : procs.get(cs[1]).rows)
-					if (id.equals(o.get(cs[2])) && !"1".equals(o.get("TO_DELETE")) && (cs.length < 4 || (cs[3] + ":1").split(":")[1].equals(o.get(cs[3].split(":")[0]))))
+					if (id.equals(o.get(cs[2])) && !"1".equals(o.get("TO_DELETE")) && (flag == null || flag[1].equals(o.get(flag[0]))))
 						n++;
 				d.put(cs[0], String.valueOf(n));
 			}

@@ -167,9 +167,7 @@ public class ConnectTest extends AppTest {
 		assertFalse(shown.toString(), shown.contains("Erin Evans"));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sent", "Carol Chen")));
 		// a Sent row offers no answer
-		android.view.View sent = find(tab(connect, 3).getView(), "Carol Chen");
-		while (sent.findViewById(R.id.txtAccept) == null)
-			sent = (android.view.View) sent.getParent();
+		android.view.View sent = row(tab(connect, 3).getView(), "Carol Chen");
 		assertFalse(sent.findViewById(R.id.txtAccept).isShown() || sent.findViewById(R.id.txtIgnore).isShown());
 		assertEquals("", AppSharedPref.getHlRequestCount());
 		// Erin is now one of Alice's contacts
