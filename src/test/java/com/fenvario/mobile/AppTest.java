@@ -155,11 +155,16 @@ public abstract class AppTest {
 		return a == null ? null : String.valueOf(shadowOf(a).getMessage());
 	}
 
-	/** Clicks the view as a user taps it: it fails when the view, or a parent, is hidden or has no width or height. */
-	protected static void tap(View v) {
+	/** Fails when the view, or a parent, is hidden or has no width or height: a user cannot see it. */
+	protected static void assertShown(View v) {
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-			assertTrue("cannot tap " + v.getResources().getResourceName(v.getId()) + ": " + p + " is " + p.getWidth() + "x" + p.getHeight(),
+			assertTrue("cannot see " + v + ": " + p + " is " + p.getWidth() + "x" + p.getHeight(),
 					p.getVisibility() == View.VISIBLE && p.getWidth() > 0 && p.getHeight() > 0);
+	}
+
+	/** Clicks the view as a user taps it: it fails when the view cannot be seen (assertShown). */
+	protected static void tap(View v) {
+		assertShown(v);
 		v.performClick();
 	}
 

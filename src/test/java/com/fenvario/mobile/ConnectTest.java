@@ -302,8 +302,9 @@ public class ConnectTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** Job 11: a group post opens its detail with the comments; a comment is posted; a post shows its attachment. */
+	/** Job 11: a group post opens its detail with the comments; comments are posted; a post shows its attachment. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void feedPostDetail() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
@@ -316,13 +317,18 @@ public class ConnectTest extends AppTest {
 		assertTrue(String.valueOf(top), top instanceof FeedDetailFragment);
 		List<String> shown = texts(top.getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Count me in.")));
-		((EditText) top.getView().findViewById(R.id.etComment)).setText("Me too, row two.");
-		top.getView().findViewById(R.id.btnPost).performClick();
-		settleCalls(3000);
+		for (String reply : new String[]{"Me too, row two.", "And me."}) {
+			((EditText) top.getView().findViewById(R.id.etComment)).setText(reply);
+			tap(top.getView().findViewById(R.id.btnPost));
+			settleCalls(3000);
+		}
 		// stored by the stand-in and read back with the thread; the box is emptied
 		shown = texts(top.getView());
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Count me in.", "Me too, row two.", "now")));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Count me in.", "Me too, row two.", "And me.", "now")));
 		assertEquals("", ((EditText) top.getView().findViewById(R.id.etComment)).getText().toString());
+		// under three replies, the post's text and the reply bar still show
+		assertShown(top.getView().findViewById(R.id.txtContent));
+		assertShown(top.getView().findViewById(R.id.etComment));
 		// Back returns to the group's feed
 		screen.onBackPressed();
 		settle(1000);
@@ -823,7 +829,7 @@ public class ConnectTest extends AppTest {
 
 	/** Job 10 (group, gallery): a group's "+" posts a photo picked from the gallery (it needs no description then), uploaded first, through /InsertUpdateForum. */
 	@Test
-	@Config(shadows = FrameworkMedia.class)
+	@Config(shadows = FrameworkMedia.class, qualifiers = "w360dp-h640dp")
 	public void groupGalleryPhotoPost() throws Exception {
 		DeviceGallery gallery = Robolectric.setupContentProvider(DeviceGallery.class, MediaStore.AUTHORITY);
 		Uri picked = gallery.add(480, 360);
@@ -838,7 +844,7 @@ public class ConnectTest extends AppTest {
 		CreateFeedPostActivity post = Robolectric.buildActivity(CreateFeedPostActivity.class, intent).setup().get();
 		settle(500);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		post.findViewById(R.id.imgGallery).performClick();
+		tap(post.findViewById(R.id.imgGallery));
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
@@ -855,7 +861,7 @@ public class ConnectTest extends AppTest {
 		shadowOf(screen).receiveResult(intent, android.app.Activity.RESULT_OK, null);
 		settleCalls(3000);
 		List<String> shown = texts(screen.mTabStacker.getCurrentTopFragment().getView());
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our table", "Hotel tip")));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our table", "Who is going to the workshop?")));
 	}
 
 	/** Job 10: the gallery needs the storage permission: the app asks for it, explains a refusal, and opens the gallery once it is granted. */

@@ -113,6 +113,7 @@ public class EventSessionsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void sessionsByDayAndMine() throws Exception {
 		HomeScreen screen = openEvent();
 		screen.findViewById(R.id.LLSessButton).performClick();
@@ -124,10 +125,22 @@ public class EventSessionsTest extends AppTest {
 		EventSessionActivity list = (EventSessionActivity) screen.mf;
 		list.PerformTabClick(R.id.llHeader, 0);
 		settle(500);
+		android.widget.ListView sessions = LocatorTest.find(screen.findViewById(R.id.LLlist), android.widget.ListView.class);
+		sessions.setSelection(sessions.getCount() - 1);
+		settle(300);
 		shown = texts(decor(screen));
 		assertTrue(shown.toString(), shown.contains("Sample Data Lab") && !shown.contains("Closing Panel: The Next Ten Years of Examples"));
+		// the day reads whole between its arrows
+		TextView day = (TextView) screen.findViewById(R.id.txtHeaderDate);
+		int[] pre = new int[2], date = new int[2], next = new int[2];
+		screen.findViewById(R.id.imgPre).getLocationOnScreen(pre);
+		day.getLocationOnScreen(date);
+		screen.findViewById(R.id.imgNxt).getLocationOnScreen(next);
+		assertShown(day);
+		assertTrue(pre[0] < date[0] && date[0] + day.getWidth() <= next[0] && Math.abs(date[1] - next[1]) < day.getHeight());
+		assertTrue(day.getText() + " in " + day.getWidth() + " px", day.getPaint().measureText(day.getText().toString()) <= day.getWidth());
 		// the next day
-		screen.findViewById(R.id.imgNxt).performClick();
+		tap(screen.findViewById(R.id.imgNxt));
 		settle(500);
 		shown = texts(decor(screen));
 		assertTrue(shown.toString(), shown.contains("Closing Panel: The Next Ten Years of Examples") && !shown.contains("Sample Data Lab"));
@@ -317,7 +330,14 @@ public class EventSessionsTest extends AppTest {
 		assertNotNull(slot(planner, "2027-04-20T09:30:00"));
 		assertNull(slot(planner, "2027-04-20T10:30:00"));
 		assertTrue(texts(planner).toString(), texts(planner).contains("10:00 AM - 11:00 AM"));
-		slot(planner, "2027-04-20T11:00:00").performClick();
+		// the 11 o'clock slot sits on its hour's row
+		View eleven = slot(planner, "2027-04-20T11:00:00");
+		View hour = (View) GameZoneTest.find(planner, "11 AM").getParent();
+		int[] at = new int[2], row = new int[2];
+		eleven.getLocationOnScreen(at);
+		hour.getLocationOnScreen(row);
+		assertTrue(at[1] + " against " + row[1] + "+" + hour.getHeight(), at[1] >= row[1] && at[1] < row[1] + hour.getHeight());
+		tap(eleven);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		finished(screen, book);
 		assertEquals("Your room is reserved.", ShadowToast.getTextOfLatestToast());

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -217,6 +218,7 @@ public class GameZoneTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void rulesLeaderboardsAndMyBoard() throws Exception {
 		HomeScreen home = startApp();
 		GameZoneHome game = gameHome(home);
@@ -236,6 +238,8 @@ public class GameZoneTest extends AppTest {
 		// alice's activities sum to 30 points, second to Carol's 35
 		MainFragment mine = openTile(game, "Myboard", "Completed the summit quiz");
 		assertEquals("2", myRank(mine));
+		assertShown(mine.getView().findViewById(R.id.txtTotalPoint));
+		assertEquals("30", ((TextView) mine.getView().findViewById(R.id.txtTotalPoint)).getText().toString());
 		// a retweet earns her the tweet rule's 10 points today
 		clickMenu(home, 6);
 		settleCalls(500);
@@ -471,12 +475,22 @@ public class GameZoneTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void photoGalleryShowsAndUploadsPhotos() throws Exception {
 		HomeScreen home = eventModule("alice", "alice123", "GALLERY");
 		View screen = home.getWindow().getDecorView();
 		assertTrue(waitFor(() -> top(home) instanceof com.fenvario.mobile.GameZone.PhotoGallery && top(home).getView() != null, 10));
-		// the two photos of the event
+		// the two photos of the event; the first opens with its caption and its place
 		assertTrue(waitFor(() -> rows(top(home).getView()) == 2, 20));
+		android.widget.GridView grid = LocatorTest.find(top(home).getView(), android.widget.GridView.class);
+		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+		settle(1000);
+		assertShown(home.findViewById(R.id.txtCurrentPhoto));
+		assertEquals("1 of 2", ((TextView) home.findViewById(R.id.txtCurrentPhoto)).getText().toString());
+		assertShown(home.findViewById(R.id.txtCaption));
+		assertTrue(texts(screen).toString(), texts(screen).contains("Workshop in room 201"));
+		home.onBackPressed();
+		settle(1000);
 		int before = stored("PhotoGallery").size();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -250,6 +250,7 @@ public class NewsFeedTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void replyToACommentAndUnbookmarkInTheBookmarks() throws Exception {
 		HomeScreen screen = startApp();
 		login("1003");
@@ -258,7 +259,7 @@ public class NewsFeedTest extends AppTest {
 		settle(3000);
 		View detail = top(screen).getView();
 		View comment = ((ViewGroup) detail.findViewById(R.id.llCommentContent)).getChildAt(1);
-		comment.findViewById(R.id.tvReply).performClick();
+		tap(comment.findViewById(R.id.tvReply));
 		EditText reply = (EditText) comment.findViewById(R.id.etReply);
 		assertEquals(View.VISIBLE, reply.getVisibility());
 		reply.setText("Me too");
@@ -266,7 +267,10 @@ public class NewsFeedTest extends AppTest {
 		settle(3000);
 		List<String> shown = texts(detail);
 		assertTrue(shown.toString(), shown.indexOf("Me too") > shown.indexOf("Looking forward to the keynote!"));
-		// bookmark it in the detail, then take the bookmark off in the bookmarks view
+		// like and bookmark it in the detail, then take the bookmark off in the bookmarks view
+		tap(detail.findViewById(R.id.llLike));
+		settle(2000);
+		assertEquals("Liked", text(detail, R.id.txtLike));
 		tap(detail.findViewById(R.id.llBookmark));
 		settle(2000);
 		assertEquals("Bookmarked", text(detail, R.id.txtBookmark));

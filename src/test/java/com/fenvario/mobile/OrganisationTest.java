@@ -366,6 +366,7 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void localNewsOfTheMembersChapterIsReadAndSaved() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
@@ -377,7 +378,7 @@ public class OrganisationTest extends AppTest {
 		assertTrue(screen.mf.detail instanceof LocalNewsDetail);
 		View detail = screen.mf.detail.getView();
 		assertTrue(texts(detail).toString(), texts(detail).contains("Northern Chapter meetup on February 10"));
-		detail.findViewById(R.id.llReadLater).performClick();
+		tap(detail.findViewById(R.id.llReadLater));
 		settle(300);
 		LocalNewsSelectedDB saved = new LocalNewsSelectedDB(screen);
 		assertEquals(1, saved.GetCount());
@@ -513,6 +514,7 @@ public class OrganisationTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void webLinksDialMailMapOrOpenTheViewer() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
@@ -533,6 +535,10 @@ public class OrganisationTest extends AppTest {
 		LoadWebview page = Robolectric.buildActivity(LoadWebview.class, viewer).setup().get();
 		settle(500);
 		assertEquals(service.baseUrl() + "/files/renew.html?member=E1001", webUrl(page.findViewById(R.id.frmentView)));
+		// the viewer's More offers to refresh the page or open it in the browser
+		tap(page.findViewById(R.id.imgMoreHeader));
+		List<String> more = texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+		assertTrue(more.toString(), more.containsAll(Arrays.asList("Refresh", "Browser")));
 	}
 
 	@Test

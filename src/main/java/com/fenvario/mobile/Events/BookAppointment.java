@@ -111,7 +111,14 @@ public class BookAppointment extends BaseActivity {
 		calendarView.SetWeekSet(new ArrayList<WeekSets>());
 		changeFontSize(this);
 
-		GetRooms();
+		// Asked for after the first layout, so that the rows a room's slots rebuild do not
+		// replace those whose height CalendarView reads then.
+		findViewById(R.id.LLCalendar).post(new Runnable() {
+			@Override
+			public void run() {
+				GetRooms();
+			}
+		});
 	}
 
 	/**
