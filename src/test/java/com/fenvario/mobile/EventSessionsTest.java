@@ -321,6 +321,7 @@ public class EventSessionsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aMeetingRoomIsReservedInAFreeSlot() throws Exception {
 		HomeScreen screen = openEvent();
 		BookAppointment book = startedFromMySessions(screen, R.id.reserveroom, BookAppointment.class);
@@ -341,6 +342,9 @@ public class EventSessionsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		finished(screen, book);
 		assertEquals("Your room is reserved.", ShadowToast.getTextOfLatestToast());
+		android.widget.ListView mine = LocatorTest.find(screen.findViewById(R.id.LLlist), android.widget.ListView.class);
+		mine.setSelection(mine.getCount() - 1);
+		settle(300);
 		List<String> shown = texts(decor(screen));
 		assertTrue(shown.toString(), shown.contains("Meeting Room A"));
 		// the planner opened again no longer offers the booked slot
