@@ -546,6 +546,9 @@ public class ConnectTest extends AppTest {
 			android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
 			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 			settle(300);
+		} else if (v instanceof android.widget.AbsListView && ((android.widget.AbsListView) v).getCount() > 0) {
+			((android.widget.AbsListView) v).setSelection(((android.widget.AbsListView) v).getCount() - 1);
+			settle(300);
 		}
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)

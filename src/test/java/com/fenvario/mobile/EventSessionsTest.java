@@ -125,9 +125,7 @@ public class EventSessionsTest extends AppTest {
 		EventSessionActivity list = (EventSessionActivity) screen.mf;
 		list.PerformTabClick(R.id.llHeader, 0);
 		settle(500);
-		android.widget.ListView sessions = LocatorTest.find(screen.findViewById(R.id.LLlist), android.widget.ListView.class);
-		sessions.setSelection(sessions.getCount() - 1);
-		settle(300);
+		ConnectTest.scrollToEnd(screen.findViewById(R.id.LLlist));
 		shown = texts(decor(screen));
 		assertTrue(shown.toString(), shown.contains("Sample Data Lab") && !shown.contains("Closing Panel: The Next Ten Years of Examples"));
 		// the day reads whole between its arrows
@@ -342,9 +340,7 @@ public class EventSessionsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		finished(screen, book);
 		assertEquals("Your room is reserved.", ShadowToast.getTextOfLatestToast());
-		android.widget.ListView mine = LocatorTest.find(screen.findViewById(R.id.LLlist), android.widget.ListView.class);
-		mine.setSelection(mine.getCount() - 1);
-		settle(300);
+		ConnectTest.scrollToEnd(screen.findViewById(R.id.LLlist));
 		List<String> shown = texts(decor(screen));
 		assertTrue(shown.toString(), shown.contains("Meeting Room A"));
 		// the planner opened again no longer offers the booked slot

@@ -363,8 +363,7 @@ public class EventsTest extends AppTest {
 		assertTrue(shown.toString(), shown.contains("Bob Baker") && !shown.contains("Dave Diaz"));
 		// Erin's row is further down the list
 		android.widget.ListView list = find(screen.getWindow().getDecorView(), android.widget.ListView.class);
-		list.setSelection(list.getCount() - 1);
-		settle(500);
+		ConnectTest.scrollToEnd(list);
 		shown = texts(screen.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Erin Evans") && !shown.contains("Dave Diaz"));
 		list.setSelection(0);
