@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.os.Looper;
@@ -95,6 +96,7 @@ public class EventsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h480dp")
 	public void eventListShowsUpcomingPastAndFilters() throws Exception {
 		// the list as Back from an event shows it
 		HomeScreen screen = openEvent("FAEM27");
@@ -108,7 +110,8 @@ public class EventsTest extends AppTest {
 		List<String> shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2027") && shown.contains("Northern Chapter Meetup"));
 		assertFalse(shown.contains("Example Makers Summit 2026"));
-		events.PerformTabClick(R.id.LLEventTab, 0);
+		// the list fills a short phone's screen, and the Past tab still shows under it
+		tap(((ViewGroup) screen.findViewById(R.id.LLEventTab).findViewById(R.id.llMainTab)).getChildAt(0));
 		settle(300);
 		shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2026") && !shown.contains("Northern Chapter Meetup"));
