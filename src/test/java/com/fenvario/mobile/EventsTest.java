@@ -111,7 +111,7 @@ public class EventsTest extends AppTest {
 		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2027") && shown.contains("Northern Chapter Meetup"));
 		assertFalse(shown.contains("Example Makers Summit 2026"));
 		// the list fills a short phone's screen, and the Past tab still shows under it
-		tap(((ViewGroup) screen.findViewById(R.id.LLEventTab).findViewById(R.id.llMainTab)).getChildAt(0));
+		tap(LocatorTest.tab(screen.findViewById(R.id.LLEventTab), "Past"));
 		settle(300);
 		shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("Example Makers Summit 2026") && !shown.contains("Northern Chapter Meetup"));
