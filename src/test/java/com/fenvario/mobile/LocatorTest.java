@@ -239,14 +239,20 @@ public class LocatorTest extends AppTest {
 		MapMarker map = (MapMarker) screen.getSupportFragmentManager().findFragmentById(R.id.LLMap);
 		ListView markers = find(map.getView(), ListView.class);
 		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < markers.getAdapter().getCount(); i++)
-			shown.addAll(texts(markers.getAdapter().getView(i, null, markers)));
+		int meetup = -1;
+		for (int i = 0; i < markers.getAdapter().getCount(); i++) {
+			List<String> marker = texts(markers.getAdapter().getView(i, null, markers));
+			if (marker.contains("Northern Chapter Meetup"))
+				meetup = i;
+			shown.addAll(marker);
+		}
 		// the upcoming events by name and position
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Northern Chapter Meetup", "45.5200, -122.6800",
 				"Example Makers Summit 2027", "37.0500, -121.9800")));
 		assertFalse(shown.toString(), shown.contains("Example Makers Summit 2026"));
-		// a tap opens the event (the meetup has no event app: its information screen)
-		markers.performItemClick(null, 0, 0);
+		// a tap on the meetup opens it (it has no event app: its information screen); the markers
+		// follow the stored rows, whose order two overlapping list downloads may change
+		markers.performItemClick(null, meetup, meetup);
 		until(() -> screen.mf instanceof EventInfoActivity, 10);
 		assertTrue(String.valueOf(screen.mf), screen.mf instanceof EventInfoActivity);
 		assertEquals("MEET27", AppSharedPref.getString("EventCode", ""));
