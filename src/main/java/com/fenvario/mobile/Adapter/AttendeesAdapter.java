@@ -227,7 +227,7 @@ public class AttendeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         LinearLayoutManager.VERTICAL,
                         false);
                 ((SectionViewHolder) holder).iterecyclerView.setLayoutManager(linearLayoutManager);
-                ((SectionViewHolder) holder).iterecyclerView.addItemDecoration(new DividerItemDecoration(context, 15, 15));
+
                 // Only a section labelled "Received", in any case, gets accept and ignore buttons
                 // in its rows.
                 boolean isRec = false;
@@ -263,6 +263,7 @@ public class AttendeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.sectionLabel.setTextColor(brandcolor);
             this.sectionLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, Constants.FontSize + 2);
             iterecyclerView = (RecyclerView) itemView.findViewById(R.id.item_recycler_view);
+            iterecyclerView.addItemDecoration(new DividerItemDecoration(context, 15, 15));
             // The outer view type, always 1 here, is used as the key in the inner pool. In the
             // inner adapter, 1 is VIEW_TYPE_TOP.
             iterecyclerView.getRecycledViewPool().setMaxRecycledViews(viewType, 50);
@@ -603,6 +604,8 @@ public class AttendeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Reset on each bind so a recycled row does not keep a status from an earlier
             // attendee.
             holder.txtConnectStatus.setVisibility(View.GONE);
+            holder.llStatus.setVisibility(View.GONE);
+            holder.imgStatus.setVisibility(View.GONE);
             final String ID = arrayList.get(position).ID;
             // A keyed tag holds the ID, so the plain "donotchangefont" tag set in the holder stays
             // untouched. The click listeners read the ID back from this key.
