@@ -265,6 +265,10 @@ private int lastid=-1;
 
         }
 
+        txtHeader.setVisibility(View.GONE);
+        v.findViewById(R.id.LLReqButtons).setVisibility(View.GONE);
+        v.findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
+
         switch (Type) {
 
             case Contact:
