@@ -61,8 +61,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ItemClickListener listener;
     /**
      * Holds the list index (not the adapter position) of the item whose like or comment request is
-     * in flight. The response callbacks read this field to find the item to update, then reset it
-     * to -1.
+     * in flight. The response callbacks, run through forRow, read this field to find the item of
+     * their own request, then reset it to -1.
      */
     public int selectedPos = -1;
     private boolean showUserHeader = false;
@@ -900,6 +900,22 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     /**
+     * Wraps a response runnable so that it runs with selectedPos set back to the item it was sent
+     * for, even when another request was sent meanwhile.
+     */
+    private RunnableResponce forRow(final RunnableResponce response) {
+        final int pos = selectedPos;
+        return new RunnableResponce() {
+            @Override
+            public void run() {
+                selectedPos = pos;
+                response.SetResponce(Response);
+                response.run();
+            }
+        };
+    }
+
+    /**
      * On post comment
      */
     private RunnableResponce runComment = new RunnableResponce() {
@@ -940,7 +956,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         WSResponce Ws = new WSResponce(mContext);
         // Comments and likes are both posted to the same InsertUpdateRecord endpoint. The request
         // body format comes from different string resources.
-        WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord", "", runComment, WSResponce.METHOD_POST);
+        WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord", "", forRow(runComment), WSResponce.METHOD_POST);
         String param = CommonFunctions.getFeedCommentParam(feedInfo.getFEED_PAGE_ID(), feedInfo.getPOST_ID(), feedInfo.getPOST_ID(), "", strComment, "", "", "", MainDB.GetUserID(), "COMMENT");
         String requestBody = CommonFunctions.getRequestBody(mContext.getString(R.string.GetFeedPostComments), "", "", param);
         wrSession.AddParameters("request body", requestBody);
@@ -992,7 +1008,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void postLike(String isLike, String POST_ID) {
         WSResponce Ws = new WSResponce(mContext);
-        WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord", "", runLike, WSResponce.METHOD_POST);
+        WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord", "", forRow(runLike), WSResponce.METHOD_POST);
         String param = CommonFunctions.getNewFeedLikeParam(POST_ID, MainDB.GetUserID(), isLike);
         String requestBody = CommonFunctions.getRequestBody(mContext.getString(R.string.GetFeedPostLike), "", "", param);
         wrSession.AddParameters("request body", requestBody);
