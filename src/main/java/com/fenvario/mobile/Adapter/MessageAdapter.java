@@ -296,6 +296,7 @@ public class MessageAdapter extends CursorAdapter implements
 			} else if (userInfo.CONNECT_ID != 0) {
 				if (!userInfo.IS_MYCONTACT && !userInfo.cCONNECT_THRO_REQUEST) {
 					showConnectIcon(R.drawable.messages, true, true);
+					imgConnect.setOnClickListener(null);
 				} else if (userInfo.CONNECT_ICON_COLOR == 1) {
 					showConnectIcon(R.drawable.icon_connect_red, true, true);
 					imgConnect.setOnClickListener(null);
