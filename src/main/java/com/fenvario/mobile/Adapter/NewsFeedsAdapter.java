@@ -66,8 +66,8 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private DisplayImageOptions optionsPro;
     /**
      * List index of the row whose like, bookmark or comment request is in flight. Click handlers
-     * set it, and the response runnables read it to find the row and then reset it to -1. It holds
-     * one row at a time.
+     * set it, and the response runnables, run through forRow, find the row of their own request in
+     * it and then reset it to -1.
      */
     public int selectedPos = -1;
     private String APP_Comment;
@@ -916,13 +916,29 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
+     * Wraps a response runnable so that it runs with selectedPos set back to the row it was sent
+     * for, even when another request was sent meanwhile.
+     */
+    private RunnableResponce forRow(final RunnableResponce response) {
+        final int pos = selectedPos;
+        return new RunnableResponce() {
+            @Override
+            public void run() {
+                selectedPos = pos;
+                response.SetResponce(Response);
+                response.run();
+            }
+        };
+    }
+
+    /**
      * Posts a COMMENT for the post as the stored user. runComment applies the result to the row at
      * selectedPos.
      */
     private void postComment(FeedInfo feedInfo, String strComment) {
         WSResponce Ws = new WSResponce(mContext);
         WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord",
-                "", runComment, WSResponce.METHOD_POST);
+                "", forRow(runComment), WSResponce.METHOD_POST);
         String param = CommonFunctions.getFeedCommentParam(feedInfo.getFEED_PAGE_ID(), feedInfo.getPOST_ID(),
                 feedInfo.getPOST_ID(), "", strComment, "", "", "", MainDB.GetUserID(), "COMMENT");
         String requestBody = CommonFunctions.getRequestBody(mContext
@@ -941,7 +957,7 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (CommonFunctions.HasValue(MainDB.GetUserID())) {
             WSResponce Ws = new WSResponce(mContext);
             WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord",
-                    "", runLike, WSResponce.METHOD_POST);
+                    "", forRow(runLike), WSResponce.METHOD_POST);
             String param = CommonFunctions.getNewFeedLikeParam(POST_ID, MainDB.GetUserID(), isLike);
             String requestBody = CommonFunctions.getRequestBody(mContext
                     .getString(R.string.GetNewsFeedPostLike), "", "", param);
@@ -962,7 +978,7 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (CommonFunctions.HasValue(MainDB.GetUserID())) {
             WSResponce Ws = new WSResponce(mContext);
             WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord",
-                    "", runBookmark, WSResponce.METHOD_POST);
+                    "", forRow(runBookmark), WSResponce.METHOD_POST);
             String param = CommonFunctions.getNewFeedBookMarkParam(POST_ID, MainDB.GetUserID(), isBookmark);
             String requestBody = CommonFunctions.getRequestBody(mContext
                     .getString(R.string.GetNewsFeedPostLike), "", "", param);
