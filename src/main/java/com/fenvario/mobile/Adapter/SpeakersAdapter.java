@@ -178,7 +178,6 @@ public class SpeakersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((SectionViewHolder) holder).iterecyclerView.setNestedScrollingEnabled(false);
                 LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 ((SectionViewHolder) holder).iterecyclerView.setLayoutManager(linearLayoutManager1);
-                ((SectionViewHolder) holder).iterecyclerView.addItemDecoration(new DividerItemDecoration(context, 15, 15));
 
                 if (position == 0)
                     ((SectionViewHolder) holder).LLHeaderBlank.setVisibility(View.VISIBLE);
@@ -388,6 +387,7 @@ public class SpeakersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sectionLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, Constants.FontSize + 2);
             iterecyclerView = (RecyclerView) itemView.findViewById(R.id.item_recycler_view);
             iterecyclerView.getRecycledViewPool().setMaxRecycledViews(viewType, 150);
+            iterecyclerView.addItemDecoration(new DividerItemDecoration(context, 15, 15));
             LLHeaderBlank = (View) itemView.findViewById(R.id.LLHeaderBlank);
         }
     }
