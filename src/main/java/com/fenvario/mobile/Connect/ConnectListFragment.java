@@ -615,7 +615,7 @@ public class ConnectListFragment extends BaseConnectDetailFragment implements
 		if (isAuthorized) {
 			succ = super.performBack();
 
-			if (!isTablet) {
+			if (!isTablet && (succ || !inRequest)) {
 				detail = null;
 				LastID = "";
 			} else if (!succ && inRequest && !isTablet) {
