@@ -78,6 +78,8 @@ public class CreateFeedPostActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
 
         eventCode = GetEventCode();
         // isHigherLogic is only checked when there is no event code. With an event code it stays
@@ -455,6 +457,12 @@ public class CreateFeedPostActivity extends BaseActivity {
         // A disabled button ignores clicks. txtDone is never disabled, so savePost still
         // validates.
         v.setEnabled(isEnabled);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override
