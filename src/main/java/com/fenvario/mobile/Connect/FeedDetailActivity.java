@@ -176,10 +176,17 @@ public class FeedDetailActivity extends BaseActivity {
     private void postLike(String isLike, String POST_ID) {
         // Records which post this like request targets, so runLike can tell a feed-level like from
         // a like on a comment.
-        LIKE_POST_ID = POST_ID;
+        final String likePostId = POST_ID;
         WSResponce Ws = new WSResponce(this);
         // The response goes to runLike rather than run.
-        WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord", "", runLike, WSResponce.METHOD_POST);
+        WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord", "", new RunnableResponce() {
+            @Override
+            public void run() {
+                LIKE_POST_ID = likePostId;
+                runLike.SetResponce(Response);
+                runLike.run();
+            }
+        }, WSResponce.METHOD_POST);
         String param = CommonFunctions.getNewFeedLikeParam(POST_ID, GetUserID(), isLike);
         String requestBody = CommonFunctions.getRequestBody(getString(R.string.GetFeedPostLike), "", "", param);
         wrSession.AddParameters("request body", requestBody);
@@ -256,7 +263,7 @@ public class FeedDetailActivity extends BaseActivity {
                     // Only a like on the feed itself toggles the local like state and count. A
                     // comment like is reflected only through the comment reload that showData
                     // starts.
-                    if (LIKE_POST_ID.equalsIgnoreCase(feedInfo.getPOST_ID())) {
+                    if (feedInfo.getPOST_ID().equalsIgnoreCase(LIKE_POST_ID)) {
                         if (feedInfo.isIS_LIKED()) {
                             feedInfo.setIS_LIKED(false);
                             feedInfo.setTOTAL_LIKES(feedInfo.getTOTAL_LIKES() - 1);
@@ -441,6 +448,9 @@ public class FeedDetailActivity extends BaseActivity {
                 } else {
                     // Replies are grouped under their top-level comment
                     FeedCommentInfo mainCommentInfo = getMainParentInfo(feedCommentInfo.getPOST_ID());
+                    if (mainCommentInfo == null) {
+                        continue;
+                    }
                     // Replies keep the order they have in feedComments within their top-level
                     // comment's list, whatever their depth in the thread.
                     ArrayList<FeedCommentInfo> arrayList = mapChildComments.get(mainCommentInfo.getPOST_ID());
