@@ -398,8 +398,8 @@ public class FeedDetailFragment extends BaseEventDetailFragment {
     }
 
     /**
-     * Post id of the last like request. runLike compares it with the main post to decide whether
-     * to update the post's local like state.
+     * Post id of the like request whose response runLike is handling. runLike compares it with
+     * the main post to decide whether to update the post's local like state.
      */
     private String LIKE_POST_ID;
 
@@ -407,12 +407,19 @@ public class FeedDetailFragment extends BaseEventDetailFragment {
      * isLike is "1" to like and "0" to unlike. The response goes to runLike.
      */
     private void postLike(String isLike, String POST_ID) {
-        LIKE_POST_ID = POST_ID;
+        final String likePostId = POST_ID;
 
         WSResponce Ws = new WSResponce(getContext());
         WSRequest wrSession = new WSRequest(
                 Constants.WSUrl + (CommonFunctions.HasValue(GetEventCode()) ? "/InsertUpdateRecord" : "/InsertUpdateForum"), ""
-                , runLike, WSResponce.METHOD_POST);
+                , new RunnableResponce() {
+                    @Override
+                    public void run() {
+                        LIKE_POST_ID = likePostId;
+                        runLike.SetResponce(Response);
+                        runLike.run();
+                    }
+                }, WSResponce.METHOD_POST);
 
         String param = CommonFunctions.getNewFeedLikeParam(POST_ID, GetUserID(), isLike);
         String requestBody = CommonFunctions.getRequestBody(getString(R.string.GetFeedPostLike), "",  "", param);
@@ -1025,6 +1032,9 @@ public class FeedDetailFragment extends BaseEventDetailFragment {
                 }
             } else if (view == txtLike) {
                 // postCommentInfo is set by showComments when the thread loads.
+                if (postCommentInfo == null) {
+                    return;
+                }
                 if (postCommentInfo.isIS_LIKED()) {
                     postLike("0", postCommentInfo.getPOST_ID());
                 } else {
@@ -1091,10 +1101,7 @@ public class FeedDetailFragment extends BaseEventDetailFragment {
                         if (feedComments != null) {
                             feedComments.clear();
                         }
-                        if (etComment != null) {
-                            etComment.setText("");
-                        }
-                        if (LIKE_POST_ID.equalsIgnoreCase(postCommentInfo.getPOST_ID())) {
+                        if (postCommentInfo != null && postCommentInfo.getPOST_ID().equalsIgnoreCase(LIKE_POST_ID)) {
                             if (postCommentInfo.isIS_LIKED()) {
                                 postCommentInfo.setIS_LIKED(false);
                                 postCommentInfo.setTOTAL_LIKES(postCommentInfo.getTOTAL_LIKES() - 1);
@@ -1108,8 +1115,8 @@ public class FeedDetailFragment extends BaseEventDetailFragment {
                     }
                 }
             }
-            // Cleared after every response, including failures and the "21" result. Only one
-            // pending like is tracked at a time.
+            // Cleared after every response, including failures and the "21" result. Each request
+            // sets it again to its own post just before its response is handled here.
             LIKE_POST_ID = null;
         }
 
