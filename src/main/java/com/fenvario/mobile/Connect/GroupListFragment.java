@@ -139,7 +139,7 @@ public class GroupListFragment extends BaseEventDetailFragment {
         if (getContext() == null)
             return;
         // When logged out, the list is emptied in place and the login-required message replaces
-        // it; the adapter keeps its list reference, so notify alone refreshes it.
+        // it; the adapter is pointed back at that list, since a search may have given it a copy.
         if (!CommonFunctions.HasValue(GetUserID())) {
             String Message = "";
             if (!CommonFunctions.HasValue(GetUserID()))
@@ -150,8 +150,10 @@ public class GroupListFragment extends BaseEventDetailFragment {
             txtMessage.setText(getMessage(getContext(), Message));
             if (groupList != null)
                 groupList.clear();
-            if (adapter != null)
+            if (adapter != null) {
+                adapter.updateList(groupList);
                 adapter.notifyDataSetChanged();
+            }
         } else {
             // When logged in, the list is always reloaded from the server.
             is5050View = false;
