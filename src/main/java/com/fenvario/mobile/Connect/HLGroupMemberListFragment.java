@@ -295,6 +295,8 @@ public class HLGroupMemberListFragment extends BaseConnectDetailFragment {
                 attendeesAdapter.shouldShowSearchBox(false);
                 recyclerView.setAdapter(attendeesAdapter);
             } else {
+                if (recyclerView.getAdapter() != attendeesAdapter)
+                    recyclerView.setAdapter(attendeesAdapter);
                 attendeesAdapter.updateOptOut(isOptOut);
                 attendeesAdapter.updateData(AttendeeSectionModelArrayList);
                 attendeesAdapter.notifyDataSetChanged();
