@@ -138,7 +138,7 @@ public class HLMessageListFragment extends BaseConnectDetailFragment {
 
                     if (ROW_NUM < TOTAL_COUNT) {
                         // After an error response no further pages are requested until
-                        // executeSearch or onViewCreated clears isErrorFound.
+                        // executeSearch, SetView or onViewCreated clears isErrorFound.
                         if (!isErrorFound) {
                             pageIndex++;
                             getMessages();
@@ -249,6 +249,21 @@ public class HLMessageListFragment extends BaseConnectDetailFragment {
     }
 
     void SetView() {
+        pageIndex = 1;
+        if (messageList != null)
+            messageList.clear();
+        isErrorFound = false;
+        if (adapter == null) {
+            adapter = new HLMessageAdapter(getContext(), messageList, itemClickListener, new SearchListner() {
+                @Override
+                public void onSearch(String search, boolean isClose) {
+                    executeSearch(search);
+                }
+            }, true, isForInbox);
+            list.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
         getMessages();
     }
 
@@ -300,6 +315,10 @@ public class HLMessageListFragment extends BaseConnectDetailFragment {
 
                 txtMessage.setText(CommonFunctions.HasValue(Search) ? getMessage(getContext(), "APP_No_Result") : Message);
                 txtMessage.setVisibility(View.VISIBLE);
+                if (adapter != null && messageList != null) {
+                    adapter.updateList(messageList);
+                    adapter.notifyDataSetChanged();
+                }
             } else {
                 if (adapter != null) {
                     adapter.updateList(messageList);
