@@ -139,6 +139,8 @@ public class HLReplyMessage extends BaseActivity {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    // Any edit drops the picked contact. A row tap sets it again after its setText.
+                    selectedUserInfo = null;
                     // Case-insensitive substring match on full name or email, so typing "ann"
                     // matches a name "Joanna" or an email containing "ANN". Nothing is shown until
                     // the contact list has loaded and is non-empty.
