@@ -30,6 +30,7 @@ import com.fenvario.mobile.utility.IndexableListView;
 
 public class MessageDetail extends BaseEventDetailFragment {
 	private UserMessagesAdapter adapter;
+	private Cursor adapterCursor;
 	private String MemberID;
 	private IndexableListView list;
 	private EditText edMessage;
@@ -122,6 +123,12 @@ public class MessageDetail extends BaseEventDetailFragment {
 			list.setAdapter(adapter);
 			// Jumps to the last row so the list opens at its end.
 			list.setSelection(c.getCount() - 1);
+			if (adapterCursor != null && adapterCursor != c) {
+				adapterCursor.close();
+			}
+			adapterCursor = c;
+		} else if (c != null) {
+			c.close();
 		}
 
 		// update the previous screen ....
