@@ -362,7 +362,7 @@ public class MessageListFragment extends BaseConnectDetailFragment implements Vi
             // An adapter that already holds rows only gets the new cursor through changeCursor.
             // Otherwise a fresh type-1 adapter is built and attached to the list.
             if ((adapter != null && adapter.getCursor() != null && adapter.getCursor().getCount() != 0)
-                    || FromEvent && (!isREGInEvent() || !FromEvent)) {
+                    || adapter != null && FromEvent && (!isREGInEvent() || !FromEvent)) {
                 if (adapter.Type != 1) {
                     adapter.SetisReceiveReq(false);
 
