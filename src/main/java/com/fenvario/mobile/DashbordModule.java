@@ -186,7 +186,10 @@ public class DashbordModule extends MainFragment {
         // any visible UDB3 and UDB4 join the first row.
         if (Visiblebuttons > 2) {
             if (Visiblebuttons == 3) {
-                LLButtons.addView(GetButton("UDB3", c));
+                if (isbuttonVisible("UDB3", c))
+                    LLButtons.addView(GetButton("UDB3", c));
+                if (isbuttonVisible("UDB4", c))
+                    LLButtons.addView(GetButton("UDB4", c));
             } else {
                 LinearLayout LLButtons2 = (LinearLayout) getView().findViewById(R.id.LLButtons2);
                 LLButtons2.setPadding(0, 0, CommonFunctions.convertDpToPixel(10, getContext()), 0);
