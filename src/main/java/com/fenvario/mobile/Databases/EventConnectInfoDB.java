@@ -60,6 +60,9 @@ public class EventConnectInfoDB extends MainDB{
 		}
 		catch(Exception e)
 		{
+		}
+		finally
+		{
 			cursorDeactivate(cur);
 		}
 		return c;
