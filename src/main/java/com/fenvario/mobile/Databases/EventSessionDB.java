@@ -607,7 +607,7 @@ public class EventSessionDB extends MainDB {
                 String Query = "select * from " + tblTable + " ts" +
                         " INNER join " + NotesDB.GetTableName(GetEventCode()) + " ms" +
                         " on ts.SESSION =  ms.ID" +
-                        " INNER join " + MySessionDB.GetTableName(GetEventCode()) + " ps ON ms.ID =ps._id" +
+                        " INNER join " + MySessionDB.GetTableName(GetEventCode()) + " ps ON ms.ID =ps.SESSION" +
                         " where (ms.UserID like '" + GetUserID() + "' OR ms.UserID = '' OR ms.UserID is NULL) and ms.Notes !=''" +
                         " and Type='S' ";
                 c = this.ExecuteRawQuery(Query);
