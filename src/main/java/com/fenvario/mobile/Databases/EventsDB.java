@@ -20,9 +20,9 @@ public class EventsDB
 	private final String tblEvents_CREATE = "create table if not exists " + tblEvents + "(MEETING_CODE text, IS_PAST boolean)";
 	private final String tblEvents_ALTER = "ALTER TABLE "+tblEvents+" ADD COLUMN IS_PAST boolean";
 	/**
-	 * Back-fills IS_PAST from EventType: '1' gives 'true', anything else gives 'false'.
+	 * Back-fills IS_PAST from EventType: '1' gives 1, anything else gives 0.
 	 */
-	private final String tblEvents_UPDATE = "UPDATE "+tblEvents+" SET IS_PAST = (case when EventType like '1' then 'true' else 'false' end)";
+	private final String tblEvents_UPDATE = "UPDATE "+tblEvents+" SET IS_PAST = (case when EventType like '1' then 1 else 0 end)";
 
 	Context context;
 
