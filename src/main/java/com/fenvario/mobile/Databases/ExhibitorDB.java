@@ -179,15 +179,18 @@ public class ExhibitorDB extends MainDB
                 // The four patterns cover CATEGORY being exactly this name, or the name at the
                 // middle, end or start of a comma-separated list, e.g. "a,b,c" matches "b" through
                 // '%,b,%'.
-                Query += "(LOWER(CATEGORY) like '"+category+"'";
-                Query += " OR LOWER(CATEGORY) like '%,"+category+",%'";
-                Query += " OR LOWER(CATEGORY) like '%,"+category+"'";
-                Query += " OR LOWER(CATEGORY) like '"+category+",%')";
+                String catCol = "LOWER(TRIM(REPLACE(REPLACE(CATEGORY,', ',','),' ,',',')))";
+                Query += "(" + catCol + " like '"+category+"'";
+                Query += " OR " + catCol + " like '%,"+category+",%'";
+                Query += " OR " + catCol + " like '%,"+category+"'";
+                Query += " OR " + catCol + " like '"+category+",%')";
                 if (CommonFunctions.HasValue(s))
                 {
                     Query += " and (LOWER(COMPANY) like '%" + s + "%' OR BOOTH_NUMBER like '%" + s + "%')";
                 }
-                Query += " Order by " + getOrderBy("SORT_EXBS_CAT");
+                String orderBy = getOrderBy("SORT_EXBS_CAT");
+                if (CommonFunctions.HasValue(orderBy))
+                    Query += " Order by " + orderBy;
                 Query += ")";
             }
             if (CommonFunctions.HasValue(Query))
@@ -206,7 +209,9 @@ public class ExhibitorDB extends MainDB
             {
                 Query += " and (LOWER(COMPANY) like '%" + s + "%' OR BOOTH_NUMBER like '%" + s + "%')";
             }
-            Query += " Order by " + getOrderBy("SORT_EXBS_CAT");
+            String othersOrderBy = getOrderBy("SORT_EXBS_CAT");
+            if (CommonFunctions.HasValue(othersOrderBy))
+                Query += " Order by " + othersOrderBy;
             Query += ")";
             // The outer order keeps each heading's rows together.
             Query += " Order by CATEGORY_Head";
