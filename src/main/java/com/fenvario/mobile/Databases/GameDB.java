@@ -33,9 +33,9 @@ public class GameDB extends MainDB {
     {
         Cursor c = null;
         try {
-            // The ID is wrapped in %, so any GAME_ID containing it matches, e.g. "12" also matches
+            // Only the GAME_ID equal to the ID matches, e.g. "12" does not match
             // "112".
-            c = DBtracker.query(tblTable, null, "(GAME_ID like ?)", new String[]{"%" + ID + "%"}, null, null, null);
+            c = DBtracker.query(tblTable, null, "(GAME_ID = ?)", new String[]{ID}, null, null, null);
             c.moveToFirst();
 
         } catch (Exception e) {
