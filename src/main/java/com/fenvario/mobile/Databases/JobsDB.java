@@ -107,7 +107,10 @@ public class JobsDB extends MainDB {
     }
 
     public int getCount() {
-        return getList("").getCount();
+        Cursor c = getList("");
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**
