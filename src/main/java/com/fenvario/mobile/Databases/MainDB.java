@@ -186,7 +186,10 @@ public abstract class MainDB {
 
 	public String getSortingOrder(String Level,boolean Encrypted,String aliasName) {
 		// With alias t, "A,B" becomes "t.A, t.B", then "LOWER(t.A),LOWER( t.B)" or "t.A|| t.B".
-		String SortColumns = aliasName + "." + getSortColumns(Level).replaceAll(",", ", " +aliasName+ ".");
+		String SortColumns = getSortColumns(Level);
+		if (!CommonFunctions.HasValue(SortColumns))
+			return "";
+		SortColumns = aliasName + "." + SortColumns.replaceAll(",", ", " +aliasName+ ".");
 		if(CommonFunctions.HasValue(SortColumns) &&  Encrypted)
 		{
 			SortColumns = SortColumns.replaceAll(",", "||");
@@ -434,7 +437,7 @@ public abstract class MainDB {
 		// Each finished record is upserted. The first primary-key value is copied into _id.
 		// TO_DELETE rows are deleted by key. Otherwise an update by key is tried first, and an
 		// insert happens only when no row was updated. Both paths count in inserted. Without a
-		// primary key every record is inserted.
+		// primary key every record is inserted except TO_DELETE ones, which are skipped.
 		private void PerformAction(DbRows row) {
 			if (row.objContent != null) {
 				if (PrimaryKey.size() > 0) {
@@ -451,9 +454,10 @@ public abstract class MainDB {
 						i++;
 					}
 				}
-				if (row.TO_DELETE)
-					DeleteFromId(PrimaryKeyValues);
-				else {
+				if (row.TO_DELETE) {
+					if (PrimaryKey.size() > 0)
+						DeleteFromId(PrimaryKeyValues);
+				} else {
 					long ins = -1;
 					// Size is taken before InsertDefaultValues, so defaults alone never make a row
 					// worth inserting.
