@@ -58,8 +58,10 @@ public class ManageUserResDB extends MainDB {
 			cMsg = DBtracker.query(tblTable, null, "(MEMBER_ID is NULL OR  MEMBER_ID = '' OR MEMBER_ID like '" + GetUserID() + "') and RESOURCE_ID like ? and (DOWNLOADED like 'true' OR DOWNLOADED = 1)", new String[] { String.valueOf(resId) }, null, null, null);
 			
 			if(cMsg.getCount() > 0){
+				cursorDeactivate(cMsg);
 				return true;
 			}
+			cursorDeactivate(cMsg);
 		} catch (Exception e) {
 			cursorDeactivate(cMsg);
 		}
@@ -119,8 +121,9 @@ public class ManageUserResDB extends MainDB {
 	 */
 	public String FetchNotUploadedFavResForUser(){
 		String Xml = "";
+		Cursor c = null;
 		try{
-			Cursor c = DBtracker.query(tblTable, null, "(MEMBER_ID is NULL OR MEMBER_ID = '' OR MEMBER_ID like '" + GetUserID()
+			c = DBtracker.query(tblTable, null, "(MEMBER_ID is NULL OR MEMBER_ID = '' OR MEMBER_ID like '" + GetUserID()
 					+ "') and ((isFavouritedChange like 'true' OR isFavouritedChange = 1) or (isDownloadedChange like 'true' OR isDownloadedChange = 1))", null, null, null, null);
 			c.moveToFirst();
 
@@ -136,6 +139,7 @@ public class ManageUserResDB extends MainDB {
 				}while(c.moveToNext());
 			}
 		}catch(Exception e){}
+		cursorDeactivate(c);
 
 		// The closing tag is added only when the opening tag was written.
 		if(CommonFunctions.HasValue(Xml)){
@@ -217,12 +221,13 @@ public class ManageUserResDB extends MainDB {
 
 			// Returns MEMBER_ID from the first row returned, or an empty string when there are no
 			// rows.
-			c = DBtracker.query(tblTable, new String[] {"MEMBER_ID"}, "(MEMBER_ID is NOT NULL OR  MEMBER_ID != '')", null, null, null, null);
+			c = DBtracker.query(tblTable, new String[] {"MEMBER_ID"}, "(MEMBER_ID is NOT NULL AND  MEMBER_ID != '')", null, null, null, null);
 
 			if(c.getCount() > 0){
 				c.moveToFirst();
 				userId = getString(c, "MEMBER_ID");
 			}
+			cursorDeactivate(c);
 		}catch(Exception e){
 			cursorDeactivate(c);
 		}
