@@ -77,9 +77,13 @@ public class MemberLocatorDB extends MainDB{
         try {
         String Query = "select * from " + tblTable + " where ID=" + DatabaseUtils.sqlEscapeString(String.valueOf(userID));
         Cursor c = ExecuteRawQuery(Query);
+        try {
         c.moveToFirst();
         UserInfo userInfo = UserCursorToObj(c);
         return userInfo;
+        } finally {
+            c.close();
+        }
       }catch (Exception e)
         {e.printStackTrace();
       }
@@ -94,6 +98,9 @@ public class MemberLocatorDB extends MainDB{
             do {
                 list.add(UserCursorToObj(C));
             } while (C.moveToNext());
+        }
+        if (C != null) {
+            C.close();
         }
         return list;
     }
