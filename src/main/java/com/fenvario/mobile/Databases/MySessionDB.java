@@ -3,6 +3,7 @@ package com.fenvario.mobile.Databases;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.fenvario.mobile.utility.AndroidLog;
 import com.fenvario.mobile.utility.CommonFunctions;
@@ -211,7 +212,7 @@ public class MySessionDB extends MainDB {
         try {
             String Query = "select MAX(datetime(GMT_DATE)) from " + tblTable + " where (User_ID = '" + GetUserID() + "' AND SESSION not like '%_" + GetUserID() + "')";
             c = ExecuteRawQuery(Query);
-            if (c != null && c.getCount() > 0) {
+            if (c != null && c.getCount() > 0 && !c.isNull(0)) {
                 c.moveToFirst();
                 Value = c.getString(0);
             }
@@ -249,7 +250,7 @@ public class MySessionDB extends MainDB {
                     Sessions += "<USER_SESSIONS>";
                     Sessions += "<SESSION>" + getString(c, "SESSION") + "</SESSION>";
                     Sessions += "<GMT_DATE>" + getString(c, "GMT_DATE") + "</GMT_DATE>";
-                    Sessions += "<NOTES>" + getString(c, "Notes") + "</NOTES>";
+                    Sessions += "<NOTES>" + xmlEscape(getString(c, "Notes")) + "</NOTES>";
                     Sessions += "<IS_ENCRYPTED>" + (getBoolean(c, "IS_ENCRYPTED") ? 1 : 0) + "</IS_ENCRYPTED>";
                     Sessions += "</USER_SESSIONS>";
                 } while (c.moveToNext());
@@ -260,6 +261,10 @@ public class MySessionDB extends MainDB {
         }
         cursorDeactivate(c);
         return Sessions;
+    }
+
+    private String xmlEscape(String s) {
+        return s == null ? null : TextUtils.htmlEncode(s);
     }
 
     public void addColumn(String Name) {
