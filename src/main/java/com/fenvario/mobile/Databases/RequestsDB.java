@@ -303,6 +303,7 @@ public class RequestsDB extends MainDB {
                     args.add(String.valueOf(getString(c, "MEETING_CODE")));
                 } while (c.moveToNext());
             }
+            cursorDeactivate(c);
             c = null;
             // 'S' mean Pending (unread)
             //'P' mean Read
