@@ -112,7 +112,7 @@ public class SpeakersDB extends MainDB {
 		if (CommonFunctions.HasValue(getFirstSortColumn(SortField))) {
 			q += getFirstSortColumn(SortField) + " != '' AND ";
 		}
-		q += "LOWER(FIRST_NAME) LIKE '%" + Search + "%' OR LOWER(LAST_NAME) LIKE '%" + Search + "%' OR LOWER(FIRST_NAME|| ' ' ||LAST_NAME) LIKE '%" + Search + "%' OR LOWER(LAST_NAME|| ' ' ||FIRST_NAME) LIKE '%" + Search + "%' OR LOWER(FULL_NAME) LIKE '%" + Search + "%'";
+		q += "(LOWER(FIRST_NAME) LIKE '%" + Search + "%' OR LOWER(LAST_NAME) LIKE '%" + Search + "%' OR LOWER(FIRST_NAME|| ' ' ||LAST_NAME) LIKE '%" + Search + "%' OR LOWER(LAST_NAME|| ' ' ||FIRST_NAME) LIKE '%" + Search + "%' OR LOWER(FULL_NAME) LIKE '%" + Search + "%')";
 		try {
 			// The extra sortcolumn holds the lowercased sort key for callers that read it by that
 			// name.
