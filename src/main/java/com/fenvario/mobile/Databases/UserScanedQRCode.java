@@ -61,7 +61,7 @@ public class UserScanedQRCode extends MainDB {
 		try {
 			Cursor c = DBtracker.query(tblTable, null, "MODULE = ? and SCANNER_ID = ? and ITEM_CODE = ?",
 					new String[] { Module, GetUserID(), GetEventCode() }, null, null, null);
-			c.moveToFirst();
+			if (c.moveToFirst()) {
 			do {
 				UserQrCodes obj = new UserQrCodes();
 				obj.GMT_DATE = MainDB.getString(c, "GMT_DATE");
@@ -74,6 +74,7 @@ public class UserScanedQRCode extends MainDB {
 
 				qr.add(obj);
 			} while (c.moveToNext());
+			}
 			cursorDeactivate(c);
 		} catch (Exception e) {
 
