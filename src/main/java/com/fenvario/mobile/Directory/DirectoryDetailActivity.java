@@ -196,6 +196,6 @@ public class DirectoryDetailActivity extends MainFragment implements View.OnLong
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}
 }
