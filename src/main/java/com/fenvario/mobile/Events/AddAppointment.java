@@ -79,6 +79,12 @@ public class AddAppointment extends BaseActivity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		initialiseViews();
+		// The picked times' text comes back with the views' state, so their tags must come back too.
+		if(savedInstanceState != null)
+		{
+			txtStartTime.setTag(savedInstanceState.getString("startTag"));
+			txtEndTime.setTag(savedInstanceState.getString("endTag"));
+		}
 	}
 	
 	
@@ -90,7 +96,10 @@ public class AddAppointment extends BaseActivity implements OnClickListener{
 	
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		bundle.putString("session", Session);
+		bundle.putString("startTag", txtStartTime.getTag().toString());
+		bundle.putString("endTag", txtEndTime.getTag().toString());
 	}
 	
 	private void initialiseViews() {
