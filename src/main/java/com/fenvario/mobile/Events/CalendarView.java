@@ -144,30 +144,49 @@ public class CalendarView
 	int GetColumns()
 	{
 		int Col = 0;
-		// Starts at 1 because the first item always gets column 0. The result is the highest
-		// column plus one, and at least 1.
-		for (int i = 1; i < weekDataPassed.size(); i++)
+		// All columns come from one pass. The result is the highest column plus one, and at least 1.
+		for (int c : GetWeekSetColumns(weekDataPassed.size() - 1))
 		{
-			int c = GetWeekSetIndex(i);
 			if (c > Col)
 				Col = c;
 		}
 		return Math.max(Col + 1, 1);
 	}
 
-	// Column of an item: number of earlier items whose time range covers its start
+	// Column of an item: lowest column not used by an earlier item whose time range covers its start
 	int GetWeekSetIndex(int Curr)
 	{
-		int c = 0;
+		return GetWeekSetColumns(Curr)[Curr];
+	}
+
+	// Columns of the items 0 to Curr
+	int[] GetWeekSetColumns(int Curr)
+	{
+		int[] cols = new int[Curr + 1];
 		// Only earlier items count, so list order decides columns, and an end time is exclusive.
 		// For 9:00–10:00, 9:30–11:00 and 9:45–10:30, the columns are 0, 1 and 2.
-		for (int i = 0; i < Curr; i++)
+		for (int j = 0; j <= Curr; j++)
 		{
-			if (getWeekSetStartTIme(weekDataPassed.get(Curr)) >= getWeekSetStartTIme(weekDataPassed.get(i))
-					&& getWeekSetStartTIme(weekDataPassed.get(Curr)) < getWeekSetEndTIme(weekDataPassed.get(i)))
-				c++;
+			int c = 0;
+			boolean taken = true;
+			while (taken)
+			{
+				taken = false;
+				for (int i = 0; i < j; i++)
+				{
+					if (cols[i] == c
+							&& getWeekSetStartTIme(weekDataPassed.get(j)) >= getWeekSetStartTIme(weekDataPassed.get(i))
+							&& getWeekSetStartTIme(weekDataPassed.get(j)) < getWeekSetEndTIme(weekDataPassed.get(i)))
+					{
+						taken = true;
+						c++;
+						break;
+					}
+				}
+			}
+			cols[j] = c;
 		}
-		return c;
+		return cols;
 	}
 
 	double getWeekSetStartTIme(WeekSets WO)
