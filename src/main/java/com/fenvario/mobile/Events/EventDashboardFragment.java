@@ -192,6 +192,9 @@ public class EventDashboardFragment extends BaseEventDetailFragment {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                // Nothing to redraw once the dashboard was left.
+                                if (getActivity() == null)
+                                    return;
                                 Bitmap bitmap = null;
                                 view.setBackgroundColor(Color.WHITE);
                                 int screenWidth = getScreenWidth();
@@ -243,8 +246,10 @@ public class EventDashboardFragment extends BaseEventDetailFragment {
                         });
                     }
                     // Draws the dashboard right away with the current PAGE_SIZE. The image
-                    // callback redraws it once the real page size is known.
-                    performOncreate();
+                    // callback redraws it once the real page size is known. Skipped when the
+                    // dashboard was left before this ran.
+                    if (getActivity() != null)
+                        performOncreate();
                     // Cleared after the first run, so later visits neither open the information
                     // screen nor wait before drawing.
                     Constants.SHOW_EVENT_INFO_DEFAULT = false;
