@@ -912,7 +912,7 @@ public class EventSessionActivity extends BaseEventDetailFragment implements Vie
         // Scroll-to-now runs only when the shown day is today, the list is sorted by date and the
         // fragment was opened with onSessionClick. Without a match, position stays 0 and the
         // restored Pos is used instead.
-        if (isDateSame() && CurrentShort == ByDate && onSessionClick) {
+        if (isDateSame() && CurrentShort == ByDate && onSessionClick && c != null && c.moveToFirst()) {
 
             //Get the very first positon!!
             c.moveToFirst();
