@@ -302,8 +302,8 @@ public class EventSpeakerDetail  extends BaseEventDetailFragment implements View
 
 
 	/**
-	 * This dispatches on ids that getLabelTextView assigns to the value views. It returns false,
-	 * so the long click is not consumed.
+	 * This dispatches on ids that getLabelTextView assigns to the value views. It returns true,
+	 * so the long click is consumed.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
@@ -321,7 +321,7 @@ public class EventSpeakerDetail  extends BaseEventDetailFragment implements View
 				showEmailDialog(speaker.FULL_NAME, speaker.COMPANY, speaker.WORK_PHONE, "", speaker.EMAIL);
 				break;
 		}
-		return false;
+		return true;
 	}
 
 	TextView GetTextView(String title){
