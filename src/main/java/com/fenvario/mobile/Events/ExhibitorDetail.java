@@ -140,8 +140,8 @@ public class ExhibitorDetail extends BaseEventDetailFragment implements
 
         trackView("Exhibitor Details - " + GetEventCode());
 
-        // Only one of exhibitorID and boothNumber is filled, depending on this flag, and the other
-        // stays null.
+        // Only one of exhibitorID and boothNumber is filled here, depending on this flag. In
+        // floor-map mode exhibitorID is filled once the exhibitor is found by booth number.
         fromFloorMap = getArguments().getBoolean("fromFloorMap");
 
         if (!fromFloorMap) {
@@ -276,8 +276,8 @@ public class ExhibitorDetail extends BaseEventDetailFragment implements
             default:
                 break;
         }
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so the normal click does not also fire.
+        return true;
     }
 
     @Override
@@ -296,6 +296,9 @@ public class ExhibitorDetail extends BaseEventDetailFragment implements
             exhibitor = ep.getExhibitorDetails(exhibitorID);
         } else {
             exhibitor = ep.getExhibitor(boothNumber);
+            if (exhibitor != null) {
+                exhibitorID = exhibitor.EXB_ID;
+            }
         }
         ep.close();
         // Posting puts this after the views are laid out, so the scroll to top takes effect once
