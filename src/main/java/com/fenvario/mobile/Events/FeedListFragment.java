@@ -223,6 +223,9 @@ public class FeedListFragment extends BaseEventDetailFragment {
         super.performOncreate();
         if (isFromEvent) {
             eventInfo = getEventInfo();
+            if (eventInfo != null) {
+                PAGE_ID = eventInfo.FEED_PAGE_ID;
+            }
         }
 
         if (CommonFunctions.HasValue(GetUserID())) {
