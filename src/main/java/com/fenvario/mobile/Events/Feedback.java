@@ -145,6 +145,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 			// This skip rule must stay identical to the one in onClick. The save loop maps each
 			// question to LLList's children by counting only the questions that are rendered.
 			if (que.REPEAT_FOR_SPEAKERS && !CommonFunctions.HasValue(que.SPEAKER_NAME)) {
+				i++;
 				continue;
 			}
 
@@ -302,7 +303,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 						txtDate = (EditText) v;
 						// The tag holds the last picked date, so the picker reopens on it. Without
 						// a tag value it opens on today.
-						String Date = txtDate.getTag().toString();
+						String Date = txtDate.getTag() == null ? "" : txtDate.getTag().toString();
 						c.setTime(CommonFunctions.HasValue(Date) ? CommonFunctions.convertStringToDate(DateFormat, Date) : new Date());
 						int year = c.get(Calendar.YEAR);
 						int month = c.get(Calendar.MONTH);
