@@ -149,9 +149,12 @@ public class FloorMap extends BaseActivity implements FloorMapView.FloorMapClick
 
         ((TextView) findViewById(R.id.txtHeader)).setText(getMessage(this, "APP_Floor_Map"));
         changeFontSize(FloorMap.this);
-        // The map is built 600 ms after every resume rather than in onCreate. The pending run is
-        // cancelled in onDestroy.
-        mHandler.postDelayed(Continue, 600);
+        // The map is built 600 ms after a resume while it does not yet exist, rather than in
+        // onCreate. The pending run is cancelled in onDestroy.
+        if (map == null) {
+            mHandler.removeCallbacks(Continue);
+            mHandler.postDelayed(Continue, 600);
+        }
     }
 
     public void onclick(FloorMapCoordinateItem items) {
