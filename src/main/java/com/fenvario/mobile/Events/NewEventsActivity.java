@@ -51,6 +51,7 @@ public class NewEventsActivity extends BaseTabFragment implements View.OnClickLi
 
 	private NewEventInfo event;
 	private ListAdapter adapter;
+	private NewEventInfoParser eventParser;
 	private LinearLayout LLEventTab, LLEvent, LLMap;
 	private DisplayImageOptions optionsPro;
 	private UserInfo userInfo;
@@ -180,7 +181,10 @@ public class NewEventsActivity extends BaseTabFragment implements View.OnClickLi
 		listview.ShowHideSearchBar(true);
 		listview.setFastScrollEnabled(false);
 
+		NewEventInfoParser oldParser = eventParser;
+		Cursor oldCursor = adapter != null ? adapter.getCursor() : null;
 		NewEventInfoParser ep = new NewEventInfoParser(getContext());
+		eventParser = ep;
 		// CurrentTab 0 is the past tab. The chapter is passed as an empty string when there is no
 		// user or the user has no chapter.
 		Cursor c = ep.Fetch(CurrentTab == 0, Search, (userInfo != null && CommonFunctions.HasValue(userInfo.CHAPTER)) ? userInfo.CHAPTER : "", selectedSortOpt);
@@ -191,6 +195,10 @@ public class NewEventsActivity extends BaseTabFragment implements View.OnClickLi
 
 		adapter = new ListAdapter(getContext(), c);
 		listview.setAdapter(adapter);
+		if (oldCursor != null)
+			oldCursor.close();
+		if (oldParser != null)
+			oldParser.close();
 
 		// An empty upcoming list on the first bind switches to the past tab once. firsttime is
 		// cleared at the end of Bind, and goNxt sets it again.
@@ -553,7 +561,7 @@ public class NewEventsActivity extends BaseTabFragment implements View.OnClickLi
 						ShowAlertWithYesNoButton(getMessage(getContext(), "resetEventData"));
 					else
 						v.performClick();
-					return false;
+					return true;
 				}
 			});
 
