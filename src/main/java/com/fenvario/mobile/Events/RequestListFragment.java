@@ -241,11 +241,7 @@ public class RequestListFragment extends BaseConnectDetailFragment {
                     cdb.close();
                     AndroidLog.e(TAG, "----End1----");
 
-                    if (requestSectionModelArrayList == null) {
-                        requestSectionModelArrayList = new ArrayList<>();
-                    } else {
-                        requestSectionModelArrayList.clear();
-                    }
+                    ArrayList<RequestSectionModel> sections = new ArrayList<>();
 
                     if ((cRec != null && cRec.getCount() > 0) || (cSent != null && cSent.getCount() > 0)) {
 
@@ -259,7 +255,7 @@ public class RequestListFragment extends BaseConnectDetailFragment {
                             } while (cRec.moveToNext());
                             // Received is added before Sent, so when both exist Received is
                             // position 0 and carries the blank header.
-                            requestSectionModelArrayList.add(new RequestSectionModel("Received", itemArrayList));
+                            sections.add(new RequestSectionModel("Received", itemArrayList));
                         }
                         if (cSent != null && cSent.getCount() > 0) {
                             cSent.moveToFirst();
@@ -270,8 +266,9 @@ public class RequestListFragment extends BaseConnectDetailFragment {
                                 userInfo = MainDB.getUserInfoForRequest(cSent);
                                 sentArrayList.add(userInfo);
                             } while (cSent.moveToNext());
-                            requestSectionModelArrayList.add(new RequestSectionModel("Sent", sentArrayList));
+                            sections.add(new RequestSectionModel("Sent", sentArrayList));
                         }
+                        requestSectionModelArrayList = sections;
                         AndroidLog.e(TAG, "----End2----");
                         mHandler.sendEmptyMessage(0);
                     } else {
@@ -310,9 +307,8 @@ public class RequestListFragment extends BaseConnectDetailFragment {
                 getHomeInstance().showAlertCount();
             }
             if (msg.what == 0) {
-                // The adapter gets its own copy of the list, so a later Rebind clearing and
-                // refilling the shared list on the worker thread does not change rows already
-                // shown, and clearAll() on the adapter leaves the fragment's list alone.
+                // The adapter gets its own copy of the list, so clearAll() on the adapter leaves
+                // the fragment's list alone.
                 ArrayList<RequestSectionModel> listTemp = new ArrayList<>();
                 if (requestSectionModelArrayList != null) {
                     listTemp.addAll(requestSectionModelArrayList);
