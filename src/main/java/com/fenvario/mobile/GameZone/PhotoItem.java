@@ -89,8 +89,8 @@ public class PhotoItem extends MainFragment
                 if(isValidURL(url))
                 {
                     // The fragment may have detached during the delay, so the loading animation is
-                    // only set up while a context exists.
-                    if(getContext() != null)
+                    // only set up while a context and view exist.
+                    if(getContext() != null && getView() != null)
                     {
                         ImageView img = (ImageView)getView().findViewById(R.id.imgLoad);
 
