@@ -202,7 +202,7 @@ public class QuizHome extends MainFragment {
 					
 					if(getContext()!=null){
 						txtNext = (TextView) getContext().findViewById(R.id.txtNext);
-						txtNext.setVisibility(View.VISIBLE);
+						txtNext.setVisibility(Questions.size() > 0 ? View.VISIBLE : View.GONE);
 						
 						txtNext.setOnClickListener(new View.OnClickListener() {
 							
