@@ -61,7 +61,7 @@ public class DashboardBase extends MainFragment {
 
                 if (isModuleLicenced) {
                     // The tag holds ITEM_CODE when present, else the module name. The click
-                    // handler reads the target back from the tag.
+                    // handler reads the event code back from the tag.
                     v.setTag(CommonFunctions.HasValue(ITEM_CODE) ? ITEM_CODE : ITEM_URL);
                     v.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -71,7 +71,7 @@ public class DashboardBase extends MainFragment {
                             if (ITEM_URL.equalsIgnoreCase("EVENTS") && CommonFunctions.HasValue(ITEM_CODE))
                                 getHomeInstance().getEventInfoFromServer(v.getTag().toString(), false);
                             else
-                                OpenModule(v.getTag().toString());
+                                OpenModule(ITEM_URL);
                         }
                     });
 
