@@ -1930,7 +1930,12 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 		if (CommonFunctions.isBlackBerry())
 			StartAlaramService(true);
 
-		// The broadcast action is "GCM_MESSAGE" plus the package name.
+		// The broadcast action is "GCM_MESSAGE" plus the package name. It stays registered
+		// until onDestroy, so an earlier registration is dropped first.
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (Exception e) {
+		}
 		registerReceiver(mReceiver, new IntentFilter("GCM_MESSAGE" + getPackageName()));
 		if (CommonFunctions.HasValue(GetEventCode()))
 			StartEventUpdateJob();
@@ -1961,9 +1966,11 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 			AppSharedPref.remove("NotiID");
 			showAlertCount();
 			mAdapter.notifyDataSetChanged();
-			// Needs a shown fragment, because mf is used without a null check.
-			mf.onPushNotificationReceive(intent.getStringExtra("AlertType"));
-			mf.PlayNotification();
+			// Only a shown fragment is notified.
+			if (mf != null) {
+				mf.onPushNotificationReceive(intent.getStringExtra("AlertType"));
+				mf.PlayNotification();
+			}
 
 			if (popup != null)
 				if (popup.isVisible()) {
