@@ -223,6 +223,11 @@ public class WSRequest {
 			}
 
 			String urlParameters = "";
+			if (methodType.equalsIgnoreCase(WSResponce.METHOD_GET)) {
+				String query = getQuery();
+				if (CommonFunctions.HasValue(query))
+					url = new URL(URL + (URL.contains("?") ? "&" : "?") + query);
+			}
 
 			log(URL);
 			connection = (HttpURLConnection) url.openConnection();
