@@ -541,7 +541,7 @@ public class MemberProfileActivity extends BaseEventDetailFragment
                         initializeConnect();
                 }
                 else
-                    showAlert(HomeScreen.getMessage(c,CommonFunctions.GetFieldFromXML(Response,"ERROR_MESSAGE")));
+                    ShowAlert(HomeScreen.getMessage(c,CommonFunctions.GetFieldFromXML(Response,"ERROR_MESSAGE")));
             }
         }
     };
