@@ -789,6 +789,7 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements
 	// Set Call Message Option
 	private void setConnectFields() {
 		int leftMargin = CommonFunctions.convertDpToPixel(30, getContext());
+		llStatus.setOnClickListener(this);
 
 		if (displayReqButtons)
 			LLReqButtons.setVisibility(View.VISIBLE);
@@ -863,7 +864,7 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements
 					llStatus.setVisibility(View.VISIBLE);
 					txtConnectStatus.setBackgroundResource(R.drawable.btn_gray);
 					llStatus.setBackgroundResource(R.drawable.btn_gray);
-					// With the listener removed, llStatus stays inert until onViewCreated runs
+					// With the listener removed, llStatus stays inert until setConnectFields runs
 					// again.
 					llStatus.setOnClickListener(null);
 				} else if (UserConn.CONNECT_ICON_COLOR == 3) {
