@@ -90,6 +90,7 @@ public class AddressFilter extends BaseActivity {
                 if (CommonFunctions.HasValue(etZipcode.getText().toString())) {
                     if (etZipcode.getText().toString().length() < 4) {
                         ShowAlert(CommonActivity.getMessage(AddressFilter.this, "APP_Min_ZipCode"));
+                        status = 0;
                     } else {
                         Addr = etZipcode.getText().toString();
                         // status 1 marks that a search was started. The check at the end of this
@@ -231,6 +232,7 @@ public class AddressFilter extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                alertState = null;
                 if (s.toString().length() > 0)
                     imgCountryClose.setVisibility(View.VISIBLE);
                 else if (s.toString().length() == 0)
@@ -686,8 +688,7 @@ public class AddressFilter extends BaseActivity {
 
     @Override
     public void ShowStates() {
-        // The state dialog is built once per country and reused until a country is picked from the
-        // country dialog.
+        // The state dialog is built once per country and reused until the country text changes.
         if (alertState == null) {
             String country = getCountry();
             final String[] listState;
