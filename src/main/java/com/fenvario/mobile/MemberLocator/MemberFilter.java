@@ -237,6 +237,9 @@ public class MemberFilter extends BaseActivity {
 							// Set before parsing, so a parse error still counts as fetched and the
 							// category row will not request the list again.
 							WScalled = true;
+							array.clear();
+							arrayCode.clear();
+							markerCode.clear();
 							XmlPullParser xmlpull = Xml.newPullParser();					
 							xmlpull.setInput(new StringReader(Response));
 							int event = xmlpull.getEventType();							
@@ -495,9 +498,9 @@ public class MemberFilter extends BaseActivity {
 												}
 											}
 											// CurrentCategory changes only when the new list
-											// differs from the stored one, ignoring case. The
+											// differs from the current one, ignoring case. The
 											// description is always replaced.
-											if (!AppSharedPref.getString("MemCategory", "").equalsIgnoreCase(Cat)) {
+											if (!CurrentCategory.equalsIgnoreCase(Cat)) {
 												CurrentCategory = Cat;
 											}
 											CurrentCategoryDesc = CatDesc;
