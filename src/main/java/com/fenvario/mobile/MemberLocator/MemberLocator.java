@@ -720,7 +720,11 @@ public class MemberLocator extends BaseConnectDetailFragment implements
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface arg0, int arg1) {
-
+						// A cancelled load-more gives back the page number it had advanced.
+						if (fromLoadMore) {
+							AppSharedPref.putInt(SP_PAGE_NO, getPageNo() - 1);
+							fromLoadMore = false;
+						}
 					}
 				});
 		alertbox.show();
@@ -815,10 +819,10 @@ public class MemberLocator extends BaseConnectDetailFragment implements
 				} else if(getHomeInstance().isNextDay(SP_MEMLOC))
 				{
 					CurrentShort = getCurrentSortBy();
-					// Sort value 3 matches none of ByTitle, ByDist or ByCategory, so the check in
-					// resetAllBeforeWSCall always passes. This forces the reset and a full reload
-					// from page 1 on a new day.
-					resetAllBeforeWSCall(3,true);
+					// The current sort is kept, and on a new day the paging is reset and the list
+					// fully reloaded from page 1.
+					resetAll(true);
+					getList(true, "");
 				}else {
 					Bind();
 				}
