@@ -174,7 +174,7 @@ public class MemberSuiteActivity extends CommonActivity {
                     builder.append(pat[i]);
                 }
                 if (i + 1 < pat.length) {
-                    builder.append(seperator);
+                    builder.append(seperator.replace("\\", ""));
                 }
             }
         }
