@@ -327,7 +327,7 @@ public void ShowVideo(String Address){
 	{
 	    Intent intent=new Intent(Intent.ACTION_VIEW);
 	    intent.setData(Uri.parse(Address));
-	    startActivity(intent);
+	    startActivity(Intent.createChooser(intent, null));
 	}	
 }
 @Override
