@@ -199,9 +199,9 @@ public class OrganizationInfoList extends MainFragment implements View.OnLongCli
 					OrganizationDetail.Org_Address, OrganizationDetail.Org_Email);
 			break;
 		}
-		// Returning false leaves the long press unconsumed, so the view's click listener also runs
+		// Returning true consumes the long press, so the view's click listener does not also run
 		// on release.
-		return false;
+		return true;
 	}
 
 	@Override
