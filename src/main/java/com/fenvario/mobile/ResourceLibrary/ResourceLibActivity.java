@@ -52,7 +52,9 @@ import com.fenvario.mobile.utility.MainFragment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ResourceLibActivity extends BaseTabFragment implements
         OnClickListener, DownloadTask.DownloadTaskListner {
@@ -68,6 +70,8 @@ public class ResourceLibActivity extends BaseTabFragment implements
     private ListAdapter adapter;
 
     private boolean downloadFile = false;
+
+    private Map<String, GetResLib> downloadingResources = new HashMap<String, GetResLib>();
 
     private final int allTab = 1;
     private final int favouriteTab = 2;
@@ -806,7 +810,7 @@ public class ResourceLibActivity extends BaseTabFragment implements
                     //request external storage permission
                     if (!CommonActivity.isStorageGranted()) {
                         requestStoragePermission();
-                        return false;
+                        return true;
                     }
 
                     File f = ResourceLibActivity.this.resLibObj.RESOURCE_PATH;
@@ -816,9 +820,9 @@ public class ResourceLibActivity extends BaseTabFragment implements
                         ShowReDownloadAlert();
                     else
                         performOnClickImage((GetResLib) v.getTag());
-                    // Returning false leaves the long press unconsumed, so the row's click
-                    // listener also runs when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the row's click listener does
+                    // not also run when the finger lifts.
+                    return true;
                 }
             });
 
@@ -1182,6 +1186,7 @@ public class ResourceLibActivity extends BaseTabFragment implements
         File f = resLibObj.RESOURCE_PATH;
         // The numeric ID keys this download in Constants.DownloadingFiles. Results come back
         // through onCompleted or onError.
+        downloadingResources.put(f.getAbsolutePath(), resLibObj);
         DownloadTask downloadTask = new DownloadTask(getContext(), f, 0,
                 Integer.parseInt(resLibObj.RESOURCE_ID));
         downloadTask.SetListner(this);
@@ -1235,6 +1240,10 @@ public class ResourceLibActivity extends BaseTabFragment implements
 
         downloadFile = false;
 
+        GetResLib downloaded = downloadingResources.remove(f.getAbsolutePath());
+        if (downloaded != null)
+            resLibObj = downloaded;
+
         // Marks the resource as downloaded, which rebinds and syncs, before the local file name
         // and the cleared "new" flag are saved.
         UpdateResourceStatus(DOWNLOADED);
@@ -1253,6 +1262,7 @@ public class ResourceLibActivity extends BaseTabFragment implements
 
     @Override
     public void onError() {
+        downloadFile = false;
         Toast.makeText(getContext(),
                 getMessage(getContext(), "App_Error_dowloading"),
                 Toast.LENGTH_LONG).show();
@@ -1287,6 +1297,7 @@ public class ResourceLibActivity extends BaseTabFragment implements
                 if (imgCancel.getVisibility() == View.VISIBLE)
                     imgCancel.performClick();
 
+                CurrentTab = allTab;
                 // The first visit to the All tab loads from the server, starting from the stored
                 // date or the sentinel. Later visits rebind from local data.
                 if (BindFromLocal) {
