@@ -277,6 +277,7 @@ public class ShowWebViewActivity extends MainFragment implements DownloadTask.Do
                                     if (pwMore != null && pwMore.isShowing()) {
                                         // Rebuilds the open phone menu, so its Back and Forward
                                         // entries match the newly loaded page.
+                                        pwMore.dismiss();
                                         imgMoreHeader.performClick();
                                     }
                                 }
