@@ -239,7 +239,7 @@ public class LeadRetrievalDetailActivity extends BaseEventDetailFragment impleme
     }
 
     /**
-     * Returning false leaves the long press unconsumed, so Android still delivers the row's click
+     * Returning true consumes the long press, so Android does not deliver the row's click
      * when the finger lifts.
      */
     @Override
@@ -259,7 +259,7 @@ public class LeadRetrievalDetailActivity extends BaseEventDetailFragment impleme
                 break;
         }
 
-        return false;
+        return true;
     }
 
     @Override
