@@ -85,8 +85,10 @@ public class QrCodeSS extends BaseEventDetailFragment implements View.OnClickLis
         // Any arguments bundle counts as coming from a session list, so it must always hold
         // "sessionList".
         fromSessionList = getArguments() != null;
-        if(fromSessionList)
+        if(fromSessionList) {
             sessionList = (QRSessionList) getArguments().getSerializable("sessionList");
+            SUB_CODE = sessionList.QR_CODE;
+        }
         return v;
     }
 
@@ -237,7 +239,7 @@ public class QrCodeSS extends BaseEventDetailFragment implements View.OnClickLis
         UserScanedQRCode db = new UserScanedQRCode(getContext());
         // The comment is written into the stored row before the network check, so a row kept for
         // offline sync still carries it.
-        db.Update(QR_TEXT, MODULE, GMT_DATE, comment, "");
+        db.Update(QR_TEXT, MODULE, GMT_DATE, comment, SUB_CODE);
         db.close();
 
         if (CommonFunctions.checkNetworkRechability(getContext())) {
@@ -337,12 +339,8 @@ public class QrCodeSS extends BaseEventDetailFragment implements View.OnClickLis
             // fragment has no context.
             Xml += "<SCAN_DEVICE>" + (getContext() != null ? Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID) : "") + "|Android</SCAN_DEVICE>";
             Xml += "<GMT_DATE>" + qr.GMT_DATE + "</GMT_DATE>";
-            // When opened from a session list, every row is sent with the session's QR_CODE as
-            // SUB_CODE in place of the row's own.
-            if (fromSessionList)
-                Xml += "<SUB_CODE>" + sessionList.QR_CODE + "</SUB_CODE>";
-            else
-                Xml += "<SUB_CODE>" + qr.SUB_CODE + "</SUB_CODE>";
+            // Each row is sent with the SUB_CODE it was stored with.
+            Xml += "<SUB_CODE>" + qr.SUB_CODE + "</SUB_CODE>";
             Xml += "<UD_FIELD1>" + escapeXmlText(qr.UD_FIELD1) + "</UD_FIELD1>";
             Xml += "</DIS_SCAN_BULK>";
         }
@@ -449,12 +447,13 @@ public class QrCodeSS extends BaseEventDetailFragment implements View.OnClickLis
             if (CommonFunctions.HasValue(Response)) {
                 Points = CommonFunctions.GetFieldFromXML(Response, "RESPONSE");
                 succ = CommonFunctions.convertStringToLowerCase(Points).startsWith("success|");
-                // Any non-empty reply clears every stored row for this module and hides Sync,
-                // including when the reply is not a success.
-                UserScanedQRCode db = new UserScanedQRCode(getContext());
-                db.DeleteLoggedInQRCode(MODULE);
-                db.close();
-                txtSync.setVisibility(View.GONE);
+                // A success reply clears every stored row for this module and hides Sync.
+                if (succ) {
+                    UserScanedQRCode db = new UserScanedQRCode(getContext());
+                    db.DeleteLoggedInQRCode(MODULE);
+                    db.close();
+                    txtSync.setVisibility(View.GONE);
+                }
             }
             if (succ) {
                 getHomeInstance().AddPointForAnimation(Points);
@@ -534,7 +533,7 @@ public class QrCodeSS extends BaseEventDetailFragment implements View.OnClickLis
                     comment = eComment.getText().toString();
 
                 UserScanedQRCode db = new UserScanedQRCode(getContext());
-                db.Update(QR_TEXT, MODULE, GMT_DATE, comment, "");
+                db.Update(QR_TEXT, MODULE, GMT_DATE, comment, SUB_CODE);
                 db.close();
             }
         }
