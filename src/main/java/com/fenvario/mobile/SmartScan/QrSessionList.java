@@ -30,6 +30,7 @@ import com.fenvario.mobile.utility.Constants;
  */
 public class QrSessionList extends BaseEventDetailFragment {
     private ListAdapter adapter;
+    private QRSessionListDB listDB;
     /**
      * Stays true until the download callback has run, so performOncreate contacts the server only
      * once per fragment instance.
@@ -133,8 +134,15 @@ public class QrSessionList extends BaseEventDetailFragment {
 
         // A new cursor and adapter are built on every rebind, so the list shows the current table
         // contents filtered by Search.
+        ListAdapter oldAdapter = adapter;
+        QRSessionListDB oldDB = listDB;
+        listDB = sdb;
         adapter = new ListAdapter(getContext(), sdb.getSessionList(Search));
         listview.setAdapter(adapter);
+        if (oldAdapter != null && oldAdapter.getCursor() != null)
+            oldAdapter.getCursor().close();
+        if (oldDB != null)
+            oldDB.close();
         // Clears any message left from an earlier empty result. It is set again below if this
         // cursor is empty.
         listview.SetNoItemMessage("");
