@@ -184,7 +184,9 @@ public class SocialItemDetailActivity extends MainFragment {
             }
 
             // Tags are stripped, so the list row shows plain text only.
-            disc+=Jsoup.parse(item.description).text();
+            if (item.description != null) {
+                disc+=Jsoup.parse(item.description).text();
+            }
             txtDisc.setText(disc);
             view.setTag(item);
             view.setOnClickListener(new View.OnClickListener() {
