@@ -217,6 +217,7 @@ public class JobsListFragment extends MainFragment implements View.OnClickListen
             WS.showProgressDialog(false);
             WS.Start();
         } else {
+            swipeContainer.setRefreshing(false);
             RetryDialog(getMessage(getContext(), "internetUnavailable"));
         }
     }
@@ -520,6 +521,7 @@ public class JobsListFragment extends MainFragment implements View.OnClickListen
             if (resultCode == Activity.RESULT_OK) {
                 ShowButtons();
                 if (AppSharedPref.getString("jobFilterApplyed", "").equalsIgnoreCase("yes")) {
+                    pageIndex = 1;
                     if (jobsFeedList != null)
                         jobsFeedList.clear();
                     getJobsFeedPosts(true);
