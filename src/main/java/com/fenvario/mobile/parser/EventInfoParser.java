@@ -110,6 +110,7 @@ public class EventInfoParser extends MainDB {
 				} 
 			}
 		} catch (Exception e) {
+		} finally {
 			cursorDeactivate(c);
 		}
 		return obj;
@@ -186,6 +187,7 @@ public class EventInfoParser extends MainDB {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
 			cursorDeactivate(c);
 		}
 		return IsVisible;
