@@ -66,7 +66,7 @@ public class FeedCommentsParser  {
 			// Closing tags seen before the first record element are ignored because there is no
 			// bean to fill yet.
 			if(!CommonFunctions.HasValue(Name) || obj == null){return;}
-			if (Name.startsWith("DIS_") || Name.startsWith("ITEM")){		
+			if (Name.startsWith("DIS_") || Name.startsWith("ITEM") || Name.equalsIgnoreCase("ITEM")){		
 				objList.add(obj);
 			}else if(CommonFunctions.HasValue(Value.toString())) {
 				if("ROW_NUM".equals(Name)){				
