@@ -61,7 +61,7 @@ public class FeedGroupParser {
 		public void endElement(String uri, String localName, String Name) throws SAXException {			
 			// Ignores closing tags when the name is empty or no group has started.
 			if(!CommonFunctions.HasValue(Name) || obj == null){return;}
-			if (Name.startsWith("DIS_") || Name.startsWith("ITEM")){		
+			if (Name.startsWith("DIS_") || Name.startsWith("ITEM") || Name.equalsIgnoreCase("ITEM")){		
 				objList.add(obj);
 			}else if(CommonFunctions.HasValue(Value.toString())) {
 				if("ROW_NUM".equals(Name)){				
