@@ -63,7 +63,7 @@ public class FeedPostParser {
 		public void endElement(String uri, String localName, String Name) throws SAXException {			
 			// Without an open bean there is nothing to fill, so the tag is skipped.
 			if(!CommonFunctions.HasValue(Name) || obj == null){return;}
-			if (Name.startsWith("DIS_") || Name.startsWith("ITEM")){		
+			if (Name.startsWith("DIS_") || Name.regionMatches(true, 0, "ITEM", 0, 4)){		
 				objList.add(obj);
 			}else if(CommonFunctions.HasValue(Value.toString())) {
 				if("ROW_NUM".equals(Name)){				
