@@ -73,9 +73,13 @@ public class FetchNewsParser extends MainDB {
 	 */
 	public FetchNews getNews(String NewsID){
 		Cursor c = FetchFromID(NewsID);
-		if(c != null && c.moveToFirst()){
-			return (FetchNews)CursorToObj(c, false);
+		try{
+			if(c != null && c.moveToFirst()){
+				return (FetchNews)CursorToObj(c, false);
+			}
+			return null;
+		}finally{
+			if(c != null) c.close();
 		}
-		return null;
 	}
 }
