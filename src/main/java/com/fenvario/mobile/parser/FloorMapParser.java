@@ -79,14 +79,16 @@ public class FloorMapParser extends MainDB {
 	 */
 	public List<String> GetImageList(){
 		List<String> itemList = new ArrayList<String>();
+		Cursor c = null;
 		try{
-			Cursor c = Fetch();
+			c = Fetch();
 			if(c != null && c.moveToFirst()){
 				do{
 					itemList.add(getString(c, "IMAGE_PATH"));
 				}while(c.moveToNext());
 			}
 		}catch(Exception e){}
+		cursorDeactivate(c);
 		return itemList;
 	}
 	
