@@ -33,6 +33,7 @@ public class GetSynkDate
 		// Reset so that a module that is not found yields "" rather than the previous module's
 		// date.
 		ModuleDate = "";
+		REDOWNLOAD_DATE = "";
 		try 
 		{
 			SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
@@ -50,13 +51,14 @@ public class GetSynkDate
 	
 	public String GetReDownloadDate(String module)
 	{
-		// Once any re-download date is known, it is returned without parsing, even for a different
-		// module. GetDate also fills it as a side effect.
-		if(CommonFunctions.HasValue(REDOWNLOAD_DATE))
+		// A known re-download date is returned without parsing only for the same module.
+		// GetDate also fills it as a side effect.
+		if(CommonFunctions.HasValue(REDOWNLOAD_DATE) && module != null && module.equals(this.module))
 		{
 			return REDOWNLOAD_DATE;
 		}
 		this.module = module;
+		REDOWNLOAD_DATE = "";
 		try
 		{
 			SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
