@@ -59,8 +59,7 @@ public class HLRequestParser
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 		{
 			Name = qName;
-			// Opens on exactly "ITEM" ignoring case, but endElement adds on any upper-case "ITEM"
-			// prefix. A lower-case "item" record is therefore never added.
+			// Opens on exactly "ITEM" ignoring case; endElement adds on the same name.
 			if(CommonFunctions.HasValue(Name) && (Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM")))
 			{
 				obj = new HLRequestInfo();
@@ -79,7 +78,7 @@ public class HLRequestParser
 					return;
 				}
 
-				if(Name.startsWith("DIS_") || Name.startsWith("ITEM"))
+				if(Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM"))
 				{
 					objList.add(obj);
 					return;
@@ -136,6 +135,13 @@ public class HLRequestParser
 				// SAX may split text, so the chunks are accumulated until the end tag.
 				Value.append(ch, start, length);
 			}
+		}
+
+		@Override
+		public InputSource resolveEntity(String publicId, String systemId)
+		{
+			// External entities and DTDs are not loaded.
+			return new InputSource(new StringReader(""));
 		}
 	};
 
