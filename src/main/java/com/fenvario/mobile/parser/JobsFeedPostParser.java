@@ -66,7 +66,7 @@ public class JobsFeedPostParser {
 		// text set nothing, so those fields keep the bean defaults.
 		public void endElement(String uri, String localName, String Name) throws SAXException {
 			if (!CommonFunctions.HasValue(Name) || obj == null) {
-			} else if (Name.startsWith("DIS_") || Name.startsWith("ITEM")) {
+			} else if (Name.startsWith("DIS_") || Name.startsWith("ITEM") || Name.equalsIgnoreCase("ITEM")) {
 				objList.add(obj);
 			} else if (CommonFunctions.HasValue(Value.toString())) {
 				if ("ROW_NUM".equals(Name)) {
