@@ -180,7 +180,7 @@ public class NewEventInfoParser extends MainDB {
         eventInfo.END_DATE = getDate(c, "END_DATE");
         eventInfo.ADDRESS_1 = getString(c, "ADDRESS_1");
         eventInfo.ADDRESS_2 = getString(c, "ADDRESS_2");
-        eventInfo.ADDRESS_3 = getString(c, "ADDRESS_2");
+        eventInfo.ADDRESS_3 = getString(c, "ADDRESS_3");
         eventInfo.CITY = getString(c, "CITY");
         eventInfo.STATE_PROVINCE = getString(c, "STATE_PROVINCE");
         eventInfo.ZIP = getString(c, "ZIP");
