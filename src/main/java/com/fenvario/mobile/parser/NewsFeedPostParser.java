@@ -81,7 +81,7 @@ public class NewsFeedPostParser {
 
             // Fields that appear before any record opens are ignored, because obj is still null.
             if (CommonFunctions.HasValue(Name) && obj != null) {
-                if (Name.startsWith("DIS_") || Name.startsWith("ITEM")) {
+                if (Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM")) {
                     objList.add(obj);
 
                 } else if (CommonFunctions.HasValue(Value.toString())) {
