@@ -82,7 +82,7 @@ public class PersonInfoParser {
             // Fields that appear before any record opens are ignored, because obj is still null. A
             // record joins the list at its own closing tag.
             if (CommonFunctions.HasValue(Name) && obj != null) {
-                if (Name.startsWith("DIS_") || Name.startsWith("ITEM")) {
+                if (Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM")) {
                     objList.add(obj);
 
                 } else if (CommonFunctions.HasValue(Value.toString())) {
