@@ -98,10 +98,10 @@ public class ApplicationWebViewClient extends WebViewClient {
                         context.startActivity(intent);
                         return true;
                     }
-                    // The fallback URL loads inside this same view.
+                    // An http or https fallback URL loads inside this same view.
                     if (intent.hasExtra("browser_fallback_url")) {
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                        if (fallbackUrl != null) {
+                        if (fallbackUrl != null && (fallbackUrl.startsWith("http:") || fallbackUrl.startsWith("https:"))) {
                             view.loadUrl(fallbackUrl);
                             return true;
                         }
