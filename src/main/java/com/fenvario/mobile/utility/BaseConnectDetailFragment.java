@@ -389,6 +389,17 @@ public class BaseConnectDetailFragment extends BaseEventDetailFragment {
                 imgStatus.setVisibility(View.VISIBLE);
                 llStatus.setVisibility(View.VISIBLE);
                 SetBackground(true, llStatus);
+                llStatus.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        String header = "";
+                        if (CommonFunctions.HasValue(userInfo.FIRST_NAME))
+                            header = userInfo.FIRST_NAME;
+                        if (CommonFunctions.HasValue(userInfo.LAST_NAME))
+                            header = header + " " + userInfo.LAST_NAME;
+                        ShowDetailView(CommonFunctions.HasValue(userInfo.ID) ? new MessageDetail().newInstance(userInfo.ID) : null, header);
+                    }
+                });
             } else if (userInfo.CONNECT_ICON_COLOR == 1) {
                 txtConnectStatus.setTextColor(getResources().getColor(android.R.color.white));
                 txtConnectStatus.setText(getMessage(getContext(), "APP_Message"));
