@@ -113,7 +113,8 @@ public class CustomSQLiteDatabase extends SQLiteOpenHelper {
             OpenDB(false);
             DBtrackerWrite.execSQL(sQuery);
         } catch (Exception e) {
-
+            AndroidLog.e(TAG, e.getMessage() + "");
+            throw e;
         }
     }
 
