@@ -1693,11 +1693,11 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 		if(callbackManager != null)
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		// Results are forwarded to the current detail fragment. With no detail on a phone, they go
-		// to the top tab fragment instead, except for the login and logout codes, which were
-		// handled above.
+		// to the top tab fragment instead when that is another one, except for the login and
+		// logout codes, which were handled above.
 		if (detail != null)
 			detail.onActivityResult(requestCode, resultCode, data);
-		else if(!isTablet && requestCode != 2013 && requestCode != 2014 && getHomeInstance().mTabStacker != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != null)
+		else if(!isTablet && requestCode != 2013 && requestCode != 2014 && getHomeInstance().mTabStacker != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != this)
 			getHomeInstance().mTabStacker.getCurrentTopFragment().onActivityResult(requestCode, resultCode, data);
 	}
 
