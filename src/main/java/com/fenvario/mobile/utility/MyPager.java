@@ -83,6 +83,10 @@ public class MyPager extends RelativeLayout {
     }
 
     public void AddPages(final int[] Resources) {
+        if (mPager != null) {
+            removeView(mPager);
+            removeView(LLDots);
+        }
         Create();
         LLDots.removeAllViews();
         // A null array leaves the new pager without an adapter and with no dots. mResources keeps
