@@ -87,7 +87,7 @@ public class TwitterActivity extends BaseActivity {
         setCacheMode(0);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setEnableSmoothTransition(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         if (Build.VERSION.SDK_INT >= 19) {
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
@@ -115,7 +115,7 @@ public class TwitterActivity extends BaseActivity {
     public void Refresh() {
         // A blank page is not reloaded; the view goes back to the previous entry instead, if there
         // is one.
-        if (!myWebview.getUrl().equals("about:blank")) {
+        if (!"about:blank".equals(myWebview.getUrl())) {
             myWebview.reload();
         } else {
             if (myWebview.canGoBack()) myWebview.goBack();
