@@ -73,7 +73,7 @@ public class AttendeesParser {
 
 					// Closing a record tag adds the current object. Any other tag fills a field
 					// only when HasValue accepts its text, and unknown tags are ignored.
-					if (Name.startsWith("DIS_") || Name.startsWith("ITEM"))
+					if (Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM"))
 
 						objList.add(obj);
 					else if (CommonFunctions.HasValue(Value.toString())) {

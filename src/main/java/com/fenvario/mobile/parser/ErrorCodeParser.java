@@ -68,7 +68,7 @@ public class ErrorCodeParser {
 				if (obj != null) {
 
 					// With several records, the last one closed wins.
-					if (Name.startsWith("DIS_") || Name.startsWith("ITEM"))
+					if (Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM"))
 
 						objError = obj;
 					else if (CommonFunctions.HasValue(Value.toString())) {

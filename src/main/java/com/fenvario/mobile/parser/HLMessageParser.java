@@ -61,9 +61,8 @@ public class HLMessageParser
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 		{
 			Name = qName;
-			// A record opens only at exactly "ITEM" in any case, while endElement adds on any name
-			// starting with upper-case "ITEM". For example, "item" opens a record that is never
-			// added.
+			// A record opens and is added at exactly "ITEM" in any case, or at a name starting with
+			// "DIS_".
 			if(CommonFunctions.HasValue(Name) && (Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM")))
 			{
 				obj = new HLMessageInfo();
@@ -82,7 +81,7 @@ public class HLMessageParser
 					return;
 				}
 
-				if(Name.startsWith("DIS_") || Name.startsWith("ITEM"))
+				if(Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM"))
 				{
 					objList.add(obj);
 					return;

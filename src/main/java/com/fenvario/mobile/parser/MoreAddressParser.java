@@ -53,7 +53,7 @@ public class MoreAddressParser {
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			Name = qName;
 			// Only an element named exactly ITEM (ignoring case) or one starting with DIS_ opens a
-			// record. Any closing tag starting with ITEM or DIS_ adds the current record.
+			// record. Such a closing tag adds the current record.
 			if (CommonFunctions.HasValue(Name) && (Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM"))) {
 				obj = new MoreAddresses();
 			}
@@ -62,7 +62,7 @@ public class MoreAddressParser {
 
 		public void endElement(String uri, String localName, String Name) throws SAXException {
 			if (!CommonFunctions.HasValue(Name) || obj == null) {
-			} else if (Name.startsWith("DIS_") || Name.startsWith("ITEM")) {
+			} else if (Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM")) {
 				objList.add(obj);
 			} else if (CommonFunctions.HasValue(Value.toString())) {
 				if ("ADDRESS_1".equals(Name)) {

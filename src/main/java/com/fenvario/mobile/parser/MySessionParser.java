@@ -59,11 +59,11 @@ public class MySessionParser {
 			Value = new StringBuilder();
 		}
 
-		// A record is added at each closing tag starting with DIS_ or ITEM. Text of elements other
+		// A record is added at each closing tag starting with DIS_ or named ITEM (any case). Text of elements other
 		// than SESSION is read and dropped.
 		public void endElement(String uri, String localName, String Name) throws SAXException {
 			if (!CommonFunctions.HasValue(Name) || obj == null) {
-			} else if (Name.startsWith("DIS_") || Name.startsWith("ITEM")) {
+			} else if (Name.startsWith("DIS_") || Name.equalsIgnoreCase("ITEM")) {
 				objList.add(obj);
 			} else if (CommonFunctions.HasValue(Value.toString())) {
 				if ("SESSION".equals(Name)) {
