@@ -76,11 +76,15 @@ public class LocalFetchNewsParser extends MainDB {
 	 */
 	public LocalFetchNews getNews(String NewsID) {
 		Cursor c = FetchFromID(NewsID);
-		if (c != null) {
-			if (c.moveToFirst()) {
-				return (LocalFetchNews) CursorToObj(c,false);
+		try {
+			if (c != null) {
+				if (c.moveToFirst()) {
+					return (LocalFetchNews) CursorToObj(c,false);
+				}
 			}
+			return null;
+		} finally {
+			if (c != null) c.close();
 		}
-		return null;
 	}
 }

@@ -162,6 +162,7 @@ public class NewEventInfoParser extends MainDB {
                 eventInfo = cursorToObj(c);
             }
         } catch (Exception e) {
+        } finally {
             cursorDeactivate(c);
         }
         return eventInfo;
@@ -229,6 +230,7 @@ public class NewEventInfoParser extends MainDB {
                 isVisible = MainDB.getBoolean(c,column);
             }
         } catch (Exception e) {
+        } finally {
             cursorDeactivate(c);
         }
         return isVisible;
