@@ -134,6 +134,7 @@ public class MessagesDB extends MainDB {
 					MEETING_CODE += sqlValue(getString(c, "MEETING_CODE"));
 				} while (c.moveToNext());
 			}
+			cursorDeactivate(c);
 			c = null;
 			String Query = "select Count(*) from "
 					+ tblTable
