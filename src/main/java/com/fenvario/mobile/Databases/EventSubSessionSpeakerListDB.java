@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.fenvario.mobile.bean.EventSpeakers;
 import com.fenvario.mobile.bean.EventSubSessions;
+import com.fenvario.mobile.utility.CommonFunctions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,12 +91,12 @@ public class EventSubSessionSpeakerListDB  extends MainDB {
 			// row's type, session, sub-session and sort order are appended to each speaker.
 			String SpkTable = "Speaker_"+GetEventCode().replaceAll("-", "").replaceAll(" ", "");
 
+			String orderBy = getSortingOrder("SORT_SES_SPK", false, "S");
 			// quotes are doubled so the values stay inside the SQL literals
 			c = ExecuteRawQuery("select S.*,SS.SPEAKER_TYPE,SS.SESSION,SS.SUBSESSION,SS.SORT_ORDER from "+SpkTable+" S ,"+tblTable+" SS " +
 					"where S.ID = SS.SPEAKER_ID and SESSION like '" +
 					String.valueOf(SESSION).replace("'", "''") + "' AND SUBSESSION like '" +
-					String.valueOf(SUBSESSION).replace("'", "''") + "' Order by " + getSortingOrder(
-					"SORT_SES_SPK", false, "S" ));
+					String.valueOf(SUBSESSION).replace("'", "''") + "'" + (CommonFunctions.HasValue(orderBy) ? " Order by " + orderBy : ""));
 			c.moveToFirst();
 		} catch (Exception ex) {
 			cursorDeactivate(c);

@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 
 import com.fenvario.mobile.bean.EventSessions;
 import com.fenvario.mobile.bean.EventSpeakers;
+import com.fenvario.mobile.utility.CommonFunctions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +64,8 @@ public class MappingDB extends MainDB {
             String SpkTable = "Speaker_" + GetEventCode().replaceAll("-","").replaceAll(" ", "");
             // SESSION is compared with LIKE, so % or _ inside the value act as wildcards and ASCII
             // case is ignored. A null SESSION becomes the quoted text 'null'.
-            c = ExecuteRawQuery("select S.*,SS.* from "+SpkTable+" S ,"+tblTable+" SS where S.ID = SS.SPEAKER_ID and SESSION like "+DatabaseUtils.sqlEscapeString(String.valueOf(SESSION))+" Order by " + getSortingOrder("SORT_SES_SPK", false,"S"));
+            String orderBy = getSortingOrder("SORT_SES_SPK", false,"S");
+            c = ExecuteRawQuery("select S.*,SS.* from "+SpkTable+" S ,"+tblTable+" SS where S.ID = SS.SPEAKER_ID and SESSION like "+DatabaseUtils.sqlEscapeString(String.valueOf(SESSION))+(CommonFunctions.HasValue(orderBy) ? " Order by " + orderBy : ""));
             c.moveToFirst();
             return c;
         } catch(Exception e) {
