@@ -499,9 +499,9 @@ public class EventInfoActivity extends BaseEventDetailFragment implements OnClic
             default:
                 break;
         }
-        // Returning false leaves the long press unconsumed, so on release the ordinary click
-        // listener can still run and open the map as well.
-        return false;
+        // Returning true consumes the long press, so on release the ordinary click listener does
+        // not open the map as well.
+        return true;
     }
 
     @Override

@@ -243,8 +243,8 @@ public class ChapterInfoFragment extends MainFragment implements View.OnLongClic
 		default:
 			break;
 		}
-		// Returning false leaves the long click unconsumed, so the view's click listener can still
-		// fire when the touch ends.
-		return false;
+		// Returning true consumes the long click, so the view's click listener does not also fire
+		// when the touch ends.
+		return true;
 	}
 }
