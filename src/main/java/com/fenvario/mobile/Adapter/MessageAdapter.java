@@ -281,6 +281,10 @@ public class MessageAdapter extends CursorAdapter implements
 		} else
 			v.findViewById(R.id.llLine3).setVisibility(View.GONE);
 
+		txtHeader.setVisibility(View.GONE);
+		v.findViewById(R.id.LLReqButtons).setVisibility(View.GONE);
+		v.findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
+
 		switch (Type) {
 		case Contact:
 			ID = MainDB.getString(cur, "ID");
