@@ -136,6 +136,8 @@ public class ConnectListFragment extends BaseConnectDetailFragment implements
 
 					recyclerView.setAdapter(attendeesAdapter);
 				} else {
+					if (recyclerView.getAdapter() != attendeesAdapter)
+						recyclerView.setAdapter(attendeesAdapter);
 					attendeesAdapter.updateOptOut(isOptOut);
 					attendeesAdapter.updateData(tempList);
 					attendeesAdapter.notifyDataSetChanged();

@@ -277,6 +277,8 @@ public class GroupMemberListFragment extends BaseConnectDetailFragment {
 
                 recyclerView.setAdapter(attendeesAdapter);
             } else {
+                if (recyclerView.getAdapter() != attendeesAdapter)
+                    recyclerView.setAdapter(attendeesAdapter);
                 attendeesAdapter.updateOptOut(isOptOut);
                 attendeesAdapter.updateData(AttendeeSectionModelArrayList);
                 attendeesAdapter.notifyDataSetChanged();
