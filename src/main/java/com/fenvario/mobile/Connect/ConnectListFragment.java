@@ -98,8 +98,8 @@ public class ConnectListFragment extends BaseConnectDetailFragment implements
 				if (progress_bar != null)
 					progress_bar.setVisibility(View.GONE);
 
-				// The adapter gets its own copy because the worker clears
-				// AttendeeSectionModelArrayList at the start of the next Rebind.
+				// The adapter gets its own copy, so clearing AttendeeSectionModelArrayList leaves
+				// the rows shown alone.
 				ArrayList<AttendeeSectionModel> tempList = new ArrayList<>();
 				if (AttendeeSectionModelArrayList != null)
 					tempList.addAll(AttendeeSectionModelArrayList);
@@ -771,11 +771,7 @@ public class ConnectListFragment extends BaseConnectDetailFragment implements
 					}
 					AndroidLog.e(TAG, "-----End1----");
 
-					if (AttendeeSectionModelArrayList == null) {
-						AttendeeSectionModelArrayList = new ArrayList<>();
-					} else {
-						AttendeeSectionModelArrayList.clear();
-					}
+					ArrayList<AttendeeSectionModel> sections = new ArrayList<>();
 
 					final HashMap<String, ArrayList<UserInfo>> Attendees = new HashMap<String, ArrayList<UserInfo>>();
 
@@ -822,12 +818,13 @@ public class ConnectListFragment extends BaseConnectDetailFragment implements
 							Iterator<String> iterator = resultSet.iterator();
 							while (iterator.hasNext()) {
 								String key = iterator.next();
-								AttendeeSectionModelArrayList.add(new AttendeeSectionModel(key, Attendees.get(key)));
+								sections.add(new AttendeeSectionModel(key, Attendees.get(key)));
 							}
 
 						}
 					}
 
+					AttendeeSectionModelArrayList = sections;
 					mHandler.sendEmptyMessage(0);
 					AndroidLog.e(TAG, "-----End2----");
 					isDataLoading = false;
