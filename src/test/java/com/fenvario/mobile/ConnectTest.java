@@ -329,6 +329,13 @@ public class ConnectTest extends AppTest {
 		// under three replies, the post's text and the reply bar still show
 		assertShown(top.getView().findViewById(R.id.txtContent));
 		assertShown(top.getView().findViewById(R.id.etComment));
+		// two likes sent before either answers are both handled, and neither empties an unsent comment
+		((EditText) top.getView().findViewById(R.id.etComment)).setText("Draft");
+		tap(top.getView().findViewById(R.id.txtLike));
+		tap(top.getView().findViewById(R.id.txtLike));
+		settleCalls(3000);
+		assertEquals("Draft", ((EditText) top.getView().findViewById(R.id.etComment)).getText().toString());
+		((EditText) top.getView().findViewById(R.id.etComment)).setText("");
 		// Back returns to the group's feed
 		screen.onBackPressed();
 		settle(1000);
