@@ -40,6 +40,7 @@ import com.fenvario.mobile.Events.EventSpeakerDetail;
 import com.fenvario.mobile.Events.EventSubSessionDetailActivity;
 import com.fenvario.mobile.Events.EventTrackActivity;
 import com.fenvario.mobile.Events.ExhibitorDetail;
+import com.fenvario.mobile.Events.ExhibitorsListActivity;
 import com.fenvario.mobile.Events.FloorMap;
 import com.fenvario.mobile.Events.FloorMapView;
 import com.fenvario.mobile.Events.LoadFragmentPopup;
@@ -194,6 +195,13 @@ public class EventSessionsTest extends AppTest {
 		refreshUploadsExhibitor(screen);
 		settleCalls(300);
 		assertEquals(ExhibitorDB.Visited, ExhibitorDB.cursorToObj(new ExhibitorDB(screen).FetchFromID("E2")).Status);
+		// by category, with no category sort set for the event: each exhibitor under its category
+		((ExhibitorsListActivity) screen.mTabStacker.getCurrentTopFragment()).onMenuClick(R.id.btnCategory);
+		settle(500);
+		shown = texts(decor(screen));
+		assertTrue(shown.toString(), shown.indexOf("Data") < shown.indexOf("Fixture Foundry") && shown.indexOf("Fixture Foundry") < shown.indexOf("Services")
+				&& shown.indexOf("Services") < shown.indexOf("Mockup Studio") && shown.indexOf("Mockup Studio") < shown.indexOf("Tools")
+				&& shown.indexOf("Tools") < shown.indexOf("Acme Example Tools"));
 	}
 
 	@Test
