@@ -299,9 +299,9 @@ public class MemberProfileActivity extends BaseEventDetailFragment
                     @Override
                     public boolean onLongClick(View v) {
                         showEmailDialog(UserConn.cCONNECT_NAME, "", "", "", UserConn.EMAIL);
-                        // Returning false leaves the long press unconsumed, so the tap listener
-                        // also fires on release.
-                        return false;
+                        // Returning true consumes the long press, so the tap listener does not
+                        // also fire on release.
+                        return true;
                     }
                 });
             }
@@ -330,7 +330,7 @@ public class MemberProfileActivity extends BaseEventDetailFragment
                     public boolean onLongClick(View v) {
                         // A suppressed home phone is left blank in the dialog.
                         showCallDialog(UserConn.cCONNECT_NAME, "", UserConn.SUPPRESS_HOME_PHONE ? "" : UserConn.HOME_PHONE, "", "");
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -1214,7 +1214,7 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements
 	}
 
 	/**
-	 * Returns false, so the press is not consumed and the tap handler also runs when it is
+	 * Consumes the press when it shows a dialog, so the tap handler does not also run when it is
 	 * released.
 	 */
 	public boolean onLongClick(View v) {
@@ -1263,7 +1263,7 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements
 			}
 		}
 
-		return false;
+		return !isMyProfile;
 	}
 
 	@Override
