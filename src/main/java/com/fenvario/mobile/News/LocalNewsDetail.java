@@ -343,16 +343,15 @@ public class LocalNewsDetail extends BaseNewsActivity {
 	}
 
 	/**
-	 * If the first start throws, an equivalent view intent is built and started again. A second
-	 * failure propagates.
+	 * If the first start throws, an equivalent view intent is offered through the chooser.
 	 */
 	public void ShowVideo(String Address) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Address));
 			startActivity(intent);
 		} catch (Exception ex) {
-			startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri
-					.parse(Address)));
+			startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW).setData(Uri
+					.parse(Address)), null));
 		}
 	}
 
