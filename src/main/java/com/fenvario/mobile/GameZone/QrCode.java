@@ -250,8 +250,8 @@ public class QrCode extends MainFragment implements View.OnClickListener {
     };
 
     /**
-     * Any non-empty response clears the stored rows through DeleteLoggedInQRCode and hides Sync.
-     * An empty response keeps them and leaves Sync as it was.
+     * A success response clears the stored rows through DeleteLoggedInQRCode and hides Sync. Any
+     * other response keeps them and leaves Sync as it was.
      */
     RunnableResponce runSync = new RunnableResponce() {
         @Override
@@ -262,10 +262,12 @@ public class QrCode extends MainFragment implements View.OnClickListener {
                 Points = CommonFunctions.GetFieldFromXML(Response, "RESPONSE");
                 succ = CommonFunctions.convertStringToLowerCase(Points).startsWith(
                         "success|");
-                UserScanedQRCode db = new UserScanedQRCode(getContext());
-                db.DeleteLoggedInQRCode(MODULE);
-                db.close();
-                txtSync.setVisibility(View.GONE);
+                if (succ) {
+                    UserScanedQRCode db = new UserScanedQRCode(getContext());
+                    db.DeleteLoggedInQRCode(MODULE);
+                    db.close();
+                    txtSync.setVisibility(View.GONE);
+                }
             }
             if (succ) {
                 getHomeInstance().AddPointForAnimation(Points);
