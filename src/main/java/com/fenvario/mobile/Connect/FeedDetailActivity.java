@@ -257,9 +257,6 @@ public class FeedDetailActivity extends BaseActivity {
                     if (feedComments != null) {
                         feedComments.clear();
                     }
-                    if (etComment != null) {
-                        etComment.setText("");
-                    }
                     // Only a like on the feed itself toggles the local like state and count. A
                     // comment like is reflected only through the comment reload that showData
                     // starts.

@@ -472,8 +472,6 @@ public class NewsFeedDetailFragment extends BaseEventDetailFragment{
                         feedComments.clear();
                     }
 
-                    if (etComment != null) etComment.setText("");
-
                     // A like on the post itself reloads the post; a like on a comment only redraws
                     if (LIKE_POST_ID == null || LIKE_POST_ID.equalsIgnoreCase(feedInfo.getPOST_ID())) {
                         // The post is fetched again because its TOTAL_LIKES and IS_LIKED come from
