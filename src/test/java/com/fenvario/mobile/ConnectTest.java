@@ -78,7 +78,7 @@ public class ConnectTest extends AppTest {
 		return ((ConnectViewPagerAdapter) connect.view_pager.getAdapter()).getFragment(position);
 	}
 
-	/** Job 1: My Contacts lists the member's contacts under an A-Z section; the tabs show the HL counts. */
+	/** My Contacts lists the member's contacts under an A-Z section; the tabs show the HL counts. */
 	@Test
 	public void contactsAndCountsLoad() throws Exception {
 		HomeScreen screen = startApp();
@@ -138,7 +138,7 @@ public class ConnectTest extends AppTest {
 		list.performItemClick(v, position, list.getItemIdAtPosition(position));
 	}
 
-	/** Job 4: a contact's row opens the member's profile. */
+	/** A contact's row opens the member's profile. */
 	@Test
 	public void memberProfile() throws Exception {
 		HomeScreen screen = startApp();
@@ -152,7 +152,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Bob Baker", "Prototype Engineer, Mockup Studio", "bob.baker@example.org")));
 	}
 
-	/** Jobs 8 and 3 (HL): the Request tab lists received and sent requests; accepting one stores its answer and makes a contact. */
+	/** HL: the Request tab lists received and sent requests; accepting one stores its answer and makes a contact. */
 	@Test
 	public void hlRequestsListedAndAccepted() throws Exception {
 		HomeScreen screen = startApp();
@@ -175,7 +175,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(texts(tab(connect, 1).getView()).contains("Erin"));
 	}
 
-	/** Job 6: Messages tab, Inbox: the HL messages received, and one opened. */
+	/** Messages tab, Inbox: the HL messages received, and one opened. */
 	@Test
 	public void hlInboxMessageOpens() throws Exception {
 		HomeScreen screen = startApp();
@@ -197,7 +197,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Carol Chen", "I can share a data set for your examples.", "Reply")));
 	}
 
-	/** Job 7: replying to an HL message; an empty body is refused, the reply then shows in Sent Items. */
+	/** Replying to an HL message; an empty body is refused, the reply then shows in Sent Items. */
 	@Test
 	public void hlReplyIsSent() throws Exception {
 		HomeScreen screen = startApp();
@@ -252,7 +252,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(served("ConnectMessages_INBOX_HL", "1002").contains("<MESSAGE>See you at booth 12.</MESSAGE>"));
 	}
 
-	/** Job 9: the Groups tab lists the groups open to the member; a group opens its feed. */
+	/** The Groups tab lists the groups open to the member; a group opens its feed. */
 	@Test
 	public void groupFeedAndMembers() throws Exception {
 		HomeScreen screen = startApp();
@@ -271,7 +271,7 @@ public class ConnectTest extends AppTest {
 		assertFalse(shown.toString(), shown.contains("Review my example?"));
 	}
 
-	/** Job 9: a closed group the member may open has a second tab listing its participants (HL). */
+	/** A closed group the member may open has a second tab listing its participants (HL). */
 	@Test
 	public void groupParticipants() throws Exception {
 		HomeScreen screen = startApp();
@@ -302,7 +302,7 @@ public class ConnectTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** Job 11: a group post opens its detail with the comments; comments are posted; a post shows its attachment. */
+	/** A group post opens its detail with the comments; comments are posted; a post shows its attachment. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void feedPostDetail() throws Exception {
@@ -348,7 +348,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("The Riverside Hotel has a member rate.", "Attachments", "Member rate sheet")));
 	}
 
-	/** Jobs 10 and 11 (text only): the group feed's "+" writes a post, an empty one is refused; the group counts it, and it takes a comment. */
+	/** Text only: the group feed's "+" writes a post, an empty one is refused; the group counts it, and it takes a comment. */
 	@Test
 	public void groupPostIsCreated() throws Exception {
 		HomeScreen screen = startApp();
@@ -405,7 +405,7 @@ public class ConnectTest extends AppTest {
 		return (NewMemberProfile) top;
 	}
 
-	/** Job 2 (HL): a group participant's profile sends a connect request; it then shows as sent, and in the Sent requests. */
+	/** HL: a group participant's profile sends a connect request; it then shows as sent, and in the Sent requests. */
 	@Test
 	public void connectRequestIsSent() throws Exception {
 		HomeScreen screen = startApp();
@@ -439,7 +439,7 @@ public class ConnectTest extends AppTest {
 		return screen;
 	}
 
-	/** Job 5: the event's Messages tab opens the chat with Bob, which marks his message read; a message is sent (an empty one is not). */
+	/** The event's Messages tab opens the chat with Bob, which marks his message read; a message is sent (an empty one is not). */
 	@Test
 	public void chatOneToOne() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
@@ -488,7 +488,7 @@ public class ConnectTest extends AppTest {
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
-	/** Jobs 3 and 1 (event, not HL): the Request tab lists Carol's request; ignoring it empties the list and the stand-in keeps the answer on that request. */
+	/** Event, not HL: the Request tab lists Carol's request; ignoring it empties the list and the stand-in keeps the answer on that request. */
 	@Test
 	public void eventRequestIgnored() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
@@ -508,7 +508,7 @@ public class ConnectTest extends AppTest {
 		assertFalse(requests, requests.contains("<REQUEST_STATUS>P</REQUEST_STATUS>"));
 	}
 
-	/** Job 3 (HL): a contact's profile disconnects after the user confirms; the profile then offers a request again, a new one shows as sent, and My Contacts lists him no more. */
+	/** HL: a contact's profile disconnects after the user confirms; the profile then offers a request again, a new one shows as sent, and My Contacts lists him no more. */
 	@Test
 	public void hlContactDisconnected() throws Exception {
 		HomeScreen screen = startApp();
@@ -531,7 +531,7 @@ public class ConnectTest extends AppTest {
 		assertFalse(texts(tab(connect, 1).getView()).contains("Frank"));
 	}
 
-	/** Job 3 (HL): a participant who asked to connect shows Accept and Ignore on the profile; ignoring leaves a request to send. */
+	/** HL: a participant who asked to connect shows Accept and Ignore on the profile; ignoring leaves a request to send. */
 	@Test
 	public void hlRequestIgnoredOnProfile() throws Exception {
 		HomeScreen screen = startApp();
@@ -562,7 +562,7 @@ public class ConnectTest extends AppTest {
 				scrollToEnd(((android.view.ViewGroup) v).getChildAt(i));
 	}
 
-	/** Job 10 (event, photo): the event feed's "+" takes a camera photo, uploads it and posts it with the text through /InsertUpdateRecord. */
+	/** Event, photo: the event feed's "+" takes a camera photo, uploads it and posts it with the text through /InsertUpdateRecord. */
 	@Test
 	public void eventPhotoPost() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
@@ -606,7 +606,7 @@ public class ConnectTest extends AppTest {
 		return v;
 	}
 
-	/** Job 11: in the event's feed a post is liked (the count goes up and the stand-in keeps it), then unliked. */
+	/** In the event's feed a post is liked (the count goes up and the stand-in keeps it), then unliked. */
 	@Test
 	public void feedPostLiked() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
@@ -627,7 +627,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(posts, posts.matches(".*<POST_ID>702</POST_ID>.*?<IS_LIKED>0</IS_LIKED>.*?<TOTAL_LIKES>5</TOTAL_LIKES>.*"));
 	}
 
-	/** Job 2 (event, not HL): an attendee's profile sends a connect request; it then shows as sent and the stand-in holds it. */
+	/** Event, not HL: an attendee's profile sends a connect request; it then shows as sent and the stand-in holds it. */
 	@Test
 	public void eventConnectRequestSent() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
@@ -664,7 +664,7 @@ public class ConnectTest extends AppTest {
 		return (NewMemberProfile) screen.mTabStacker.getCurrentTopFragment();
 	}
 
-	/** Job 3 (event, not HL): a contact is disconnected after the user confirms; the profile then offers a request again. */
+	/** Event, not HL: a contact is disconnected after the user confirms; the profile then offers a request again. */
 	@Test
 	public void eventContactDisconnected() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
@@ -678,7 +678,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1002</RECEIVERID><REQUEST_STATUS>D</REQUEST_STATUS>"));
 	}
 
-	/** Job 3 (event, not HL): a contact made outside requests can be blocked after the user confirms, then unblocked. */
+	/** Event, not HL: a contact made outside requests can be blocked after the user confirms, then unblocked. */
 	@Test
 	public void eventContactBlockedAndUnblocked() throws Exception {
 		HomeScreen screen = eventConnect("alice", "alice123");
@@ -699,7 +699,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(requests, requests.contains("<SENDERID>1001</SENDERID><RECEIVERID>1006</RECEIVERID><REQUEST_STATUS>R</REQUEST_STATUS>"));
 	}
 
-	/** Job 2 (HL, from the list): a group participant's Connect sends a request; the row then shows it pending. */
+	/** HL, from the list: a group participant's Connect sends a request; the row then shows it pending. */
 	@Test
 	public void hlRequestFromParticipantList() throws Exception {
 		HomeScreen screen = startApp();
@@ -734,7 +734,7 @@ public class ConnectTest extends AppTest {
 		assertEquals(NewMemberProfile.SEND_CONNECT_REQUEST, attendeeProfile(screen, "Frank").getStatusNumber());
 	}
 
-	/** Job 2 (not HL): without the HL licence a closed group's Members tab sends a connect request from the row; it then shows pending. */
+	/** Not HL: without the HL licence a closed group's Members tab sends a connect request from the row; it then shows pending. */
 	@Test
 	public void groupMemberRequestSent() throws Exception {
 		licence("CONNECT,GAMIFICATION");
@@ -837,7 +837,7 @@ public class ConnectTest extends AppTest {
 		}
 	}
 
-	/** Job 10 (group, gallery): a group's "+" posts a photo picked from the gallery (it needs no description then), uploaded first, through /InsertUpdateForum. */
+	/** Group, gallery: a group's "+" posts a photo picked from the gallery (it needs no description then), uploaded first, through /InsertUpdateForum. */
 	@Test
 	@Config(shadows = FrameworkMedia.class, qualifiers = "w360dp-h640dp")
 	public void groupGalleryPhotoPost() throws Exception {
@@ -874,7 +874,7 @@ public class ConnectTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alice Anders", "Our table", "Who is going to the workshop?")));
 	}
 
-	/** Job 10: the gallery needs the storage permission: the app asks for it, explains a refusal, and opens the gallery once it is granted. */
+	/** The gallery needs the storage permission: the app asks for it, explains a refusal, and opens the gallery once it is granted. */
 	@Test
 	public void galleryAsksForStorage() throws Exception {
 		HomeScreen screen = startApp();

@@ -46,7 +46,7 @@ import java.util.Map;
 import stubcamera.FrameSource;
 import stubservice.StubWebService;
 
-/** Step 5: the game zone and smart scan, from the app's start. */
+/** The game zone and smart scan, from the app's start. */
 public class GameZoneTest extends AppTest {
 
 	/** Taps the left menu's entry of the module. */

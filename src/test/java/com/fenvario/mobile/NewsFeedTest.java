@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the news feed, a post's detail, comments, likes, bookmarks, chapter info and video. */
+/** The news feed, a post's detail, comments, likes, bookmarks, chapter info and video. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class NewsFeedTest extends AppTest {
 

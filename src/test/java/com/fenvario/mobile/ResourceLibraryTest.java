@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 15: the resource library: browse, filter and sort, download and open, favourites, locked items. */
+/** The resource library: browse, filter and sort, download and open, favourites, locked items. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class ResourceLibraryTest extends AppTest {
 	static final String GUIDE = "Example Style Guide", CHECKLIST = "Sample Data Checklist", SURVEY = "Members' Salary Survey 2026", VIDEO = "Summit Keynote Video";
