@@ -473,6 +473,11 @@ public class EventSessionsTest extends AppTest {
 		assertEquals("102", popup.getIntent().getStringExtra("Obj"));
 		List<String> texts = texts(popup.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Mockup Studio"));
+		// a note saved there is kept as the exhibitor's
+		((EditText) popup.findViewById(R.id.txtNote)).setText("Ask for a demo");
+		popup.findViewById(R.id.btnSaveNotes).performClick();
+		settle(300);
+		assertEquals("Ask for a demo", CommonFunctions.convertBase64ToString(new NotesDB(popup).GetNotes("E2", "E", "1001")));
 	}
 
 	@Test
