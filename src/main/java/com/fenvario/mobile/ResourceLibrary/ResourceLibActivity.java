@@ -1297,7 +1297,6 @@ public class ResourceLibActivity extends BaseTabFragment implements
                 if (imgCancel.getVisibility() == View.VISIBLE)
                     imgCancel.performClick();
 
-                CurrentTab = allTab;
                 // The first visit to the All tab loads from the server, starting from the stored
                 // date or the sentinel. Later visits rebind from local data.
                 if (BindFromLocal) {
