@@ -247,6 +247,14 @@ public class ConnectTest extends AppTest {
 		assertEquals("Bob Baker", ((EditText) compose.findViewById(R.id.edtTo)).getText().toString());
 		((EditText) compose.findViewById(R.id.edtPost)).setText("Booth visit");
 		((EditText) compose.findViewById(R.id.edtDesc)).setText("See you at booth 12.");
+		// a name typed over the pick is no recipient: the message is refused, not sent to Bob
+		((EditText) compose.findViewById(R.id.edtTo)).setText("carol");
+		compose.findViewById(R.id.imgSave).performClick();
+		settleCalls(1000);
+		assertEquals("Please choose a recipient.", alert());
+		assertFalse(served("ConnectMessages_INBOX_HL", "1002").contains("<MESSAGE>See you at booth 12.</MESSAGE>"));
+		((EditText) compose.findViewById(R.id.edtTo)).setText("bob");
+		clickRow(compose.findViewById(R.id.recycler_view), "Bob Baker");
 		compose.findViewById(R.id.imgSave).performClick();
 		assertTrue(waitFor(() -> compose.isFinishing(), 20));
 		assertTrue(served("ConnectMessages_INBOX_HL", "1002").contains("<MESSAGE>See you at booth 12.</MESSAGE>"));
