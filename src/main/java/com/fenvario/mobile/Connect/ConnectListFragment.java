@@ -455,14 +455,14 @@ public class ConnectListFragment extends BaseConnectDetailFragment implements
 
 				String ID;
 
-				if (adapter.Type == 1)
+				if (adapter.Type == ContactAdapter.Message)
 					ID = MainDB.getString(c, "USERID");
 				else
 					ID = MainDB.getString(c, "ID");
 
 				LastID = ID;
 
-				if (adapter.Type == 1)
+				if (adapter.Type == ContactAdapter.Message)
 					addview(LastID,
 							MainDB.getString(c, "FULL_NAME"),
 							false);
@@ -1005,12 +1005,12 @@ public class ConnectListFragment extends BaseConnectDetailFragment implements
 
 				// A Type of 0 passes true.
 				if (adapter != null)
-					callConnectWS((adapter.Type == 0) ? true : false, false);
+					callConnectWS(adapter.Type == ContactAdapter.Contact, false);
 			} else {
 				Rebind();
 
 				if (adapter != null)
-					callConnectWS((adapter.Type == 0) ? true : false, false);
+					callConnectWS(adapter.Type == ContactAdapter.Contact, false);
 			}
 		}
 	};
@@ -1040,8 +1040,7 @@ public class ConnectListFragment extends BaseConnectDetailFragment implements
 
 								if (adapter != null)
 									callConnectWS(
-											(adapter.Type == 0) ? true
-													: false, false);
+											adapter.Type == ContactAdapter.Contact, false);
 							}
 						});
 

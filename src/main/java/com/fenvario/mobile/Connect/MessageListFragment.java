@@ -137,7 +137,7 @@ public class MessageListFragment extends BaseConnectDetailFragment implements Vi
                     int pos = c.getPosition();
                     c.moveToPosition(position - 1);
                     String ID = "";
-                    if (adapter.Type == 1)
+                    if (adapter.Type == MessageAdapter.Message)
                         ID = MainDB.getString(c, "USERID");
                     else
                         ID = MainDB.getString(c, "ID");
@@ -145,7 +145,7 @@ public class MessageListFragment extends BaseConnectDetailFragment implements Vi
                     if (isTablet && LastID.equalsIgnoreCase(ID))
                         return;
                     LastID = ID;
-                    if (adapter.Type == 1)
+                    if (adapter.Type == MessageAdapter.Message)
                         addview(LastID, MainDB.getString(c, "FULL_NAME"),
                                 false);
                     else if (adapter instanceof MessageAdapter)
@@ -363,7 +363,7 @@ public class MessageListFragment extends BaseConnectDetailFragment implements Vi
             // Otherwise a fresh type-1 adapter is built and attached to the list.
             if ((adapter != null && adapter.getCursor() != null && adapter.getCursor().getCount() != 0)
                     || adapter != null && FromEvent && (!isREGInEvent() || !FromEvent)) {
-                if (adapter.Type != 1) {
+                if (adapter.Type != MessageAdapter.Message) {
                     adapter.SetisReceiveReq(false);
 
                     // When the adapter reports a response, the list is rebound.
@@ -379,7 +379,7 @@ public class MessageListFragment extends BaseConnectDetailFragment implements Vi
                 AndroidLog.e(TAG, "----End----");
             } else {
                 adapter = new MessageAdapter(getContext(), c, brandcolor);
-                adapter.ChangeType(1);
+                adapter.ChangeType(MessageAdapter.Message);
                 adapter.SetisReceiveReq(false);
                 if (CommonFunctions.HasValue(Search))
                     list.SetSearchText(Search);

@@ -157,7 +157,7 @@ public class NewConnectHome extends BaseConnectDetailFragment implements
                     // earlier position is saved on the line before and restored below.
                     c.moveToPosition(arg2 - 1);
                     String ID;
-                    if (adapter.Type == 1)
+                    if (adapter.Type == ContactAdapter.Message)
                         ID = MainDB.getString(c, "USERID");
                     else
                         ID = MainDB.getString(c, "ID");
@@ -165,7 +165,7 @@ public class NewConnectHome extends BaseConnectDetailFragment implements
                     // on a phone every tap opens the detail again.
                     if (!isTablet || !LastID.equalsIgnoreCase(ID)) {
                         LastID = ID;
-                        if (adapter.Type == 1)
+                        if (adapter.Type == ContactAdapter.Message)
                             addview(LastID,
                                     MainDB.getString(c, "FULL_NAME"), false);
                         else if (adapter instanceof ContactAdapter)
@@ -486,11 +486,11 @@ public class NewConnectHome extends BaseConnectDetailFragment implements
                 adapter = new ContactAdapter(getContext(), c, brandcolor);
                 // Type 1 is messages, 2 is requests and 0 is contacts or attendees. inMessage is
                 // checked first, so on a tablet tab 1 gives type 1 even while inRequest is set.
-                adapter.ChangeType(inMessage() ? 1 : inRequest ? 2 : 0);
+                adapter.ChangeType(inMessage() ? ContactAdapter.Message : inRequest ? ContactAdapter.Request : ContactAdapter.Contact);
                 adapter.SetisReceiveReq(CurrentTab == 0);
                 list.setAdapter(adapter);
             } else {
-                if (adapter.Type != 1) {
+                if (adapter.Type != ContactAdapter.Message) {
                     adapter.SetisReceiveReq(CurrentTab == 0);
                     // After the adapter reports a change, the list is re-queried and then the web
                     // service is called. Its first argument is true only for the contact type 0.
@@ -499,7 +499,7 @@ public class NewConnectHome extends BaseConnectDetailFragment implements
                         public void run() {
                             Rebind();
                             if (adapter != null)
-                                callConnectWS(adapter.Type == 0, false);
+                                callConnectWS(adapter.Type == ContactAdapter.Contact, false);
                             super.run();
                         }
                     });

@@ -120,7 +120,7 @@ public class Requests extends BaseConnectDetailFragment {
 
                     }
                 });
-                adapter.ChangeType(2);
+                adapter.ChangeType(ContactAdapter.Request);
                 // Received-request mode is on only for tab 0.
                 adapter.SetisReceiveReq(CurrentTab == 0);
                 list.setAdapter(adapter);
