@@ -388,7 +388,7 @@ public class SpeakersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             iterecyclerView = (RecyclerView) itemView.findViewById(R.id.item_recycler_view);
             iterecyclerView.getRecycledViewPool().setMaxRecycledViews(viewType, 150);
             iterecyclerView.addItemDecoration(new DividerItemDecoration(context, 15, 15));
-            LLHeaderBlank = (View) itemView.findViewById(R.id.LLHeaderBlank);
+            LLHeaderBlank = itemView.findViewById(R.id.LLHeaderBlank);
         }
     }
 

@@ -134,7 +134,7 @@ public class GroupFeedFragment extends BaseEventDetailFragment {
         // other screens, which is why hideSearchHeader hides imgNewPost when this fragment is
         // covered.
         LLSearch = (LinearLayout) getHomeInstance().findViewById(R.id.LLSearch);
-        viewFifty = (View) getHomeInstance().findViewById(R.id.viewFifty);
+        viewFifty = getHomeInstance().findViewById(R.id.viewFifty);
         et_search = (EditText) LLSearch.findViewById(R.id.et_search);
         imgClose = (ImageView) LLSearch.findViewById(R.id.imgClose);
 

@@ -114,7 +114,7 @@ public class ExhibitorsListActivity extends BaseEventDetailFragment {
 			if (getHomeInstance().mTabStacker_Detail.getCurrentTabSize() > 1) {
 				return super.performBack();
 			} else {
-				((View) getHomeInstance().findViewById(R.id.LLMoreButton))
+				getHomeInstance().findViewById(R.id.LLMoreButton)
 						.performClick();
 				return true;
 			}

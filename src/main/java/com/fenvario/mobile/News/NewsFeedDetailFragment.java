@@ -915,7 +915,7 @@ public class NewsFeedDetailFragment extends BaseEventDetailFragment{
     private void addCommentView(final FeedCommentInfo feedCommentInfo, boolean showDivider) {
         View itemView = LayoutInflater.from(getContext()).inflate(R.layout.comments_list_layout, null, false);
         ImageView imgUser = (ImageView) itemView.findViewById(R.id.imgUser);
-        View viewDivider = (View) itemView.findViewById(R.id.viewDivider);
+        View viewDivider = itemView.findViewById(R.id.viewDivider);
 
         if (showDivider) {
             viewDivider.setVisibility(View.VISIBLE);
