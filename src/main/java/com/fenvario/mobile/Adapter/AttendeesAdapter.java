@@ -221,12 +221,12 @@ public class AttendeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int pos = showSearchBox ? position - 1 : position;
                 AttendeeSectionModel = AttendeeSectionModelArrayList.get(pos);
                 ((SectionViewHolder) holder).sectionLabel.setText(AttendeeSectionModel.getSectionLabel().matches(".*[a-zA-Z]+.*") ? AttendeeSectionModel.getSectionLabel() : "#");
-                ((SectionViewHolder) holder).iterecyclerView.setHasFixedSize(true);
-                ((SectionViewHolder) holder).iterecyclerView.setNestedScrollingEnabled(false);
+                ((SectionViewHolder) holder).itemRecyclerView.setHasFixedSize(true);
+                ((SectionViewHolder) holder).itemRecyclerView.setNestedScrollingEnabled(false);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context,
                         LinearLayoutManager.VERTICAL,
                         false);
-                ((SectionViewHolder) holder).iterecyclerView.setLayoutManager(linearLayoutManager);
+                ((SectionViewHolder) holder).itemRecyclerView.setLayoutManager(linearLayoutManager);
 
                 // Only a section labelled "Received", in any case, gets accept and ignore buttons
                 // in its rows.
@@ -243,8 +243,8 @@ public class AttendeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 // A new inner adapter is built on each bind, so the rows always reflect the
                 // section's current item list.
-                IterecyclerViewAdapter iterecyclerViewAdapter = new IterecyclerViewAdapter(context, AttendeeSectionModel.getItemArrayList(), isRec);
-                ((SectionViewHolder) holder).iterecyclerView.setAdapter(iterecyclerViewAdapter);
+                ItemRecyclerViewAdapter itemRecyclerViewAdapter = new ItemRecyclerViewAdapter(context, AttendeeSectionModel.getItemArrayList(), isRec);
+                ((SectionViewHolder) holder).itemRecyclerView.setAdapter(itemRecyclerViewAdapter);
                 break;
         }
     }
@@ -254,7 +254,7 @@ public class AttendeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     class SectionViewHolder extends RecyclerView.ViewHolder {
         private TextView sectionLabel;
-        private RecyclerView iterecyclerView;
+        private RecyclerView itemRecyclerView;
         private View LLHeaderBlank;
 
         public SectionViewHolder(View itemView, int viewType) {
@@ -262,11 +262,11 @@ public class AttendeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.sectionLabel = (TextView) itemView.findViewById(R.id.section_label);
             this.sectionLabel.setTextColor(brandcolor);
             this.sectionLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, Constants.FontSize + 2);
-            iterecyclerView = (RecyclerView) itemView.findViewById(R.id.item_recycler_view);
-            iterecyclerView.addItemDecoration(new DividerItemDecoration(context, 15, 15));
+            itemRecyclerView = (RecyclerView) itemView.findViewById(R.id.item_recycler_view);
+            itemRecyclerView.addItemDecoration(new DividerItemDecoration(context, 15, 15));
             // The outer view type, always 1 here, is used as the key in the inner pool. In the
             // inner adapter, 1 is VIEW_TYPE_TOP.
-            iterecyclerView.getRecycledViewPool().setMaxRecycledViews(viewType, 50);
+            itemRecyclerView.getRecycledViewPool().setMaxRecycledViews(viewType, 50);
             LLHeaderBlank = itemView.findViewById(R.id.LLHeaderBlank);
         }
     }
@@ -501,7 +501,7 @@ public class AttendeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Inner Recyclerview adapter that lists the attendees of one section
      */
-    public class IterecyclerViewAdapter extends RecyclerView.Adapter<IterecyclerViewAdapter.ItemViewHolder> {
+    public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerViewAdapter.ItemViewHolder> {
         private static final int VIEW_TYPE_TOP = 1;
         private static final int VIEW_TYPE_BOTTOM = 3;
         private static final int VIEW_TYPE_CENTER = 2;
@@ -529,7 +529,7 @@ public class AttendeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        public IterecyclerViewAdapter(Context context, ArrayList<UserInfo> arrayList, boolean isRec) {
+        public ItemRecyclerViewAdapter(Context context, ArrayList<UserInfo> arrayList, boolean isRec) {
             this.context = context;
             this.arrayList = arrayList;
             this.isRec = isRec;

@@ -174,10 +174,10 @@ public class SpeakersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Adapter positions are shifted by one because of the search header at position 0.
                 SpeakerSectionModel sectionModel = speakerSectionModelArrayList.get(position - 1);
                 ((SectionViewHolder) holder).sectionLabel.setText(sectionModel.getSectionLabel().matches(".*[a-zA-Z]+.*") ? sectionModel.getSectionLabel() : "#");
-                ((SectionViewHolder) holder).iterecyclerView.setHasFixedSize(true);
-                ((SectionViewHolder) holder).iterecyclerView.setNestedScrollingEnabled(false);
+                ((SectionViewHolder) holder).itemRecyclerView.setHasFixedSize(true);
+                ((SectionViewHolder) holder).itemRecyclerView.setNestedScrollingEnabled(false);
                 LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                ((SectionViewHolder) holder).iterecyclerView.setLayoutManager(linearLayoutManager1);
+                ((SectionViewHolder) holder).itemRecyclerView.setLayoutManager(linearLayoutManager1);
 
                 if (position == 0)
                     ((SectionViewHolder) holder).LLHeaderBlank.setVisibility(View.VISIBLE);
@@ -185,8 +185,8 @@ public class SpeakersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((SectionViewHolder) holder).LLHeaderBlank.setVisibility(View.GONE);
 
                 // Each bind builds a fresh inner adapter over this section's speakers.
-                IterecyclerViewAdapter adapter = new IterecyclerViewAdapter(context, sectionModel.getItemArrayList());
-                ((SectionViewHolder) holder).iterecyclerView.setAdapter(adapter);
+                ItemRecyclerViewAdapter adapter = new ItemRecyclerViewAdapter(context, sectionModel.getItemArrayList());
+                ((SectionViewHolder) holder).itemRecyclerView.setAdapter(adapter);
                 break;
         }
     }
@@ -217,7 +217,7 @@ public class SpeakersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Adapter for iterecyclerview.
      */
-    public class IterecyclerViewAdapter extends RecyclerView.Adapter<IterecyclerViewAdapter.ItemViewHolder> {
+    public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerViewAdapter.ItemViewHolder> {
 
         private static final int VIEW_TYPE_TOP = 1;
         private static final int VIEW_TYPE_CENTER = 2;
@@ -243,7 +243,7 @@ public class SpeakersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return VIEW_TYPE_CENTER;
         }
 
-        public IterecyclerViewAdapter(Context context, ArrayList<EventSpeakers> arrayList) {
+        public ItemRecyclerViewAdapter(Context context, ArrayList<EventSpeakers> arrayList) {
             this.context = context;
             this.arrayList = arrayList;
             optionsPro = new DisplayImageOptions.Builder()
@@ -375,7 +375,7 @@ public class SpeakersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     class SectionViewHolder extends RecyclerView.ViewHolder {
 
         private TextView sectionLabel;
-        private RecyclerView iterecyclerView;
+        private RecyclerView itemRecyclerView;
         private View LLHeaderBlank;
 
         public SectionViewHolder(View itemView, int viewType) {
@@ -385,9 +385,9 @@ public class SpeakersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // this line reads it.
             sectionLabel.setTextColor(brandcolor);
             sectionLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, Constants.FontSize + 2);
-            iterecyclerView = (RecyclerView) itemView.findViewById(R.id.item_recycler_view);
-            iterecyclerView.getRecycledViewPool().setMaxRecycledViews(viewType, 150);
-            iterecyclerView.addItemDecoration(new DividerItemDecoration(context, 15, 15));
+            itemRecyclerView = (RecyclerView) itemView.findViewById(R.id.item_recycler_view);
+            itemRecyclerView.getRecycledViewPool().setMaxRecycledViews(viewType, 150);
+            itemRecyclerView.addItemDecoration(new DividerItemDecoration(context, 15, 15));
             LLHeaderBlank = itemView.findViewById(R.id.LLHeaderBlank);
         }
     }
