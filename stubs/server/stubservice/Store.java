@@ -33,23 +33,23 @@ final class Store {
 	/** One procedure: its records (shared with the procedures that use it) and its attributes. */
 	static final class Proc {
 		final String name;
-		final Map<String, String> at = new HashMap<>();
+		final Map<String, String> attributes = new HashMap<>();
 		List<Map<String, String>> rows = new ArrayList<>();
 
 		Proc(String name) {
 			this.name = name;
 		}
 
-		String a(String attribute) {
-			return at.getOrDefault(attribute, "");
+		String attr(String attribute) {
+			return attributes.getOrDefault(attribute, "");
 		}
 
 		String[] key() {
-			return (at.containsKey("key") ? a("key") : "ID").split(",");
+			return (attributes.containsKey("key") ? attr("key") : "ID").split(",");
 		}
 
 		String tag() {
-			return at.containsKey("tag") ? a("tag") : "ITEM";
+			return attributes.containsKey("tag") ? attr("tag") : "ITEM";
 		}
 	}
 
@@ -61,7 +61,7 @@ final class Store {
 			Proc pr = new Proc(p.getTagName());
 			NamedNodeMap attributes = p.getAttributes();
 			for (int i = 0; i < attributes.getLength(); i++)
-				pr.at.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+				pr.attributes.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
 			for (Element r : children(p)) {
 				Map<String, String> row = leaves(r);
 				row.putIfAbsent("TO_DELETE", "0");
@@ -72,11 +72,11 @@ final class Store {
 		}
 		// A procedure that uses another shares its records and takes the attributes it does not set.
 		for (Proc pr : procs.values()) {
-			Proc target = procs.get(pr.a("use"));
+			Proc target = procs.get(pr.attr("use"));
 			if (target != null) {
 				pr.rows = target.rows;
-				for (Map.Entry<String, String> e : target.at.entrySet())
-					pr.at.putIfAbsent(e.getKey(), e.getValue());
+				for (Map.Entry<String, String> e : target.attributes.entrySet())
+					pr.attributes.putIfAbsent(e.getKey(), e.getValue());
 			}
 		}
 	}
@@ -93,40 +93,40 @@ final class Store {
 	/** The records of pr the caller may see that match the parameters, the search and the proc's own filter. */
 	synchronized List<Map<String, String>> select(Proc pr, Map<String, String> params, String search, String user) {
 		List<Map<String, String>> out = new ArrayList<>();
-		for (Map<String, String> r : pr.a("sum").isEmpty() ? pr.rows : sums(pr.a("sum"), params)) {
+		for (Map<String, String> r : pr.attr("sum").isEmpty() ? pr.rows : sums(pr.attr("sum"), params)) {
 			r = derive(pr, r, user);
-			if (userMatches(pr, r, user) && paramsMatch(pr, r, params) && matches(r, pr.a("filter")) && matches(r, search))
+			if (userMatches(pr, r, user) && paramsMatch(pr, r, params) && matches(r, pr.attr("filter")) && matches(r, search))
 				out.add(new LinkedHashMap<>(r));
 		}
 		// language="COL": a record whose COL is the request's Language stands for the one of its first key without COL
-		if (!pr.a("language").isEmpty()) {
+		if (!pr.attr("language").isEmpty()) {
 			Map<String, Map<String, String>> one = new LinkedHashMap<>();
 			for (Map<String, String> r : out)
-				if (r.getOrDefault(pr.a("language"), "").isEmpty() ? !one.containsKey(r.get(pr.key()[0])) : r.get(pr.a("language")).equalsIgnoreCase(param(params, "Language")))
+				if (r.getOrDefault(pr.attr("language"), "").isEmpty() ? !one.containsKey(r.get(pr.key()[0])) : r.get(pr.attr("language")).equalsIgnoreCase(param(params, "Language")))
 					one.put(r.get(pr.key()[0]), r);
 			out = new ArrayList<>(one.values());
 		}
 		out.addAll(bookings(pr, out, params));
-		String order = pr.a("order");
+		String order = pr.attr("order");
 		if (!order.isEmpty()) {
 			String col = order.split(" ")[0];
 			boolean desc = order.toLowerCase(Locale.ROOT).endsWith(" desc");
 			out.sort((x, y) -> (desc ? -1 : 1) * compare(x.getOrDefault(col, ""), y.getOrDefault(col, "")));
 		}
 		// head="PROC": the record of PROC whose first key is the parameter of that name comes first
-		Proc head = procs.get(pr.a("head"));
+		Proc head = procs.get(pr.attr("head"));
 		if (head != null)
 			out.addAll(0, select(head, new HashMap<>(), head.key()[0] + "=" + param(params, head.key()[0]), user));
 		// rank="PROC": every record carries RANK, the caller's in PROC's answer to the same parameters ("" if none)
-		if (!pr.a("rank").isEmpty()) {
+		if (!pr.attr("rank").isEmpty()) {
 			String rank = "";
-			for (Map<String, String> s : select(procs.get(pr.a("rank")), params, "", user))
+			for (Map<String, String> s : select(procs.get(pr.attr("rank")), params, "", user))
 				if (s.get("ID").equals(user))
 					rank = s.get("RANK");
 			for (Map<String, String> r : out)
 				r.put("RANK", rank);
 		}
-		int limit = (int) number(param(params, pr.a("limit")), 0);
+		int limit = (int) number(param(params, pr.attr("limit")), 0);
 		return limit > 0 && out.size() > limit ? new ArrayList<>(out.subList(0, limit)) : out;
 	}
 
@@ -170,18 +170,18 @@ final class Store {
 	 * else 0) and past="COL=DATE" (1 when r's DATE is before today, else 0).
 	 */
 	private Map<String, String> derive(Proc pr, Map<String, String> r, String user) {
-		if (Arrays.stream(new String[] { "join", "total", "relation", "party", "contact", "copy", "mine", "past" }).allMatch(a -> pr.a(a).isEmpty()))
+		if (Arrays.stream(new String[] { "join", "total", "relation", "party", "contact", "copy", "mine", "past" }).allMatch(a -> pr.attr(a).isEmpty()))
 			return r;
 		Map<String, String> d = new LinkedHashMap<>(r);
-		if (!pr.a("contact").isEmpty() && user != null && !user.isEmpty())
+		if (!pr.attr("contact").isEmpty() && user != null && !user.isEmpty())
 			contact(pr, d, user);
-		if (!pr.a("relation").isEmpty() && user != null && !user.isEmpty())
+		if (!pr.attr("relation").isEmpty() && user != null && !user.isEmpty())
 			relate(pr, d, user);
-		for (String c : pr.a("copy").split(";"))
+		for (String c : pr.attr("copy").split(";"))
 			if (c.contains("="))
 				d.put(c.split("=")[0], r.getOrDefault(c.split("=")[1], ""));
 		// party="A,B": USERID is the one of the columns A, B that is not the caller, with that member's name and picture
-		String[] party = pr.a("party").split(",");
+		String[] party = pr.attr("party").split(",");
 		if (party.length == 2 && user != null && !user.isEmpty()) {
 			String other = user.equals(r.get(party[0])) ? r.getOrDefault(party[1], "") : r.getOrDefault(party[0], "");
 			Map<String, String> m = member(other);
@@ -191,7 +191,7 @@ final class Store {
 					d.put(c[0], m.getOrDefault(c[1], ""));
 		}
 		String id = r.getOrDefault(pr.key()[0], "");
-		for (String j : pr.a("join").split(";")) {
+		for (String j : pr.attr("join").split(";")) {
 			String[] cs = j.split("[=.]");
 			if (cs.length == 3 && procs.containsKey(cs[1]) && user != null && !user.isEmpty()) {
 				d.put(cs[0], "0");
@@ -200,7 +200,7 @@ final class Store {
 						d.put(cs[0], o.get(cs[2]));
 			}
 		}
-		for (String t : pr.a("total").split(";")) {
+		for (String t : pr.attr("total").split(";")) {
 			String[] cs = t.split("[=.]");
 			if (cs.length >= 3 && procs.containsKey(cs[1])) {
 				int n = 0;
@@ -211,7 +211,7 @@ final class Store {
 				d.put(cs[0], String.valueOf(n));
 			}
 		}
-		for (String m : pr.a("mine").split(";")) {
+		for (String m : pr.attr("mine").split(";")) {
 			String[] cs = m.split("[=.@]");
 			if (cs.length == 5 && procs.containsKey(cs[1])) {
 				boolean found = false;
@@ -220,7 +220,7 @@ final class Store {
 				d.put(cs[0], found ? "1" : "0");
 			}
 		}
-		String[] past = pr.a("past").split("=");
+		String[] past = pr.attr("past").split("=");
 		if (past.length == 2)
 			d.put(past[0], has(r, past[1]) && date(r.get(past[1])).compareTo(now().substring(0, 10)) < 0 ? "1" : "0");
 		return d;
@@ -232,7 +232,7 @@ final class Store {
 	 */
 	private List<Map<String, String>> bookings(Proc pr, List<Map<String, String>> rooms, Map<String, String> params) {
 		List<Map<String, String>> out = new ArrayList<>();
-		Proc b = procs.get(pr.a("bookings"));
+		Proc b = procs.get(pr.attr("bookings"));
 		if (b == null)
 			return out;
 		for (Map<String, String> s : b.rows)
@@ -254,10 +254,10 @@ final class Store {
 	 * later than the date PARAM and that the written records do not hold are removed (the app uploads its whole list).
 	 */
 	synchronized void sync(Proc pr, Map<String, String> params, List<Map<String, String>> written, String user) {
-		String since = date(param(params, pr.a("sync")));
+		String since = date(param(params, pr.attr("sync")));
 		if (since.isEmpty())
 			return;
-		pr.rows.removeIf(r -> has(r, pr.a("user")) && r.get(pr.a("user")).equals(user) && paramsMatch(pr, r, params)
+		pr.rows.removeIf(r -> has(r, pr.attr("user")) && r.get(pr.attr("user")).equals(user) && paramsMatch(pr, r, params)
 				&& r.getOrDefault("LAST_UPDATED", "").compareTo(since) <= 0 && written.stream().noneMatch(w -> sameKey(r, w, pr.key())));
 	}
 
@@ -280,20 +280,20 @@ final class Store {
 		String now = now();
 		String[] key = pr.key();
 		for (Map<String, String> rec : records) {
-			for (String r : pr.a("rename").split(";")) {
+			for (String r : pr.attr("rename").split(";")) {
 				String[] ft = r.split("=");
 				if (ft.length == 2 && rec.containsKey(ft[0]) && !has(rec, ft[1]))
 					rec.put(ft[1], rec.remove(ft[0]));
 			}
 			// bits="COL,...": true and false are stored as a bit column stores them, 1 and 0
-			for (String b : pr.a("bits").split(","))
+			for (String b : pr.attr("bits").split(","))
 				if (rec.containsKey(b))
 					rec.put(b, flag(rec.get(b)));
 			Map<String, String> defaults = defaults(pr, user, now);
 			for (String k : key)
 				if (!has(rec, k) && has(defaults, k))
 					rec.put(k, defaults.get(k));
-			if ("true".equals(pr.a("delete"))) {
+			if ("true".equals(pr.attr("delete"))) {
 				for (Map<String, String> r : pr.rows)
 					if (sameKey(r, rec, key)) {
 						r.put("TO_DELETE", "1");
@@ -308,7 +308,7 @@ final class Store {
 					if (sameKey(r, rec, key))
 						row = r;
 			// pair="A,B": a record of the two the other way round is the same one, and takes the written order
-			String[] pair = pr.a("pair").split(",");
+			String[] pair = pr.attr("pair").split(",");
 			if (row == null && pair.length == 2 && has(rec, pair[0]) && has(rec, pair[1]))
 				for (Map<String, String> r : pr.rows)
 					if (rec.get(pair[0]).equals(r.get(pair[1])) && rec.get(pair[1]).equals(r.get(pair[0])))
@@ -342,12 +342,12 @@ final class Store {
 	 * record) as one record, whose POINTS is the sum of their points.
 	 */
 	private void activity(Proc pr, List<Map<String, String>> stored, String user) {
-		String[] a = pr.a("activity").split(":", 2);
+		String[] a = pr.attr("activity").split(":", 2);
 		if (a.length < 2 || !procs.containsKey(a[0]))
 			return;
 		Map<Map<String, String>, Map<String, String>> by = new LinkedHashMap<>();
 		for (Map<String, String> r : stored) {
-			long points = (long) number(r.get(pr.a("points")), 0);
+			long points = (long) number(r.get(pr.attr("points")), 0);
 			if (points == 0)
 				continue;
 			Map<String, String> rec = new LinkedHashMap<>();
@@ -392,7 +392,7 @@ final class Store {
 	 * (disconnected, blocked). The record counts as changed when these records did.
 	 */
 	private void contact(Proc pr, Map<String, String> d, String user) {
-		String[] names = pr.a("contact").split(","), requests = Arrays.copyOfRange(names, 1, names.length);
+		String[] names = pr.attr("contact").split(","), requests = Arrays.copyOfRange(names, 1, names.length);
 		String id = d.getOrDefault(pr.key()[0], "");
 		Map<String, String> last = latest(user, id, ".*", requests), ended = latest(user, id, "[DB]", requests), direct = null;
 		for (Map<String, String> o : procs.get(names[0]).rows)
@@ -415,11 +415,11 @@ final class Store {
 	 * FRIEND_REQUEST_RECORD_KEY.
 	 */
 	private void relate(Proc pr, Map<String, String> d, String user) {
-		Map<String, String> last = latest(user, d.getOrDefault(pr.key()[0], ""), ".*", pr.a("relation"));
+		Map<String, String> last = latest(user, d.getOrDefault(pr.key()[0], ""), ".*", pr.attr("relation"));
 		String status = last == null ? "X" : last.getOrDefault("REQUEST_STATUS", "");
 		d.put("CONNECT_ID", "0");
 		d.put("REQUEST_STATUS", "1".equals(d.get("IS_MYCONTACT")) ? "A" : status.equals("P") ? (user.equals(last.get("SENDERID")) ? "P" : "RR") : "X");
-		d.put("FRIEND_REQUEST_RECORD_KEY", last == null ? "" : last.getOrDefault(procs.get(pr.a("relation")).key()[0], ""));
+		d.put("FRIEND_REQUEST_RECORD_KEY", last == null ? "" : last.getOrDefault(procs.get(pr.attr("relation")).key()[0], ""));
 	}
 
 	/**
@@ -474,7 +474,7 @@ final class Store {
 	private Map<String, String> defaults(Proc pr, String user, String now) {
 		Map<String, String> d = new LinkedHashMap<>();
 		Map<String, String> me = member(user);
-		for (String s : pr.a("set").split(";")) {
+		for (String s : pr.attr("set").split(";")) {
 			int eq = s.indexOf('=');
 			if (eq < 0)
 				continue;
@@ -510,10 +510,10 @@ final class Store {
 
 	/** user="COL|COL": one of the columns is the caller; records with all of them empty are for everyone. */
 	private static boolean userMatches(Proc pr, Map<String, String> r, String user) {
-		if (pr.a("user").isEmpty())
+		if (pr.attr("user").isEmpty())
 			return true;
 		boolean open = true;
-		for (String col : pr.a("user").split("\\|")) {
+		for (String col : pr.attr("user").split("\\|")) {
 			if (has(r, col)) {
 				open = false;
 				if (r.get(col).equals(user))
@@ -525,7 +525,7 @@ final class Store {
 
 	/** match="COL:P1|P2,COL~P": equality with (or containment of) the first non-empty parameter; absent ones are skipped. */
 	private static boolean paramsMatch(Proc pr, Map<String, String> r, Map<String, String> params) {
-		for (String m : pr.a("match").split(",")) {
+		for (String m : pr.attr("match").split(",")) {
 			if (m.isEmpty())
 				continue;
 			boolean contains = m.contains("~");

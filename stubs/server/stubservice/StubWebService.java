@@ -199,7 +199,7 @@ public class StubWebService {
 		if (pr == null)
 			return ok("");
 		String extra = "";
-		if (!pr.a("write").isEmpty()) {
+		if (!pr.attr("write").isEmpty()) {
 			String data = body.optString("Data");
 			List<Map<String, String>> stored = store.write(pr, needed(pr, Store.records(data.trim().isEmpty() ? body.optString("Parameters") : data)), user);
 			store.sync(pr, p, stored, user);
@@ -210,15 +210,15 @@ public class StubWebService {
 		if (name.equalsIgnoreCase("GetLocEventInfo"))
 			return eventsNear(pr, p, body, user);
 		List<Map<String, String>> rows = store.select(pr, p, body.optString("SearchText"), user);
-		if (!pr.a("count").isEmpty())
-			return ok(extra + "<" + pr.a("count") + ">" + rows.size() + "</" + pr.a("count") + ">");
+		if (!pr.attr("count").isEmpty())
+			return ok(extra + "<" + pr.attr("count") + ">" + rows.size() + "</" + pr.attr("count") + ">");
 		// refuse="CODE": records found refuse the request with the message code CODE
-		if (!pr.a("refuse").isEmpty())
-			return rows.isEmpty() ? ok(extra) : wrap("<ERROR_CODE>1</ERROR_CODE><ERROR_MSG>" + Store.esc(pr.a("refuse")) + "</ERROR_MSG>");
+		if (!pr.attr("refuse").isEmpty())
+			return rows.isEmpty() ? ok(extra) : wrap("<ERROR_CODE>1</ERROR_CODE><ERROR_MSG>" + Store.esc(pr.attr("refuse")) + "</ERROR_MSG>");
 		if (name.equalsIgnoreCase("GetSmartSync"))
 			for (Map<String, String> r : rows)
 				r.put("REFRESH_DATE", store.latest(r.getOrDefault("PROCEDURE", ""), Store.param(p, "MEETING_CODE")));
-		if ("true".equals(pr.a("once")))
+		if ("true".equals(pr.attr("once")))
 			store.remove(pr, rows);
 		return ok(extra + Store.xml(page(rows, body), pr.tag()));
 	}
@@ -251,24 +251,24 @@ public class StubWebService {
 			return error("No record to store.");
 		Store.Proc pr = store.procForWrite(name);
 		List<Map<String, String>> stored = store.write(pr, recs, user);
-		String status = pr.a("status").isEmpty() ? "" : "<ERROR_MESSAGE>" + pr.a("status") + "</ERROR_MESSAGE>";
+		String status = pr.attr("status").isEmpty() ? "" : "<ERROR_MESSAGE>" + pr.attr("status") + "</ERROR_MESSAGE>";
 		return wrap("<ERROR_CODE>00</ERROR_CODE>" + status + "<RESPONSE>success|" + points(pr, stored) + "</RESPONSE><MESSAGE>SUCCESS</MESSAGE>"
 				+ Store.xml(stored, pr.tag()));
 	}
 
 	/** points="N": N; points="COL": the sum of COL over the stored records ("" when it is 0). */
 	private static String points(Store.Proc pr, List<Map<String, String>> stored) {
-		if (pr.a("points").matches("\\d*"))
-			return pr.a("points");
+		if (pr.attr("points").matches("\\d*"))
+			return pr.attr("points");
 		long sum = 0;
 		for (Map<String, String> r : stored)
-			sum += (long) Store.number(r.get(pr.a("points")), 0);
+			sum += (long) Store.number(r.get(pr.attr("points")), 0);
 		return sum == 0 ? "" : String.valueOf(sum);
 	}
 
 	/** write="COL" procedures store only records that have COL; write="true" stores all. */
 	private static List<Map<String, String>> needed(Store.Proc pr, List<Map<String, String>> recs) {
-		String col = pr.a("write");
+		String col = pr.attr("write");
 		if (!col.equals("true"))
 			recs.removeIf(r -> r.getOrDefault(col, "").isEmpty());
 		return recs;
@@ -435,7 +435,7 @@ public class StubWebService {
 		if (first(p, "SORT_BY").equals("2"))
 			rows.sort((a, b) -> Store.compare(a.getOrDefault("CATEGORY", ""), b.getOrDefault("CATEGORY", "")));
 		// pagesize="N": pages of N by the PAGE_INDEX parameter (1-based), each record carrying TOTAL_PAGE; no PAGE_INDEX, all
-		int size = (int) Store.number(pr.a("pagesize"), 0);
+		int size = (int) Store.number(pr.attr("pagesize"), 0);
 		if (size > 0 && !first(p, "PAGE_INDEX").isEmpty() && body.optString("PageSize").isEmpty()) {
 			int index = Math.max(1, (int) Store.number(first(p, "PAGE_INDEX"), 1));
 			String pages = String.valueOf((rows.size() + size - 1) / size);
@@ -568,14 +568,14 @@ public class StubWebService {
 		String records = "";
 		Store.Proc pr = store.proc(name);
 		if (pr != null) {
-			if (!pr.a("write").isEmpty() && !"true".equalsIgnoreCase(p.getOrDefault("SELECT_ONLY", ""))) {
+			if (!pr.attr("write").isEmpty() && !"true".equalsIgnoreCase(p.getOrDefault("SELECT_ONLY", ""))) {
 				params.remove("SELECT_ONLY");
 				List<Map<String, String>> one = new ArrayList<>();
 				one.add(params);
 				store.write(pr, needed(pr, one), "");
 			}
 			List<Map<String, String>> rows = store.select(pr, p, "", "");
-			if ("true".equals(pr.a("once")))
+			if ("true".equals(pr.attr("once")))
 				store.remove(pr, rows);
 			records = Store.xml(rows, pr.tag().startsWith("DIS_") ? pr.tag() : "DIS_" + name.toUpperCase(Locale.ROOT) + "_SPResult");
 		}
