@@ -1122,20 +1122,20 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 		showAlertCount();
 		callMainMenuWS();
 		// The device record is updated as logged in only after request 2013.
-		UpdateUserDevice(requestCode == 2013);
+		UpdateUserDevice(requestCode == Constants.Login);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		isSUCCESS_RESULT = resultCode == -1;
+		isSUCCESS_RESULT = resultCode == RESULT_OK;
 		// A result code of -1 is RESULT_OK. Request 2013 comes with the login message and 2014 is
 		// the profile screen. Both refresh counts and the menu.
-		if ((requestCode == 2013 || requestCode == 2014) && resultCode == -1) {
+		if ((requestCode == Constants.Login || requestCode == Constants.Logout) && resultCode == RESULT_OK) {
 			onLoginLogoutReturn(requestCode);
 
-			if (requestCode == 2013) {
+			if (requestCode == Constants.Login) {
 				ShowAlert(getMessage(HomeScreen.this, "LoginMessage"));
 				getUserAlerts(new RunnableResponce() {
 					@Override
@@ -1168,15 +1168,15 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 
 		// 2025 is the event splash: on success, show the event's More tab. 2027 is the splash for
 		// event info: reapply branding and load it.
-		if (requestCode == 2025 && resultCode == -1)
+		if (requestCode == Constants.EventSplash && resultCode == RESULT_OK)
 			ShowEventDetail(getPosition());
-		else if (requestCode == 2027 && resultCode == -1) {
+		else if (requestCode == Constants.EventSplashLocator && resultCode == RESULT_OK) {
 			setBranding();
 			LoadFragment(R.id.LLTabList, mf);
 		}
 
 		// A cancelled profile screen still re-validates the current module against the menu.
-		if (requestCode == 2014 && resultCode != -1) {
+		if (requestCode == Constants.Logout && resultCode != RESULT_OK) {
 			refreshMainMenu.run();
 		}
 	}
@@ -1203,7 +1203,7 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 
 	public void ShowEventDetail() {
 		fromEventSplash = true;
-		startActivityForResult(new Intent(HomeScreen.this, EventSplashLoad.class), 2025);
+		startActivityForResult(new Intent(HomeScreen.this, EventSplashLoad.class), Constants.EventSplash);
 	}
 
 	public void ShowEventDetail(int Position) {
@@ -1605,7 +1605,7 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 				findViewById(R.id.LLEventFooter).setVisibility(View.GONE);
 				findViewById(R.id.LLTabList).setVisibility(View.VISIBLE);
 				fromEventSplash = true;
-				startActivityForResult(new Intent(HomeScreen.this, EventSplashLoad.class), 2027);
+				startActivityForResult(new Intent(HomeScreen.this, EventSplashLoad.class), Constants.EventSplashLocator);
 			}
 
 			// One EVENT_OPEN analytic per day per event, keyed as appEventDate_ plus the meeting
@@ -2034,7 +2034,7 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 						startLoginActivityForResult();
 						break;
 					case 13:
-						startActivityForResult(new Intent(HomeScreen.this, UserProfile.class).putExtra("HeaderText", item.mTitle), 2014);
+						startActivityForResult(new Intent(HomeScreen.this, UserProfile.class).putExtra("HeaderText", item.mTitle), Constants.Logout);
 						break;
 					case 16:
 						if (CommonFunctions.HasValue(item.mURL)) {

@@ -555,7 +555,7 @@ public class ConnectFeedFragment extends BaseEventDetailFragment {
             if (fm instanceof FeedListFragment) {
                 fm.onActivityResult(requestCode,resultCode,data);
             }
-        } else if (requestCode == 2013 || requestCode == 2014) {
+        } else if (requestCode == Constants.Login || requestCode == Constants.Logout) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

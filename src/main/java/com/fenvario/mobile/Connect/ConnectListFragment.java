@@ -670,7 +670,7 @@ public class ConnectListFragment extends BaseConnectDetailFragment implements
 		else if (GetUserID().equalsIgnoreCase(ID))
 			startActivityForResult(
 					new Intent(getContext(), UserProfile.class).putExtra(
-							"HeaderText", Header), 2014);
+							"HeaderText", Header), Constants.Logout);
 		else
 			ShowDetailView(
 					CommonFunctions.HasValue(ID) ? new NewMemberProfile()

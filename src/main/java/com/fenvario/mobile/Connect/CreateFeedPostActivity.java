@@ -170,7 +170,7 @@ public class CreateFeedPostActivity extends BaseActivity {
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                     // Request code 123 means camera and 122 means gallery. Both must match the
                     // checks in onActivityResult.
-                    startActivityForResult(cameraIntent, 123);
+                    startActivityForResult(cameraIntent, Constants.CAMERA_REQUEST);
                 }else{
                     // Only the permissions still missing are requested. Code 2 is matched in
                     // onRequestPermissionsResult.
@@ -201,7 +201,7 @@ public class CreateFeedPostActivity extends BaseActivity {
                 }
                 Intent pickIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(pickIntent, 122);
+                startActivityForResult(pickIntent, Constants.RESULT_LOAD_IMAGE);
             }
         });
         imgMap = (ImageView) findViewById(R.id.imgMap);
@@ -470,8 +470,8 @@ public class CreateFeedPostActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled. A cancelled pick or capture leaves any earlier photo
         // attached.
-        if ((requestCode == 122 || requestCode==123) && resultCode == Activity.RESULT_OK) {
-            if(requestCode == 122 && data != null) {
+        if ((requestCode == Constants.RESULT_LOAD_IMAGE || requestCode==Constants.CAMERA_REQUEST) && resultCode == Activity.RESULT_OK) {
+            if(requestCode == Constants.RESULT_LOAD_IMAGE && data != null) {
                 Uri selectedImage = data.getData();
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(

@@ -343,7 +343,7 @@ public class FeedDetailFragment extends BaseEventDetailFragment {
         }
         if (module.equalsIgnoreCase("LOGGED_IN_USER")) {
             startActivityForResult(new Intent(getContext(), UserProfile.class)
-                    .putExtra("HeaderText", getMessage(getContext(), "APP_Profile")), 2014);
+                    .putExtra("HeaderText", getMessage(getContext(), "APP_Profile")), Constants.Logout);
         } else {
             NewMemberProfile mf = new NewMemberProfile().newInstance(USER_ID, false, module);
             ShowDetailView(mf, getMessage(getContext(), "APP_Profile"), true);

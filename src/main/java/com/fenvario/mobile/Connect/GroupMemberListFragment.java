@@ -398,7 +398,7 @@ public class GroupMemberListFragment extends BaseConnectDetailFragment {
         // members open NewMemberProfile as a detail view tagged "GROUP_MEMBER". An empty ID passes
         // null to ShowDetailView.
         if (GetUserID().equalsIgnoreCase(ID))
-            startActivityForResult(new Intent(getContext(), UserProfile.class).putExtra("HeaderText", Header), 2014);
+            startActivityForResult(new Intent(getContext(), UserProfile.class).putExtra("HeaderText", Header), Constants.Logout);
         else {
             ShowDetailView(CommonFunctions.HasValue(ID)
                     ? new NewMemberProfile().newInstance(ID, isCompany, "GROUP_MEMBER") : null, Header);

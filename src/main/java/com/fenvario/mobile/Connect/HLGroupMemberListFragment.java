@@ -422,7 +422,7 @@ public class HLGroupMemberListFragment extends BaseConnectDetailFragment {
         // The user's own entry, matched by either ID, opens UserProfile with request code 2014
         // instead of a member detail view.
         if (loggedInUserID.equalsIgnoreCase(ID) || LOGIN_USER_ID.equalsIgnoreCase(loggedInUserID)) {
-            startActivityForResult(new Intent(getContext(), UserProfile.class).putExtra("HeaderText", Header), 2014);
+            startActivityForResult(new Intent(getContext(), UserProfile.class).putExtra("HeaderText", Header), Constants.Logout);
         } else {
             // With an empty ID a null detail fragment is passed on, with only the header.
             ShowDetailView((CommonFunctions.HasValue(ID)) ? (new NewMemberProfile()).newInstance(ID, isCompany, "GROUP_MEMBER") : null, Header);

@@ -290,13 +290,13 @@ public class DashboardPageFragment extends BaseEventDetailFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 2015) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.Feedback) {
             updatePollStatus();
             rAdapter.notifyDataSetChanged();
-        } else if (requestCode == 122 || requestCode == 123) {
+        } else if (requestCode == Constants.RESULT_LOAD_IMAGE || requestCode == Constants.CAMERA_REQUEST) {
             super.onActivityResult(requestCode, resultCode, data);
             getHomeInstance().mTabStacker.getCurrentTopFragment().onActivityResult(requestCode, resultCode, data);
-        } else if ((requestCode == 2013 || requestCode == 2014) && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode == Constants.Login || requestCode == Constants.Logout) && resultCode == Activity.RESULT_OK) {
             getHomeInstance().mTabStacker.getCurrentTopFragment().onActivityResult(requestCode, resultCode, data);
         }
 
@@ -868,7 +868,7 @@ public class DashboardPageFragment extends BaseEventDetailFragment {
                         intent.putExtra("SurveyID", newEventInfo != null ? String.valueOf(newEventInfo.POLL_SURVEY_ID) : "");
                         intent.putExtra("SessionCode", "");
                         intent.putExtra("IS_Poll", true);
-                        startActivityForResult(intent, 2015);
+                        startActivityForResult(intent, Constants.Feedback);
                     }
                 } else {
                     // ERROR_MSG is used as a message key for getMessage, not shown as text

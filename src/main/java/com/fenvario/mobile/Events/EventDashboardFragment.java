@@ -553,7 +553,7 @@ public class EventDashboardFragment extends BaseEventDetailFragment {
         Log.e("resultCodeEvent", resultCode + "");
         // A RESULT_OK from request 2013 or 2014 rebuilds the dashboard. The result always goes on
         // to the current page.
-        if ((requestCode == 2013 || requestCode == 2014))
+        if ((requestCode == Constants.Login || requestCode == Constants.Logout))
             if (resultCode == Activity.RESULT_OK)
                 rebindData();
         if (view_pager.getAdapter() != null) {

@@ -667,7 +667,7 @@ public class EventInfoActivity extends BaseEventDetailFragment implements OnClic
                     intent.putExtra("SurveyID", Event != null ? String.valueOf(Event.POLL_SURVEY_ID) : "");
                     intent.putExtra("SessionCode", "");
                     intent.putExtra("IS_Poll", true);
-                    startActivityForResult(intent, 2015);
+                    startActivityForResult(intent, Constants.Feedback);
                 } else {
                     // ERROR_MSG is a message key translated through getMessage. The
                     // already-answered key also marks the poll completed locally, so the label
@@ -709,10 +709,10 @@ public class EventInfoActivity extends BaseEventDetailFragment implements OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 2015) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.Feedback) {
             updatePollTxt(true);
             updatePollStatus();
-        } else if ((requestCode == 2013 || requestCode == 2014) && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode == Constants.Login || requestCode == Constants.Logout) && resultCode == Activity.RESULT_OK) {
             GetInfo(getContext(), true);
         }
     }

@@ -414,7 +414,7 @@ public class EventSessionActivity extends BaseEventDetailFragment implements Vie
                     startLoginActivityForResult();
                 } else {
                     if (CommonFunctions.checkNetworkRechability(getContext())) {
-                        startActivityForResult(new Intent(getContext(), AddAppointment.class), 2016);
+                        startActivityForResult(new Intent(getContext(), AddAppointment.class), Constants.AddSession);
                     } else {
                         ShowAlert(getMessage(getContext(), "internetUnavailable"));
                     }
@@ -427,7 +427,7 @@ public class EventSessionActivity extends BaseEventDetailFragment implements Vie
                     startLoginActivityForResult();
                 } else {
                     if (CommonFunctions.checkNetworkRechability(getContext())) {
-                        startActivityForResult(new Intent(getContext(), BookAppointment.class), 2017);
+                        startActivityForResult(new Intent(getContext(), BookAppointment.class), Constants.BookSession);
                     } else {
                         ShowAlert(getMessage(getContext(), "internetUnavailable"));
                     }
@@ -1176,10 +1176,10 @@ public class EventSessionActivity extends BaseEventDetailFragment implements Vie
             // 2016 and 2017 come from the personal-session and room-reservation screens started in
             // onMenuClick. 2018 only refreshes, without a toast. The result is also passed to any
             // open detail.
-            if (requestCode == 2016 || requestCode == 2017 || requestCode == 2018) {
+            if (requestCode == Constants.AddSession || requestCode == Constants.BookSession || requestCode == Constants.BookEditSession) {
 
-                if (requestCode != 2018)
-                    Toast.makeText(getContext(), getMessage(getContext(), requestCode == 2017 ? "roomReservationSucc" : "appointmentSaveSucc"), Toast.LENGTH_LONG).show();
+                if (requestCode != Constants.BookEditSession)
+                    Toast.makeText(getContext(), getMessage(getContext(), requestCode == Constants.BookSession ? "roomReservationSucc" : "appointmentSaveSucc"), Toast.LENGTH_LONG).show();
                 GetMySessions();
             }
             if (detail != null) {

@@ -305,7 +305,7 @@ public class FeedListFragment extends BaseEventDetailFragment {
             if (module.equalsIgnoreCase("LOGGED_IN_USER")) {
                 startActivityForResult(new Intent(getContext(), UserProfile.class)
                                 .putExtra("HeaderText", getMessage(getContext(), "APP_Profile")),
-                        2014);
+                        Constants.Logout);
             } else {
                 ShowDetailView(CommonFunctions.HasValue(USER_ID) ?
                         new NewMemberProfile().newInstance(USER_ID, false, module) : null,

@@ -252,7 +252,7 @@ public class PhotoGallery extends BaseEventDetailFragment
     {
         // 122 with non-null data is read as a picked gallery image. Any other accepted result is
         // read as a capture written to outputFileUri.
-        if ((requestCode == 122 || requestCode == 123) && resultCode == Activity.RESULT_OK)
+        if ((requestCode == Constants.RESULT_LOAD_IMAGE || requestCode == Constants.CAMERA_REQUEST) && resultCode == Activity.RESULT_OK)
         {
             // open detail with path
 
@@ -263,7 +263,7 @@ public class PhotoGallery extends BaseEventDetailFragment
             }
 
             String Path = null;
-            if (requestCode == 122 && data != null)
+            if (requestCode == Constants.RESULT_LOAD_IMAGE && data != null)
             {
                 Uri selectedImage = data.getData();
                 try

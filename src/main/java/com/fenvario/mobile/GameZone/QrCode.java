@@ -114,10 +114,10 @@ public class QrCode extends MainFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2020 is the scanner result. RESULT_OK carries the text in the "value"
         // extra, and result code 404 opens openOldQRCodeScanActivity instead.
-        if (requestCode == 2020 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.ScanQR && resultCode == Activity.RESULT_OK) {
             QR_TEXT = data.getStringExtra("value");
             Submit();
-        } else if (requestCode == 2020 && resultCode == 404) {
+        } else if (requestCode == Constants.ScanQR && resultCode == 404) {
             openOldQRCodeScanActivity();
         }
     }

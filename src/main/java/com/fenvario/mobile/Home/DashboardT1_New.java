@@ -674,7 +674,7 @@ public class DashboardT1_New extends DashboardBase implements SwipeRefreshLayout
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 2025 with RESULT_OK is handled here, by hiding the toolbar icons. Every
         // other result goes to the base class.
-        if (requestCode == 2025 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.EventSplash && resultCode == Activity.RESULT_OK) {
             hideOptions();
         } else
             super.onActivityResult(requestCode, resultCode, data);

@@ -9,6 +9,7 @@ import com.fenvario.mobile.bean.ErrorInfo;
 import com.fenvario.mobile.parser.ErrorCodeParser;
 import com.fenvario.mobile.utility.AndroidLog;
 import com.fenvario.mobile.utility.CommonFunctions;
+import com.fenvario.mobile.utility.Constants;
 
 import java.io.InputStream;
 import java.util.List;
@@ -74,7 +75,7 @@ public class RunnableResponce implements Runnable {
 					if (code!= null &&mErrorInfo.getERROR_CODE().equals("21" )){
 						if(mContext!=null){
 							((HomeScreen) mContext).logoutOnError();
-               ((HomeScreen) mContext).onLoginLogoutReturn(2014);
+               ((HomeScreen) mContext).onLoginLogoutReturn(Constants.Logout);
 								((HomeScreen) mContext).mf.PerformLogout();
 
     				}

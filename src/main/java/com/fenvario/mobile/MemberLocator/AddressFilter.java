@@ -763,7 +763,7 @@ public class AddressFilter extends BaseActivity {
     private void enableGPS() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // Request code 124 is handled in onActivityResult, which retries the location lookup.
-        startActivityForResult(intent, 124);
+        startActivityForResult(intent, Constants.GPS_ENABLE_REQUEST);
     }
 
     private void showGpsEnableAlert() {
@@ -792,7 +792,7 @@ public class AddressFilter extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The lookup is retried whatever resultCode the settings screen returns.
-        if (requestCode == 124) {
+        if (requestCode == Constants.GPS_ENABLE_REQUEST) {
             dataLoadProgress = getDialog(AddressFilter.this);
             dataLoadProgress.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -612,7 +612,7 @@ public class MemberFilter extends BaseActivity {
 			// -1 is RESULT_OK. Location values are reread from preferences on any result. On OK
 			// with data, the extras then replace address, latitude and longitude. This is not
 			// filtered by requestCode.
-			isSUCCESS_RESULT = resultCode == -1?true:false;
+			isSUCCESS_RESULT = resultCode == RESULT_OK;
 			Latitude = AppSharedPref.getString("Memlat", "0");
 			Longitude = AppSharedPref.getString("Memlng", "0");
 			CurrentAddress=AppSharedPref.getString("MemAddress", "");
@@ -620,7 +620,7 @@ public class MemberFilter extends BaseActivity {
 			
 			if (data != null)
 			{
-				if(resultCode==-1)
+				if(resultCode==RESULT_OK)
 				{
 					CurrentAddress = data.getStringExtra("MemAddr");
 					Latitude = data.getStringExtra("Memlat") ;

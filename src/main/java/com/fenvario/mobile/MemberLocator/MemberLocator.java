@@ -756,7 +756,7 @@ public class MemberLocator extends BaseConnectDetailFragment implements
 		MemberLocatorDB db = new MemberLocatorDB(getContext());
 		// Results for request codes 2013 and 2014 reset the in-memory paging counters and detach
 		// the list scroll listener.
-		if ((requestCode == 2013 || requestCode == 2014)
+		if ((requestCode == Constants.Login || requestCode == Constants.Logout)
 				&& resultCode == Activity.RESULT_OK) {
 			offset = 0;
 			totalDownloadedCount = 0;

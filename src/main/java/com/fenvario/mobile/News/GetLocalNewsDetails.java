@@ -348,7 +348,7 @@ public class GetLocalNewsDetails extends BaseNewsActivity
 		{
 			BindSaveNewList();
 		}
-		else if(resultCode == Activity.RESULT_OK && requestCode == 2013 && detail != null)
+		else if(resultCode == Activity.RESULT_OK && requestCode == Constants.Login && detail != null)
 		{
 			detail.performOncreate();
 		}

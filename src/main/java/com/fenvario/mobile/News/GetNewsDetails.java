@@ -346,7 +346,7 @@ public class GetNewsDetails extends BaseNewsActivity {
 			
 			BindSaveNewList();
 
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 2013 && detail != null) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Constants.Login && detail != null) {
 			detail.performOncreate();
 		}
 	}

@@ -984,7 +984,7 @@ public class ResourceLibActivity extends BaseTabFragment implements
             if (!CommonFunctions.HasValue(GetUserID())) {
                 Intent intent = new Intent(getContext(),
                         LoginActivity.class);
-                getActivity().startActivityForResult(intent, 2013);
+                getActivity().startActivityForResult(intent, Constants.Login);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getContext());

@@ -160,12 +160,12 @@ public class QrCodeSS extends BaseEventDetailFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 2020 is the scanner. OK submits the "value" extra, and result 404 falls back to
         // the old scanner.
-        if (requestCode == 2020 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.ScanQR && resultCode == Activity.RESULT_OK) {
 
             QR_TEXT = data.getStringExtra("value");
             Submit();
 
-        } else if (requestCode == 2020 && resultCode == 404) {
+        } else if (requestCode == Constants.ScanQR && resultCode == 404) {
             openOldQRCodeScanActivity();
         }
     }

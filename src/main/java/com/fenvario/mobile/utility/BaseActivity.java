@@ -883,7 +883,7 @@ public class BaseActivity extends CommonActivity {
     public void startLoginActivityForResult() {
         if (!CommonFunctions.HasValue(GetUserID())) {
             Intent login = new Intent(this, LoginActivity.class);
-            startActivityForResult(login, 2013);
+            startActivityForResult(login, Constants.Login);
         }
     }
 

@@ -317,7 +317,7 @@ public class BaseEventDetailFragment extends BaseTabFragment implements Download
                 intent.putExtra("Map_Code", Map_Code);
                 intent.putExtra("fromSession", fromSession);
                 intent.putExtra("showExhStatus", showExhStatus);
-                startActivityForResult(intent, 2022);
+                startActivityForResult(intent, Constants.FloorMap);
                 break;
             }
         }
@@ -360,7 +360,7 @@ public class BaseEventDetailFragment extends BaseTabFragment implements Download
                     intent.putExtra("Map_Code", Map_Code);
                     intent.putExtra("fromSession", fromSession);
                     intent.putExtra("showExhStatus", showExhStatus);
-                    startActivityForResult(intent, 2022);
+                    startActivityForResult(intent, Constants.FloorMap);
 
                 }
             });
@@ -372,7 +372,7 @@ public class BaseEventDetailFragment extends BaseTabFragment implements Download
             intent.putExtra("Map_Code", Map_Code);
             intent.putExtra("fromSession", fromSession);
             intent.putExtra("showExhStatus", showExhStatus);
-            startActivityForResult(intent, 2022);
+            startActivityForResult(intent, Constants.FloorMap);
         }
         if (listMap.size() < 1) {
             ShowAlert(getMessage(getActivity(), "NoFloorMap"));

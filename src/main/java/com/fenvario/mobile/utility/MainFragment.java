@@ -1676,7 +1676,7 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 2013 is the login request code, 2014 the logout request code
-		if (requestCode == 2013 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Constants.Login && resultCode == Activity.RESULT_OK) {
 			if (CommonFunctions.HasValue(GetEventCode())) {
 				Constants.IsWSCalled = false;
 			}
@@ -1684,7 +1684,7 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 				SendAnalytic("Login", "", "");
 				PerformLogin();
 			}
-		} else if (requestCode == 2014 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == Constants.Logout && resultCode == Activity.RESULT_OK) {
 			Constants.IsWSCalled = false;
 			PerformLogout();
 		}
@@ -1697,7 +1697,7 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 		// logout codes, which were handled above.
 		if (detail != null)
 			detail.onActivityResult(requestCode, resultCode, data);
-		else if(!isTablet && requestCode != 2013 && requestCode != 2014 && getHomeInstance().mTabStacker != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != this)
+		else if(!isTablet && requestCode != Constants.Login && requestCode != Constants.Logout && getHomeInstance().mTabStacker != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != null && getHomeInstance().mTabStacker.getCurrentTopFragment() != this)
 			getHomeInstance().mTabStacker.getCurrentTopFragment().onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -2481,7 +2481,7 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 			Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getContext().getPackageName()));
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getActivity().startActivityForResult(intent, 2013);
+			getActivity().startActivityForResult(intent, Constants.Login);
 		}
 	}
 
@@ -2653,7 +2653,7 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 	public void startLoginActivityForResult() {
 		if (!CommonFunctions.HasValue(GetUserID()))
 			getActivity().startActivityForResult(new Intent(getContext(), LoginActivity.class),
-					2013);
+					Constants.Login);
 	}
 
 	/**
@@ -2717,7 +2717,7 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 		if (barcodeDetector.isOperational()) {
 			int rc = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
 			if (rc == PackageManager.PERMISSION_GRANTED) {
-				startActivityForResult(new Intent(getContext(), ScanBarcodeActivity.class), 2020);
+				startActivityForResult(new Intent(getContext(), ScanBarcodeActivity.class), Constants.ScanQR);
 			} else {
 				requestCameraPermission();
 			}
@@ -2727,7 +2727,7 @@ public abstract class MainFragment extends DialogFragment implements TabStacker.
 	}
 
 	public void openOldQRCodeScanActivity(){
-		startActivityForResult(new Intent(getContext(), CaptureActivity.class), 2020);
+		startActivityForResult(new Intent(getContext(), CaptureActivity.class), Constants.ScanQR);
 	}
 
 	public void requestCameraPermission() {

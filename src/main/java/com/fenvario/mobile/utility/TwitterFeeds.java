@@ -373,7 +373,7 @@ public class TwitterFeeds extends MainFragment {
 				}
 				Intent intent = new Intent(getContext(), TwitterActivity.class);
 				intent.putExtra("url", url);
-				startActivityForResult(intent, 125);
+				startActivityForResult(intent, Constants.TWITTER_CODE);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -404,7 +404,7 @@ public class TwitterFeeds extends MainFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 125 matches the request code used in ShowTweetPopup. Only logged-in users get a TWEET
 		// activity recorded.
-		if( requestCode == 125 && resultCode == Activity.RESULT_OK ){
+		if( requestCode == Constants.TWITTER_CODE && resultCode == Activity.RESULT_OK ){
 			if(CommonFunctions.HasValue(GetUserID())){
 				getHomeInstance().InsertActivity("TWEET", "", "", "", null);
 			} 
