@@ -2017,7 +2017,7 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 			SavedState = null;
 			events = null;
 			performMenuClick = false;
-			final Item item = (Item) ((MenuAdapter) mAdapter).getItem(position);
+			final Item item = mAdapter.getItem(position);
 
 			// Login and profile items open activities over the current screen, so the open meeting
 			// is kept for them.
@@ -2160,7 +2160,7 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener, Me
 						// OK reselects the adapter's active item and retries only if that item is
 						// itself an event.
 						mActivePosition = mAdapter.getActivePosition();
-						CurrentItem = (Item) ((MenuAdapter) mAdapter).getItem(mActivePosition);
+						CurrentItem = mAdapter.getItem(mActivePosition);
 						if (Menu.get(mActivePosition).mModule == 30) {
 							onEventDetailModuleClick(mActivePosition, CurrentItem);
 						}

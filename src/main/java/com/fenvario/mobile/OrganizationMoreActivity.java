@@ -36,7 +36,7 @@ public class OrganizationMoreActivity extends ListDetailView {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		trackView("More");
 		// Must be read before ExecuteEvent, because startDrawing fetches rows by Module.
-		Module = (String) getArguments().getString("Module");
+		Module = getArguments().getString("Module");
 		initializeViewsAndSetListeners();
 		ShowMenuButton();
 		super.onViewCreated(view, savedInstanceState);

@@ -169,7 +169,7 @@ public class CalendarAdapter extends BaseAdapter {
 		// 1. A 31-day month starting on Wednesday (4) gives 34 slots: 0-2 are blank and 3-33 hold
 		// "1"-"31".
 		int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
-		int firstDay = (int) month.get(Calendar.DAY_OF_WEEK);
+		int firstDay = month.get(Calendar.DAY_OF_WEEK);
 
 		// figure size of the array
 		if (firstDay == 1) {

@@ -776,8 +776,8 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements
 		if (fieldImage != 0) {
 			ImageView imageView = new ImageView(getContext());
 			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
-					(int) CommonFunctions.convertDpToPixel(18, getContext()),
-					(int) CommonFunctions.convertDpToPixel(18, getContext()));
+					CommonFunctions.convertDpToPixel(18, getContext()),
+					CommonFunctions.convertDpToPixel(18, getContext()));
 			lParams.setMargins(0, 5, 23, 5);
 			imageView.setLayoutParams(lParams);
 			imageView.setImageResource(fieldImage);
