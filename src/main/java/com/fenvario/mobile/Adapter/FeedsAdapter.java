@@ -903,16 +903,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Wraps a response runnable so that it runs with selectedPos set back to the item it was sent
      * for, even when another request was sent meanwhile.
      */
-    private RunnableResponce forRow(final RunnableResponce response) {
+    private RunnableResponce forRow(RunnableResponce response) {
         final int pos = selectedPos;
-        return new RunnableResponce() {
-            @Override
-            public void run() {
-                selectedPos = pos;
-                response.SetResponce(Response);
-                response.run();
-            }
-        };
+        return RunnableResponce.after(() -> selectedPos = pos, response);
     }
 
     /**

@@ -176,17 +176,10 @@ public class FeedDetailActivity extends BaseActivity {
     private void postLike(String isLike, String POST_ID) {
         // Records which post this like request targets, so runLike can tell a feed-level like from
         // a like on a comment.
-        final String likePostId = POST_ID;
         WSResponce Ws = new WSResponce(this);
         // The response goes to runLike rather than run.
-        WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord", "", new RunnableResponce() {
-            @Override
-            public void run() {
-                LIKE_POST_ID = likePostId;
-                runLike.SetResponce(Response);
-                runLike.run();
-            }
-        }, WSResponce.METHOD_POST);
+        WSRequest wrSession = new WSRequest(Constants.WSUrl + "/InsertUpdateRecord", "",
+                RunnableResponce.after(() -> LIKE_POST_ID = POST_ID, runLike), WSResponce.METHOD_POST);
         String param = CommonFunctions.getNewFeedLikeParam(POST_ID, GetUserID(), isLike);
         String requestBody = CommonFunctions.getRequestBody(getString(R.string.GetFeedPostLike), "", "", param);
         wrSession.AddParameters("request body", requestBody);

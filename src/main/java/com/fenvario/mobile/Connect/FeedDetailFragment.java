@@ -407,19 +407,10 @@ public class FeedDetailFragment extends BaseEventDetailFragment {
      * isLike is "1" to like and "0" to unlike. The response goes to runLike.
      */
     private void postLike(String isLike, String POST_ID) {
-        final String likePostId = POST_ID;
-
         WSResponce Ws = new WSResponce(getContext());
         WSRequest wrSession = new WSRequest(
                 Constants.WSUrl + (CommonFunctions.HasValue(GetEventCode()) ? "/InsertUpdateRecord" : "/InsertUpdateForum"), ""
-                , new RunnableResponce() {
-                    @Override
-                    public void run() {
-                        LIKE_POST_ID = likePostId;
-                        runLike.SetResponce(Response);
-                        runLike.run();
-                    }
-                }, WSResponce.METHOD_POST);
+                , RunnableResponce.after(() -> LIKE_POST_ID = POST_ID, runLike), WSResponce.METHOD_POST);
 
         String param = CommonFunctions.getNewFeedLikeParam(POST_ID, GetUserID(), isLike);
         String requestBody = CommonFunctions.getRequestBody(getString(R.string.GetFeedPostLike), "",  "", param);

@@ -48,6 +48,21 @@ public class RunnableResponce implements Runnable {
 		this.Response = Response;
 	}
 
+	/**
+	 * A response that runs before, then hands its response to then and runs it. A caller whose
+	 * shared field names the request in flight sets it back for this request's answer in before.
+	 */
+	public static RunnableResponce after(final Runnable before, final RunnableResponce then) {
+		return new RunnableResponce() {
+			@Override
+			public void run() {
+				before.run();
+				then.SetResponce(Response);
+				then.run();
+			}
+		};
+	}
+
 	public void SetSuccess(boolean isSuccess) {
 		this.isSuccess = isSuccess;
 	}
