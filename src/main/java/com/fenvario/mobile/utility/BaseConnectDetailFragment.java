@@ -381,26 +381,8 @@ public class BaseConnectDetailFragment extends BaseEventDetailFragment {
         if (userInfo.CONNECT_ID != 0) {
             final TextView txtConnectStatus = llStatus.findViewById(R.id.txtConnectStatus);
             final ImageView imgStatus = llStatus.findViewById(R.id.imgStatus);
-            if (!userInfo.IS_MYCONTACT && !userInfo.cCONNECT_THRO_REQUEST) {
-                txtConnectStatus.setTextColor(getResources().getColor(android.R.color.white));
-                txtConnectStatus.setText(getMessage(getContext(), "APP_Message"));
-                txtConnectStatus.setVisibility(View.VISIBLE);
-                imgStatus.setImageDrawable(GetDrawable(R.drawable.ic_comment, getResources().getColor(android.R.color.white)));
-                imgStatus.setVisibility(View.VISIBLE);
-                llStatus.setVisibility(View.VISIBLE);
-                SetBackground(true, llStatus);
-                llStatus.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        String header = "";
-                        if (CommonFunctions.HasValue(userInfo.FIRST_NAME))
-                            header = userInfo.FIRST_NAME;
-                        if (CommonFunctions.HasValue(userInfo.LAST_NAME))
-                            header = header + " " + userInfo.LAST_NAME;
-                        ShowDetailView(CommonFunctions.HasValue(userInfo.ID) ? new MessageDetail().newInstance(userInfo.ID) : null, header);
-                    }
-                });
-            } else if (userInfo.CONNECT_ICON_COLOR == 1) {
+            // A member who is no contact gets Message, as does icon colour 1.
+            if ((!userInfo.IS_MYCONTACT && !userInfo.cCONNECT_THRO_REQUEST) || userInfo.CONNECT_ICON_COLOR == 1) {
                 txtConnectStatus.setTextColor(getResources().getColor(android.R.color.white));
                 txtConnectStatus.setText(getMessage(getContext(), "APP_Message"));
                 txtConnectStatus.setVisibility(View.VISIBLE);
