@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.text.TextUtils;
 
 import com.fenvario.mobile.utility.CommonFunctions;
 
@@ -56,7 +55,7 @@ public class MyExhibitorDB extends MainDB {
 					xml += "<EXB_ID>" + getString(c, "EXB_ID") + "</EXB_ID>";
 					xml += "<SELECTED>" + ((Status == Selected) ? "true" : "false") + "</SELECTED>";
 					xml += "<VISITED>" + ((Status == Visited) ? "true" : "false") + "</VISITED>";
-					xml += "<NOTES>" + TextUtils.htmlEncode(String.valueOf(getString(c, "Notes"))) + "</NOTES>";
+					xml += "<NOTES>" + CommonFunctions.encodeXmlAttribute(getString(c, "Notes")) + "</NOTES>";
 					xml += "<IS_ENCRYPTED>" + (getBoolean(c, "IS_ENCRYPTED")?1:0) + "</IS_ENCRYPTED>";
 					xml += "<GMT_DATE>" + getString(c, "GMT_DATE") + "</GMT_DATE>";
 					xml += "</DIS_MEET_USER_EXB>";

@@ -3,7 +3,6 @@ package com.fenvario.mobile.Databases;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.text.TextUtils;
 
 import com.fenvario.mobile.utility.AndroidLog;
 import com.fenvario.mobile.utility.CommonFunctions;
@@ -250,7 +249,7 @@ public class MySessionDB extends MainDB {
                     Sessions += "<USER_SESSIONS>";
                     Sessions += "<SESSION>" + getString(c, "SESSION") + "</SESSION>";
                     Sessions += "<GMT_DATE>" + getString(c, "GMT_DATE") + "</GMT_DATE>";
-                    Sessions += "<NOTES>" + xmlEscape(getString(c, "Notes")) + "</NOTES>";
+                    Sessions += "<NOTES>" + CommonFunctions.encodeXmlAttribute(getString(c, "Notes")) + "</NOTES>";
                     Sessions += "<IS_ENCRYPTED>" + (getBoolean(c, "IS_ENCRYPTED") ? 1 : 0) + "</IS_ENCRYPTED>";
                     Sessions += "</USER_SESSIONS>";
                 } while (c.moveToNext());
@@ -261,10 +260,6 @@ public class MySessionDB extends MainDB {
         }
         cursorDeactivate(c);
         return Sessions;
-    }
-
-    private String xmlEscape(String s) {
-        return s == null ? null : TextUtils.htmlEncode(s);
     }
 
     public void addColumn(String Name) {
