@@ -92,6 +92,13 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The stand-in's store: while a test holds its lock, the service answers no call that reads it. */
+	protected Object store() throws Exception {
+		java.lang.reflect.Field f = StubWebService.class.getDeclaredField("store");
+		f.setAccessible(true);
+		return f.get(service);
+	}
+
 	/** Settles until the activity starts another one, for at most seconds of real time. */
 	protected static Intent nextStarted(Activity activity, long seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000;

@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubcamera.FrameSource;
-import stubservice.StubWebService;
 
 /** The game zone and smart scan, from the app's start. */
 public class GameZoneTest extends AppTest {
@@ -148,9 +147,7 @@ public class GameZoneTest extends AppTest {
 	/** The records the stand-in holds in the procedure. */
 	@SuppressWarnings("unchecked")
 	List<Map<String, String>> stored(String proc) throws Exception {
-		Field f = StubWebService.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(service);
+		Object store = store();
 		Method m = store.getClass().getDeclaredMethod("proc", String.class);
 		m.setAccessible(true);
 		Object pr = m.invoke(store, proc);
@@ -263,6 +260,24 @@ public class GameZoneTest extends AppTest {
 		settle(500);
 		mine = openTile(again, "Myboard", "Share a tweet");
 		assertEquals("1", myRank(mine));
+	}
+
+	/** My board left before its answer comes: the answer (no points yet) shows nothing over the game's home. */
+	@Test
+	public void myBoardLeftBeforeItsAnswer() throws Exception {
+		HomeScreen home = startApp();
+		clickMenu(home, 26);
+		logIn(home, "dave", "dave123");
+		GameList list = (GameList) home.mf;
+		assertTrue(waitFor(() -> list.detail instanceof GameZoneHome && list.detail.getView() != null, 30));
+		synchronized (store()) {
+			openTile((GameZoneHome) list.detail, "Myboard", null);
+			home.onBackPressed();
+			settle(500);
+		}
+		settleCalls(1000);
+		android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shown == null || !shown.isShowing());
 	}
 
 	/** The rank My board shows after its label. */

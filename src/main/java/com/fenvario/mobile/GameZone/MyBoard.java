@@ -46,7 +46,9 @@ public class MyBoard extends MainFragment
 		@Override
 		public void run() 
 		{
-			Bind();
+			// Skipped when the screen was left before the board arrived.
+			if (isAdded())
+				Bind();
 		}
 	};
 	@Override
