@@ -157,7 +157,11 @@ public class ConnectTest extends AppTest {
 	public void hlRequestsListedAndAccepted() throws Exception {
 		HomeScreen screen = startApp();
 		login("alice", "alice123");
-		ConnectFeedFragment connect = openConnect(screen, 3);
+		// the Messages tab's Contact Requests row shows the Request tab
+		ConnectFeedFragment connect = openConnect(screen, 2);
+		clickRow(tab(connect, 2).getView(), "Contact Requests");
+		settleCalls(3000);
+		assertEquals(3, connect.view_pager.getCurrentItem());
 		List<String> shown = texts(tab(connect, 3).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Received", "Erin Evans", "Accept", "Ignore")));
 		tap(find(tab(connect, 3).getView(), "Accept"));

@@ -108,7 +108,7 @@ public class HLConnectOptions extends BaseConnectDetailFragment implements View.
     }
 
     /**
-     * true opens the inbox list and false opens sent items.
+     * true opens the inbox list and false opens sent items; the third row shows the Request tab.
      */
     @Override
     public void onClick(View view) {
@@ -118,6 +118,9 @@ public class HLConnectOptions extends BaseConnectDetailFragment implements View.
         } else if (view == rlOpt2) {
             Header = "Sent Items";
             ShowDetailView(new HLMessageListFragment().newInstance(false), Header);
+        } else if (view == rlOpt3) {
+            // The requests are the Connect screen's own tab, which loads them when shown.
+            ((ConnectFeedFragment) getHomeInstance().mf).view_pager.setCurrentItem(3);
         }
 
     }
