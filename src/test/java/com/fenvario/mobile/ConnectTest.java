@@ -189,6 +189,21 @@ public class ConnectTest extends AppTest {
 		settleCalls(3000);
 		Fragment top = screen.mTabStacker.getCurrentTopFragment();
 		assertTrue(String.valueOf(top), top instanceof HLMessageListFragment);
+		// a search made while the page of an earlier one is on its way lists only what it finds
+		EditText search = (EditText) top.getView().findViewById(R.id.et_search);
+		search.setText("Sample");
+		top.getView().findViewById(R.id.imgSearch).performClick();
+		settleCalls(3000);
+		synchronized (store()) {
+			top.getView().findViewById(R.id.imgClose).performClick();
+			search.setText("zzz");
+			top.getView().findViewById(R.id.imgSearch).performClick();
+			settle(300);
+		}
+		settleCalls(3000);
+		assertFalse(texts(top.getView()).toString(), texts(top.getView()).contains("Carol Chen"));
+		top.getView().findViewById(R.id.imgClose).performClick();
+		settleCalls(3000);
 		List<String> shown = texts(top.getView());
 		// Carol's message to Alice, not Alice's own to Bob
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Carol Chen", "Sample data for your talk")));

@@ -214,10 +214,15 @@ public class NewsFeedTest extends AppTest {
 		// an empty search is refused with a message
 		rv.getChildAt(0).findViewById(R.id.imgSearch).performClick();
 		assertEquals("Please enter something to search.", ShadowToast.getTextOfLatestToast());
-		// TAGS matches too: only the sponsored guide is tagged "guide"
-		search.setText("guide");
-		rv.getChildAt(0).findViewById(R.id.imgSearch).performClick();
-		settle(3000);
+		// TAGS matches too: only the sponsored guide is tagged "guide", also when the search is made
+		// while the whole feed's first page is on its way
+		synchronized (store()) {
+			feed.onRefresh();
+			search.setText("guide");
+			rv.getChildAt(0).findViewById(R.id.imgSearch).performClick();
+			settle(300);
+		}
+		settleCalls(3000);
 		List<String> shown = texts(feed.getView());
 		assertTrue(shown.toString(), shown.contains("How to write a README example") && !shown.contains("Summit 2027 speakers announced"));
 		search = (EditText) rv.getChildAt(0).findViewById(R.id.et_search);

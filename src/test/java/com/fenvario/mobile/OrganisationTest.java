@@ -422,6 +422,13 @@ public class OrganisationTest extends AppTest {
 		((JobsListFragment) screen.mf).executeSearch("writer");
 		settle(2000);
 		assertEquals(1 + 1, jobs.getAdapter().getItemCount());
+		// a page asked for under an earlier search is not added to a later one's
+		synchronized (store()) {
+			((JobsListFragment) screen.mf).executeSearch("Prototype");
+			((JobsListFragment) screen.mf).executeSearch("writer");
+		}
+		settle(2000);
+		assertEquals(texts(jobs).toString(), 1 + 1, jobs.getAdapter().getItemCount());
 		((JobsListFragment) screen.mf).executeSearch("");
 		settle(2000);
 		screen.findViewById(R.id.imgFilter).performClick();

@@ -14,6 +14,7 @@ import com.fenvario.mobile.utility.Constants;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Holds a response for the caller to fill in. run does nothing here.
@@ -59,6 +60,22 @@ public class RunnableResponce implements Runnable {
 				before.run();
 				then.SetResponce(Response);
 				then.run();
+			}
+		};
+	}
+
+	/**
+	 * A response that hands its response to then and runs it only while current still gives
+	 * asked, so a page asked for under an earlier search is dropped once the search has changed.
+	 */
+	public static RunnableResponce whileSame(final String asked, final Supplier<String> current, final RunnableResponce then) {
+		return new RunnableResponce() {
+			@Override
+			public void run() {
+				if (asked.equals(current.get())) {
+					then.SetResponce(Response);
+					then.run();
+				}
 			}
 		};
 	}
