@@ -238,6 +238,13 @@ public class NewsFeedTest extends AppTest {
 		settle(3000);
 		shown = texts(top(screen).getView());
 		assertTrue(shown.toString(), shown.contains("Summit 2026 in two minutes") && !shown.contains("Summit 2027 speakers announced"));
+		// back from a chapter opened in the tag's feed, the tag's feed is as it was
+		card(top(screen), "Summit 2026 in two minutes").findViewById(R.id.txtFeedOrg).performClick();
+		settle(3000);
+		screen.onBackPressed();
+		settle(3000);
+		shown = texts(top(screen).getView());
+		assertTrue(shown.toString(), shown.contains("Summit 2026 in two minutes") && !shown.contains("Summit 2027 speakers announced"));
 	}
 
 	@Test

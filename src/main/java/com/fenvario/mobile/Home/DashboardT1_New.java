@@ -393,7 +393,7 @@ public class DashboardT1_New extends DashboardBase implements SwipeRefreshLayout
                 newsFeedsAdapter.updateList(newsFeedList);
                 newsFeedsAdapter.notifyDataSetChanged();
                 selectedNewsFeedInfo = null;
-            } else if (!IS_BOOKMARKED && CHAPTER_CODE == null) {
+            } else if (!IS_BOOKMARKED && CHAPTER_CODE == null && !CommonFunctions.HasValue(TAG)) {
                 if (newsFeedList != null)
                     newsFeedList.clear();
                 clearSearch();
