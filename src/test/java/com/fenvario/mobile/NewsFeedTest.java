@@ -1,6 +1,7 @@
 package com.fenvario.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,6 +193,17 @@ public class NewsFeedTest extends AppTest {
 		assertTrue(String.valueOf(top(screen)), top(screen) instanceof ChapterInfoFragment);
 		shown = texts(top(screen).getView());
 		assertTrue(shown.toString(), shown.contains("Northern Chapter") && shown.contains("555-0120"));
+		// offline, a chapter's feed lists none of the posts kept for the whole feed
+		screen.onBackPressed();
+		settle(1000);
+		screen.onBackPressed();
+		settle(1000);
+		GameZoneTest.setOnline(false);
+		card(feed, "Northern Chapter meetup").findViewById(R.id.txtFeedOrg).performClick();
+		settle(3000);
+		assertTrue(top(screen) != chapter);
+		shown = texts(top(screen).getView());
+		assertFalse(shown.toString(), shown.contains("Summit 2027 speakers announced"));
 	}
 
 	@Test

@@ -239,14 +239,14 @@ public class DashboardT1_New extends DashboardBase implements SwipeRefreshLayout
         recyclerView.setAdapter(newsFeedsAdapter);
 
         // A stored fetch time means the DB holds a cached main feed. The network is used only when
-        // the cache is stale or the mode is filtered, and the device is online. Bookmarks are
-        // never cached, so offline they show the empty message. Without a stored time, always
-        // fetch.
+        // the cache is stale or the mode is filtered, and the device is online. Bookmarks, chapter
+        // and tag feeds are never cached, so offline they show the empty message. Without a
+        // stored time, always fetch.
         if (CommonFunctions.HasValue(AppSharedPref.getNewsFeedWsTime())) {
             if (((shouldCallNewsFeedWS() || CHAPTER_CODE != null || CommonFunctions.HasValue(TAG) || IS_BOOKMARKED) && CommonFunctions.checkNetworkRechability(getContext()))) {
                 getNewsFeedPosts(true);
             } else {
-                if (!IS_BOOKMARKED) {
+                if (!IS_BOOKMARKED && CHAPTER_CODE == null && !CommonFunctions.HasValue(TAG)) {
                     rebind();
                 } else
                     showHideEmptyMsg();
