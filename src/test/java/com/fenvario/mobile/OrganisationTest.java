@@ -261,13 +261,15 @@ public class OrganisationTest extends AppTest {
 		waitFor(() -> events.GetCount(false) != 0, 20);
 		assertEquals(1, events.GetCount(false));
 		settle(1000);
+		// a table of another event whose code holds FAEM26's
+		events.ExecuteQuery("create table Session_FAEM260 (SESSION text)");
 		open(screen, "SETTINGS");
 		screen.mf.getView().findViewById(R.id.textView1).performClick();
 		assertEquals("Delete all past events from this device?", shadowOf(dialog()).getMessage().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Past events deleted.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, events.GetCount(true));
-		assertEquals("[]", eventTables(events, "FAEM26").toString());
+		assertEquals("[Session_FAEM260]", eventTables(events, "FAEM26").toString());
 		events.close();
 	}
 

@@ -132,19 +132,22 @@ public class EventsDB
 	public void removeEventData(String MEETING_CODE) {
 
 		Cursor cur = null;
-		// A table matches when its name contains the code cleaned the same way the per-event DB
-		// classes build their table names.
+		// A table matches when its name, after its prefix ("Session_" ...), is the code cleaned the
+		// same way the per-event DB classes build their table names, or that code and "_" and a
+		// user id; another event whose code holds this one keeps its tables.
+		String code = MEETING_CODE.replaceAll("-", "").replaceAll(" ", "");
 		try
 		{
 			// drops every table of this event except the notes tables
-			cur = ExecuteRawQuery("SELECT * FROM sqlite_master WHERE type = 'table' and tbl_name like '%" + MEETING_CODE.replaceAll("-", "").replaceAll(" ", "").replace("'", "''") + "%'");
+			cur = ExecuteRawQuery("SELECT * FROM sqlite_master WHERE type = 'table' and tbl_name like '%" + code.replace("'", "''") + "%'");
 
 			if(cur!=null && cur.getCount()>0)
 			{
 				cur.moveToFirst();
 				do {
 					String strTable = MainDB.getString(cur,"tbl_name");
-					if(!strTable.contains("Notes_"))
+					String strCode = strTable.substring(strTable.indexOf('_') + 1);
+					if(!strTable.contains("Notes_") && (strCode.equals(code) || strCode.startsWith(code + "_")))
 					{
 						try {
 							ExecuteQuery("Drop table " + strTable);
