@@ -340,14 +340,22 @@ public class LocatorTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		locator.getView().findViewById(R.id.txtCurrentLocation).performClick();
-		settle(200);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(45.52);
 		here.setLongitude(-122.68);
 		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
 		final ListView list = (ListView) locator.getView().findViewById(R.id.lvLocator);
+		// a lookup given up (its progress closed) takes no later fix
+		locator.getView().findViewById(R.id.txtCurrentLocation).performClick();
+		settle(200);
+		ShadowDialog.getLatestDialog().dismiss();
+		settle(200);
+		shadowOf(lm).simulateLocation(here);
+		settleCalls(1000);
+		assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
+		locator.getView().findViewById(R.id.txtCurrentLocation).performClick();
+		settle(200);
+		shadowOf(lm).simulateLocation(here);
 		until(() -> list.getAdapter().getCount() > 0, 20);
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)

@@ -23,7 +23,7 @@ public class MyLocation {
 
 	/**
 	 * The timeout timer of the running lookup. Callers cancel it when they give up waiting
-	 * (for example when their progress dialog is dismissed).
+	 * (for example when their progress dialog is dismissed); that also stops the location updates.
 	 */
 	public Timer timer1;
 	private LocationManager lm;
@@ -56,7 +56,9 @@ public class MyLocation {
 		if (!gps_enabled && !network_enabled)
 			return false;
 
-		stopUpdates();
+		// Ends an earlier lookup, its updates too.
+		if (timer1 != null)
+			timer1.cancel();
 		try {
 			if (gps_enabled)
 				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps);
@@ -67,9 +69,13 @@ public class MyLocation {
 			return false;
 		}
 
-		if (timer1 != null)
-			timer1.cancel();
-		timer1 = new Timer();
+		timer1 = new Timer() {
+			@Override
+			public void cancel() {
+				super.cancel();
+				stopUpdates();
+			}
+		};
 		timer1.schedule(new GetLastLocation(), TIMEOUT);
 		return true;
 	}
