@@ -521,7 +521,8 @@ public class BaseEventDetailFragment extends BaseTabFragment implements Download
                 AndroidLog.e(TAG, "isMySessionWSLoading: " + isMySessionWSLoading);
                 return;
             }
-            isMySessionWSLoading = true;
+            // Set only when the my-session request, whose answer clears it, is queued below.
+            isMySessionWSLoading = CommonFunctions.HasValue(GetUserID());
             WSResponce ws = new WSResponce(getContext());
             fromLogin = true;
             // runGonxt runs after the whole batch, so the refresh icon and the EVENT time update
