@@ -154,6 +154,17 @@ public class DashboardT1 extends DashboardBase {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // Cells past the IMAGE rows stay blank.
+            if (position < list.size()) {
+                final CaruselItem ci = list.get(position);
+                imageLoader.displayImage(ci.URL, holder.imgLogo, options);
+                convertView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        SetClickListner(ci);
+                    }
+                });
+            }
 
             return convertView;
         }
