@@ -335,7 +335,7 @@ public class HLMessageListFragment extends BaseConnectDetailFragment {
 
     private void getMessages() {
         isLoading = true;
-        WSRequest req = new WSRequest(Constants.WSUrl + "/GetDataConnect", "", RunnableResponce.whileSame(Search, () -> Search, startDrawing), WSResponce.METHOD_POST);
+        WSRequest req = new WSRequest(Constants.WSUrl + "/GetDataConnect", "", RunnableResponce.whileSame(() -> Search, startDrawing), WSResponce.METHOD_POST);
         String search = "";
         // For a search of "abc" the filter is "SUBJECT=%abc||USER_NAME=%abc", matched against
         // subject or sender name.

@@ -268,7 +268,7 @@ public class FeedListFragment extends BaseEventDetailFragment {
         isLoading = true;
         WSRequest req = new WSRequest(Constants.WSUrl +
                 (CommonFunctions.HasValue(GetEventCode()) ? "/GetData" : "/GetDataForum"),
-                "", RunnableResponce.whileSame(SearchFeed, () -> SearchFeed, startDrawing), WSResponce.METHOD_POST);
+                "", RunnableResponce.whileSame(() -> SearchFeed, startDrawing), WSResponce.METHOD_POST);
 
         String search = "";
         // Set search query only if the SearchFeed Variable has value

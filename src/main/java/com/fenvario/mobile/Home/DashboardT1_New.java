@@ -525,7 +525,7 @@ public class DashboardT1_New extends DashboardBase implements SwipeRefreshLayout
         isLoading = true;
         swipeContainer.setRefreshing(true);
 
-        final WSRequest req = new WSRequest(Constants.WSUrl + "/" + "GetData", "", RunnableResponce.whileSame(Search, () -> Search, startDrawing), WSResponce.METHOD_POST);
+        final WSRequest req = new WSRequest(Constants.WSUrl + "/" + "GetData", "", RunnableResponce.whileSame(() -> Search, startDrawing), WSResponce.METHOD_POST);
         String strSearch = "";
         if (CommonFunctions.HasValue(Search)) {
             // Search terms are joined with "||" and each is prefixed with "%". A chapter or

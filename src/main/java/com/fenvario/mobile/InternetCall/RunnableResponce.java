@@ -65,10 +65,12 @@ public class RunnableResponce implements Runnable {
 	}
 
 	/**
-	 * A response that hands its response to then and runs it only while current still gives
-	 * asked, so a page asked for under an earlier search is dropped once the search has changed.
+	 * A response that hands its response to then and runs it only while current still gives what
+	 * it gave when this was made, so a page asked for under an earlier search is dropped once the
+	 * search has changed.
 	 */
-	public static RunnableResponce whileSame(final String asked, final Supplier<String> current, final RunnableResponce then) {
+	public static RunnableResponce whileSame(final Supplier<String> current, final RunnableResponce then) {
+		final String asked = current.get();
 		return new RunnableResponce() {
 			@Override
 			public void run() {

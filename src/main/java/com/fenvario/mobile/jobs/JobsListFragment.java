@@ -183,7 +183,7 @@ public class JobsListFragment extends MainFragment implements View.OnClickListen
             // The spinner stays on until startJobs turns it off.
             swipeContainer.setRefreshing(true);
             WSResponce WS = new WSResponce(getContext());
-            WSRequest wreqL = new WSRequest(Constants.WSUrl + "/GetData", "", RunnableResponce.whileSame(Search, () -> Search, startJobs), WSResponce.METHOD_POST);
+            WSRequest wreqL = new WSRequest(Constants.WSUrl + "/GetData", "", RunnableResponce.whileSame(() -> Search, startJobs), WSResponce.METHOD_POST);
 
             String searchSTR = "";
             if (CommonFunctions.HasValue(Search)) {
